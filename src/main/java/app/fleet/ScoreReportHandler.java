@@ -1,0 +1,53 @@
+package app.fleet;
+
+import com.talvolia.datamodel.BWScoreReport;
+import com.mivaren.context.Diag;
+import com.mivaren.context.DrivingScoreReport;
+import com.mivaren.context.QueryHandler;
+
+import java.util.ArrayList;
+
+/**
+ * Stores the first report of a driving score query in ScoreService and hands the service's current
+ * report to the callback.
+ */
+public class ScoreReportHandler implements QueryHandler
+{
+	public final ScoreService service;
+	public final ScoreService.ScoreCallback callback;
+
+	public ScoreReportHandler(ScoreService service, ScoreService.ScoreCallback callback)
+	{
+		this.service = service;
+		this.callback = callback;
+	}
+
+	@Override
+	public void OnFail(int errorCode, String msg)
+	{
+		Diag.e("ScoreService", "GetDriveScoreReports KO:" + msg);
+		if ( callback != null )
+		{
+			callback.onFail(msg);
+		}
+	}
+
+	@Override
+	public void Result(Object results)
+	{
+		ArrayList<DrivingScoreReport> drivingScoreReports = (ArrayList<DrivingScoreReport>) results;
+		Diag.i("ScoreService", "GetDriveScoreReports OK: " + drivingScoreReports.size() + " drivingScoreReports");
+		// The update time is stamped on every successful reply, even an empty one.
+		service.lastUpdateTime = System.currentTimeMillis();
+		if (drivingScoreReports.size() > 0)
+		{
+			BWScoreReport scoreReport = new BWScoreReport(drivingScoreReports.get(0));
+			service.setScoreReport(scoreReport);
+		}
+		// With an empty result the callback gets the report the service already held.
+		if ( callback != null )
+		{
+			callback.onSuccess(service.getScoreReport());
+		}
+	}
+}

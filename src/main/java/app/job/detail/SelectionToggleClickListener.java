@@ -1,0 +1,30 @@
+package app.job.detail;
+
+import android.view.View;
+
+/**
+ * Flips every selection item on or off together with the toggle button.
+ */
+public class SelectionToggleClickListener implements View.OnClickListener {
+    public final TripMapAdapter presenter;
+    public final TripMapAdapter.TripMapHolder views;
+    
+    public SelectionToggleClickListener(final TripMapAdapter presenter, final TripMapAdapter.TripMapHolder views) {
+        this.presenter = presenter;
+        this.views = views;
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        // With nothing to toggle, the button state is left as it is.
+        if (this.views.selectionItems.isEmpty()) {
+            return;
+        }
+        // The button and all items take the same new state, which keeps them in step.
+        final boolean selected = !this.views.selectionToggle.isSelected();
+        this.views.selectionToggle.setSelected(selected);
+        for (c.e.a.c.h.h.d_2 item : this.views.selectionItems) {
+            item.a(selected);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.journey.adapter;
+
+import b.p.s;
+
+import java.util.List;
+
+/**
+ * Stores the alternative segments as given, then redraws the route map with them.
+ */
+public class JourneyObserver implements s<List> {
+
+    public final JourneyAdapter.JourneyViewHolder holder;
+
+    public JourneyObserver(JourneyAdapter.JourneyViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onChanged(List points) {
+        holder.alternativeSegments = points;
+        JourneyAdapter.JourneyViewHolder.loadRouteMap(holder);
+    }
+}

@@ -1,0 +1,18 @@
+package app.journey.fragment;
+
+/**
+ * Every place-fetch failure is reported, because there is no query to check against.
+ */
+public class PlaceFailureListener implements c.e.a.c.l.f_2 {
+
+    public final JourneyFragment owner;
+
+    public PlaceFailureListener(JourneyFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        b.z.g_2.B0(owner.getContext());
+    }
+}

@@ -1,0 +1,25 @@
+package app.journey.fragment;
+
+/**
+ * Holds the query this request was made for, so that a failure arriving after the user has typed
+ * on is not reported.
+ */
+public class QueryFailureListener implements c.e.a.c.l.f_2 {
+
+    public final JourneyFragment owner;
+    public final String query;
+
+    public QueryFailureListener(JourneyFragment owner, String query) {
+        this.owner = owner;
+        this.query = query;
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        // Only report failures of the query still being typed
+        if (!query.equals(owner.currentQuery)) {
+            return;
+        }
+        b.z.g_2.B0(owner.getContext());
+    }
+}

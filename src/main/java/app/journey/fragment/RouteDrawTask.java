@@ -1,0 +1,78 @@
+package app.journey.fragment;
+
+import android.view.View;
+
+import app.fleet.DistanceFormatter;
+
+import com.mivaren.context.Point;
+import com.mivaren.context.Route;
+import com.tourmalinelabs.TLFleet.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws the first returned route on the map and records its distance, duration, stops and points
+ * in the fragment's route info.
+ */
+public class RouteDrawTask implements Runnable {
+
+    public final JourneyFragment.RouteCallback owner;
+    public final ArrayList routes;
+
+    public RouteDrawTask(JourneyFragment.RouteCallback owner, ArrayList routes) {
+        this.owner = owner;
+        this.routes = routes;
+    }
+
+    @Override
+    public void run() {
+        // Drop results of a route request that has since been replaced
+        if (owner.requestId != owner.fragment.routeInfo.requestId) {
+            return;
+        }
+        // No route, or a route with fewer than two map points, cannot be drawn. The route is
+        // hidden instead.
+        if (routes.isEmpty()) {
+            owner.fragment.showRoute(false);
+            b.z.g_2.B0(owner.fragment.getContext());
+            return;
+        }
+
+        // Only the first route is used. Any others in the list are ignored.
+        Route route = (Route) routes.get(0);
+        List<Point> points = route.MapPoints();
+        if (points == null || points.size() < 2) {
+            owner.fragment.showRoute(false);
+            b.z.g_2.B0(owner.fragment.getContext());
+            return;
+        }
+
+        JourneyFragment fragment = owner.fragment;
+
+        c.e.a.c.h.h.h_2 options = new c.e.a.c.h.h.h_2();
+        options.n(b.z.g_2.h(points));
+        options.c = 10.0F;
+        options.d = b.i.c.a_2.b(fragment.getContext(), R.color.blue_2);
+        fragment.map.b(options);
+
+        fragment.routeInfo.distance = route.DistanceMeters();
+        fragment.routeInfo.duration = route.Duration();
+        // The current addresses and points are appended, not replacing what is already stored in
+        // route info.
+        fragment.routeInfo.stops.addAll(fragment.addresses);
+        fragment.routeInfo.points.addAll(points);
+
+        String distanceText = DistanceFormatter.format(fragment.getContext(), route.DistanceMeters());
+        String durationText = b.z.g_2.E(fragment.getContext(), route.Duration());
+
+        // The summary views are made visible before the loading indicator is hidden. The duration
+        // is shown in parentheses after the distance.
+        fragment.distanceView.setVisibility(View.VISIBLE);
+        fragment.distanceView.setText(distanceText);
+        fragment.durationView.setVisibility(View.VISIBLE);
+        fragment.durationView.setText("(" + durationText + ")");
+        fragment.routeSummaryView.setVisibility(View.VISIBLE);
+        fragment.loadingView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,36 @@
+package com.mivaren.apis.objects;
+
+import org.json.JSONObject;
+
+public class TLJobLogIdentityVehicle extends TLJobLog {
+
+
+  /**
+   * Ids fall back to 0 and labels to "" when the key is missing from the before or after value.
+   */
+  public int AfterId() {
+    return ValueAfter().jsonObj.optInt("id", 0);
+  }
+
+  public String AfterLabel() {
+    return optString(ValueAfter().jsonObj,"label","");
+  }
+
+  public int BeforeId() {
+    return ValueBefore().jsonObj.optInt("id", 0);
+  }
+
+  public String BeforeLabel() {
+    return optString(ValueBefore().jsonObj,"label","");
+  }
+
+
+  public TLJobLogIdentityVehicle(String jStr) {
+    super(jStr);
+  }
+
+  public TLJobLogIdentityVehicle(JSONObject jObj) {
+    super(jObj);
+  }
+
+}

@@ -1,0 +1,43 @@
+package com.mivaren.context;
+
+import org.json.JSONObject;
+
+public class TriggerEvent extends CkBase
+{
+	private static final String TAG = "TriggerEvent";
+
+	public enum Typename
+	{
+		telematicsEvent,
+		geoFence,
+		unknown
+	}
+	
+    private String TypenameStr()
+    {
+    	return CkBase.optString(jsonObj, "__typename", "");
+	}
+    
+    /**
+     * Exact, case-sensitive match on __typename. A missing key reads as "" and maps to unknown.
+     */
+    public Typename Typename()
+    {
+    	String typname = TypenameStr();
+    	switch (typname) {
+    	case "TelematicsEvent": return Typename.telematicsEvent;
+    	case "GeoFence": return Typename.geoFence;
+    	default: return Typename.unknown;
+    	}
+	}
+	
+	public TriggerEvent(JSONObject obj)
+	{
+		super(obj);
+	}
+
+	public TriggerEvent(String str)
+	{
+		super(str);
+	}
+}

@@ -1,0 +1,376 @@
+package com.mivaren.internal.motion
+
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+
+import androidx.lifecycle.a0_2
+import androidx.lifecycle.e0_2
+
+import b5.b_2
+
+import com.google.android.gms.location.ActivityRecognitionResult
+import com.mivaren.apis.util.TLDiag
+import com.mivaren.internal.EngineManager
+import com.mivaren.internal.permission.ActivityRecognitionPermissionManager
+
+import e5.c_2
+import e5.d_2
+import e5.e_2
+import e5.g_2
+
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Date
+import java.util.Locale
+
+import kotlin.jvm.internal.i_2
+
+import m5.l_2
+
+/**
+ * Receives activity recognition and activity transition results through one shared PendingIntent.
+ * onReceive tells them apart by their extras.
+ */
+internal class ActivityRecognitionService() : BroadcastReceiver() {
+    companion object {
+        private const val LOG_AREA = "ActivityRecognitionSvc"
+
+        const val ACTIVITY_RECOGNITION_REQUEST_CODE = 95642
+        const val ACTIVITY_RECOGNITION_ACTION = "com.mivaren.broadcast.ACTIVITY_RECOGNITION"
+
+        private val recognitionsResult = e0_2<ActivityRecognitionResult>()
+
+        /**
+         * Null means nothing is registered. The failure callbacks reset it so a later
+         * onEngineStarted tries again.
+         */
+        private var pendingIntent: PendingIntent? = null
+
+        private fun onRecognitionStarted(unused: Void?) {
+            TLDiag.d(LOG_AREA, "Activity Recognition started")
+        }
+
+        private fun onRecognitionFailed(e: Exception) {
+            TLDiag.d(LOG_AREA, "Activity Recognition error: $e")
+            pendingIntent = null
+        }
+
+        private fun onTransitionStarted(unused: Void?) {
+            TLDiag.d(LOG_AREA, "Activity Transition started")
+        }
+
+        private fun onTransitionFailed(e: Exception) {
+            TLDiag.d(LOG_AREA, "Activity Transition error: $e")
+            pendingIntent = null
+        }
+
+        @JvmStatic
+        fun fromDetectedActivityToString(type: Int): String {
+            // Codes without a mapping, such as 6, give an empty string.
+            return when (type) {
+                0 -> {
+                    "IN_VEHICLE"
+                }
+                1 -> {
+                    "CYCLING"
+                }
+                2 -> {
+                    "ON_FOOT"
+                }
+                3 -> {
+                    "STILL"
+                }
+                5 -> {
+                    "TILTING"
+                }
+                4 -> {
+                    "UNKNOWN"
+                }
+                7 -> {
+                    "WALKING"
+                }
+                8 -> {
+                    "RUNNING"
+                }
+                else -> {
+                    ""
+                }
+            }
+        }
+
+        @JvmStatic
+        fun fromActivityTransitionToString(type: Int): String {
+            return when (type) {
+                0 -> {
+                    "ENTER"
+                }
+                1 -> {
+                    "EXIT"
+                }
+                else -> {
+                    ""
+                }
+            }
+        }
+
+        @JvmStatic
+        fun fromActivityTransitionEventToString(event: c_2): String {
+            val transition = fromActivityTransitionToString(event.e)
+            val activity = fromDetectedActivityToString(event.d)
+            // event.k is in nanoseconds on the elapsed-realtime clock. Its age is subtracted from
+            // wall time. For example, with wall time 1,000,000 ms, elapsed 50,000 ms and k =
+            // 45,000,000,000 ns (45,000 ms), the result is 995,000 ms.
+            val time = System.currentTimeMillis() - (SystemClock.elapsedRealtime() - event.k / 1000000L)
+            val date = "MM-dd HH:mm:ss.SSS"
+            // A fixed locale keeps the digits and format the same on every device.
+            val littleEndianConversion = SimpleDateFormat(date, Locale.US)
+            val timeString = littleEndianConversion.format(Date(time))
+            return "$transition $activity $timeString(local)"
+        }
+
+        @JvmStatic
+        fun getRecognitionsResult() : a0_2<ActivityRecognitionResult> {
+            return recognitionsResult
+        }
+
+        @JvmStatic
+        fun onEngineStarted(applicationContext: Context) {
+            TLDiag.d(LOG_AREA, "onEngineStarted")
+
+            // Registers only once and only when permission is granted. A second call while
+            // registered does nothing.
+            if (pendingIntent == null && ActivityRecognitionPermissionManager.isGranted(applicationContext)) {
+                val intent = Intent(applicationContext, ActivityRecognitionService::class.java)
+                intent.action = ACTIVITY_RECOGNITION_ACTION
+                // Mutable so results can be added to the intent when it is delivered.
+                // FLAG_UPDATE_CURRENT reuses the same request code instead of creating a second
+                // PendingIntent.
+                pendingIntent = PendingIntent.getBroadcast(
+                    applicationContext,
+                    ACTIVITY_RECOGNITION_REQUEST_CODE,
+                    intent,
+                    PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                )
+
+                // Activity Recognition
+                val recognitionsManager : b_2 =
+                    b_2(applicationContext)
+
+                try {
+                    val task = recognitionsManager.f(pendingIntent)
+                    task.d(l_2.a) {
+                        onRecognitionStarted(it)
+                    }
+                    task.c(l_2.a) {
+                        onRecognitionFailed(it)
+                    }
+                } catch (e: SecurityException) {
+                    onRecognitionFailed(e)
+                }
+
+                // Activity Transition
+                try {
+                    // enter (0) and exit (1) of IN_VEHICLE (0), STILL (3) and WALKING (7)
+                    val transitions = ArrayList<e5.b_2>()
+                    e5.b_2.p(0)
+                    transitions.add(e5.b_2(0, 0))
+                    e5.b_2.p(1)
+                    transitions.add(e5.b_2(0, 1))
+                    e5.b_2.p(0)
+                    transitions.add(e5.b_2(3, 0))
+                    e5.b_2.p(1)
+                    transitions.add(e5.b_2(3, 1))
+                    e5.b_2.p(0)
+                    transitions.add(e5.b_2(7, 0))
+                    e5.b_2.p(1)
+                    transitions.add(e5.b_2(7, 1))
+                    // Each entry pairs an activity code with a transition type, as listed above.
+                    val request = d_2(transitions, null, null, null)
+                    request.l = recognitionsManager.b
+
+                    val callBuilder = k3.d_2()
+                    callBuilder.d = b5.c_2(0, request, pendingIntent)
+                    callBuilder.c = 2405
+                    val task = recognitionsManager.e(1, callBuilder.a())
+                    task.d(l_2.a) {
+                        onTransitionStarted(it)
+                    }
+                    task.c(l_2.a) {
+                        onTransitionFailed(it)
+                    }
+                } catch (e: SecurityException) {
+                    onTransitionFailed(e)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onEngineStopped(applicationContext: Context) {
+            TLDiag.d(LOG_AREA, "onEngineStopped")
+
+            // Each removal has its own try, so a SecurityException in one still lets the other
+            // run. pendingIntent is cleared in either case.
+            if (pendingIntent != null) {
+                val recognitionsManager : n4.f_2 =
+                    b_2(applicationContext)
+
+                try {
+                    val callBuilder = k3.d_2()
+                    callBuilder.d = b5.d_2(1, pendingIntent)
+                    callBuilder.c = 2402
+                    recognitionsManager.e(1, callBuilder.a())
+                } catch (e: SecurityException) {
+                }
+
+                try {
+                    val callBuilder = k3.d_2()
+                    callBuilder.d = b5.d_2(0, pendingIntent)
+                    callBuilder.c = 2406
+                    recognitionsManager.e(1, callBuilder.a())
+                } catch (e: SecurityException) {
+                }
+
+                pendingIntent = null
+            }
+        }
+
+        @JvmStatic
+        fun onPermissionChanged(applicationContext: Context, updated: Boolean) {
+            TLDiag.d(LOG_AREA, "onPermissionChanged")
+
+            if (updated) {
+                onEngineStarted(applicationContext)
+            } else {
+                onEngineStopped(applicationContext)
+            }
+        }
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // Broadcasts with any other action are ignored.
+        if (intent.action != ACTIVITY_RECOGNITION_ACTION) {
+            return
+        }
+
+        val isRecognition = intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT")
+                || ActivityRecognitionResult.p(intent)?.isEmpty() == false
+
+        if (isRecognition) {
+            val recognition = (if (intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT")
+                    || ActivityRecognitionResult.p(intent)?.isEmpty() == false) {
+                (intent.extras?.get("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT") as? ByteArray)?.let {
+                    i_2.k(it, ActivityRecognitionResult.CREATOR)
+                } ?: intent.extras?.get("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT")
+                as? ActivityRecognitionResult
+            } else {
+                null
+            }) ?: ActivityRecognitionResult.p(intent)?.lastOrNull() ?: return
+
+            val detectedActivities = recognition.d
+
+            TLDiag.d(LOG_AREA,"onReceive Recognition: $detectedActivities")
+            handleDetectedActivities(detectedActivities)
+            recognitionsResult.i(recognition)
+        } else if (intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")) {
+            val transitionResult = (if (intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")) {
+                (intent.getByteArrayExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")?.let {
+                    i_2.k(it, e_2.CREATOR)
+                })
+            } else {
+                null
+            }) ?: return
+
+            for (event in transitionResult.d) {
+                var processing = false
+                // Only ENTER into IN_VEHICLE is acted on. Every other transition is only logged.
+                if (event.d == 0 && event.e == 0) {
+                    val timeStamp = event.k / 1000000L
+                    // only transitions from the last minute are acted upon
+                    if ((SystemClock.elapsedRealtime() - timeStamp) < 60000) {
+                        processing = true
+
+                        // create a fake IN_VEHICLE in case of ENTER
+                        val detectedActivities =
+                            arrayListOf(g_2(0, 99))
+                        val recognition = ActivityRecognitionResult(
+                            detectedActivities,
+                            System.currentTimeMillis(),
+                            timeStamp,
+                            0,
+                            null
+                        )
+
+                        handleDetectedActivities(detectedActivities)
+                        recognitionsResult.i(recognition)
+                    }
+                }
+                TLDiag.d(LOG_AREA,"onReceive Transition: ${fromActivityTransitionEventToString(event)}" +
+                        if (processing) " (FAKE IN_VEHICLE 99%)" else "")
+            }
+        }
+    }
+
+    /**
+     * Only a confidence strictly above 50 counts, so 50 itself is ignored. Only IN_VEHICLE,
+     * WALKING and RUNNING ping the engine; the other known types are only logged. Codes 6 and 9 to
+     * 22 match no branch and are skipped silently.
+     */
+    private fun handleDetectedActivities(detectedActivities: List<g_2>) {
+        for (activity in detectedActivities) {
+            var activityType = activity.d
+            // types outside the known range count as UNKNOWN
+            if (activityType > 22 || activityType < 0) {
+                activityType = 4
+            }
+            val confidence = activity.e
+            when(activityType) {
+                0 -> {
+                    if (confidence > 50) {
+                        TLDiag.d(LOG_AREA,"IN_VEHICLE: $confidence")
+                        EngineManager.Instance().Ping(true, "IN_VEHICLE")
+                    }
+                }
+                1 -> {
+                    if (confidence > 50) {
+                        TLDiag.d(LOG_AREA,"ON_BICYCLE: $confidence")
+                    }
+                }
+                2 -> {
+                    if (confidence > 50) {
+                        TLDiag.d(LOG_AREA,"ON_FOOT: $confidence")
+                    }
+                }
+                3 -> {
+                    if (confidence > 50) {
+                        TLDiag.d(LOG_AREA,"STILL: $confidence")
+                    }
+                }
+                5 -> {
+                    if (confidence > 50) {
+                        TLDiag.d(LOG_AREA,"TILTING: $confidence")
+                    }
+                }
+                7 -> {
+                    if (confidence > 50) {
+                        TLDiag.d(LOG_AREA,"WALKING: $confidence")
+                        EngineManager.Instance().Ping(true, "WALKING")
+                    }
+                }
+                8 -> {
+                    if (confidence > 50) {
+                        TLDiag.d(LOG_AREA,"RUNNING: $confidence")
+                        EngineManager.Instance().Ping(true, "RUNNING")
+                    }
+                }
+                4 -> {
+                    if (confidence > 50) {
+                        TLDiag.d(LOG_AREA,"UNKNOWN: $confidence")
+                    }
+                }
+            }
+        }
+    }
+}

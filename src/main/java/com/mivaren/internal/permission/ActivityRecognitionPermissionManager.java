@@ -1,0 +1,38 @@
+package com.mivaren.internal.permission;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import z.h_2;
+
+public final class ActivityRecognitionPermissionManager extends PermissionManager {
+
+    public ActivityRecognitionPermissionManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean isGranted() {
+        // False once the weak context has been cleared.
+        Context context = wContext.get();
+        if (context == null) return false;
+        return isGranted(context);
+    }
+
+    @Override
+    public String type() {
+        return "Motion";
+    }
+
+    /**
+     * ACTIVITY_RECOGNITION became a runtime permission at API 29, so older versions count as
+     * granted.
+     */
+    public static boolean isGranted(Context context) {
+        if (android.os.Build.VERSION.SDK_INT < 29) return true;
+        return h_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.mivaren.internal.permission;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import z.h_2;
+
+public final class LocationPermissionManager extends PermissionManager {
+
+    public LocationPermissionManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public boolean isGranted() {
+        Context context = wContext.get();
+        if (context == null) return false;
+        boolean fineGranted = h_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean backGrantGranted = false;
+        if (Build.VERSION.SDK_INT >= 29)
+            backGrantGranted = h_2.a(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        else backGrantGranted = true;
+
+        return fineGranted && backGrantGranted;
+    }
+
+    @Override
+    public String type() {
+        return "Location";
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.talvolia.activities;
+
+import android.content.Context;
+
+import app.core.MonitorMode;
+import app.core.SessionStore;
+import app.monitor.MonitorPromptTask;
+
+import com.talvolia.workers.MonitorModeWorker2;
+import com.mivaren.context.Engine;
+
+public class MonitorToggleTask implements Runnable {
+    public final SettingsActivity activity;
+    public final boolean enabled;
+
+    public MonitorToggleTask(SettingsActivity a, boolean enable) {
+        activity = a;
+        enabled = enable;
+    }
+
+    /**
+     * Owners get unforced on and forced off; other users get forced on and unforced off. Off is
+     * UNMONITORED when the engine is synchronized and MUTED otherwise.
+     */
+    @Override
+    public void run() {
+        final MonitorMode.State state;
+        if (SessionStore.get(activity).isOwner()) {
+            if (enabled)
+                state = MonitorMode.State.AUTOMATIC;
+            else {
+                if (Engine.IsSynchronized()) {
+                    state = MonitorMode.State.UNMONITORED_FORCED;
+                } else {
+                    state = MonitorMode.State.MUTED_FORCED;
+                }
+            }
+        } else {
+            if (enabled)
+                state = MonitorMode.State.AUTOMATIC_FORCED;
+            else {
+                if (Engine.IsSynchronized()) {
+                    state = MonitorMode.State.UNMONITORED;
+                } else {
+                    state = MonitorMode.State.MUTED;
+                }
+            }
+        }
+
+        // Unforced states apply at once after any pending restart is cancelled, and the label is
+        // refreshed.
+        if (state == MonitorMode.State.AUTOMATIC ||
+                state == MonitorMode.State.UNMONITORED ||
+                state == MonitorMode.State.MUTED) {
+            final SettingsActivity sa = activity;
+            MonitorModeWorker2.cancelRestart(activity.getApplicationContext());
+            SettingsActivity.setMonitorMode(sa, state);
+            if (sa.monitorDriveItem != null) sa.monitorDriveItem.label.setText(sa.getMonitorDrivesLabel());
+        } else {
+            final SettingsActivity sa = activity;
+            // Forced states go through MonitorPromptTask on the UI thread. It receives the
+            // opposite of the requested value along with the callback.
+            boolean revertState = !enabled;
+            MonitorModeCallback callback =
+                    new MonitorModeCallback(this, state);
+            if (sa != null) {
+                Context applicationContext = sa.getApplicationContext();
+                sa.runOnUiThread(new MonitorPromptTask(sa, applicationContext, revertState, callback));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,145 @@
+package com.talvolia.datamodel;
+
+import android.content.Context;
+
+import core.common.util.SessionStore;
+import core.common.util.TimeFormatter;
+
+import com.mivaren.context.IdentityHuman;
+import com.mivaren.context.Job;
+import com.mivaren.context.JobLog;
+import com.mivaren.context.JobLogComment;
+import com.mivaren.context.JobLogFile;
+import com.mivaren.context.JobLogIdentityHuman;
+import com.mivaren.context.JobLogIdentityVehicle;
+import com.mivaren.context.JobLogPriority;
+import com.mivaren.context.JobLogProgress;
+import com.mivaren.context.JobLogTask;
+import com.mivaren.context.JobLogTime;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+
+/**
+ * Snapshot of a JobLog plus fields of its job, copied once at construction. Later changes to the
+ * source log or job are not reflected here.
+ */
+public class BWJobLog {
+    private int                 id;
+    private int                 jobId;
+    private String              jobTitle;
+    private List<Long>          jobAssigneeIds;
+    private Long                jobCustomerId;
+    private boolean             jobIsReadableByCustomer;
+    private boolean             jobIsWritableByCustomer;
+    private long                timeStamp;
+    private TimeZone            timeZone;
+    private long                signedIdentityId;
+    private List<String>        signedInPrivateKeys;
+    private JobLog.Type         type;
+
+    public BWJobLog(JobLog jl) {
+        id                      = jl.Id();
+        Job j                   = com.mivaren.context.Job();
+        jobId                   = j.Id();
+        jobTitle                = j.Title();
+        jobAssigneeIds          = new ArrayList<>();
+        for (IdentityHuman ih : j.Assignees()) {
+            // Ids are widened to long so the List<Long> holds Long values. isReadable's contains()
+            // with a long session id only matches Long entries, never Integer ones.
+            jobAssigneeIds.add((long) ih.Id());
+        }
+        jobCustomerId           = (long) j.CustomerIdentity().Id();
+        jobIsReadableByCustomer = j.IsReadableByCustomer();
+        jobIsWritableByCustomer = j.IsWritableByCustomer();
+        timeStamp               = jl.Time();
+        timeZone                = jl.TimeZone();
+        signedIdentityId        = jl.SignedInIdentityId();
+        signedInPrivateKeys     = jl.SignedInIdentityPrivateKeys();
+        type                    = jl.Type();
+    }
+
+    // Picks the subclass matching the log type, by the type's ordinal
+    public static BWJobLog newInstance(JobLog jl) {
+        // The mapping depends on the declaration order of JobLog.Type, so reordering or inserting
+        // constants shifts it. Each cast throws ClassCastException if jl is not the matching
+        // subclass. Ordinal 22 and anything above 26 fall to the plain BWJobLog.
+        switch (jl.Type().ordinal()) {
+            case 0:
+            case 1:
+            case 2:
+                return new BWJobLog(jl);
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                return new BWJobLogIdentityHuman((JobLogIdentityHuman) jl);
+            case 8:
+            case 9:
+                return new BWJobLogIdentityVehicle((JobLogIdentityVehicle) jl);
+            case 10:
+                return new BWJobLogPriority((JobLogPriority) jl);
+            case 11:
+                return new BWJobLogProgress((JobLogProgress) jl);
+            case 12:
+                return new BWJobLogComment((JobLogComment) jl);
+            case 13:
+                return new BWJobLogFile((JobLogFile) jl);
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                return new BWJobLogTime((JobLogTime) jl);
+            case 20:
+            case 21:
+                return new BWJobLogTask((JobLogTask) jl);
+            case 23:
+            case 24:
+                return new BWJobLogTime((JobLogTime) jl);
+            case 25:
+            case 26:
+                return new BWJobLogTime((JobLogTime) jl);
+            default:
+                return new BWJobLog(jl);
+        }
+    }
+
+    public int getId() {return id;}
+
+    public int getJobId() {return jobId;}
+
+    public String getJobTitle() {return jobTitle;}
+
+    @SuppressWarnings("unused")
+    public long getSignedIdentityId() {return signedIdentityId;}
+
+    @SuppressWarnings("unused")
+    public List<String> getSignedInPrivateKeys() {return signedInPrivateKeys;}
+
+    public long getTimeStamp() {return timeStamp;}
+
+    public String getTimeString(Context context) {
+        // Formats in the log's own recorded zone, not the device zone.
+        return TimeFormatter.format(context, timeStamp, timeZone);
+    }
+
+    public TimeZone getTimeZone() {return timeZone;}
+
+    public JobLog.Type getType() {return type;}
+
+    @SuppressWarnings("unused")
+    public boolean isReadable(Context context) {
+        SessionStore session = SessionStore.get(context);
+        long loggedInIdentityId = session.identityId();
+        // Readable by an assignee, or by the job's customer only while the customer read flag is
+        // set. The write flag plays no part here. The == unboxes jobCustomerId because the other
+        // side is a primitive long.
+        return (jobAssigneeIds.contains(loggedInIdentityId) ||
+                (jobCustomerId == loggedInIdentityId && jobIsReadableByCustomer));
+    }
+}

@@ -1,0 +1,17 @@
+package com.talvolia.messaging.ui.viewHolder;
+
+import android.graphics.Typeface;
+import android.view.View;
+
+import app.common.util.FontLoader;
+
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+@SuppressWarnings({"FieldCanBeLocal", "unused"})
+public class MessageTextOutcomingViewHolder extends MessageHolders.l {
+  public MessageTextOutcomingViewHolder(View itemView, Object payload) {
+    super(itemView, payload);
+    Typeface lato = FontLoader.load(itemView.getContext(), "fonts/Lato-Regular.ttf");
+    e.setTypeface(lato);
+  }
+}
