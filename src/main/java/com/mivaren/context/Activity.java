@@ -2,7 +2,10 @@ package com.mivaren.context;
 
 import androidx.annotation.NonNull;
 
-import com.mivaren.util.TZ;
+import com.mivaren.apis.objects.TLBase;
+import com.mivaren.apis.objects.TLPoint;
+import com.mivaren.apis.objects.TLTimeZone;
+import com.mivaren.apis.util.TLDiag;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -17,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Read-only view of one activity, built either from fields or from the JSON produced by ToJson.
  */
-public class Activity extends CkBase {
+public class Activity extends TLBase {
     private static final String TAG = "Activity";
 
     public static final int IN_PROGRESS = 0;
@@ -44,12 +47,12 @@ public class Activity extends CkBase {
     public final long endTime;
     public final SimpleTimeZone startTZ;
     public final SimpleTimeZone endTZ;
-    public final ArrayList<Point> locations;
+    public final ArrayList<TLPoint> locations;
 
     public Activity(
         UUID id, int type, int state, int analysisState,
         long st, long et, SimpleTimeZone stz, SimpleTimeZone etz,
-        ArrayList<Point> locations) {
+        ArrayList<TLPoint> locations) {
         this.id = id;
         this.type = type;
         this.state = state;
@@ -85,7 +88,7 @@ public class Activity extends CkBase {
 
             for (int i = 0; i < mapPoints.length(); i++) {
                 if (mapPoints.isNull(i)) {
-                    Diag.w(TAG, "mapPoints is null at " + i + " of " + mapPoints.length());
+                    TLDiag.w(TAG, "mapPoints is null at " + i + " of " + mapPoints.length());
                 } else {
                     // Throws if this element is not an array.
                     JSONArray latLong = mapPoints.getJSONArray(i);
@@ -95,9 +98,9 @@ public class Activity extends CkBase {
                     // unparsable. For example, [] and [0, 0] are skipped, while [12.5] keeps
                     // (12.5, 0).
                     if (lat != 0 || lon != 0) {
-                        this.locations.add(new Point(lat, lon));
+                        this.locations.add(new TLPoint(lat, lon));
                     } else {
-                        Diag.w(
+                        TLDiag.w(
                             TAG,
                             "Error parsing mapPoints " + i + " of " + mapPoints.length() + ": " + latLong.toString());
                     }
@@ -153,15 +156,15 @@ public class Activity extends CkBase {
             json.put("startTime", this.startTime);
             json.put("endTime", this.endTime);
 
-            json.put("startTimeZone", TZ.TzToStr(this.startTZ));
-            json.put("endTimeZone", TZ.TzToStr(this.endTZ));
+            json.put("startTimeZone", TLTimeZone.TzToStr(this.startTZ));
+            json.put("endTimeZone", TLTimeZone.TzToStr(this.endTZ));
 
             json.put("state", this.StateStr());
             json.put("analysisState", this.AnalysisStateStr());
 
             JSONArray mapPoints = new JSONArray();
 
-            for (Point loc : this.locations) {
+            for (TLPoint loc : this.locations) {
                 JSONArray latLong = new JSONArray();
                 latLong.put(loc.Latitude());
                 latLong.put(loc.Longitude());
@@ -171,7 +174,7 @@ public class Activity extends CkBase {
             json.put("mapPoints", mapPoints);
 
         } catch (JSONException e) {
-            Diag.w(TAG, "Failed to convert drive to json " + e);
+            TLDiag.w(TAG, "Failed to convert drive to json " + e);
         }
         return json;
     }
@@ -193,7 +196,7 @@ public class Activity extends CkBase {
                 logMessage += " -> [" + mapPoints.getJSONArray(0).toString() + "]";
             }
         }
-        Diag.d(TAG, logMessage);
+        TLDiag.d(TAG, logMessage);
     }
     //endregion
 
@@ -259,7 +262,7 @@ public class Activity extends CkBase {
     public TimeZone StartTimeZone() { return this.startTZ; }
     public TimeZone EndTimeZone() { return this.endTZ; }
 
-    public ArrayList<Point> Locations() { return this.locations; }
+    public ArrayList<TLPoint> Locations() { return this.locations; }
 
     @Override
     public boolean equals(Object obj) {
@@ -275,7 +278,7 @@ public class Activity extends CkBase {
         if (this.startTime != o.startTime) return false;
         if (this.endTime != o.endTime) return false;
         if (!this.id.equals(o.id)) return false;
-        // List equality is element by element in order, so it depends on Point.equals.
+        // List equality is element by element in order, so it depends on TLPoint.equals.
         return this.locations != null ? this.locations.equals(o.locations) : o.locations == null;
     }
 

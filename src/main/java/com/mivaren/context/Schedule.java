@@ -1,5 +1,9 @@
 package com.mivaren.context;
 
+import com.mivaren.apis.objects.TLBase;
+import com.mivaren.apis.objects.TLScheduleEntry;
+import com.mivaren.apis.util.TLDiag;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.TimeZone;
@@ -8,7 +12,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class Schedule extends CkBase {
+public class Schedule extends TLBase {
 	private static final String TAG = "Schedule";
 	
 	/**
@@ -25,7 +29,7 @@ public class Schedule extends CkBase {
 			SetUuid("id", UUID.randomUUID());
 		}
 		catch (JSONException e) {
-			Diag.w(TAG, "Exception in ctor", e);
+			TLDiag.w(TAG, "Exception in ctor", e);
 		}
 	}
 	
@@ -38,18 +42,18 @@ public class Schedule extends CkBase {
 	 * clone, so the caller's list is untouched. Duplicates must match in count, for example [a, a,
 	 * b] against [a, b, b] fails.
 	 */
-	private boolean EntriesEqual(ArrayList<ScheduleEntry> compEntries) {
+	private boolean EntriesEqual(ArrayList<TLScheduleEntry> compEntries) {
 		// Entries returns a new list, so removing from it below leaves the stored JSON unchanged.
-		ArrayList<ScheduleEntry> srcEntries = Entries();
+		ArrayList<TLScheduleEntry> srcEntries = Entries();
 		if (compEntries.size() != srcEntries.size())
 			return false;
 		
-		ArrayList<ScheduleEntry> compEntriesClone = (ArrayList<ScheduleEntry>)(compEntries.clone());
-		Iterator<ScheduleEntry> srcIter = srcEntries.iterator();
+		ArrayList<TLScheduleEntry> compEntriesClone = (ArrayList<TLScheduleEntry>)(compEntries.clone());
+		Iterator<TLScheduleEntry> srcIter = srcEntries.iterator();
 		while (srcIter.hasNext()) {
-			ScheduleEntry entry = srcIter.next();
+			TLScheduleEntry entry = srcIter.next();
 			boolean found = false;
-			Iterator<ScheduleEntry> compIter = compEntriesClone.iterator();
+			Iterator<TLScheduleEntry> compIter = compEntriesClone.iterator();
 			while (compIter.hasNext()) {
 				if (entry.equals(compIter.next())) {
 					compIter.remove();
@@ -104,8 +108,8 @@ public class Schedule extends CkBase {
 		sb.append('\n');
 		sb.append(" Entries [");
 		sb.append('\n');
-		ArrayList<ScheduleEntry> entries = Entries();
-		for (ScheduleEntry entry : entries) {
+		ArrayList<TLScheduleEntry> entries = Entries();
+		for (TLScheduleEntry entry : entries) {
 			sb.append("         ");
 			sb.append(entry.toString());
 			sb.append('\n');
@@ -127,15 +131,15 @@ public class Schedule extends CkBase {
 	 * Replaces the whole stored array. Entries returned by the getter must be passed back here for
 	 * edits to persist.
 	 */
-	public void Entries(ArrayList<ScheduleEntry> entries) {
+	public void Entries(ArrayList<TLScheduleEntry> entries) {
 		JSONArray jsonEntries = new JSONArray();
-		for (ScheduleEntry entry : entries)
+		for (TLScheduleEntry entry : entries)
 			jsonEntries.put(entry.ToJson());
 		try {
 			jsonObj.put("scheduleEntries", jsonEntries);
 		}
 		catch (JSONException e) {
-			Diag.w(TAG, "Exception setting schedule entries", e);
+			TLDiag.w(TAG, "Exception setting schedule entries", e);
 		}
 	}
 	
@@ -143,17 +147,17 @@ public class Schedule extends CkBase {
 	 * Rebuilt from JSON on every call. A missing or malformed array is logged and yields an empty
 	 * or partial list.
 	 */
-	public ArrayList<ScheduleEntry> Entries() {
-		ArrayList<ScheduleEntry> entryList = new ArrayList<ScheduleEntry>();
+	public ArrayList<TLScheduleEntry> Entries() {
+		ArrayList<TLScheduleEntry> entryList = new ArrayList<TLScheduleEntry>();
 		try {
 			JSONArray jsonArray = jsonObj.getJSONArray("scheduleEntries");
 			int numEntries = jsonArray.length();
 			for (int i=0; i<numEntries; i++) {
-				entryList.add(new ScheduleEntry(jsonArray.getJSONObject(i)));
+				entryList.add(new TLScheduleEntry(jsonArray.getJSONObject(i)));
 			}
 		}
 		catch (JSONException e) {
-			Diag.w(TAG, "Exception getting schedule entries", e);
+			TLDiag.w(TAG, "Exception getting schedule entries", e);
 		}
 		return entryList;
 	}

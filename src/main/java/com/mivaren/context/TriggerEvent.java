@@ -1,8 +1,10 @@
 package com.mivaren.context;
 
+import com.mivaren.apis.objects.TLBase;
+
 import org.json.JSONObject;
 
-public class TriggerEvent extends CkBase
+public class TriggerEvent extends TLBase
 {
 	private static final String TAG = "TriggerEvent";
 
@@ -15,7 +17,7 @@ public class TriggerEvent extends CkBase
 	
     private String TypenameStr()
     {
-    	return CkBase.optString(jsonObj, "__typename", "");
+    	return TLBase.optString(jsonObj, "__typename", "");
 	}
     
     /**

@@ -3,6 +3,7 @@ package com.mivaren.internal;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.mivaren.apis.TLActivityManager;
 import com.mivaren.apis.TLFleetManager;
 import com.mivaren.apis.TLLocationManager;
@@ -32,8 +33,6 @@ import com.mivaren.internal.util.HandlerUtils;
 import com.mivaren.internal.wrappers.WrapperMapper;
 
 import java.lang.ref.WeakReference;
-
-import m4.d_2;
 
 /**
  * Process-wide singleton that drives the TLKit lifecycle through EngineState. Init is accepted
@@ -240,7 +239,7 @@ public class EngineManager extends PalListener implements TLKitSyncListener {
         }
 
         // Any non-zero result aborts with error code 0 before any state changes.
-        if (d_2.d.d(context) != 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
             TLDiag.e(TAG, "Can't initialize TLKit without Google play Services");
             listener.OnFail(0, "Can't initialize TLKit without Google play Services");
             return;
@@ -345,7 +344,7 @@ public class EngineManager extends PalListener implements TLKitSyncListener {
             }
         }
 
-        com.mivaren.internal.EngineUtils().CheckPushToken(wAppContext.get());
+        EngineUtils().CheckPushToken(wAppContext.get());
 
         mgr.CheckDeviceCapability();
 

@@ -1,27 +1,23 @@
 package com.mivaren.internal
 
 import android.app.ForegroundServiceStartNotAllowedException
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
 
-import androidx.appcompat.widget.l1_2
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
-import com.google.firebase.concurrent.g_2
 import com.mivaren.R
 import com.mivaren.apis.util.TLDiag
 
-import e3.a_2
-
 import java.lang.ref.WeakReference
-
-import z.f_2
-
-import y.v_2
 
 /**
  * Service kept in the foreground with a notification. State lives in the companion so callers can
@@ -70,7 +66,7 @@ internal class ForegroundService() : Service() {
                     targetService
                 )
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    f_2.b(applicationContext, serviceIntent)
+                    ContextCompat.startForegroundService(applicationContext, serviceIntent)
                 } else {
                     applicationContext.startService(serviceIntent)
                 }
@@ -82,7 +78,7 @@ internal class ForegroundService() : Service() {
                         context.applicationContext,
                         targetService
                     )
-                    f_2.b(applicationContext, serviceIntent)
+                    ContextCompat.startForegroundService(applicationContext, serviceIntent)
                 } catch (t: ForegroundServiceStartNotAllowedException) {
                     val powerManager =
                         context.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -132,9 +128,12 @@ internal class ForegroundService() : Service() {
 
     private fun createForegroundNotificationChannel(context: Context): String {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            a_2.k()
-            val channel = g_2.w(context.getString(R.string.tlkit_foreground_service_notif_channel_name))
-            g_2.m(channel)
+            val channel = NotificationChannel(
+                FOREGROUND_NOTIFICATION_CHANNEL_ID,
+                context.getString(R.string.tlkit_foreground_service_notif_channel_name),
+                NotificationManager.IMPORTANCE_LOW
+            )
+            channel.setShowBadge(false)
 
             val manager = context.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(channel)
@@ -145,15 +144,15 @@ internal class ForegroundService() : Service() {
         return FOREGROUND_NOTIFICATION_CHANNEL_ID
     }
 
-    private fun notificationBuilder(context: Context): v_2 {
+    private fun notificationBuilder(context: Context): NotificationCompat.Builder {
         val channelId = createForegroundNotificationChannel(context)
 
-        val builder = v_2(context, channelId)
-        builder.f = v_2.b(context.getString(R.string.tlkit_foreground_service_notif_text))
-        builder.t.icon = R.drawable.tlkit_foreground_service_notif_icon
-        builder.d(8, true)
-        builder.j = 0
-        builder.p = -1
+        val builder = NotificationCompat.Builder(context, channelId)
+        builder.setContentText(context.getString(R.string.tlkit_foreground_service_notif_text))
+        builder.setSmallIcon(R.drawable.tlkit_foreground_service_notif_icon)
+        builder.setOnlyAlertOnce(true)
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET)
 
         return builder
     }
@@ -166,9 +165,13 @@ internal class ForegroundService() : Service() {
         TLDiag.d(TAG, "startNotifying")
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                l1_2.p(this, notificationBuilder(this).a())
+                startForeground(
+                    FOREGROUND_NOTIFICATION_ID,
+                    notificationBuilder(this).build(),
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION
+                )
             } else {
-                startForeground(FOREGROUND_NOTIFICATION_ID, notificationBuilder(this).a())
+                startForeground(FOREGROUND_NOTIFICATION_ID, notificationBuilder(this).build())
             }
         } catch (e: Exception) {
             TLDiag.d(TAG, "Exception startNotifying service: $e")

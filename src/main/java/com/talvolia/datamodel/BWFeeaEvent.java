@@ -12,7 +12,7 @@ import java.util.TimeZone;
 
 import tb.s_2;
 
-import u2.h_2;
+import util.DateFormatter;
 
 /**
  * Serializable copy of a TLFeeaEvent. Nested identities, locations and video links are converted
@@ -159,7 +159,7 @@ public class BWFeeaEvent implements Serializable{
 	{
 		if (this.time == 0)
 			return null;
-		return h_2.b(context, time, timeZone, false);
+		return DateFormatter.formatTime(context, time, timeZone, false);
 	}
 
 	public String getTripId()

@@ -8,7 +8,7 @@ import com.tourmalinelabs.TLFleet.R;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import u2.h_2;
+import util.DateFormatter;
 
 /**
  * Copy of a TLFuelTransaction. The currency and identities are wrapped when present and left null
@@ -122,7 +122,7 @@ public class BWFuelTransaction
 		final long time = getTimeOfTransactionUTC();
 		if (time == 0)
 			return context.getString(R.string.NA);
-		return h_2.b(context, time, getTimeZone(), true);
+		return DateFormatter.formatTime(context, time, getTimeZone(), true);
 	}
 
 	public long getTimeOfTransactionUTC()

@@ -2,22 +2,23 @@ package com.talvolia.datamodel;
 
 import android.content.Context;
 
-import com.mivaren.context.Address;
-import com.mivaren.context.Attachment;
-import com.mivaren.context.IdentityHuman;
-import com.mivaren.context.OrgField;
-import com.mivaren.context.OrgProfile;
-import com.mivaren.context.Phone;
+import com.mivaren.apis.objects.TLAddress;
+import com.mivaren.apis.objects.TLAttachment;
+import com.mivaren.apis.objects.TLIdentityHuman;
+import com.mivaren.apis.objects.TLOrgField;
+import com.mivaren.apis.objects.TLOrgProfile;
+import com.mivaren.apis.objects.TLPhone;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Wraps an IdentityHuman in lists of BW model objects. Getters return these lists themselves, so
  * callers that edit them change this identity.
  */
-public class BWHumanIdentity {
+public class BWHumanIdentity implements Serializable {
     private List<BWAddress> addresses = new ArrayList<BWAddress>();
     private List<BWAttachment> attachments;
     private long createdAt;
@@ -39,14 +40,14 @@ public class BWHumanIdentity {
         return stringToCheck;
     }
 
-    public BWHumanIdentity(IdentityHuman human) {
+    public BWHumanIdentity(TLIdentityHuman human) {
 
-        for (Address address : human.Addresses()) {
+        for (TLAddress address : human.Addresses()) {
             addresses.add(new BWAddress(address));
         }
 
         attachments = new ArrayList<>();
-        for (Attachment attachment : human.Attachments()) {
+        for (TLAttachment attachment : human.Attachments()) {
             attachments.add(new BWAttachment(attachment));
         }
 
@@ -55,17 +56,17 @@ public class BWHumanIdentity {
         id = human.Id();
 
         phones = new ArrayList<>();
-        for (Phone phone : human.Phones()) {
+        for (TLPhone phone : human.Phones()) {
             phones.add(new BWPhone(phone));
         }
 
         fields = new ArrayList<>();
-        for (OrgField orgField : human.OrgFields()) {
+        for (TLOrgField orgField : human.OrgFields()) {
             fields.add(BWOrgField.newInstance(orgField));
         }
 
         profiles = new ArrayList<>();
-        for (OrgProfile profile : human.OrgProfiles()) {
+        for (TLOrgProfile profile : human.OrgProfiles()) {
             profiles.add(new BWOrgProfile(profile));
         }
 

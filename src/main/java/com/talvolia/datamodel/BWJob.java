@@ -8,17 +8,17 @@ import androidx.core.content.ContextCompat;
 
 import b.z.g_2;
 
-import c.c.h.SessionStore;
-import com.mivaren.context.Address;
-import com.mivaren.context.Attachment;
-import com.mivaren.context.IdentityHuman;
-import com.mivaren.context.IdentityVehicle;
-import com.mivaren.context.Job;
-import com.mivaren.context.JobLink;
-import com.mivaren.context.JobTask;
-import com.mivaren.context.Tag;
-import com.mivaren.context.TelematicsEvent;
-import com.mivaren.context.TelematicsEventType;
+import app.core.SessionStore;
+import com.mivaren.apis.objects.TLAddress;
+import com.mivaren.apis.objects.TLAttachment;
+import com.mivaren.apis.objects.TLIdentityHuman;
+import com.mivaren.apis.objects.TLIdentityVehicle;
+import com.mivaren.apis.objects.TLJob;
+import com.mivaren.apis.objects.TLJobLink;
+import com.mivaren.apis.objects.TLJobTask;
+import com.mivaren.apis.objects.TLTag;
+import com.mivaren.apis.objects.TLTelematicsEvent;
+import com.mivaren.apis.objects.TLTelematicsEventType;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
@@ -58,10 +58,10 @@ public class BWJob {
     private boolean isSystemAutoUpdate;
     private boolean isVehicleRequired;
     private boolean isWritableByCustomer;
-    private Job.Progress progress;
-    private Job.Priority priority;
+    private TLJob.Progress progress;
+    private TLJob.Priority priority;
     private int jobTemplateId;
-    private TelematicsEvent telematicsEvent;
+    private TLTelematicsEvent telematicsEvent;
     private int order;
     private int orgId;
     private String orgName;
@@ -72,7 +72,7 @@ public class BWJob {
     private int timeEstimateMinutes;
     private String title;
     private String shortTitle;
-    private Job.Type type;
+    private TLJob.Type type;
     private long updatedDate;
     private String url;
     private String jobFontColor;
@@ -99,7 +99,7 @@ public class BWJob {
      * @param hierarchy - the given Hierarchy to return a string description of
      * @return a string description of the given Hierarchy
      */
-    public static String getHierarchyString(Context context, Job.Hierarchy hierarchy) {
+    public static String getHierarchyString(Context context, TLJob.Hierarchy hierarchy) {
         // A value with no matching case returns an empty string rather than a label. The other
         // label helpers below behave the same way.
         String hierarchyString = "";
@@ -114,7 +114,7 @@ public class BWJob {
         return hierarchyString;
     }
 
-    public static String getPriorityString(Context context, Job.Priority priority) {
+    public static String getPriorityString(Context context, TLJob.Priority priority) {
         String priorityString = "";
         switch (priority) {
             case low:
@@ -130,7 +130,7 @@ public class BWJob {
         return priorityString;
     }
 
-    public static String getProgressString(Context context, Job.Progress progress) {
+    public static String getProgressString(Context context, TLJob.Progress progress) {
         String progressString = "";
         switch (progress) {
             case backlog:
@@ -152,7 +152,7 @@ public class BWJob {
     /**
      * Returns an empty string for any value other than user or system.
      */
-    public static String getUpdateString(Context context, Job.Update update) {
+    public static String getUpdateString(Context context, TLJob.Update update) {
         String updateString = "";
         switch (update) {
             case user:
@@ -237,11 +237,11 @@ public class BWJob {
      * lists are always non-null after this constructor. Collection fields the Job returns empty
      * become empty lists.
      */
-    public BWJob(Job job) {
+    public BWJob(TLJob job) {
         page = -1;
 
         assignees = new ArrayList<>();
-        for (IdentityHuman it : job.Assignees()) {
+        for (TLIdentityHuman it : job.Assignees()) {
             assignees.add(new BWHumanIdentity(it));
         }
 
@@ -295,29 +295,29 @@ public class BWJob {
         geoFenceId = job.GeoFenceID();
 
         tags = new ArrayList<>();
-        for (Tag it : job.Tags()) {
+        for (TLTag it : job.Tags()) {
             tags.add(new BWTag(it));
         }
         
         tasks = new ArrayList<>();
-        for (JobTask it : job.JobTasks()) {
+        for (TLJobTask it : job.JobTasks()) {
             tasks.add(BWJobTask.newInstance(it));
         }
 
         addresses = new ArrayList<>();
-        for (Address it : job.Addresses()) {
+        for (TLAddress it : job.Addresses()) {
             addresses.add(new BWAddress(it));
         }
 
         attachments = new ArrayList<>();
-        for (Attachment it : job.Attachments()) {
+        for (TLAttachment it : job.Attachments()) {
             attachments.add(new BWAttachment(it));
         }
 
         // Each link is built with this job's id, so id must be assigned above before this loop
         // runs.
         links = new ArrayList<>();
-        for (JobLink it : job.Links()) {
+        for (TLJobLink it : job.Links()) {
             links.add(new BWJobLink(id, it));
         }
         // Sorts with BWJobLink's natural ordering. getLinks and getLinksOfType return links in
@@ -591,11 +591,11 @@ public class BWJob {
     }
 
     /**
-     * Steps by the declaration order of Job.Progress, so reordering its constants changes what
+     * Steps by the declaration order of TLJob.Progress, so reordering its constants changes what
      * "next" means. The last value returns itself rather than wrapping around.
      */
-    public Job.Progress getNextProgress() {
-        Job.Progress[] progressValues = Job.Progress.values();
+    public TLJob.Progress getNextProgress() {
+        TLJob.Progress[] progressValues = TLJob.Progress.values();
         int index = progress.ordinal();
         return index == progressValues.length - 1 ? progress : progressValues[index + 1];
     }
@@ -624,8 +624,8 @@ public class BWJob {
      * Mirror of getNextProgress: the first constant in declaration order returns itself, and the
      * rest step back by one ordinal.
      */
-    public Job.Progress getPreviousProgress() {
-        Job.Progress[] progressValues = Job.Progress.values();
+    public TLJob.Progress getPreviousProgress() {
+        TLJob.Progress[] progressValues = TLJob.Progress.values();
         int index = progress.ordinal();
         return index == 0 ? progress : progressValues[index - 1];
     }
@@ -642,11 +642,11 @@ public class BWJob {
         return priceCurrencyId;
     }
 
-    public Job.Priority getPriority() {
+    public TLJob.Priority getPriority() {
         return priority;
     }
 
-    public Job.Progress getProgress() {
+    public TLJob.Progress getProgress() {
         return progress;
     }
 
@@ -738,7 +738,7 @@ public class BWJob {
      * whose id is 0.
      */
     public long getTelematicsEventId() {
-        return telematicsEvent != null ? telematicsEvent.getId() : 0;
+        return telematicsEvent != null ? telematicsEvent.Id() : 0;
     }
 
     /**
@@ -746,14 +746,14 @@ public class BWJob {
      * result is NA, so the code below runs only with a non-null telematicsEvent.
      */
     public String getTelematicsEventTimeString(Context context) {
-        long telematicsEventTime = telematicsEvent != null ? telematicsEvent.getTime() : 0;
+        long telematicsEventTime = telematicsEvent != null ? telematicsEvent.Time() : 0;
 
         if (telematicsEventTime == 0) {
             return context.getString(R.string.NA);
         }
 
         Formatter f = new Formatter(new StringBuilder(50), Locale.getDefault());
-        TimeZone tz = telematicsEvent.getTimeZone();
+        TimeZone tz = telematicsEvent.TimeZone();
         tz = tz != null ? tz : TimeZone.getDefault();
 
         // shift the timestamp into the event's time zone and format it as UTC
@@ -773,8 +773,8 @@ public class BWJob {
      * empty string.
      */
     public String getTelematicsEventTypeString(Context context) {
-        TelematicsEventType eventType = (telematicsEvent != null) ? telematicsEvent.getType() :
-                TelematicsEventType.UNKNOWN;
+        TLTelematicsEventType eventType = (telematicsEvent != null) ? telematicsEvent.Type() :
+                TLTelematicsEventType.UNKNOWN;
         String eventTypeString = "";
         switch (eventType) {
             case ACCEL:
@@ -798,7 +798,7 @@ public class BWJob {
         return title;
     }
 
-    public Job.Type getType() {
+    public TLJob.Type getType() {
         return type;
     }
 
@@ -816,7 +816,7 @@ public class BWJob {
         }
 
         // link jobs without a url fall back to the description
-        if ((type == Job.Type.link) && !description.isEmpty()) {
+        if ((type == TLJob.Type.link) && !description.isEmpty()) {
             return description;
         }
 
@@ -895,7 +895,7 @@ public class BWJob {
      * lock-on-done flag is set. Customers are never locked by this check.
      */
     public boolean isLockedForAssignee(Context context) {
-        return progress == Job.Progress.done && this.isAssignee(context) && isLockedForAssigneeOnDone;
+        return progress == TLJob.Progress.done && this.isAssignee(context) && isLockedForAssigneeOnDone;
     }
 
     public boolean isLockedForAssigneeOnDone() {
@@ -990,7 +990,7 @@ public class BWJob {
         this.page = page;
     }
 
-    public void setProgress(Job.Progress progress) {
+    public void setProgress(TLJob.Progress progress) {
         this.progress = progress;
     }
 
@@ -1088,21 +1088,21 @@ public class BWJob {
 
         BWJob job = new BWJob();
         job.assignees = new ArrayList<>();
-        job.assignees.add(new BWHumanIdentity(new IdentityHuman("{}")));
+        job.assignees.add(new BWHumanIdentity(new TLIdentityHuman("{}")));
         job.createdTimeStamp = now;
-        job.creatorIdentity = new BWHumanIdentity(new IdentityHuman("{}"));
-        job.customerIdentity = new BWHumanIdentity(new IdentityHuman("{}"));
+        job.creatorIdentity = new BWHumanIdentity(new TLIdentityHuman("{}"));
+        job.customerIdentity = new BWHumanIdentity(new TLIdentityHuman("{}"));
         job.description = "job description goes here";
-        job.dispatcherIdentity = new BWHumanIdentity(new IdentityHuman("{}"));
+        job.dispatcherIdentity = new BWHumanIdentity(new TLIdentityHuman("{}"));
         job.dueTimeStamp = now + 1000 * 60 * 60;
         job.endTimeStamp = 0;
-        job.entityIdentity = new BWVehicleIdentity(new IdentityVehicle("{}"), 0);
+        job.entityIdentity = new BWVehicleIdentity(new TLIdentityVehicle("{}"), 0);
         job.id = 0;
         job.hasCustomer = false;
         job.isOffsite = false;
         job.isSchedulable = false;
-        job.progress = Job.Progress.progressing;
-        job.priority = Job.Priority.medium;
+        job.progress = TLJob.Progress.progressing;
+        job.priority = TLJob.Priority.medium;
         job.jobTemplateId = 0;
         job.order = 0;
         job.orgId = 0;
@@ -1111,7 +1111,7 @@ public class BWJob {
         job.startTimeStamp = 0;
         job.timeEstimateMinutes = 25;
         job.title = "Test Job 0";
-        job.type = Job.Type.job;
+        job.type = TLJob.Type.job;
         job.updatedDate = now;
 
         // add some tags

@@ -3,7 +3,7 @@ package com.talvolia.datamodel;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.mivaren.context.Job;
+import com.mivaren.apis.objects.TLJob;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +14,11 @@ import java.util.List;
  */
 public class BWJobFilter {
     private String query;
-    private List<Job.Hierarchy> hierarchies = new ArrayList<>();
-    private List<Job.Priority> priorities = new ArrayList<>();
-    private List<Job.Progress> progresses = new ArrayList<>();
+    private List<TLJob.Hierarchy> hierarchies = new ArrayList<>();
+    private List<TLJob.Priority> priorities = new ArrayList<>();
+    private List<TLJob.Progress> progresses = new ArrayList<>();
     private List<BWJobTemplate> templates = new ArrayList<>();
-    private Job.Update update;
+    private TLJob.Update update;
     private List<BWJobTemplate> cachedTemplates = new ArrayList<>();
 
     /**
@@ -96,9 +96,9 @@ public class BWJobFilter {
         if (filter1.hierarchies.size() != filter2.hierarchies.size()) {
             return false;
         }
-        for (Job.Hierarchy hierarchy : filter1.hierarchies) {
+        for (TLJob.Hierarchy hierarchy : filter1.hierarchies) {
             boolean hierarchyFound = false;
-            for (Job.Hierarchy hierarchyToCompare : filter2.hierarchies) {
+            for (TLJob.Hierarchy hierarchyToCompare : filter2.hierarchies) {
                 if (hierarchy == hierarchyToCompare) {
                     hierarchyFound = true;
                     break;
@@ -111,9 +111,9 @@ public class BWJobFilter {
         if (filter1.priorities.size() != filter2.priorities.size()) {
             return false;
         }
-        for (Job.Priority priority : filter1.priorities) {
+        for (TLJob.Priority priority : filter1.priorities) {
             boolean priorityFound = false;
-            for (Job.Priority priorityToCompare : filter2.priorities) {
+            for (TLJob.Priority priorityToCompare : filter2.priorities) {
                 if (priority == priorityToCompare) {
                     priorityFound = true;
                     break;
@@ -126,9 +126,9 @@ public class BWJobFilter {
         if (filter1.progresses.size() != filter2.progresses.size()) {
             return false;
         }
-        for (Job.Progress progress : filter1.progresses) {
+        for (TLJob.Progress progress : filter1.progresses) {
             boolean progressFound = false;
-            for (Job.Progress progressToCompare : filter2.progresses) {
+            for (TLJob.Progress progressToCompare : filter2.progresses) {
                 if (progress == progressToCompare) {
                     progressFound = true;
                     break;
@@ -204,10 +204,10 @@ public class BWJobFilter {
     }
 
     /**
-     * True only when update is Job.Update.system.
+     * True only when update is TLJob.Update.system.
      */
     public Boolean autoUpdate() {
-        return getUpdate() == Job.Update.system;
+        return getUpdate() == TLJob.Update.system;
     }
 
     /**
@@ -267,15 +267,15 @@ public class BWJobFilter {
         return stringMap;
     }
 
-    public List<Job.Hierarchy> getHierarchies() {
+    public List<TLJob.Hierarchy> getHierarchies() {
         return hierarchies;
     }
 
-    public List<Job.Priority> getPriorities() {
+    public List<TLJob.Priority> getPriorities() {
         return priorities;
     }
 
-    public List<Job.Progress> getProgresses() {
+    public List<TLJob.Progress> getProgresses() {
         return progresses;
     }
 
@@ -287,7 +287,7 @@ public class BWJobFilter {
         return templates;
     }
 
-    public Job.Update getUpdate() {
+    public TLJob.Update getUpdate() {
         return update;
     }
 
@@ -302,11 +302,11 @@ public class BWJobFilter {
     public Boolean isSub() {
         boolean mainMatch = false;
         boolean subMatch = false;
-        for (Job.Hierarchy hierarchy : hierarchies) {
-            if (hierarchy == Job.Hierarchy.sub) {
+        for (TLJob.Hierarchy hierarchy : hierarchies) {
+            if (hierarchy == TLJob.Hierarchy.sub) {
                 subMatch = true;
             }
-            if (hierarchy == Job.Hierarchy.main) {
+            if (hierarchy == TLJob.Hierarchy.main) {
                 mainMatch = true;
             }
         }
@@ -351,15 +351,15 @@ public class BWJobFilter {
      */
     public void reset() {
         query = "";
-        update = Job.Update.user;
+        update = TLJob.Update.user;
         hierarchies.clear();
         progresses.clear();
         priorities.clear();
         templates.clear();
         cachedTemplates.clear();
-        progresses.add(Job.Progress.backlog);
-        progresses.add(Job.Progress.ready);
-        progresses.add(Job.Progress.progressing);
+        progresses.add(TLJob.Progress.backlog);
+        progresses.add(TLJob.Progress.ready);
+        progresses.add(TLJob.Progress.progressing);
     }
 
     public void setCachedTemplates(List<BWJobTemplate> cachedTemplates) {
@@ -372,7 +372,7 @@ public class BWJobFilter {
         this.query = query;
     }
 
-    public void setUpdate(Job.Update update) {
+    public void setUpdate(TLJob.Update update) {
         this.update = update;
     }
 

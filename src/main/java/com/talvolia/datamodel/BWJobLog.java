@@ -2,20 +2,20 @@ package com.talvolia.datamodel;
 
 import android.content.Context;
 
-import core.common.util.SessionStore;
-import core.common.util.TimeFormatter;
+import app.core.SessionStore;
+import util.DateFormatter;
 
-import com.mivaren.context.IdentityHuman;
-import com.mivaren.context.Job;
-import com.mivaren.context.JobLog;
-import com.mivaren.context.JobLogComment;
-import com.mivaren.context.JobLogFile;
-import com.mivaren.context.JobLogIdentityHuman;
-import com.mivaren.context.JobLogIdentityVehicle;
-import com.mivaren.context.JobLogPriority;
-import com.mivaren.context.JobLogProgress;
-import com.mivaren.context.JobLogTask;
-import com.mivaren.context.JobLogTime;
+import com.mivaren.apis.objects.TLIdentityHuman;
+import com.mivaren.apis.objects.TLJob;
+import com.mivaren.apis.objects.TLJobLog;
+import com.mivaren.apis.objects.TLJobLogComment;
+import com.mivaren.apis.objects.TLJobLogFile;
+import com.mivaren.apis.objects.TLJobLogIdentityHuman;
+import com.mivaren.apis.objects.TLJobLogIdentityVehicle;
+import com.mivaren.apis.objects.TLJobLogPriority;
+import com.mivaren.apis.objects.TLJobLogProgress;
+import com.mivaren.apis.objects.TLJobLogTask;
+import com.mivaren.apis.objects.TLJobLogTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,15 +38,15 @@ public class BWJobLog {
     private TimeZone            timeZone;
     private long                signedIdentityId;
     private List<String>        signedInPrivateKeys;
-    private JobLog.Type         type;
+    private TLJobLog.Type       type;
 
-    public BWJobLog(JobLog jl) {
+    public BWJobLog(TLJobLog jl) {
         id                      = jl.Id();
-        Job j                   = com.mivaren.context.Job();
+        TLJob j                 = jl.Job();
         jobId                   = j.Id();
         jobTitle                = j.Title();
         jobAssigneeIds          = new ArrayList<>();
-        for (IdentityHuman ih : j.Assignees()) {
+        for (TLIdentityHuman ih : j.Assignees()) {
             // Ids are widened to long so the List<Long> holds Long values. isReadable's contains()
             // with a long session id only matches Long entries, never Integer ones.
             jobAssigneeIds.add((long) ih.Id());
@@ -62,8 +62,8 @@ public class BWJobLog {
     }
 
     // Picks the subclass matching the log type, by the type's ordinal
-    public static BWJobLog newInstance(JobLog jl) {
-        // The mapping depends on the declaration order of JobLog.Type, so reordering or inserting
+    public static BWJobLog newInstance(TLJobLog jl) {
+        // The mapping depends on the declaration order of TLJobLog.Type, so reordering or inserting
         // constants shifts it. Each cast throws ClassCastException if jl is not the matching
         // subclass. Ordinal 22 and anything above 26 fall to the plain BWJobLog.
         switch (jl.Type().ordinal()) {
@@ -76,34 +76,34 @@ public class BWJobLog {
             case 5:
             case 6:
             case 7:
-                return new BWJobLogIdentityHuman((JobLogIdentityHuman) jl);
+                return new BWJobLogIdentityHuman((TLJobLogIdentityHuman) jl);
             case 8:
             case 9:
-                return new BWJobLogIdentityVehicle((JobLogIdentityVehicle) jl);
+                return new BWJobLogIdentityVehicle((TLJobLogIdentityVehicle) jl);
             case 10:
-                return new BWJobLogPriority((JobLogPriority) jl);
+                return new BWJobLogPriority((TLJobLogPriority) jl);
             case 11:
-                return new BWJobLogProgress((JobLogProgress) jl);
+                return new BWJobLogProgress((TLJobLogProgress) jl);
             case 12:
-                return new BWJobLogComment((JobLogComment) jl);
+                return new BWJobLogComment((TLJobLogComment) jl);
             case 13:
-                return new BWJobLogFile((JobLogFile) jl);
+                return new BWJobLogFile((TLJobLogFile) jl);
             case 14:
             case 15:
             case 16:
             case 17:
             case 18:
             case 19:
-                return new BWJobLogTime((JobLogTime) jl);
+                return new BWJobLogTime((TLJobLogTime) jl);
             case 20:
             case 21:
-                return new BWJobLogTask((JobLogTask) jl);
+                return new BWJobLogTask((TLJobLogTask) jl);
             case 23:
             case 24:
-                return new BWJobLogTime((JobLogTime) jl);
+                return new BWJobLogTime((TLJobLogTime) jl);
             case 25:
             case 26:
-                return new BWJobLogTime((JobLogTime) jl);
+                return new BWJobLogTime((TLJobLogTime) jl);
             default:
                 return new BWJobLog(jl);
         }
@@ -125,17 +125,17 @@ public class BWJobLog {
 
     public String getTimeString(Context context) {
         // Formats in the log's own recorded zone, not the device zone.
-        return TimeFormatter.format(context, timeStamp, timeZone);
+        return DateFormatter.formatTime(context, timeStamp, timeZone, false);
     }
 
     public TimeZone getTimeZone() {return timeZone;}
 
-    public JobLog.Type getType() {return type;}
+    public TLJobLog.Type getType() {return type;}
 
     @SuppressWarnings("unused")
     public boolean isReadable(Context context) {
-        SessionStore session = SessionStore.get(context);
-        long loggedInIdentityId = session.identityId();
+        SessionStore session = SessionStore.getInstance(context);
+        long loggedInIdentityId = session.getUserId();
         // Readable by an assignee, or by the job's customer only while the customer read flag is
         // set. The write flag plays no part here. The == unboxes jobCustomerId because the other
         // side is a primitive long.

@@ -2,14 +2,16 @@ package com.talvolia.datamodel;
 
 import android.content.Context;
 
-import com.mivaren.context.OrgProfile;
+import com.mivaren.apis.objects.TLOrgProfile;
 import com.tourmalinelabs.TLFleet.R;
+
+import java.io.Serializable;
 
 /**
  * Holds the org id, name, external id and job title of an OrgProfile.
  */
 @SuppressWarnings("unused")
-public class BWOrgProfile {
+public class BWOrgProfile implements Serializable {
     private String      jobTitle;
     private String      externalId;
     private int         orgId;
@@ -23,7 +25,7 @@ public class BWOrgProfile {
         this.orgId = orgId;
     }
 
-    public BWOrgProfile(OrgProfile op) {
+    public BWOrgProfile(TLOrgProfile op) {
         orgId       = op.OrgId();
         orgName     = op.OrgName();
         externalId  = op.ExternalId();

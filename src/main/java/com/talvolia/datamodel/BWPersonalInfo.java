@@ -2,7 +2,7 @@ package com.talvolia.datamodel;
 
 import android.content.Context;
 
-import com.mivaren.context.IdentityPersonal;
+import com.mivaren.apis.objects.TLIdentityPersonal;
 import com.tourmalinelabs.TLFleet.R;
 
 /**
@@ -18,7 +18,7 @@ public class BWPersonalInfo {
     @SuppressWarnings("DeprecatedIsStillUsed")
     private String username;
 
-    public BWPersonalInfo(IdentityPersonal ip) {
+    public BWPersonalInfo(TLIdentityPersonal ip) {
         firstName   = ip.FirstName();
         id          = ip.Id();
         title       = ip.Title();

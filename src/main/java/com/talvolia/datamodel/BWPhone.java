@@ -3,20 +3,21 @@ package com.talvolia.datamodel;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.mivaren.context.Phone;
+import com.mivaren.apis.objects.TLPhone;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
+import java.io.Serializable;
 
 
 /**
  * Editable copy of a Phone: number, label, primary flag and type.
  */
-public class BWPhone {
+public class BWPhone implements Serializable {
     private String              phone;
     private String              label;
     private boolean             primary;
-    private Phone.PhoneType     type;
+    private TLPhone.PhoneType   type;
 
     /**
      * Blank entry: empty number and label, marked primary, type main.
@@ -25,11 +26,11 @@ public class BWPhone {
         phone = "";
         label = "";
         primary = true;
-        type = Phone.PhoneType.main;
+        type = TLPhone.PhoneType.main;
     }
 
-    public BWPhone(Phone p) {
-        phone = com.mivaren.context.Phone();
+    public BWPhone(TLPhone p) {
+        phone = p.Phone();
         label = p.Label();
         primary = p.IsPrimary();
         type = p.PhoneType();
@@ -49,7 +50,7 @@ public class BWPhone {
     @SuppressWarnings("unused")
     public static ArrayList<String> getAllTypesDisplayable(Context context) {
         ArrayList<String> displayables = new ArrayList<>();
-        Phone.PhoneType[] types = Phone.PhoneType.values();
+        TLPhone.PhoneType[] types = TLPhone.PhoneType.values();
         // Entry i is the label for the constant at ordinal i, so the list follows the enum's
         // declaration order. This needs at least eight PhoneType constants, or it throws
         // ArrayIndexOutOfBoundsException. Constants past the eighth are left out.
@@ -61,7 +62,7 @@ public class BWPhone {
 
     // Maps the type's ordinal to its label; anything unmatched shows as main
     @SuppressWarnings("unused")
-    public static String getTypeDisplayable(Context context, Phone.PhoneType type) {
+    public static String getTypeDisplayable(Context context, TLPhone.PhoneType type) {
         // Ordinal 3 has no case and, like any ordinal above 7, keeps this Main label.
         int id = R.string.PhoneTypeMain;
         switch (type.ordinal()) {
@@ -114,7 +115,7 @@ public class BWPhone {
         return getTypeDisplayable(context, type);
     }
 
-    public Phone.PhoneType getType() {return type;}
+    public TLPhone.PhoneType getType() {return type;}
 
     public boolean isPrimary() {return primary;}
 
@@ -133,28 +134,28 @@ public class BWPhone {
     public void setTypeDisplayable(Context context, String phoneTypeDisplayable) {
         Resources res = context.getResources();
         if (phoneTypeDisplayable.equals(res.getString(R.string.PhoneTypeMain))) {
-            type = Phone.PhoneType.main;
+            type = TLPhone.PhoneType.main;
         }
         else if (phoneTypeDisplayable.equals(res.getString(R.string.PhoneTypeWorkFax))) {
-            type = Phone.PhoneType.workFax;
+            type = TLPhone.PhoneType.workFax;
         }
         else if (phoneTypeDisplayable.equals(res.getString(R.string.PhoneTypeHome))) {
-            type = Phone.PhoneType.home;
+            type = TLPhone.PhoneType.home;
         }
         else if (phoneTypeDisplayable.equals(res.getString(R.string.PhoneTypeMobile))) {
-            type = Phone.PhoneType.mobile;
+            type = TLPhone.PhoneType.mobile;
         }
         else if (phoneTypeDisplayable.equals(res.getString(R.string.PhoneTypeOther))) {
-            type = Phone.PhoneType.other;
+            type = TLPhone.PhoneType.other;
         }
         else if (phoneTypeDisplayable.equals(res.getString(R.string.PhoneTypePager))) {
-            type = Phone.PhoneType.pager;
+            type = TLPhone.PhoneType.pager;
         }
         else if (phoneTypeDisplayable.equals(res.getString(R.string.PhoneTypeWork))) {
-            type = Phone.PhoneType.work;
+            type = TLPhone.PhoneType.work;
         }
         else if (phoneTypeDisplayable.equals(res.getString(R.string.PhoneTypeHomeFax))) {
-            type = Phone.PhoneType.homeFax;
+            type = TLPhone.PhoneType.homeFax;
         }
     }
 }

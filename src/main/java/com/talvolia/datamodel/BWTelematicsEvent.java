@@ -8,7 +8,7 @@ import com.tourmalinelabs.TLFleet.R;
 
 import java.util.TimeZone;
 
-import u2.h_2;
+import util.DateFormatter;
 
 /**
  * Copy of a TLTelematicsEvent. The trip is wrapped in BWTrip only when present, and the map points
@@ -130,7 +130,7 @@ public class BWTelematicsEvent
 		long time = getTime();
 		if (time == 0)
 			return context.getString(R.string.NA);
-		return h_2.b(context, time, getTimeZone(), true);
+		return DateFormatter.formatTime(context, time, getTimeZone(), true);
 	}
 
 	public String getTelematicsEventTypeString(final Context context)

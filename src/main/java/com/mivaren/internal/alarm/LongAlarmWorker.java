@@ -1,44 +1,31 @@
 package com.mivaren.internal.alarm;
 
 import android.content.Context;
-import android.os.Build;
 
-import androidx.concurrent.futures.k_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.mivaren.apis.util.TLDiag;
 import com.mivaren.internal.EngineManager;
 import com.mivaren.internal.util.HandlerUtils;
 
-import e2.f_2;
-
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import k6.a_2;
-
-import v1.e_2;
-import v1.h_2;
-import v1.j_2;
-import v1.k0_2;
-import v1.s_2;
-import v1.t_2;
-import v1.v_2;
-import v1.x_2;
-import v1.y_2;
-
-import w1.g0_2;
-
-import z9.m_2;
-import z9.q;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * A worker class used to service native alarm requests that extend beyond one minute.
  */
-public final class LongAlarmWorker extends t_2 {
+public final class LongAlarmWorker extends ListenableWorker {
     /**
      * These keys are shared by scheduleLongAlarm and doWork. Each value must be stored with the
      * boxed type doWork tests for (String, Long, Integer), or it reads back as null or 0.
@@ -55,9 +42,9 @@ public final class LongAlarmWorker extends t_2 {
     }
 
     @Override
-    public a_2 startWork() {
+    public ListenableFuture<Result> startWork() {
         TLDiag.i(LOG_AREA, "startWork LongAlarmWorker");
-        return f_2.n(completer -> doWork(completer));
+        return CallbackToFutureAdapter.getFuture(completer -> doWork(completer));
     }
 
     @Override
@@ -65,15 +52,15 @@ public final class LongAlarmWorker extends t_2 {
         TLDiag.i(LOG_AREA, "onStopped");
     }
 
-    private Object doWork(k_2 completer) {
-        h_2 data = getInputData();
+    private Object doWork(CallbackToFutureAdapter.Completer<Result> completer) {
+        Data data = getInputData();
         // Missing or differently typed entries fall back to null or 0. A handle of 0 means no
         // alarm is expired.
-        String label = data.a.get(ALARM_LABEL) instanceof String ? (String) data.a.get(ALARM_LABEL) : null;
-        String id = data.a.get(NATIVE_ID) instanceof String ? (String) data.a.get(NATIVE_ID) : null;
-        long handle = data.a.get(NATIVE_HANDLE) instanceof Long ? (long) data.a.get(NATIVE_HANDLE) : 0;
-        int pid = data.a.get(MGR_PID) instanceof Integer ? (int) data.a.get(MGR_PID) : 0;
-        long start = data.a.get(MGR_START) instanceof Long ? (long) data.a.get(MGR_START) : 0;
+        String label = data.getKeyValueMap().get(ALARM_LABEL) instanceof String ? (String) data.getKeyValueMap().get(ALARM_LABEL) : null;
+        String id = data.getKeyValueMap().get(NATIVE_ID) instanceof String ? (String) data.getKeyValueMap().get(NATIVE_ID) : null;
+        long handle = data.getKeyValueMap().get(NATIVE_HANDLE) instanceof Long ? (long) data.getKeyValueMap().get(NATIVE_HANDLE) : 0;
+        int pid = data.getKeyValueMap().get(MGR_PID) instanceof Integer ? (int) data.getKeyValueMap().get(MGR_PID) : 0;
+        long start = data.getKeyValueMap().get(MGR_START) instanceof Long ? (long) data.getKeyValueMap().get(MGR_START) : 0;
 
         TLDiag.d(LOG_AREA, "doWork: " + label + " (pid:" + pid + ", start:" + start +
                 ", nativeId:" + id + ", nativeHandle:" + handle + ")");
@@ -92,9 +79,9 @@ public final class LongAlarmWorker extends t_2 {
         return null;
     }
 
-    private static void finishWork(k_2 completer) {
+    private static void finishWork(CallbackToFutureAdapter.Completer<Result> completer) {
         TLDiag.d(LOG_AREA, "work done LongAlarmWorker");
-        completer.a(s_2.a());
+        completer.set(Result.success());
     }
 
     /**
@@ -111,22 +98,19 @@ public final class LongAlarmWorker extends t_2 {
             map.put(NATIVE_HANDLE, handle);
             map.put(MGR_PID, pid);
             map.put(MGR_START, start);
-            h_2 data = new h_2(map);
-            h_2.b(data);
-            k0_2 builder = new x_2(LongAlarmWorker.class);
+            Data data = new Data(map);
+            Data.toByteArrayInternal(data);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(LongAlarmWorker.class);
             // ensure condition of always firing
-            v_2 requiredNet = v_2.NOT_REQUIRED;
-            Set uris = new LinkedHashSet<>();
-            Set contentUris = (Build.VERSION.SDK_INT >= 24) ? m_2.V0(uris) : q.d;
-            e_2 constraints = new e_2(requiredNet, false, false, false, false, -1, -1, contentUris);
-            builder.b.j = constraints;
-            k0_2 timed = (x_2) builder.e(ms, TimeUnit.MILLISECONDS);
-            timed.getClass();
-            timed.b.e = data;
-            y_2 worker = (y_2) timed.a();
+            NetworkType requiredNet = NetworkType.NOT_REQUIRED;
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(requiredNet).build();
+            builder.setConstraints(constraints);
+            OneTimeWorkRequest.Builder timed = builder.setInitialDelay(ms, TimeUnit.MILLISECONDS);
+            timed.setInputData(data);
+            OneTimeWorkRequest worker = timed.build();
             // The work is unique under its label, so scheduling the same label again replaces the
             // pending request. Each alarm therefore needs its own label.
-            g0_2.t(context).r(label, j_2.REPLACE, Collections.singletonList(worker));
+            WorkManager.getInstance(context).enqueueUniqueWork(label, ExistingWorkPolicy.REPLACE, Collections.singletonList(worker));
         }
     }
 
@@ -136,7 +120,7 @@ public final class LongAlarmWorker extends t_2 {
     public static void cancelLongAlarm(Context context, String label) {
         TLDiag.d(LOG_AREA, "cancelLongAlarm: " + label);
         // This takes effect only if the label equals the one given to scheduleLongAlarm.
-        g0_2.t(context).o(label);
+        WorkManager.getInstance(context).cancelUniqueWork(label);
     }
 
 

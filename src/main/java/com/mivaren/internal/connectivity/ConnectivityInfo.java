@@ -1,6 +1,6 @@
 package com.mivaren.internal.connectivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ConnectivityInfo {
     public String mac = "";

@@ -1,15 +1,11 @@
 package com.mivaren.internal.geo;
 
-import b5.GeofenceImpl;
-
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.Geofence;
 import com.mivaren.apis.util.TLDiag;
-
-import e5.Geofence;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import w1.Preconditions;
 
 public final class Fence {
     private static final String LOG_AREA = "Fence";
@@ -62,9 +58,9 @@ public final class Fence {
 
         String requestId = this.id;
         Preconditions.checkNotNull(requestId, "Request ID can't be set to null");
-        Preconditions.checkArgument("Invalid latitude: " + lat, !(lat < -90.0d) && lat <= 90.0d);
-        Preconditions.checkArgument("Invalid longitude: " + lng, !(lng < -180.0d) && lng <= 180.0d);
-        Preconditions.checkArgument("Invalid radius: " + rad, rad > 0.0f);
+        Preconditions.checkArgument(!(lat < -90.0d) && lat <= 90.0d, "Invalid latitude: " + lat);
+        Preconditions.checkArgument(!(lng < -180.0d) && lng <= 180.0d, "Invalid longitude: " + lng);
+        Preconditions.checkArgument(rad > 0.0f, "Invalid radius: " + rad);
 
         int loiteringDelay = delay;
         if (loiteringDelay == 0) {
@@ -77,7 +73,9 @@ public final class Fence {
             throw new IllegalArgumentException("Non-negative loitering delay needs to be set when transition types include GEOFENCE_TRANSITION_DWELL.");
         }
         // never expires (-1), notification responsiveness 0
-        GeofenceImpl f = new GeofenceImpl(requestId, transitionTypes, (short) 1, lat, lng, rad, -1L, 0, loiteringDelay);
+        Geofence f = new Geofence.Builder().setRequestId(requestId).setTransitionTypes(transitionTypes)
+                .setCircularRegion(lat, lng, rad).setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setNotificationResponsiveness(0).setLoiteringDelay(loiteringDelay).build();
         TLDiag.d(LOG_AREA, "Google fence: " + f + " / TLKIT fence: " + toString());
         return f;
     }

@@ -8,36 +8,26 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Build;
-import android.os.Parcel;
 
 import androidx.annotation.NonNull;
 
-import b5.GeofenceImpl;
-import b5.GeofencingClientImpl;
-
-import com.google.firebase.concurrent.g_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.mivaren.apis.objects.TLLocation;
 import com.mivaren.apis.util.TLDiag;
 import com.mivaren.internal.listeners.PalListener;
 
-import e5.Geofence;
-import e5.GeofencingClient;
-import e5.GeofencingEvent;
-import e5.GeofencingRequest;
-
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-
-import m5.OnCompleteListener;
-import m5.Task;
-import m5.TaskImpl;
-
-import w1.Preconditions;
 
 public final class NativeFenceManager {
     private static final String LOG_AREA = "NativeFenceManager";
@@ -60,7 +50,7 @@ public final class NativeFenceManager {
         this.wContext = new WeakReference<>(applicationContext);
         this.wPalListener = wPalListener;
 
-        this.geofencingClient = new GeofencingClientImpl(applicationContext);
+        this.geofencingClient = LocationServices.getGeofencingClient(applicationContext);
 
         // Create the PendingIntents
         fenceReceiver = new FenceReceiver();
@@ -107,15 +97,15 @@ public final class NativeFenceManager {
 
     private FenceEvent TranslateGFenceEvent(GeofencingEvent g, Fence fenceCfg) {
         int t = FenceEvent.Enter;
-        if (g.geofenceTransition == 2) { // exit
+        if (g.getGeofenceTransition() == 2) { // exit
             t = FenceEvent.Exit;
-        } else if (g.geofenceTransition == 4) { // dwell
+        } else if (g.getGeofenceTransition() == 4) { // dwell
             t = FenceEvent.Dwell;
         }
 
         TimeZone timeZone = TimeZone.getDefault();
 
-        Location loc = g.triggeringLocation;
+        Location loc = g.getTriggeringLocation();
         SimpleTimeZone tz = new SimpleTimeZone(timeZone.getOffset(loc.getTime()), timeZone.getDisplayName());
         TLLocation tlLoc = new TLLocation(
                 loc.getLatitude(),
@@ -174,8 +164,8 @@ public final class NativeFenceManager {
 
             TLDiag.i(LOG_AREA, "Register FenceReceiver");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                g_2.p(context, this,
-                        new IntentFilter(intent.getAction()));
+                context.registerReceiver(this,
+                        new IntentFilter(intent.getAction()), Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(this, new IntentFilter(intent.getAction()));
             }
@@ -189,9 +179,9 @@ public final class NativeFenceManager {
         @SuppressLint("MissingPermission")
         @SuppressWarnings("ConstantConditions")
         public void SetFences(final List<Fence> fenceCfgs, final FenceMgrCallback fmc) {
-            TaskImpl remove = null;
+            Task remove = null;
             try {
-                remove = ((GeofencingClientImpl) geofencingClient).removeGeofences(pendingIntent);
+                remove = geofencingClient.removeGeofences(pendingIntent);
             } catch (SecurityException | NullPointerException ex) {
                 TLDiag.e(LOG_AREA, "removeGeofences exception" + ex);
                 fmc.Callback(STATUS_FAIL);
@@ -225,18 +215,14 @@ public final class NativeFenceManager {
 
                     List<Geofence> googleFences = Fence.ToGoogleFences(fenceCfgs);
 
-                    List<GeofenceImpl> geofenceList = new ArrayList<>();
-                    for (Geofence g : googleFences) {
-                        Preconditions.checkArgument("Geofence must be created using Geofence.Builder.", g instanceof GeofenceImpl);
-                        geofenceList.add((GeofenceImpl) g);
-                    }
+                    // The builder checks that each fence was made by Geofence.Builder and that
+                    // there is at least one; the initial trigger is enter (1).
+                    GeofencingRequest request = new GeofencingRequest.Builder()
+                            .setInitialTrigger(1).addGeofences(googleFences).build();
 
-                    Preconditions.checkArgument("No geofence has been added to this request.", !geofenceList.isEmpty());
-                    GeofencingRequest request = new GeofencingRequest(null, 1, new ArrayList<>(geofenceList));
-
-                    TaskImpl add = null;
+                    Task add = null;
                     try {
-                        add = ((GeofencingClientImpl) geofencingClient).addGeofences(request, pendingIntent);
+                        add = geofencingClient.addGeofences(request, pendingIntent);
                     } catch (SecurityException | IllegalArgumentException | NullPointerException ex) {
                         TLDiag.e(LOG_AREA, "addGeofences exception" + ex);
                         fmc.Callback(STATUS_FAIL);
@@ -286,71 +272,33 @@ public final class NativeFenceManager {
                 return;
             }
 
-            @SuppressWarnings("ConstantConditions") GeofencingEvent geofencingEvent = null;
-
-            int errorCode = intent.getIntExtra("gms_error_code", -1);
-            int geofenceTransition = intent.getIntExtra("com.google.android.location.intent.extra.transition", -1);
-
-            if (geofenceTransition != -1) {
-                switch (geofenceTransition) {
-                    case 1: // enter
-                    case 2: // exit
-                    case 4: // dwell
-                        break;
-                    default:
-                        geofenceTransition = -1;
-                }
-            }
-
-            List triggeringGeofences = null;
-            List<byte[]> triggeringGeofencesIdsList = (ArrayList) intent.getSerializableExtra("com.google.android.location.intent.extra.geofence_list");
-            if (triggeringGeofencesIdsList != null) {
-                triggeringGeofences = new ArrayList<GeofenceImpl>(triggeringGeofencesIdsList.size());
-                for (int i = 0; i < triggeringGeofencesIdsList.size(); i++)
-                {
-                    byte[] bytes = triggeringGeofencesIdsList.get(i);
-                    Parcel parcel = Parcel.obtain();
-                    parcel.unmarshall(bytes, 0, bytes.length);
-                    parcel.setDataPosition(0);
-
-                    GeofenceImpl triggeringGeofence = (GeofenceImpl) GeofenceImpl.CREATOR.createFromParcel(parcel);
-                    parcel.recycle();
-
-                    triggeringGeofences.add(triggeringGeofence);
-                }
-            }
-
-
-            Location loc = intent.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");
-            // create the event if one of the extras was present
-            if (triggeringGeofences != null || errorCode != -1) {
-                geofencingEvent = new GeofencingEvent(errorCode, geofenceTransition, triggeringGeofences, loc);
-            }
+            // Null when the intent carries no geofencing extras; transitions other than enter (1),
+            // exit (2) and dwell (4) read as -1.
+            GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
             if (geofencingEvent == null) {
                 TLDiag.e(LOG_AREA, "Geofencing error: null GeofencingEvent");
                 return;
             }
 
-            if (geofencingEvent.errorCode != -1) {
-                TLDiag.e(LOG_AREA, "Geofencing error: " + geofencingEvent.errorCode);
+            if (geofencingEvent.hasError()) {
+                TLDiag.e(LOG_AREA, "Geofencing error: " + geofencingEvent.getErrorCode());
                 return;
             }
 
-            List<Geofence> iGeos = geofencingEvent.triggeringGeofences;
+            List<Geofence> iGeos = geofencingEvent.getTriggeringGeofences();
             if (iGeos == null) {
                 TLDiag.w(LOG_AREA, "Got null fences list");
                 return;
             }
 
             for (Geofence g : iGeos) {
-                GeofenceImpl gImpl = (GeofenceImpl) g;
-                if (gImpl.requestId == null || gImpl.requestId.equals("")) {
+                if (g.getRequestId() == null || g.getRequestId().equals("")) {
                     TLDiag.w(LOG_AREA, "Got empty id ignoring.");
                     continue;
                 }
 
-                Fence fenceCfg = currentFences.get(gImpl.requestId);
+                Fence fenceCfg = currentFences.get(g.getRequestId());
                 if (fenceCfg == null) {
                     continue;
                 }

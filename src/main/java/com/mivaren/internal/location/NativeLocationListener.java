@@ -5,10 +5,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.mivaren.apis.util.TLDiag;
-
-import e5.n_2;
 
 import java.util.List;
 
@@ -16,7 +15,7 @@ import java.util.List;
  * Forwards each location to native code under nativeHandle. Ordering comes from native comparison,
  * which lets instances sit in a TreeSet.
  */
-final class NativeLocationListener extends n_2 implements Comparable {
+final class NativeLocationListener extends LocationCallback implements Comparable {
     private static final String LOG_AREA = "AndroidLocationListenerJava";
 
     private boolean mute = false;
@@ -97,7 +96,7 @@ final class NativeLocationListener extends n_2 implements Comparable {
             return;
         }
 
-        for (Location location : (List<Location>) locationResult.d) {
+        for (Location location : (List<Location>) locationResult.getLocations()) {
             int provider = ProviderStringToInt(location.getProvider());
             // -1 marks "no speed". Network fixes always get -1, and other fixes get -1 when
             // hasSpeed is false.

@@ -4,23 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import b5.f_2;
-
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.mivaren.apis.util.TLDiag;
 import com.mivaren.internal.capability.NativeDeviceCapabilityManager;
 
-import e5.h_2;
-import e5.n_2;
-import e5.o_2;
-
 import java.util.TreeSet;
-
-import tb.s_2;
-
-import v1.h0_2;
-
-import w1.i0_2;
 
 /**
  * Every change to the listener set and every location request runs in posts to one HandlerThread.
@@ -32,7 +23,7 @@ public final class NativeLocationManager {
     private static final int COARSE = 1;
     private static final int FINE = 2;
 
-    private final h_2 locationClient;
+    private final FusedLocationProviderClient locationClient;
 
     private final TreeSet<NativeLocationListener> listeners;
 
@@ -48,7 +39,7 @@ public final class NativeLocationManager {
         listeners = new TreeSet<>();
         this.capabilityManager = capabilityManager;
 
-        locationClient = new f_2(context);
+        locationClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
     /**
@@ -91,22 +82,21 @@ public final class NativeLocationManager {
             listeners.add(listener);
             listener.Mute(mute);
 
-            o_2 builder = new o_2(1000);
-            builder.d(500);
-            builder.d = 0;
-            builder.g = 1.0f;
-            s_2.O(100);
-            builder.a = 100;
-            // COARSE additionally sets builder.b to 10000. Every other type keeps the values set
+            LocationRequest.Builder builder = new LocationRequest.Builder(1000);
+            builder.setMinUpdateIntervalMillis(500);
+            builder.setMaxUpdateDelayMillis(0);
+            builder.setMinUpdateDistanceMeters(1.0f);
+            builder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
+            // COARSE additionally sets the interval to 10000. Every other type keeps the values set
             // above.
             if (type == COARSE) {
-                builder.b = 10_000;
+                builder.setIntervalMillis(10_000);
             }
-            LocationRequest locationRequest = builder.a();
+            LocationRequest locationRequest = builder.build();
 
             try {
-                ((f_2) locationClient).f(locationRequest, listener, handlerThread.getLooper()).b(task -> {
-                    if (task.l()) {
+                locationClient.requestLocationUpdates(locationRequest, listener, handlerThread.getLooper()).addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         TLDiag.i(LOG_AREA, "requestLocationUpdates success: " + listener.getNativeHandle());
                     } else {
                         TLDiag.w(LOG_AREA, "requestLocationUpdates error: " + listener.getNativeHandle());
@@ -141,13 +131,9 @@ public final class NativeLocationManager {
 
             if (target != null) {
                 // Remove the location updates registered under this callback's listener key
-                n4.f_2 client = (f_2) locationClient;
-                String listenerType = n_2.class.getSimpleName();
-                i0_2.o("Listener type must not be empty", listenerType);
-                client.c(new o4.j_2(target, listenerType), 2418)
-                        .e(b5.h_2.d, h0_2.e)
-                        .b(task -> {
-                            if (task.l()) {
+                locationClient.removeLocationUpdates(target)
+                        .addOnCompleteListener(task -> {
+                            if (task.isSuccessful()) {
                                 TLDiag.i(LOG_AREA, "removeLocationUpdates success: "
                                         + nativeHandle);
                             } else {

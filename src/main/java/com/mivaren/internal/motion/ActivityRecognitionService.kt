@@ -6,29 +6,25 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
-import b5.b_2
-
+import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityRecognitionResult
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionEvent
+import com.google.android.gms.location.ActivityTransitionRequest
+import com.google.android.gms.location.ActivityTransitionResult
+import com.google.android.gms.location.DetectedActivity
+import com.google.android.gms.tasks.TaskExecutors
 import com.mivaren.apis.util.TLDiag
 import com.mivaren.internal.EngineManager
 import com.mivaren.internal.permission.ActivityRecognitionPermissionManager
-
-import e5.c_2
-import e5.d_2
-import e5.e_2
-import e5.g_2
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
-
-import kotlin.jvm.internal.i_2
-
-import m5.l_2
 
 /**
  * Receives activity recognition and activity transition results through one shared PendingIntent.
@@ -41,7 +37,10 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
         const val ACTIVITY_RECOGNITION_REQUEST_CODE = 95642
         const val ACTIVITY_RECOGNITION_ACTION = "com.mivaren.broadcast.ACTIVITY_RECOGNITION"
 
-        private val recognitionsResult = e0_2<ActivityRecognitionResult>()
+        // Interval between activity recognition results asked of Play services, in milliseconds.
+        private const val ACTIVITY_RECOGNITION_INTERVAL_MS = 10_000L
+
+        private val recognitionsResult = MutableLiveData<ActivityRecognitionResult>()
 
         /**
          * Null means nothing is registered. The failure callbacks reset it so a later
@@ -117,13 +116,13 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
         }
 
         @JvmStatic
-        fun fromActivityTransitionEventToString(event: c_2): String {
-            val transition = fromActivityTransitionToString(event.e)
-            val activity = fromDetectedActivityToString(event.d)
-            // event.k is in nanoseconds on the elapsed-realtime clock. Its age is subtracted from
-            // wall time. For example, with wall time 1,000,000 ms, elapsed 50,000 ms and k =
+        fun fromActivityTransitionEventToString(event: ActivityTransitionEvent): String {
+            val transition = fromActivityTransitionToString(event.transitionType)
+            val activity = fromDetectedActivityToString(event.activityType)
+            // k (event.elapsedRealTimeNanos) is in nanoseconds on the elapsed-realtime clock. Its age
+            // is subtracted from wall time. For example, with wall time 1,000,000 ms, elapsed 50,000 ms and k =
             // 45,000,000,000 ns (45,000 ms), the result is 995,000 ms.
-            val time = System.currentTimeMillis() - (SystemClock.elapsedRealtime() - event.k / 1000000L)
+            val time = System.currentTimeMillis() - (SystemClock.elapsedRealtime() - event.elapsedRealTimeNanos / 1000000L)
             val date = "MM-dd HH:mm:ss.SSS"
             // A fixed locale keeps the digits and format the same on every device.
             val littleEndianConversion = SimpleDateFormat(date, Locale.US)
@@ -132,7 +131,7 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
         }
 
         @JvmStatic
-        fun getRecognitionsResult() : a0_2<ActivityRecognitionResult> {
+        fun getRecognitionsResult() : LiveData<ActivityRecognitionResult> {
             return recognitionsResult
         }
 
@@ -156,15 +155,15 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
                 )
 
                 // Activity Recognition
-                val recognitionsManager : b_2 =
-                    b_2(applicationContext)
+                val recognitionsManager =
+                    ActivityRecognition.getClient(applicationContext)
 
                 try {
-                    val task = recognitionsManager.f(pendingIntent)
-                    task.d(l_2.a) {
+                    val task = recognitionsManager.requestActivityUpdates(ACTIVITY_RECOGNITION_INTERVAL_MS, pendingIntent!!)
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD) {
                         onRecognitionStarted(it)
                     }
-                    task.c(l_2.a) {
+                    task.addOnFailureListener(TaskExecutors.MAIN_THREAD) {
                         onRecognitionFailed(it)
                     }
                 } catch (e: SecurityException) {
@@ -174,31 +173,21 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
                 // Activity Transition
                 try {
                     // enter (0) and exit (1) of IN_VEHICLE (0), STILL (3) and WALKING (7)
-                    val transitions = ArrayList<e5.b_2>()
-                    e5.b_2.p(0)
-                    transitions.add(e5.b_2(0, 0))
-                    e5.b_2.p(1)
-                    transitions.add(e5.b_2(0, 1))
-                    e5.b_2.p(0)
-                    transitions.add(e5.b_2(3, 0))
-                    e5.b_2.p(1)
-                    transitions.add(e5.b_2(3, 1))
-                    e5.b_2.p(0)
-                    transitions.add(e5.b_2(7, 0))
-                    e5.b_2.p(1)
-                    transitions.add(e5.b_2(7, 1))
+                    val transitions = ArrayList<ActivityTransition>()
+                    transitions.add(ActivityTransition.Builder().setActivityType(0).setActivityTransition(0).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(0).setActivityTransition(1).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(3).setActivityTransition(0).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(3).setActivityTransition(1).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(7).setActivityTransition(0).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(7).setActivityTransition(1).build())
                     // Each entry pairs an activity code with a transition type, as listed above.
-                    val request = d_2(transitions, null, null, null)
-                    request.l = recognitionsManager.b
+                    val request = ActivityTransitionRequest(transitions)
 
-                    val callBuilder = k3.d_2()
-                    callBuilder.d = b5.c_2(0, request, pendingIntent)
-                    callBuilder.c = 2405
-                    val task = recognitionsManager.e(1, callBuilder.a())
-                    task.d(l_2.a) {
+                    val task = recognitionsManager.requestActivityTransitionUpdates(request, pendingIntent!!)
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD) {
                         onTransitionStarted(it)
                     }
-                    task.c(l_2.a) {
+                    task.addOnFailureListener(TaskExecutors.MAIN_THREAD) {
                         onTransitionFailed(it)
                     }
                 } catch (e: SecurityException) {
@@ -214,22 +203,16 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
             // Each removal has its own try, so a SecurityException in one still lets the other
             // run. pendingIntent is cleared in either case.
             if (pendingIntent != null) {
-                val recognitionsManager : n4.f_2 =
-                    b_2(applicationContext)
+                val recognitionsManager =
+                    ActivityRecognition.getClient(applicationContext)
 
                 try {
-                    val callBuilder = k3.d_2()
-                    callBuilder.d = b5.d_2(1, pendingIntent)
-                    callBuilder.c = 2402
-                    recognitionsManager.e(1, callBuilder.a())
+                    recognitionsManager.removeActivityUpdates(pendingIntent!!)
                 } catch (e: SecurityException) {
                 }
 
                 try {
-                    val callBuilder = k3.d_2()
-                    callBuilder.d = b5.d_2(0, pendingIntent)
-                    callBuilder.c = 2406
-                    recognitionsManager.e(1, callBuilder.a())
+                    recognitionsManager.removeActivityTransitionUpdates(pendingIntent!!)
                 } catch (e: SecurityException) {
                 }
 
@@ -255,46 +238,31 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
             return
         }
 
-        val isRecognition = intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT")
-                || ActivityRecognitionResult.p(intent)?.isEmpty() == false
+        val isRecognition = ActivityRecognitionResult.hasResult(intent)
 
         if (isRecognition) {
-            val recognition = (if (intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT")
-                    || ActivityRecognitionResult.p(intent)?.isEmpty() == false) {
-                (intent.extras?.get("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT") as? ByteArray)?.let {
-                    i_2.k(it, ActivityRecognitionResult.CREATOR)
-                } ?: intent.extras?.get("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT")
-                as? ActivityRecognitionResult
-            } else {
-                null
-            }) ?: ActivityRecognitionResult.p(intent)?.lastOrNull() ?: return
+            val recognition = ActivityRecognitionResult.extractResult(intent) ?: return
 
-            val detectedActivities = recognition.d
+            val detectedActivities = recognition.probableActivities
 
             TLDiag.d(LOG_AREA,"onReceive Recognition: $detectedActivities")
             handleDetectedActivities(detectedActivities)
-            recognitionsResult.i(recognition)
-        } else if (intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")) {
-            val transitionResult = (if (intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")) {
-                (intent.getByteArrayExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")?.let {
-                    i_2.k(it, e_2.CREATOR)
-                })
-            } else {
-                null
-            }) ?: return
+            recognitionsResult.value = recognition
+        } else if (ActivityTransitionResult.hasResult(intent)) {
+            val transitionResult = ActivityTransitionResult.extractResult(intent) ?: return
 
-            for (event in transitionResult.d) {
+            for (event in transitionResult.transitionEvents) {
                 var processing = false
                 // Only ENTER into IN_VEHICLE is acted on. Every other transition is only logged.
-                if (event.d == 0 && event.e == 0) {
-                    val timeStamp = event.k / 1000000L
+                if (event.activityType == 0 && event.transitionType == 0) {
+                    val timeStamp = event.elapsedRealTimeNanos / 1000000L
                     // only transitions from the last minute are acted upon
                     if ((SystemClock.elapsedRealtime() - timeStamp) < 60000) {
                         processing = true
 
                         // create a fake IN_VEHICLE in case of ENTER
                         val detectedActivities =
-                            arrayListOf(g_2(0, 99))
+                            arrayListOf(DetectedActivity(0, 99))
                         val recognition = ActivityRecognitionResult(
                             detectedActivities,
                             System.currentTimeMillis(),
@@ -304,7 +272,7 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
                         )
 
                         handleDetectedActivities(detectedActivities)
-                        recognitionsResult.i(recognition)
+                        recognitionsResult.value = recognition
                     }
                 }
                 TLDiag.d(LOG_AREA,"onReceive Transition: ${fromActivityTransitionEventToString(event)}" +
@@ -318,14 +286,14 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
      * WALKING and RUNNING ping the engine; the other known types are only logged. Codes 6 and 9 to
      * 22 match no branch and are skipped silently.
      */
-    private fun handleDetectedActivities(detectedActivities: List<g_2>) {
+    private fun handleDetectedActivities(detectedActivities: List<DetectedActivity>) {
         for (activity in detectedActivities) {
-            var activityType = activity.d
+            var activityType = activity.type
             // types outside the known range count as UNKNOWN
             if (activityType > 22 || activityType < 0) {
                 activityType = 4
             }
-            val confidence = activity.e
+            val confidence = activity.confidence
             when(activityType) {
                 0 -> {
                     if (confidence > 50) {

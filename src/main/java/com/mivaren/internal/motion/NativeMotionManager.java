@@ -2,14 +2,13 @@ package com.mivaren.internal.motion;
 
 import android.os.Handler;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.Observer;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.mivaren.apis.WorkResolver;
 import com.mivaren.apis.util.TLDiag;
 import com.mivaren.internal.util.HandlerUtils;
-
-import e5.g_2;
 
 import java.util.List;
 import java.util.TreeSet;
@@ -25,7 +24,7 @@ public final class NativeMotionManager {
      */
     private final TreeSet<NativeMotionListener> listeners;
     private final Handler handler;
-    private f0_2 recognitionObserver;
+    private Observer recognitionObserver;
 
     public NativeMotionManager() {
         this.handler = HandlerUtils.mainHandler();
@@ -46,8 +45,8 @@ public final class NativeMotionManager {
         // listeners after muting.
         if (mute) return;
 
-        for (g_2 activity : (List<g_2>) result.d) {
-            int activityId = activity.d;
+        for (DetectedActivity activity : (List<DetectedActivity>) result.getProbableActivities()) {
+            int activityId = activity.getType();
             // out-of-range activity codes are treated as unknown (4)
             if (activityId > 22 || activityId < 0)
                 activityId = 4;
@@ -55,19 +54,19 @@ public final class NativeMotionManager {
             int confidence = 0;
             // Takes the first entry with the same normalized code. Duplicate codes, and all
             // out-of-range codes (all normalized to 4), share that first match's confidence.
-            for (g_2 ddAct : (List<g_2>) result.d) {
-                int ddActId = ddAct.d;
+            for (DetectedActivity ddAct : (List<DetectedActivity>) result.getProbableActivities()) {
+                int ddActId = ddAct.getType();
                 if (ddActId > 22 || ddActId < 0)
                     ddActId = 4;
                 if (ddActId == activityId) {
-                    confidence = ddAct.e;
+                    confidence = ddAct.getConfidence();
                     break;
                 }
             }
 
             // For example, a reading of 75 becomes 0.75.
             double conf = (double)confidence / 100.0;
-            long timeStampNS = result.e;
+            long timeStampNS = result.getTime();
             int type = activityId;
             // One post per entry, so listeners get one callback for each entry in the result.
             handler.post(() -> notifyMotionChange(type, conf, timeStampNS));
@@ -93,7 +92,7 @@ public final class NativeMotionManager {
         if (listeners.isEmpty() && recognitionObserver == null) {
             TLDiag.i(LOG_AREA, "Register to ACTIVITY_RECOGNITION");
             recognitionObserver = new WorkResolver(4, this);
-            ActivityRecognitionService.getRecognitionsResult().f(recognitionObserver);
+            ActivityRecognitionService.getRecognitionsResult().observeForever(recognitionObserver);
         }
         listeners.add(listener);
     }
@@ -105,7 +104,7 @@ public final class NativeMotionManager {
         // observer.
         if (listeners.isEmpty() && recognitionObserver != null) {
             TLDiag.i(LOG_AREA, "UnregisterListener->no more listener");
-            ActivityRecognitionService.getRecognitionsResult().j(recognitionObserver);
+            ActivityRecognitionService.getRecognitionsResult().removeObserver(recognitionObserver);
             recognitionObserver = null;
         }
     }

@@ -23,10 +23,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import androidx.core.content.ContextCompat;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import z.h_2;
 
 /**
  * Device and app details are gathered once at construction, and every field is final.
@@ -103,7 +103,7 @@ public class TLData {
      */
     private static String TelephonyId(Context context) {
         String teleGCMId = "";
-        if (h_2.a(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 try {

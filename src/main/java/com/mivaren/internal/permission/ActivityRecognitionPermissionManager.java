@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import z.h_2;
+import androidx.core.content.ContextCompat;
 
 public final class ActivityRecognitionPermissionManager extends PermissionManager {
 
@@ -32,7 +32,7 @@ public final class ActivityRecognitionPermissionManager extends PermissionManage
      */
     public static boolean isGranted(Context context) {
         if (android.os.Build.VERSION.SDK_INT < 29) return true;
-        return h_2.a(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import z.h_2;
+import androidx.core.content.ContextCompat;
 
 public final class LocationPermissionManager extends PermissionManager {
 
@@ -17,10 +17,10 @@ public final class LocationPermissionManager extends PermissionManager {
     public boolean isGranted() {
         Context context = wContext.get();
         if (context == null) return false;
-        boolean fineGranted = h_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean fineGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         boolean backGrantGranted = false;
         if (Build.VERSION.SDK_INT >= 29)
-            backGrantGranted = h_2.a(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            backGrantGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
         else backGrantGranted = true;
 
         return fineGranted && backGrantGranted;

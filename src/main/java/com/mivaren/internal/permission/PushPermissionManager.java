@@ -2,7 +2,7 @@ package com.mivaren.internal.permission;
 
 import android.content.Context;
 
-import y.a0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 public final class PushPermissionManager extends PermissionManager {
 
@@ -15,7 +15,7 @@ public final class PushPermissionManager extends PermissionManager {
         // Reports false once the weak context has been cleared.
         Context context = wContext.get();
         if (context == null) return false;
-        return new a0_2(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     @Override

@@ -1,38 +1,26 @@
 package com.mivaren.internal.rescue;
 
 import android.content.Context;
-import android.os.Build;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import androidx.work.WorkerParameters;
 
 import com.mivaren.apis.util.TLDiag;
 import com.mivaren.internal.EngineManager;
 
 import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import collections.CollectionsKt;
-import collections.EmptySet;
-
-import concurrent.ListenableFuture;
-
-import futures.CallbackFutures;
-
-import work.Constraints;
-import work.ExistingPeriodicWorkPolicy;
-import work.ExistingWorkPolicy;
-import work.ListenableWorker;
-import work.NetworkType;
-import work.OneTimeWorkRequest;
-import work.OneTimeWorkRequestBuilder;
-import work.PeriodicWorkRequest;
-import work.PeriodicWorkRequestBuilder;
-import work.WorkRequestBuilder;
-import work.WorkResult;
-
-import workmanager.WorkManagerImpl;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Worker used as a wake-up: each run only pings the engine and always reports success.
@@ -48,30 +36,26 @@ final public class RestartWorker extends ListenableWorker {
         TLDiag.d(LOG_AREA, "onEngineStarted");
 
         /* Enqueue a periodic wakeup heartbeat */
-        WorkRequestBuilder builder = new PeriodicWorkRequestBuilder(RestartWorker.class, 30, TimeUnit.MINUTES);
-        // The content URI trigger set is always empty. Below API 24 (N), the empty-set singleton
-        // is passed instead.
-        LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
-        Set triggers = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? CollectionsKt.toSet(contentUriTriggers) : EmptySet.INSTANCE;
-        // No network type is required and every boolean constraint is false, so the work can run
-        // whatever the device state.
-        Constraints constraints = new Constraints(NetworkType.NOT_REQUIRED, false, false, false, false, -1, -1, triggers);
+        WorkRequest.Builder builder = new PeriodicWorkRequest.Builder(RestartWorker.class, 30, TimeUnit.MINUTES);
+        // No network type is required, every boolean constraint is false and there is no content
+        // URI trigger, so the work can run whatever the device state.
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build();
         builder.setConstraints(constraints);
         // The first run comes one full period after the engine starts rather than immediately: 30
         // minutes, then every 30 minutes.
         builder.setInitialDelay(30, TimeUnit.MINUTES);
         PeriodicWorkRequest workRequest = (PeriodicWorkRequest)builder.build();
 
-        WorkManagerImpl instance = WorkManagerImpl.getInstance(context);
+        WorkManager instance = WorkManager.getInstance(context);
 
-        /* Enqueue the periodic work, updating an already enqueued one */
-        instance.enqueueUniquePeriodicWork(RESTART_WORKER_NAME, ExistingPeriodicWorkPolicy.UPDATE, workRequest);
+        /* Enqueue the periodic work, keeping an already enqueued one (its request is the same) */
+        instance.enqueueUniquePeriodicWork(RESTART_WORKER_NAME, ExistingPeriodicWorkPolicy.KEEP, workRequest);
     }
 
     public static void onEngineStopped(Context context) {
         TLDiag.d(LOG_AREA, "onEngineStopped");
 
-        WorkManagerImpl instance = WorkManagerImpl.getInstance(context);
+        WorkManager instance = WorkManager.getInstance(context);
 
         // Only the periodic heartbeat is cancelled; a pending one-time restart stays scheduled.
         instance.cancelUniqueWork(RESTART_WORKER_NAME);
@@ -82,15 +66,13 @@ final public class RestartWorker extends ListenableWorker {
         // "1 s".
         TLDiag.d(LOG_AREA, "scheduleRestart in " + delay / 1000 + " s");
 
-        WorkRequestBuilder builder = new OneTimeWorkRequestBuilder(RestartWorker.class);
-        LinkedHashSet contentUriTriggers = new LinkedHashSet<>();
-        Set triggers = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? CollectionsKt.toSet(contentUriTriggers) : EmptySet.INSTANCE;
-        Constraints constraints = new Constraints(NetworkType.NOT_REQUIRED, false, false, false, false, -1, -1, triggers);
+        WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(RestartWorker.class);
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build();
         builder.setConstraints(constraints);
         builder.setInitialDelay(delay, TimeUnit.MILLISECONDS);
         OneTimeWorkRequest workRequest = (OneTimeWorkRequest)builder.build();
 
-        WorkManagerImpl instance = WorkManagerImpl.getInstance(context);
+        WorkManager instance = WorkManager.getInstance(context);
 
         // REPLACE drops any pending one-time restart, so only the most recent delay applies.
         instance.enqueueUniqueWork(RESTART_ONE_TIME_WORKER_NAME, ExistingWorkPolicy.REPLACE, Collections.singletonList(workRequest));
@@ -99,7 +81,7 @@ final public class RestartWorker extends ListenableWorker {
     public static void cancelRestart(Context context) {
         TLDiag.d(LOG_AREA, "cancelRestart");
 
-        WorkManagerImpl instance = WorkManagerImpl.getInstance(context);
+        WorkManager instance = WorkManager.getInstance(context);
         instance.cancelUniqueWork(RESTART_ONE_TIME_WORKER_NAME);
     }
 
@@ -113,11 +95,11 @@ final public class RestartWorker extends ListenableWorker {
     }
 
     @Override
-    public ListenableFuture startWork() {
+    public ListenableFuture<Result> startWork() {
         TLDiag.i(LOG_AREA, "startWork " + LOG_AREA);
 
         /* Ping the engine and complete the returned future with a success result */
-        return CallbackFutures.getFuture(completer -> {
+        return CallbackToFutureAdapter.getFuture(completer -> {
             // Pings without asking for a start; the log area is passed as the action string.
             EngineManager.Instance().Ping(false, LOG_AREA);
 
@@ -125,7 +107,7 @@ final public class RestartWorker extends ListenableWorker {
 
             // Success is reported regardless of what Ping did, so a periodic request stays
             // scheduled.
-            completer.set(WorkResult.success());
+            completer.set(Result.success());
             return null;
         });
     }

@@ -1,4 +1,4 @@
-package com.mivaren.context;
+package com.mivaren.apis.objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("WeakerAccess,unused")
-public class Job extends CkBase {
-	private static final String TAG = "Job";
+public class TLJob extends TLBase {
+	private static final String TAG = "TLJob";
 
 	public enum Hierarchy { main, sub }
 
@@ -77,18 +77,41 @@ public class Job extends CkBase {
   }
 
 
+	/** Job state as sent by UpdateJobState; StateId gives its server id. */
+	public enum State { active, archived }
+
+	public static String StateId(State state) {
+		switch (state) {
+			case archived: return "Archived";
+		}
+		return "Active";
+	}
+
+	/** Sort field of a job query; SortById gives the server field name. */
+	public enum SortBy { createdAt, updatedAt, dueDate }
+
+	public static String SortById(SortBy sortBy) {
+		switch (sortBy) {
+			case updatedAt: return "updatedAt";
+			case dueDate:   return "dueDate";
+		}
+		return "createdAt";
+	}
+
+	public enum SortOrder { ascending, descending }
+
 	/**
 	 * A JSONException on a missing array or a malformed entry stops the loop and returns only the
 	 * entries parsed so far. It never returns null. Each entry wraps its data under "address".
 	 */
-	public ArrayList<Address> Addresses() {
-		ArrayList<Address> list = new ArrayList<>();
+	public ArrayList<TLAddress> Addresses() {
+		ArrayList<TLAddress> list = new ArrayList<>();
 		try {
 			JSONArray array = jsonObj.getJSONArray("addresses");
 			int cnt = array.length();
 			for (int ii= 0; ii < cnt; ++ii) {
 				JSONObject o = array.getJSONObject(ii);
-				list.add(new Address(o.getJSONObject("address")));
+				list.add(new TLAddress(o.getJSONObject("address")));
 			}
 		} catch(JSONException ignored) {}
 		return list;
@@ -98,14 +121,14 @@ public class Job extends CkBase {
 	 * Each assignee entry wraps its data under "identity". The first malformed entry ends parsing
 	 * with a partial list.
 	 */
-	public ArrayList<IdentityHuman> Assignees() {
-		ArrayList<IdentityHuman> list = new ArrayList<>();
+	public ArrayList<TLIdentityHuman> Assignees() {
+		ArrayList<TLIdentityHuman> list = new ArrayList<>();
 		try {
 			JSONArray array = jsonObj.getJSONArray("jobAssignees");
 			int cnt = array.length();
 			for (int ii= 0; ii < cnt; ++ii) {
 				JSONObject o = array.getJSONObject(ii);
-				list.add(new IdentityHuman(o.getJSONObject("identity")));
+				list.add(new TLIdentityHuman(o.getJSONObject("identity")));
 			}}
 		catch(JSONException ignored) {}
 		return list;
@@ -115,14 +138,14 @@ public class Job extends CkBase {
 	 * Each entry wraps its data under "file". The first malformed entry ends parsing with a
 	 * partial list.
 	 */
-	public ArrayList<Attachment> Attachments() {
-		ArrayList<Attachment> list = new ArrayList<>();
+	public ArrayList<TLAttachment> Attachments() {
+		ArrayList<TLAttachment> list = new ArrayList<>();
 		try {
 			JSONArray array = jsonObj.getJSONArray("files");
 			int cnt = array.length();
 			for (int ii= 0; ii < cnt; ++ii) {
 				JSONObject o = array.getJSONObject(ii);
-				list.add(new Attachment(o.getJSONObject("file")));
+				list.add(new TLAttachment(o.getJSONObject("file")));
 			}}
 		catch(JSONException ignored) { }
 		return list;
@@ -130,22 +153,22 @@ public class Job extends CkBase {
 
 	public long CreatedDate() { return getTimeStamp("createdAt", "createdAtTimeZone"); }
 
-	public IdentityHuman CreatorIdentity() {
+	public TLIdentityHuman CreatorIdentity() {
 		// A missing object gives an empty identity instead of null, so callers need no null check.
-		try { return new IdentityHuman(jsonObj.getJSONObject("creatorIdentity")); }
-		catch(JSONException e) { return new IdentityHuman("{}"); }
+		try { return new TLIdentityHuman(jsonObj.getJSONObject("creatorIdentity")); }
+		catch(JSONException e) { return new TLIdentityHuman("{}"); }
 	}
 
-	public IdentityHuman CustomerIdentity() {
-		try { return new IdentityHuman(jsonObj.getJSONObject("customerIdentity")); }
-		catch(JSONException e) { return new IdentityHuman("{}"); }
+	public TLIdentityHuman CustomerIdentity() {
+		try { return new TLIdentityHuman(jsonObj.getJSONObject("customerIdentity")); }
+		catch(JSONException e) { return new TLIdentityHuman("{}"); }
 	}
 
 	public String Description() { return optString(jsonObj, "description", ""); }
 
-	public IdentityHuman DispatcherIdentity() {
-		try { return new IdentityHuman(jsonObj.getJSONObject("dispatcherIdentity")); }
-		catch(JSONException e) { return new IdentityHuman("{}"); }
+	public TLIdentityHuman DispatcherIdentity() {
+		try { return new TLIdentityHuman(jsonObj.getJSONObject("dispatcherIdentity")); }
+		catch(JSONException e) { return new TLIdentityHuman("{}"); }
 	}
 
 	public long DueDate() { return getTimeStamp("dueDate", "dueDateTimeZone"); }
@@ -156,9 +179,9 @@ public class Job extends CkBase {
 	public TimeZone EndTimeZone() { return GetTimeZoneIfExist("endTimeZone"); }
 	public TimeZone EndTimeZoneEstimate() { return GetTimeZoneIfExist("endTimeZoneEstimate"); }
 
-	public IdentityVehicle EntityIdentity() {
-		try { return new IdentityVehicle(jsonObj.getJSONObject("entityIdentity")); }
-		catch(JSONException e) { return new IdentityVehicle("{}"); }
+	public TLIdentityVehicle EntityIdentity() {
+		try { return new TLIdentityVehicle(jsonObj.getJSONObject("entityIdentity")); }
+		catch(JSONException e) { return new TLIdentityVehicle("{}"); }
 	}
 
 	/**
@@ -200,16 +223,16 @@ public class Job extends CkBase {
 	public String JobFontColor() { return optString(jsonObj, "jobFontColor", ""); }
 
 	/**
-	 * Each element is passed whole to JobTask.newInstance, without unwrapping a nested key.
+	 * Each element is passed whole to TLJobTask.newInstance, without unwrapping a nested key.
 	 */
-	public List<JobTask> JobTasks() {
-		ArrayList<JobTask> list = new ArrayList<>();
+	public List<TLJobTask> JobTasks() {
+		ArrayList<TLJobTask> list = new ArrayList<>();
 		try {
 			JSONArray array = jsonObj.getJSONArray("tasks");
 			int cnt = array.length();
 			for (int ii= 0; ii < cnt; ++ii) {
 				JSONObject o = array.getJSONObject(ii);
-				list.add(JobTask.newInstance(o));
+				list.add(TLJobTask.newInstance(o));
 			}}
 		catch(JSONException ignored) { }
 		return list;
@@ -233,13 +256,13 @@ public class Job extends CkBase {
 		return Type.job;
 	}
 
-	public TelematicsEvent JobTelematicsEvent() {
-		// The trigger object is parsed twice: first to read its type name, then again as a
-		// TelematicsEvent. Any other trigger type, or no trigger, gives null.
-		TriggerEvent trigger = JobTriggerEvent();
+	public TLTelematicsEvent JobTelematicsEvent() {
+		// The trigger object is parsed twice: first to read its source's type name, then that
+		// source again as a TLTelematicsEvent. Any other trigger type, or no trigger, gives null.
+		TLTriggerEvent trigger = JobTriggerEvent();
 		if (trigger != null) {
-			if (trigger.Typename() == TriggerEvent.Typename.telematicsEvent) {
-				try { return new TelematicsEvent(jsonObj.getJSONObject("jobTriggerEvent")); }
+			if (trigger.Typename() == TLTriggerEvent.Typename.telematicsEvent) {
+				try { return new TLTelematicsEvent(jsonObj.getJSONObject("jobTriggerEvent").getJSONObject("source")); }
 				catch (JSONException e) { return null; }
 			} }
 			return null;
@@ -247,20 +270,20 @@ public class Job extends CkBase {
 
 	public int JobTemplateId() { return jsonObj.optInt("jobTemplateId"); }
 
-	public TriggerEvent JobTriggerEvent() {
-		try { return new TriggerEvent(jsonObj.getJSONObject("jobTriggerEvent")); }
+	public TLTriggerEvent JobTriggerEvent() {
+		try { return new TLTriggerEvent(jsonObj.getJSONObject("jobTriggerEvent")); }
 			catch (JSONException e) { return null; }
 	}
 
-	public ArrayList<JobLink> Links() {
-		ArrayList<JobLink> list = new ArrayList<>();
+	public ArrayList<TLJobLink> Links() {
+		ArrayList<TLJobLink> list = new ArrayList<>();
 		try {
-			// Link entries are passed whole to JobLink, not unwrapped.
+			// Link entries are passed whole to TLJobLink, not unwrapped.
 			JSONArray array = jsonObj.getJSONArray("jobLinks");
 			int cnt = array.length();
 			for (int ii = 0; ii < cnt; ++ii) {
 				JSONObject o = array.getJSONObject(ii);
-				list.add(new JobLink(o));
+				list.add(new TLJobLink(o));
 			}
 		}
 		catch(JSONException ignored) { }
@@ -292,8 +315,8 @@ public class Job extends CkBase {
 	public TimeZone StartTimeZone() { return GetTimeZoneIfExist("startTimeZone"); }
 	public TimeZone StartTimeZoneEstimate() { return GetTimeZoneIfExist("startTimeZoneEstimate"); }
 
-	public ArrayList<Tag> Tags() {
-		ArrayList<Tag> list = new ArrayList<>();
+	public ArrayList<TLTag> Tags() {
+		ArrayList<TLTag> list = new ArrayList<>();
 		try {
 			JSONArray array = jsonObj.getJSONArray("tags");
 			int cnt = array.length();
@@ -301,7 +324,7 @@ public class Job extends CkBase {
 				JSONObject o = array.getJSONObject(ii);
 				// Each entry wraps its data under "tag". The first malformed entry ends parsing
 				// with a partial list.
-				list.add(new Tag(o.getJSONObject("tag")));
+				list.add(new TLTag(o.getJSONObject("tag")));
 			}
 
 		}
@@ -315,6 +338,6 @@ public class Job extends CkBase {
 
 	public String jobTypeId() { return optString(jsonObj, "jobTypeId", "job"); }
 
-	public Job(String json) { super(json); }
-	public Job(JSONObject jso) { super(jso); }
+	public TLJob(String json) { super(json); }
+	public TLJob(JSONObject jso) { super(jso); }
 }

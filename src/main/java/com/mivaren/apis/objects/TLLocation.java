@@ -1,6 +1,4 @@
-package com.mivaren.context;
-
-import com.mivaren.util.TZ;
+package com.mivaren.apis.objects;
 
 import java.util.Locale;
 import java.util.SimpleTimeZone;
@@ -12,7 +10,7 @@ import org.json.JSONObject;
  * Immutable location fix. compareTo orders by ts alone, so two fixes with the same ts compare as 0
  * even when equals is false.
  */
-public final class Location implements Comparable<Location>
+public final class TLLocation implements Comparable<TLLocation>
 {
     public final double lat;
     public final double lng;
@@ -25,7 +23,7 @@ public final class Location implements Comparable<Location>
     public final SimpleTimeZone tz;
     public final String address;
 
-    public Location(double lat, double lng, double alt, double bea, double spd,
+    public TLLocation(double lat, double lng, double alt, double bea, double spd,
                     double acc, int state, long ts, SimpleTimeZone tz, String address)
     {
         this.lat = lat;
@@ -61,7 +59,7 @@ public final class Location implements Comparable<Location>
      * Every key except timeZone is required, and a missing one throws JSONException. The state
      * arrives as the activityType name, not as the int code.
      */
-    public Location(String json) throws JSONException
+    public TLLocation(String json) throws JSONException
     {
     	JSONObject jsonObj = new JSONObject(json);
     	lat = jsonObj.getDouble("lat");
@@ -74,7 +72,7 @@ public final class Location implements Comparable<Location>
     	ts = jsonObj.getLong("timeMS");
     	// optString yields "" when timeZone is absent, so ParseTz gets an empty string and the fix
     	// time.
-    	tz = TZ.ParseTz(jsonObj.optString("timeZone"), ts);
+    	tz = TLTimeZone.ParseTz(jsonObj.optString("timeZone"), ts);
     	address = jsonObj.getString("address");
     }
 
@@ -100,7 +98,7 @@ public final class Location implements Comparable<Location>
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        Location location = (Location)o;
+        TLLocation location = (TLLocation)o;
 
         // Double.compare treats NaN as equal to NaN and 0.0 as unequal to -0.0. This matches the
         // doubleToLongBits values hashed below.
@@ -156,7 +154,7 @@ public final class Location implements Comparable<Location>
         return sb.toString();
     }
 
-    public int compareTo(Location other)
+    public int compareTo(TLLocation other)
     {
         if (other == null) return 0;
         return ts < other.ts ? -1 : ts > other.ts ? 1 : 0;

@@ -1,0 +1,7 @@
+package com.talvolia.datamodel;
+
+/**
+ * A comment on a job, as the job screens receive it.
+ */
+public class BWComment {
+}
