@@ -14,14 +14,19 @@ import com.talvolia.datamodel.BWJobTaskNumber;
 import com.talvolia.datamodel.BWJobTaskText;
 import com.talvolia.datamodel.BWJobTaskTextEnum;
 import com.talvolia.datamodel.BWJobTemplate;
-import com.mivaren.context.CompletionListener;
-import com.mivaren.context.FleetManager;
-import com.mivaren.context.Job;
-import com.mivaren.context.JobTask;
-import com.mivaren.context.PaginatedQueryHandler;
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLCompletionListener;
+import com.mivaren.apis.listeners.TLQueryListenerPaginated;
+import com.mivaren.apis.objects.TLJob;
+import com.mivaren.apis.objects.TLJobTask;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import managers.OrganizationManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Holds the cached job list shown by the UI, loaded in pages of 10, and mirrors server changes
@@ -110,12 +115,39 @@ public class JobService implements AppService
 	 */
 	public boolean loading;
 	public BWJobFilter filter;
-	public OrganizationService orgService;
-	public b.r.a.a_2 broadcaster;
+	public OrganizationManager orgService;
+	public LocalBroadcastManager broadcaster;
 	public long lastUpdateTime = 0;
 	public Context context;
 	public final ArrayList<BWJob> jobs = new ArrayList<>();
 	public ArrayList<BWJobTemplate> templates = new ArrayList<>();
+	/**
+	 * Jobs not yet done, as last counted by the SDK.
+	 */
+	public int undoneCount;
+
+	private static JobService instance;
+
+	public JobService(Context context)
+	{
+		this.context = context;
+		this.broadcaster = LocalBroadcastManager.getInstance(context);
+		this.filter = new BWJobFilter();
+		this.currentPage = 1;
+		this.pageCount = 1;
+	}
+
+	/**
+	 * The job service of the application (one per process).
+	 */
+	public static synchronized JobService getInstance(Context context)
+	{
+		if (instance == null || instance.context != context.getApplicationContext())
+		{
+			instance = new JobService(context.getApplicationContext());
+		}
+		return instance;
+	}
 
 	/**
 	 * Templates are pushed into the filter on every read so it always carries the current cached
@@ -154,7 +186,7 @@ public class JobService implements AppService
 	public void loadJob(final int jobId, final JobLoadCallback callback)
 	{
 		final ArrayList<Long> jids = new ArrayList<Long>();
-		final PaginatedQueryHandler queryHandler = new PaginatedQueryHandler()
+		final TLQueryListenerPaginated<ArrayList<TLJob>> queryHandler = new TLQueryListenerPaginated<ArrayList<TLJob>>()
 		{
 			@Override
 			public void OnFail(int errorCode, String msg)
@@ -169,9 +201,9 @@ public class JobService implements AppService
 			}
 
 			@Override
-			public void Result(int page, int pageCount, int count, Object results)
+			public void Result(int page, int pageCount, int count, ArrayList<TLJob> results)
 			{
-				ArrayList<Job> jobs = (ArrayList<Job>) results;
+				ArrayList<TLJob> jobs = results;
 				BWJob ret = null;
 				if ( !jobs.isEmpty() )
 				{
@@ -212,7 +244,7 @@ public class JobService implements AppService
 			}
 		};
 		jids.add((long)jobId);
-		FleetManager.GetJobs(jids, 1, 1, queryHandler);
+		TLKit.TLFleetManager().QueryJobs(jids, 1, 1, queryHandler);
 	}
 
 
@@ -232,19 +264,19 @@ public class JobService implements AppService
 			filter.description(context);
 			loading = true;
 			Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_UPDATE");
-			broadcaster.c(intent);
+			broadcaster.sendBroadcast(intent);
 		}
-		FleetManager.GetJobs(
-			filter.getQuery(), filter.isSub(), filter.isParent(), filter.autoUpdate(),
-			filter.templateIds(), filter.getProgresses(), filter.getPriorities(),
-			1, 10, new PaginatedQueryHandler()
+		TLKit.TLFleetManager().QueryJobs(
+			filter.getQuery(), null, null, null, null,
+			filter.getProgresses(), filter.getPriorities(), TLJob.SortBy.createdAt, TLJob.SortOrder.descending,
+			1, 10, new TLQueryListenerPaginated<ArrayList<TLJob>>()
 		{
 			@Override
 			public void OnFail(int errorCode, String msg)
 			{
 				loading = false;
 				Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_UPDATED");
-				broadcaster.c(intent);
+				broadcaster.sendBroadcast(intent);
 
 				if ( callback != null )
 				{
@@ -253,8 +285,8 @@ public class JobService implements AppService
 			}
 
 			@Override
-			public void Result(int page, int pageCount, int count, Object results) {
-				ArrayList<Job> jobs = (ArrayList<Job>) results;
+			public void Result(int page, int pageCount, int count, ArrayList<TLJob> results) {
+				ArrayList<TLJob> jobs = results;
 
 				currentPage = page;
 				JobService.this.pageCount = pageCount;
@@ -274,7 +306,7 @@ public class JobService implements AppService
 					// 2, 4 on page 1, then 1, 3 on page -1.
 					JobService.this.jobs.clear();
 
-					for (Job job : jobs)
+					for (TLJob job : jobs)
 					{
 						BWJob boss = new BWJob(job);
 						boss.setPage(page);
@@ -300,7 +332,7 @@ public class JobService implements AppService
 				// failure alike.
 				loading = false;
 				Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_UPDATED");
-				broadcaster.c(intent);
+				broadcaster.sendBroadcast(intent);
 				if ( callback != null )
 				{
 					// hasMore is true while the returned page is below the page count.
@@ -332,19 +364,19 @@ public class JobService implements AppService
 		{
 			loading = true;
 			Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_MORE_LOAD");
-			broadcaster.c(intent);
+			broadcaster.sendBroadcast(intent);
 		}
-		FleetManager.GetJobs(
-			filter.getQuery(), filter.isSub(), filter.isParent(), filter.autoUpdate(),
-			filter.templateIds(), filter.getProgresses(), filter.getPriorities(),
-			currentPage + 1, 10, new PaginatedQueryHandler()
+		TLKit.TLFleetManager().QueryJobs(
+			filter.getQuery(), null, null, null, null,
+			filter.getProgresses(), filter.getPriorities(), TLJob.SortBy.createdAt, TLJob.SortOrder.descending,
+			currentPage + 1, 10, new TLQueryListenerPaginated<ArrayList<TLJob>>()
 		{
 			@Override
 			public void OnFail(int errorCode, String msg)
 			{
 				loading = false;
 				Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_MORE_LOADED");
-				broadcaster.c(intent);
+				broadcaster.sendBroadcast(intent);
 
 				if ( callback != null )
 				{
@@ -353,8 +385,8 @@ public class JobService implements AppService
 			}
 
 			@Override
-			public void Result(int page, int pageCount, int count, Object results) {
-				ArrayList<Job> jobs = (ArrayList<Job>) results;
+			public void Result(int page, int pageCount, int count, ArrayList<TLJob> results) {
+				ArrayList<TLJob> jobs = results;
 
 				JobService.this.currentPage = page;
 				JobService.this.pageCount = pageCount;
@@ -377,7 +409,7 @@ public class JobService implements AppService
 						}
 					}
 
-					for (Job job : jobs)
+					for (TLJob job : jobs)
 					{
 						BWJob boss = new BWJob(job);
 						boss.setPage(page);
@@ -398,7 +430,7 @@ public class JobService implements AppService
 				}
 				loading = false;
 				Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_MORE_LOADED");
-				broadcaster.c(intent);
+				broadcaster.sendBroadcast(intent);
 				if ( callback != null )
 				{
 					callback.onSuccess(page < pageCount);
@@ -428,7 +460,7 @@ public class JobService implements AppService
 	{
 		Intent intent = new Intent("com.talvolia.broadcast.JOB_UPDATED");
 		intent.putExtra("JOB_ID", jobId);
-		broadcaster.c(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	/**
@@ -535,12 +567,12 @@ public class JobService implements AppService
 					{
 						if (task.getId() == jobTaskId && task.getTitle().equals(jobTaskTitle))
 						{
-							if (task.getJobTaskType() == JobTask.JobTaskType._text_) {
+							if (task.getJobTaskType() == TLJobTask.JobTaskType._text_) {
 								BWJobTaskText taskText_ = (BWJobTaskText) task;
 								taskText_.setCurrentValue(taskText);
 								broadcastJobUpdated(jobId);
 							}
-							else if (task.getJobTaskType() == JobTask.JobTaskType._text_enum_) {
+							else if (task.getJobTaskType() == TLJobTask.JobTaskType._text_enum_) {
 								BWJobTaskTextEnum taskText_ = (BWJobTaskTextEnum) task;
 								taskText_.setCurrentValue(taskText);
 								broadcastJobUpdated(jobId);
@@ -557,7 +589,7 @@ public class JobService implements AppService
 	 * Same matching as setJobTimestamp: the job itself and linked copies of it, one broadcast if
 	 * any matched.
 	 */
-	public static void setJobProgress(JobService rthis, int jobId, Job.Progress jobProgress) {
+	public static void setJobProgress(JobService rthis, int jobId, TLJob.Progress jobProgress) {
 		synchronized (rthis.jobs) {
 			boolean found = false;
 			for (BWJob j : rthis.jobs) {
@@ -584,14 +616,14 @@ public class JobService implements AppService
 	 * The cache gets the new progress only after the server accepts it; on failure it is set back
 	 * to from, and onFail always gets errorCode 0, not the server code.
 	 */
-	public void updateJobProgress(final int jobId, final Job.Progress from, final Job.Progress to, final JobUpdateCallback callback)
+	public void updateJobProgress(final int jobId, final TLJob.Progress from, final TLJob.Progress to, final JobUpdateCallback callback)
 	{
-		CompletionListener completionListener = new CompletionListener()
+		TLCompletionListener completionListener = new TLCompletionListener()
 		{
 			@Override
 			public void OnSuccess() {
 				// The undone-jobs count is re-queried on each successful change.
-				FleetManager.GetJobsUndoneCount(new UndoneJobsCountHandler(JobService.this));
+				TLKit.TLFleetManager().QueryJobsUndoneCount(new UndoneJobsCountHandler(JobService.this));
 
 				// If the job sits on an already loaded page after the first one,
 				// reload starting from that page, otherwise refresh from the first page
@@ -628,7 +660,7 @@ public class JobService implements AppService
 				}
 			}
 		};
-		FleetManager.UpdateJobProgress(jobId, to, completionListener);
+		TLKit.TLFleetManager().UpdateJobProgress(jobId, to, completionListener);
 	}
 
 	/**
@@ -641,7 +673,7 @@ public class JobService implements AppService
 		if (taskText == null) {
 			synchronized (jobs) {
 				for (BWJob j : jobs) {
-					if (j.getId() == jobId && j.getProgress() == Job.Progress.done) {
+					if (j.getId() == jobId && j.getProgress() == TLJob.Progress.done) {
 						for (BWJobTask task : j.getTasks()) {
 							if (task.getId() == jobTaskId && task.getTitle().equals(jobTaskTitle) && task.isRequiredOnDone())
 							{
@@ -654,7 +686,7 @@ public class JobService implements AppService
 				}
 			}
 		}
-		CompletionListener completionListener = new CompletionListener() {
+		TLCompletionListener completionListener = new TLCompletionListener() {
 			@Override
 			public void OnSuccess() {
 				setTextTaskValue(jobId, jobTaskId, jobTaskTitle, taskText);
@@ -676,7 +708,7 @@ public class JobService implements AppService
 				}
 			}
 		};
-		FleetManager.UpdateJobTaskText(jobId, jobTaskTitle, taskText, completionListener);
+		TLKit.TLFleetManager().UpdateJobTaskText(jobId, jobTaskId, jobTaskTitle, taskText, completionListener);
 	}
 
 	/**
@@ -686,8 +718,8 @@ public class JobService implements AppService
 		synchronized (rthis.jobs) {
 			for (BWJob j : rthis.jobs) {
 				if (j.getId() == jobId) {
-					if (j.getProgress() == Job.Progress.backlog || j.getProgress() == Job.Progress.ready) {
-						rthis.updateJobProgress(jobId, j.getProgress(), Job.Progress.progressing, null);
+					if (j.getProgress() == TLJob.Progress.backlog || j.getProgress() == TLJob.Progress.ready) {
+						rthis.updateJobProgress(jobId, j.getProgress(), TLJob.Progress.progressing, null);
 					}
 					break;
 				}
@@ -705,7 +737,7 @@ public class JobService implements AppService
 					for (BWJobTask task : j.getTasks())
 					{
 						if (task.getId() == jobTaskId && task.getTitle().equals(jobTaskTitle)) {
-							if (task.getJobTaskType() == JobTask.JobTaskType._date_) {
+							if (task.getJobTaskType() == TLJobTask.JobTaskType._date_) {
 								BWJobTaskDate taskDate = (BWJobTaskDate) task;
 								taskDate.setCurrentValue(timestamp);
 								rthis.broadcastJobUpdated(jobId);
@@ -728,7 +760,7 @@ public class JobService implements AppService
 					for (BWJobTask task : j.getTasks()) {
 						if (task.getId() == jobTaskId && task.getTitle().equals(jobTaskTitle))
 						{
-							if (task.getJobTaskType() == JobTask.JobTaskType._number_)
+							if (task.getJobTaskType() == TLJobTask.JobTaskType._number_)
 							{
 								BWJobTaskNumber taskNumber = (BWJobTaskNumber) task;
 								taskNumber.setCurrentValue(value);
@@ -757,7 +789,7 @@ public class JobService implements AppService
 					{
 						if (task.getId() == jobTaskId && task.getTitle().equals(jobTaskTitle))
 						{
-							if (task.getJobTaskType() == JobTask.JobTaskType._boolean_)
+							if (task.getJobTaskType() == TLJobTask.JobTaskType._boolean_)
 							{
 								BWJobTaskBoolean taskBoolean = (BWJobTaskBoolean) task;
 								taskBoolean.setCurrentValue(value);
@@ -778,6 +810,6 @@ public class JobService implements AppService
 	{
 		Intent intent = new Intent("com.talvolia.broadcast.JOB_CREATED");
 		intent.putExtra("JOB_ID", (int) jobId);
-		rthis.broadcaster.c(intent);
+		rthis.broadcaster.sendBroadcast(intent);
 	}
 }

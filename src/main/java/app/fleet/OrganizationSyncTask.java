@@ -1,14 +1,14 @@
 package app.fleet;
 
 import com.talvolia.datamodel.BWOrganization;
-import com.mivaren.context.Diag;
-import com.mivaren.context.Organization;
+import com.mivaren.apis.util.TLDiag;
+import com.mivaren.apis.objects.TLOrganization;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import app.fleet.util.TaskRunner;
+import app.util.TaskRunner;
 
 /**
  * Replaces the cached organizations with a fetched list: cached ones absent from it get a delete
@@ -41,10 +41,10 @@ public class OrganizationSyncTask implements TaskRunner.Task
 				boolean exist = false;
 				Iterator j = this.organizations.iterator();
 
-				Organization org;
+				TLOrganization org;
 				while(j.hasNext())
 				{
-					org = (Organization)j.next();
+					org = (TLOrganization)j.next();
 					if (org.Id() == (long)bworgNow.getId()) {
 						exist = true;
 						break;
@@ -52,7 +52,7 @@ public class OrganizationSyncTask implements TaskRunner.Task
 				}
 
 				if (!exist) {
-					Diag.i("OrganizationService", "Delete Organization: " + bworgNow.getId());
+					TLDiag.i("OrganizationService", "Delete Organization: " + bworgNow.getId());
 					this.holder.outer.database.enqueue(new DeleteOrganizationTask(this.holder.outer.database, bworgNow));
 				}
 			}
@@ -60,7 +60,7 @@ public class OrganizationSyncTask implements TaskRunner.Task
 			this.holder.outer.organizations.clear();
 			for (Object o_6 : this.organizations)
 			{
-				Organization org = (Organization)o_6;
+				TLOrganization org = (TLOrganization)o_6;
 				BWOrganization bworg = new BWOrganization(org);
 				this.holder.outer.database.enqueue(new SaveOrganizationTask(this.holder.outer.database, bworg));
 				this.holder.outer.organizations.add(bworg);

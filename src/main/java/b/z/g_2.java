@@ -1,14 +1,186 @@
 package b.z;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.tourmalinelabs.TLFleet.R;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /**
- * Small text helpers the app's screens and models share.
+ * Small helpers the app's screens and models share: text checks, the app's flags, dialogs,
+ * duration text, opening a link and digests.
  */
 public class g_2 {
+
+    /**
+     * The app's settings and feature flags.
+     */
+    public static final String SETTINGS = "app_settings";
 
     /**
      * True when the text is null or has no characters.
      */
     public static boolean Y(CharSequence text) {
         return text == null || text.length() == 0;
+    }
+
+    /**
+     * A yes/no flag of the app's settings; the default when it is not set.
+     */
+    public static boolean D(Context context, String key, boolean defaultValue) {
+        return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
+    }
+
+    /**
+     * A text setting of the app; null when it is not set.
+     */
+    public static String J(Context context, String key) {
+        return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /**
+     * Tells the user that something went wrong.
+     */
+    public static void B0(Context context) {
+        if (context != null) {
+            Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Shows a message with an OK button.
+     */
+    public static AlertDialog D0(Context context, String title, String message,
+                                 DialogInterface.OnClickListener listener) {
+        return E0(context, title, message, context.getString(android.R.string.ok), listener);
+    }
+
+    /**
+     * Shows a message with one button.
+     */
+    public static AlertDialog E0(Context context, String title, String message, String button,
+                                 DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(button, listener)
+                .show();
+    }
+
+    /**
+     * Shows a progress message that the user cannot dismiss; the caller dismisses it.
+     */
+    public static AlertDialog F0(Context context, int messageId) {
+        return G0(context, "", context.getString(messageId));
+    }
+
+    public static AlertDialog G0(Context context, String title, String message) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * A dialog around the given view with OK and Cancel buttons; built, not shown.
+     */
+    public static AlertDialog j(Context context, View view, String title,
+                                DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setView(view)
+                .setPositiveButton(android.R.string.ok, ok)
+                .setNegativeButton(android.R.string.cancel, cancel)
+                .create();
+    }
+
+    /**
+     * Asks the user to confirm, with OK and Cancel buttons.
+     */
+    public static AlertDialog y0(Context context, String title, String message,
+                                 DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, ok)
+                .setNegativeButton(android.R.string.cancel, cancel)
+                .show();
+    }
+
+    /**
+     * A duration given in seconds as "1 h 5 min" or "12 min".
+     */
+    public static String E(Context context, long seconds) {
+        long minutes = (seconds + 30) / 60;
+        if (minutes >= 60) {
+            return String.format(Locale.getDefault(), "%d h %d min", minutes / 60, minutes % 60);
+        }
+        return String.format(Locale.getDefault(), "%d min", minutes);
+    }
+
+    /**
+     * Opens the link in the app that handles it; tells the user when none does.
+     */
+    public static void U(Context context, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            B0(context);
+        }
+    }
+
+    /**
+     * The SHA-256 digest of the text, as lower-case hex.
+     */
+    public static String b(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : digest) {
+                sb.append(String.format(Locale.US, "%02x", x));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The device's time zone id.
+     */
+    public static String j0() {
+        return TimeZone.getDefault().getID();
+    }
+
+    /**
+     * The SDK's points as map coordinates, in the same order.
+     */
+    public static java.util.List<com.google.android.gms.maps.model.LatLng> h(
+            java.util.List<com.mivaren.apis.objects.TLPoint> points) {
+        java.util.List<com.google.android.gms.maps.model.LatLng> list = new java.util.ArrayList<>(points.size());
+        for (com.mivaren.apis.objects.TLPoint point : points) {
+            list.add(new com.google.android.gms.maps.model.LatLng(point.Latitude(), point.Longitude()));
+        }
+        return list;
     }
 }

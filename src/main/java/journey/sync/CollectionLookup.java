@@ -2,9 +2,9 @@ package journey.sync;
 
 import android.content.Context;
 
-import com.mivaren.context.FleetManager;
-import com.mivaren.context.GeoFenceCollection;
-import com.mivaren.context.PaginatedQueryHandler;
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLQueryListenerPaginated;
+import com.mivaren.apis.objects.TLGeoFenceCollection;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -12,7 +12,7 @@ import java.util.UUID;
 /**
  * Finds the per-user collection on the received page, or creates it when none is found.
  */
-public class CollectionLookup implements PaginatedQueryHandler {
+public class CollectionLookup implements TLQueryListenerPaginated {
 
     public final JourneyManager manager;
     public final Context context;
@@ -31,8 +31,8 @@ public class CollectionLookup implements PaginatedQueryHandler {
 
     @Override
     public void Result(int pageNum, int perPage, int totalPages, Object object) {
-        final ArrayList<GeoFenceCollection> collections = (ArrayList<GeoFenceCollection>) object;
-        for (final GeoFenceCollection collection : collections) {
+        final ArrayList<TLGeoFenceCollection> collections = (ArrayList<TLGeoFenceCollection>) object;
+        for (final TLGeoFenceCollection collection : collections) {
             if (this.manager
                     .buildCacheKey(this.context)
                     .equals(collection.Name())) {
@@ -43,7 +43,7 @@ public class CollectionLookup implements PaginatedQueryHandler {
         if (this.manager.collectionId == null) {
             // Creates a collection named by the cache key with a random id. CollectionMatcher then
             // picks its id out of the response.
-            FleetManager.SetGeoFenceCollection(
+            TLKit.TLFleetManager().SetGeoFenceCollection(
                     UUID.randomUUID(),
                     this.manager.buildCacheKey(this.context),
                     new CollectionMatcher(

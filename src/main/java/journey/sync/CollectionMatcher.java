@@ -2,15 +2,15 @@ package journey.sync;
 
 import android.content.Context;
 
-import com.mivaren.context.GeoFenceCollection;
-import com.mivaren.context.QueryHandler;
+import com.mivaren.apis.listeners.TLQueryListener;
+import com.mivaren.apis.objects.TLGeoFenceCollection;
 
 import java.util.ArrayList;
 
 /**
  * Picks the per-user collection out of the response to a create request.
  */
-public class CollectionMatcher implements QueryHandler {
+public class CollectionMatcher implements TLQueryListener {
 
     public final JourneyManager manager;
     public final Context context;
@@ -29,8 +29,8 @@ public class CollectionMatcher implements QueryHandler {
 
     @Override
     public void Result(Object object) {
-        final ArrayList<GeoFenceCollection> collections = (ArrayList<GeoFenceCollection>) object;
-        for (final GeoFenceCollection collection : collections) {
+        final ArrayList<TLGeoFenceCollection> collections = (ArrayList<TLGeoFenceCollection>) object;
+        for (final TLGeoFenceCollection collection : collections) {
             if (this.manager
                     .buildCacheKey(this.context)
                     .equals(collection.Name())) {

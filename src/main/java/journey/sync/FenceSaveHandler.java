@@ -1,13 +1,13 @@
 package journey.sync;
 
-import com.mivaren.context.GeoFence;
-import com.mivaren.context.QueryHandler;
+import com.mivaren.apis.listeners.TLQueryListener;
+import com.mivaren.apis.objects.TLGeoFence;
 
 import java.util.ArrayList;
 
 import app.journey.store.CacheType;
 
-public class FenceSaveHandler implements QueryHandler {
+public class FenceSaveHandler implements TLQueryListener {
 
     public final JourneyManager manager;
     public final JourneyManager.Callback callback;
@@ -27,7 +27,7 @@ public class FenceSaveHandler implements QueryHandler {
     @Override
     public void Result(Object object) {
         // Unchecked cast. A result that isn't a geofence list throws ClassCastException here.
-        final ArrayList<GeoFence> fences = (ArrayList<GeoFence>) object;
+        final ArrayList<TLGeoFence> fences = (ArrayList<TLGeoFence>) object;
         // The saves are only queued on the database executor, so success can be reported before
         // they are written.
         JourneyManager.saveFences(this.manager, fences, CacheType.__single_cache__);

@@ -3,9 +3,10 @@ package journey.sync;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import b.v.h_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-import journey.session.SessionStore;
+import app.core.SessionStore;
 import app.journey.store.CacheType;
 import app.journey.store.Journey;
 import app.journey.store.JourneyDbRunnable;
@@ -18,12 +19,12 @@ import app.journey.fragment.TripResultListener;
 import com.talvolia.datamodel.JourneyAddress;
 import com.talvolia.journeys.db.JourneyDB;
 import com.google.android.gms.maps.model.LatLng;
-import com.mivaren.context.FleetManager;
-import com.mivaren.context.GeoFence;
-import com.mivaren.context.GeoFenceGeometry;
-import com.mivaren.context.PaginatedQueryHandler;
-import com.mivaren.context.Point;
-import com.mivaren.context.QueryHandler;
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLQueryListener;
+import com.mivaren.apis.listeners.TLQueryListenerPaginated;
+import com.mivaren.apis.objects.TLGeoFence;
+import com.mivaren.apis.objects.TLGeoFenceGeometry;
+import com.mivaren.apis.objects.TLPoint;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,9 +72,9 @@ public class JourneyManager {
         // the application context is passed, never the caller's.
         synchronized (JourneyDB.lock) {
             if (JourneyDB.instance == null) {
-                h_2.a_2 builder = b.i.b.f_2.t(context.getApplicationContext(), JourneyDB.class, "Journey.db");
-                builder.c();
-                JourneyDB.instance = (JourneyDB) builder.b();
+                RoomDatabase.Builder<JourneyDB> builder = Room.databaseBuilder(context.getApplicationContext(), JourneyDB.class, "Journey.db");
+                builder.fallbackToDestructiveMigration();
+                JourneyDB.instance = (JourneyDB) builder.build();
             }
             database = JourneyDB.instance;
         }
@@ -81,19 +82,19 @@ public class JourneyManager {
     }
 
     // Stores the fetched geofences as journeys together with their route and step points.
-    public static void saveFences(JourneyManager manager, ArrayList<GeoFence> fences, CacheType source) {
+    public static void saveFences(JourneyManager manager, ArrayList<TLGeoFence> fences, CacheType source) {
         final ArrayList<Journey> journeys = new ArrayList<>();
         final HashMap<String, ArrayList<JourneyPoint>> stepPoints = new HashMap<>();
         final HashMap<String, ArrayList<JourneyPoint>> routePoints = new HashMap<>();
         // Each fence adds one Journey and one entry in each map, even when its lists stay empty. A
         // start, stop or end fence that isn't a circle still gets a Journey.
-        for (final GeoFence fence : fences) {
+        for (final TLGeoFence fence : fences) {
             final ArrayList<JourneyPoint> points = new ArrayList<>();
             final ArrayList<JourneyPoint> steps = new ArrayList<>();
             switch (fence.Type()) {
                 case start:
-                    if (fence.Geometry().Type() == GeoFenceGeometry.Type.circle) {
-                        final GeoFenceGeometry.Point center = fence.Geometry().Circle();
+                    if (fence.Geometry().Type() == TLGeoFenceGeometry.Type.circle) {
+                        final TLGeoFenceGeometry.Point center = fence.Geometry().Circle();
                         steps.add(new JourneyPoint(
                                 fence.Id(),
                                 PointType.__step_start__,
@@ -104,8 +105,8 @@ public class JourneyManager {
                     }
                     break;
                 case stop:
-                    if (fence.Geometry().Type() == GeoFenceGeometry.Type.circle) {
-                        final GeoFenceGeometry.Point center = fence.Geometry().Circle();
+                    if (fence.Geometry().Type() == TLGeoFenceGeometry.Type.circle) {
+                        final TLGeoFenceGeometry.Point center = fence.Geometry().Circle();
                         steps.add(new JourneyPoint(
                                 fence.Id(),
                                 PointType.__step_stop__,
@@ -116,8 +117,8 @@ public class JourneyManager {
                     }
                     break;
                 case end:
-                    if (fence.Geometry().Type() == GeoFenceGeometry.Type.circle) {
-                        final GeoFenceGeometry.Point center = fence.Geometry().Circle();
+                    if (fence.Geometry().Type() == TLGeoFenceGeometry.Type.circle) {
+                        final TLGeoFenceGeometry.Point center = fence.Geometry().Circle();
                         steps.add(new JourneyPoint(
                                 fence.Id(),
                                 PointType.__step_end__,
@@ -131,7 +132,7 @@ public class JourneyManager {
                     // Route points are numbered from 0 for each fence. For example, three
                     // coordinates get orders 0, 1 and 2.
                     int order = 0;
-                    List<GeoFenceGeometry.Point> lines;
+                    List<TLGeoFenceGeometry.Point> lines;
                     switch (fence.Geometry().Type()) {
                         case circle:
                             // This continue applies to the outer for loop, so a circular or other
@@ -146,7 +147,7 @@ public class JourneyManager {
                         default:
                             continue;
                     }
-                    for (final GeoFenceGeometry.Point point : lines) {
+                    for (final TLGeoFenceGeometry.Point point : lines) {
                         points.add(new JourneyPoint(
                                 fence.Id(),
                                 PointType.__route__,
@@ -157,9 +158,9 @@ public class JourneyManager {
                     }
                     // Child steps are filed under the parent trip's id but keep the child's own
                     // order. Non-circle children and children of other types are dropped.
-                    for (final GeoFence child : fence.Children()) {
-                        if (child.Geometry().Type() == GeoFenceGeometry.Type.circle) {
-                            final GeoFenceGeometry.Point center = child.Geometry().Circle();
+                    for (final TLGeoFence child : fence.Children()) {
+                        if (child.Geometry().Type() == TLGeoFenceGeometry.Type.circle) {
+                            final TLGeoFenceGeometry.Point center = child.Geometry().Circle();
                             switch (child.Type()) {
                                 case start:
                                     steps.add(new JourneyPoint(
@@ -212,7 +213,7 @@ public class JourneyManager {
     }
 
     public final void startTrip(Context context, Integer fleetId, double distanceMeters, long durationMs,
-                          List<JourneyAddress> addresses, List<Point> points,
+                          List<JourneyAddress> addresses, List<TLPoint> points,
                           CacheType source, TripCallback callback) {
         // Needs a collection id, at least two addresses and at least two points. Any non-null
         // callback must be a TripResultListener, or the cast throws.
@@ -222,7 +223,7 @@ public class JourneyManager {
             }
             return;
         }
-        final ArrayList<GeoFence> fences = new ArrayList<>();
+        final ArrayList<TLGeoFence> fences = new ArrayList<>();
         final long now = System.currentTimeMillis();
         // The fence name is "Journey-" followed by a numeric date, time and year built from now
         // plus the default zone's current offset.
@@ -230,19 +231,19 @@ public class JourneyManager {
                 context,
                 now + TimeZone.getDefault().getOffset(now),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
-        final ArrayList<GeoFenceGeometry.Point> polyline = new ArrayList<>();
-        for (final Point point : points) {
-            polyline.add(new GeoFenceGeometry.Point(point.Latitude(), point.Longitude()));
+        final ArrayList<TLGeoFenceGeometry.Point> polyline = new ArrayList<>();
+        for (final TLPoint point : points) {
+            polyline.add(new TLGeoFenceGeometry.Point(point.Latitude(), point.Longitude()));
         }
-        final GeoFenceGeometry geometry = new GeoFenceGeometry(new GeoFenceGeometry.Polyline(polyline, 0));
+        final TLGeoFenceGeometry geometry = new TLGeoFenceGeometry(new TLGeoFenceGeometry.Polyline(polyline, 0));
         final UUID tripId = UUID.randomUUID();
         // The trip fence has order 0, no parent and no address, and carries the route distance and
         // duration. Its id becomes the parent of every address fence and is returned to the
         // callback.
-        fences.add(new GeoFence(
+        fences.add(new TLGeoFence(
                 tripId,
                 name,
-                GeoFence.Type.trip,
+                TLGeoFence.Type.trip,
                 0,
                 this.collectionId,
                 null,
@@ -254,15 +255,15 @@ public class JourneyManager {
         // start at 1, so four addresses give start 1, stop 2, stop 3, end 4.
         for (int i = 0, j = addresses.size(); i < j; i++) {
             final JourneyAddress address = addresses.get(i);
-            GeoFence.Type type = GeoFence.Type.stop;
+            TLGeoFence.Type type = TLGeoFence.Type.stop;
             if (i == 0) {
-                type = GeoFence.Type.start;
+                type = TLGeoFence.Type.start;
             } else if (i == (j - 1)) {
-                type = GeoFence.Type.end;
+                type = TLGeoFence.Type.end;
             }
             final LatLng location = address.getCoordinates();
-            final GeoFenceGeometry fenceGeometry = new GeoFenceGeometry(
-                    new GeoFenceGeometry.Circle(new GeoFenceGeometry.Point(
+            final TLGeoFenceGeometry fenceGeometry = new TLGeoFenceGeometry(
+                    new TLGeoFenceGeometry.Circle(new TLGeoFenceGeometry.Point(
                             location.latitude,
                             location.longitude),
                             50));
@@ -274,7 +275,7 @@ public class JourneyManager {
             final String primaryText = address.getPrimaryText() != null
                     ? address.getPrimaryText().toString()
                     : fullText;
-            fences.add(new GeoFence(
+            fences.add(new TLGeoFence(
                     UUID.randomUUID(),
                     primaryText,
                     type,
@@ -288,11 +289,11 @@ public class JourneyManager {
         }
         // The saved fences are stored under the caller's source. collectionId is read when the
         // response arrives, not when the request was sent.
-        FleetManager.SetGeoFences(fleetId, fences, new QueryHandler() {
+        TLKit.TLFleetManager().SetGeoFences(fleetId, fences, new TLQueryListener() {
 
             @Override
             public void Result(Object object) {
-                final ArrayList<GeoFence> saved = (ArrayList<GeoFence>) object;
+                final ArrayList<TLGeoFence> saved = (ArrayList<TLGeoFence>) object;
                 JourneyManager.saveFences(
                         JourneyManager.this,
                         saved,
@@ -331,13 +332,13 @@ public class JourneyManager {
     public final void loadCollection(final Callback callback) {
         final ArrayList<String> collectionIds = new ArrayList<>();
         collectionIds.add(this.collectionId);
-        final ArrayList<GeoFence.Type> types = new ArrayList<>();
-        types.add(GeoFence.Type.trip);
-        FleetManager.GetGeoFences(collectionIds, types, new ArrayList<>(), 1, 50, new PaginatedQueryHandler() {
+        final ArrayList<TLGeoFence.Type> types = new ArrayList<>();
+        types.add(TLGeoFence.Type.trip);
+        TLKit.TLFleetManager().QueryGeoFences(collectionIds, types, new ArrayList<>(), 1, 50, new TLQueryListenerPaginated() {
 
             @Override
             public void Result(int pageNum, int perPage, int totalPages, Object object) {
-                final ArrayList<GeoFence> fences = (ArrayList<GeoFence>) object;
+                final ArrayList<TLGeoFence> fences = (ArrayList<TLGeoFence>) object;
                 JourneyManager.saveFences(
                         JourneyManager.this,
                         fences,

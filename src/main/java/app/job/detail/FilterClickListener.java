@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.talvolia.datamodel.BWJobTemplate;
-import com.mivaren.context.Job;
+import com.mivaren.apis.objects.TLJob;
 
 /**
  * Handles clicks on a job filter child row. It updates the filter model, then recomputes the
@@ -27,11 +27,11 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
         // The group id is used as an ordinal into FilterGroupType, so the adapter's group ids must
         // follow the enum order.
         switch (JobFilterFragment.FilterGroupType.values()[(int) fragment.adapter.getGroupId(groupPosition)]) {
-            // Single choice: item.index is a Job.Update ordinal, and every update item is reset to
+            // Single choice: item.index is a TLJob.Update ordinal, and every update item is reset to
             // match the one now set.
             case update: {
                 // Only one update option is selected at a time.
-                fragment.filter.setUpdate(Job.Update.values()[item.index]);
+                fragment.filter.setUpdate(TLJob.Update.values()[item.index]);
                 for (final JobFilterFragment.FilterItem updateItem
                         : fragment.adapter.findGroup(JobFilterFragment.FilterGroupType.update).items) {
                     updateItem.selected = updateItem.index == fragment.filter.getUpdate().ordinal();
@@ -39,14 +39,14 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                 fragment.adapter.notifyDataSetChanged();
                 break;
             }
-            // item.index is a Job.Hierarchy ordinal. A selected value is removed, an unselected
+            // item.index is a TLJob.Hierarchy ordinal. A selected value is removed, an unselected
             // one is added, and an index matching no constant changes nothing and skips the
             // refresh.
             case hierarchy: {
                 // Drop the hierarchy if it is selected, otherwise add it.
                 boolean changed = false;
-                Job.Hierarchy match = null;
-                for (final Job.Hierarchy hierarchy : fragment.filter.getHierarchies()) {
+                TLJob.Hierarchy match = null;
+                for (final TLJob.Hierarchy hierarchy : fragment.filter.getHierarchies()) {
                     if (hierarchy.ordinal() == item.index) {
                         match = hierarchy;
                         break;
@@ -56,7 +56,7 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                     fragment.filter.getHierarchies().remove(match);
                     changed = true;
                 } else {
-                    for (final Job.Hierarchy hierarchy : Job.Hierarchy.values()) {
+                    for (final TLJob.Hierarchy hierarchy : TLJob.Hierarchy.values()) {
                         if (hierarchy.ordinal() == item.index) {
                             fragment.filter.getHierarchies().add(hierarchy);
                             changed = true;
@@ -70,7 +70,7 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                     for (final JobFilterFragment.FilterItem hierarchyItem
                             : fragment.adapter.findGroup(JobFilterFragment.FilterGroupType.hierarchy).items) {
                         boolean isSelected = false;
-                        for (final Job.Hierarchy hierarchy : fragment.filter.getHierarchies()) {
+                        for (final TLJob.Hierarchy hierarchy : fragment.filter.getHierarchies()) {
                             if (hierarchy.ordinal() == hierarchyItem.index) {
                                 isSelected = true;
                                 break;
@@ -82,12 +82,12 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                 }
                 break;
             }
-            // Same toggle as hierarchy, with item.index read as a Job.Priority ordinal.
+            // Same toggle as hierarchy, with item.index read as a TLJob.Priority ordinal.
             case priority: {
                 // Drop the priority if it is selected, otherwise add it.
                 boolean changed = false;
-                Job.Priority match = null;
-                for (final Job.Priority priority : fragment.filter.getPriorities()) {
+                TLJob.Priority match = null;
+                for (final TLJob.Priority priority : fragment.filter.getPriorities()) {
                     if (priority.ordinal() == item.index) {
                         match = priority;
                         break;
@@ -97,7 +97,7 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                     fragment.filter.getPriorities().remove(match);
                     changed = true;
                 } else {
-                    for (final Job.Priority priority : Job.Priority.values()) {
+                    for (final TLJob.Priority priority : TLJob.Priority.values()) {
                         if (priority.ordinal() == item.index) {
                             fragment.filter.getPriorities().add(priority);
                             changed = true;
@@ -109,7 +109,7 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                     for (final JobFilterFragment.FilterItem priorityItem
                             : fragment.adapter.findGroup(JobFilterFragment.FilterGroupType.priority).items) {
                         boolean isSelected = false;
-                        for (final Job.Priority priority : fragment.filter.getPriorities()) {
+                        for (final TLJob.Priority priority : fragment.filter.getPriorities()) {
                             if (priority.ordinal() == priorityItem.index) {
                                 isSelected = true;
                                 break;
@@ -121,12 +121,12 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                 }
                 break;
             }
-            // Same toggle as hierarchy, with item.index read as a Job.Progress ordinal.
+            // Same toggle as hierarchy, with item.index read as a TLJob.Progress ordinal.
             case progress: {
                 // Drop the progress if it is selected, otherwise add it.
                 boolean changed = false;
-                Job.Progress match = null;
-                for (final Job.Progress progress : fragment.filter.getProgresses()) {
+                TLJob.Progress match = null;
+                for (final TLJob.Progress progress : fragment.filter.getProgresses()) {
                     if (progress.ordinal() == item.index) {
                         match = progress;
                         break;
@@ -136,7 +136,7 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                     fragment.filter.getProgresses().remove(match);
                     changed = true;
                 } else {
-                    for (final Job.Progress progress : Job.Progress.values()) {
+                    for (final TLJob.Progress progress : TLJob.Progress.values()) {
                         if (progress.ordinal() == item.index) {
                             fragment.filter.getProgresses().add(progress);
                             changed = true;
@@ -148,7 +148,7 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                     for (final JobFilterFragment.FilterItem progressItem
                             : fragment.adapter.findGroup(JobFilterFragment.FilterGroupType.progress).items) {
                         boolean isSelected = false;
-                        for (final Job.Progress progress : fragment.filter.getProgresses()) {
+                        for (final TLJob.Progress progress : fragment.filter.getProgresses()) {
                             if (progress.ordinal() == progressItem.index) {
                                 isSelected = true;
                                 break;
@@ -193,7 +193,7 @@ public class FilterClickListener implements ExpandableListView.OnChildClickListe
                         for (final BWJobTemplate selectedTemplate : fragment.filter.getTemplates()) {
                             // Matching by title means two templates with the same title always
                             // show the same selected state.
-                            if (selectedTemplate.getTitle().equals(templateItem.title)) {
+                            if (selectedTemplate.getTitle().equals(templateItem.label)) {
                                 isSelected = true;
                                 break;
                             }

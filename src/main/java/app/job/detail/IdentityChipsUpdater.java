@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import com.talvolia.datamodel.BWHumanIdentity;
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWPersonalInfo;
-import com.google.android.material.chip.Chip;
+import android.widget.TextView;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.Iterator;
@@ -44,7 +44,7 @@ public class IdentityChipsUpdater implements FleetDataManager.PersonalInfoListCa
         if (host == null) {
             return;
         }
-        host.postToUi(new Runnable() {
+        host.runOnUi(new Runnable() {
             @Override
             public void run() {
                 // Looked up again on the UI thread because the host can go away between posting
@@ -80,7 +80,7 @@ public class IdentityChipsUpdater implements FleetDataManager.PersonalInfoListCa
                             // added so far.
                             return;
                         }
-                        final Chip chip = (Chip) layoutInflater.inflate(R.layout.identity_chip, null, false);
+                        final TextView chip = (TextView) layoutInflater.inflate(R.layout.identity_chip, null, false);
                         chip.setText(bwPersonalInfo.getNameString(activity));
                         // The matching identity travels on the chip as its tag.
                         chip.setTag(identity);

@@ -19,13 +19,14 @@ import androidx.room.RoomSQLiteQuery;
 import app.activity.KeyboardHost;
 import app.fleet.JobService;
 import app.fleet.PlaceService;
-import app.fleet.ServiceManager;
+import app.fleet.ServiceRegistry;
 import journey.sync.FenceSaveHandler;
 import journey.sync.JourneyManager;
 import app.journey.store.JourneyDaoImpl;
 import app.journey.store.JourneyFetchCallable;
 import app.journey.adapter.JourneyAdapter;
-import app.parcel.ParcelableVehicleIdentity;
+import app.journey.adapter.JourneyObserver;
+import parcel.ParcelableVehicleIdentity;
 
 import com.talvolia.activities.AddVehicleToJobActivity;
 import com.talvolia.activities.IdentityVehicleActivity;
@@ -44,8 +45,8 @@ import com.talvolia.fragments.InfoItemTextFragment;
 import com.talvolia.fragments.JobJourneyFragment;
 import com.talvolia.fragments.JobLinksFragment;
 import com.talvolia.fragments.SelectableHeaderFragment;
-import com.mivaren.context.CompletionListener;
-import com.mivaren.context.FleetManager;
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLCompletionListener;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class JobDetailsFragment extends BaseFragment {
 	 * @param view					fragment container view
 	 */
 	@Override
-	public void setupJobView(final ServiceManager serviceManager, View view) {
+	public void setUpView(final ServiceRegistry serviceManager, View view) {
 		final Resources resources = getResources();
 
 		final FragmentManager fM = getChildFragmentManager();
@@ -192,7 +193,7 @@ public class JobDetailsFragment extends BaseFragment {
 
 		setupJourney(fM, view);
 
-		PlaceService placeService = (PlaceService) ServiceManager.getInstance(getContext()).getService(2);
+		PlaceService placeService = (PlaceService) ServiceRegistry.getInstance(getContext()).getService(2);
 
 		// Keyed by identity id. When the reporter and dispatcher are the same identity they share
 		// one entry, and the later put's keys win.
@@ -616,7 +617,7 @@ public class JobDetailsFragment extends BaseFragment {
 		}
 
 		// Both outcomes are ignored, so a failure here leaves the screen unchanged.
-		FleetManager.UpdateJobIsView(job.getId(), true, new CompletionListener() {
+		TLKit.TLFleetManager().UpdateJobIsView(job.getId(), true, new TLCompletionListener() {
 			@Override
 			public void OnSuccess()
 			{
@@ -724,9 +725,9 @@ public class JobDetailsFragment extends BaseFragment {
 			if (!b.z.g_2.Y(fenceId)) {
 				fragment.createJourneyItem.getView().setVisibility(View.GONE);
 				fragment.journeyContainer.addView(holder.itemView);
-				FleetManager.GetGeoFence(fenceId, new FenceSaveHandler(journeyManager, null));
+				TLKit.TLFleetManager().QueryGeoFence(fenceId, new FenceSaveHandler(journeyManager, null));
 			}
-			JourneyDaoImpl journeyDao = (JourneyDaoImpl) journeyManager.database.journeyDao();
+			JourneyDaoImpl journeyDao = (JourneyDaoImpl) journeyManager.db.journeyDao();
 			// One bind argument. A null fence id binds SQL NULL, and "id=NULL" matches no row.
 			RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM JourneyEntity WHERE id=?", 1);
 			if (fenceId == null) {
@@ -738,7 +739,7 @@ public class JobDetailsFragment extends BaseFragment {
 			// lifecycle owner stops updates once its lifecycle is destroyed.
 			journeyDao.database.getInvalidationTracker()
 					.createLiveData(new String[]{"JourneyEntity"}, false, new JourneyFetchCallable(journeyDao, query))
-					.observe(fragment, new JourneyObserver(fragment, adapter, holder));
+					.observe(fragment, new JourneyObserver(holder));
 		}
 		else if(view != null)
 		{

@@ -10,13 +10,14 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.fleet.JobService;
 import app.fleet.ServiceRegistry;
 import app.util.FontLoader;
 
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWJobFilter;
 import com.talvolia.datamodel.BWJobTemplate;
-import com.mivaren.context.Job;
+import com.mivaren.apis.objects.TLJob;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class JobFilterFragment extends BaseFragment
 {
     public ExpandableListView filterList;
     public FilterAdapter adapter;
-    public BWJobFilter jobFilter;
+    public BWJobFilter filter;
 
     @Override
     public int getLayoutId()
@@ -47,10 +48,10 @@ public class JobFilterFragment extends BaseFragment
     public void setUpView(final ServiceRegistry container, View view)
     {
         // get the filter object
-        BWJobFilter filter = getJobStore().getJobFilter();
+        BWJobFilter stored = getJobStore().getFilter();
 
         // Edits are made on a new BWJobFilter built from the stored one.
-        jobFilter = new BWJobFilter(filter);
+        filter = new BWJobFilter(stored);
 
         filterList = view.findViewById(R.id.list_view_filter);
 
@@ -61,17 +62,17 @@ public class JobFilterFragment extends BaseFragment
         String updateHeading = r.getString(R.string.update_progress);
         ArrayList<FilterItem> updateItems = new ArrayList<>();
 
-        Job.Update[] updateTypes = Job.Update.values();
+        TLJob.Update[] updateTypes = TLJob.Update.values();
         // Only the first two Update values are listed. Their place in values() decides which, so
         // reordering the enum changes this list.
         for (int i = 0; i < 2; i++)
         {
-            Job.Update type = updateTypes[i];
+            TLJob.Update type = updateTypes[i];
 
             boolean selected = false;
 
             // Update holds a single value, so at most one item in this group is checked.
-            if (jobFilter.getUpdate() == type)
+            if (filter.getUpdate() == type)
             {
                 selected = true;
             }
@@ -86,16 +87,16 @@ public class JobFilterFragment extends BaseFragment
         String hierarchyHeading = r.getString(R.string.hierarchy);
         ArrayList<FilterItem> hierarchyItems = new ArrayList<>();
 
-        Job.Hierarchy[] hierarchyTypes = Job.Hierarchy.values();
+        TLJob.Hierarchy[] hierarchyTypes = TLJob.Hierarchy.values();
         // Only the first two Hierarchy values are listed. The filter can hold several, and each of
         // them is checked.
         for (int i = 0; i < 2; i++)
         {
-            Job.Hierarchy type = hierarchyTypes[i];
+            TLJob.Hierarchy type = hierarchyTypes[i];
 
             boolean selected = false;
 
-            if (jobFilter.getHierarchies().contains(type))
+            if (filter.getHierarchies().contains(type))
             {
                 selected = true;
             }
@@ -109,15 +110,15 @@ public class JobFilterFragment extends BaseFragment
         String priorityHeading = r.getString(R.string.priority);
         ArrayList<FilterItem> priorityItems = new ArrayList<>();
 
-        Job.Priority[] priorityTypes = Job.Priority.values();
+        TLJob.Priority[] priorityTypes = TLJob.Priority.values();
         // Only the first three Priority values are listed.
         for (int i = 0; i < 3; i++)
         {
-            Job.Priority type = priorityTypes[i];
+            TLJob.Priority type = priorityTypes[i];
 
             boolean selected = false;
 
-            if (jobFilter.getPriorities().contains(type))
+            if (filter.getPriorities().contains(type))
             {
                 selected = true;
             }
@@ -131,15 +132,15 @@ public class JobFilterFragment extends BaseFragment
         String progressHeading = r.getString(R.string.progress);
         ArrayList<FilterItem> progressItems = new ArrayList<>();
 
-        Job.Progress[] progressTypes = Job.Progress.values();
+        TLJob.Progress[] progressTypes = TLJob.Progress.values();
         // Only the first four Progress values are listed.
         for (int i = 0; i < 4; i++)
         {
-            Job.Progress type = progressTypes[i];
+            TLJob.Progress type = progressTypes[i];
 
             boolean selected = false;
 
-            if (jobFilter.getProgresses().contains(type))
+            if (filter.getProgresses().contains(type))
             {
                 selected = true;
             }
@@ -151,7 +152,7 @@ public class JobFilterFragment extends BaseFragment
 
         // The template group is added only when cached templates exist. It comes last, so the
         // indexes of the groups before it never shift.
-        boolean showTemplates = !jobFilter.getCachedTemplates().isEmpty();
+        boolean showTemplates = !filter.getCachedTemplates().isEmpty();
         if (showTemplates) {
             FilterGroupType template = FilterGroupType.template;
             String templateHeading = r.getString(R.string.template);
@@ -159,12 +160,12 @@ public class JobFilterFragment extends BaseFragment
 
             // Template item ids are positions in the cached list (0, 1, 2 ...), not template ids.
             int templateId = 0;
-            for (BWJobTemplate t : jobFilter.getCachedTemplates()) {
+            for (BWJobTemplate t : filter.getCachedTemplates()) {
                 boolean selected = false;
 
                 // Templates match by id, not by object, so a copy with the same id counts as
                 // selected.
-                for (BWJobTemplate s : jobFilter.getTemplates()) {
+                for (BWJobTemplate s : filter.getTemplates()) {
                     if (t.getId() == s.getId()) {
                         selected = true;
                         break;
@@ -190,6 +191,21 @@ public class JobFilterFragment extends BaseFragment
         filterList.setOnChildClickListener(new FilterClickListener(this));
     }
 
+    /**
+     * Leaving the screen hands the edited filter to the job list, which reloads with it.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        JobService jobService = getJobService();
+        if (filter != null)
+        {
+            jobService.filter.update(filter);
+            jobService.refreshJobs(true, null);
+        }
+        super.onDestroyView();
+    }
+
     public class FilterGroup
     {
         public FilterGroupType type;
@@ -206,13 +222,13 @@ public class JobFilterFragment extends BaseFragment
 
     public class FilterItem
     {
-        public int id;
+        public int index;
         public String label;
         public boolean selected;
 
         public FilterItem(int id, String label, boolean selected)
         {
-            this.id = id;
+            this.index = id;
             this.label = label;
             this.selected = selected;
         }
@@ -265,7 +281,7 @@ public class JobFilterFragment extends BaseFragment
             FilterItem item = (FilterItem) getChild(groupPosition, childPosition);
             // Child ids only need to be unique within one group. Template ids 0 and 1 repeat enum
             // ordinals used in other groups.
-            return item.id;
+            return item.index;
         }
 
         @Override

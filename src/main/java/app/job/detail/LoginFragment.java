@@ -16,7 +16,7 @@ import app.network.ApiError;
 import app.network.api.RequestRunner;
 import app.network.api.ResponseHandler;
 import app.util.FontLoader;
-import app.util.SessionStore;
+import app.core.SessionStore;
 
 import com.talvolia.network.tl.body.VinliLoginRequest;
 import com.tourmalinelabs.TLFleet.R;

@@ -27,7 +27,7 @@ public class PersonalInfoClientListener implements FleetDataManager.PersonalInfo
         if (host == null) {
             return;
         }
-        host.postToUi(new Runnable() {
+        host.runOnUi(new Runnable() {
             @Override
             public void run() {
                 // Read again on the UI thread, since the host may be gone by the time this runs.

@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.job.activity.KeyboardHost;
-import app.job.core.FragmentHost;
-import app.job.image.BitmapCallback;
+import app.activity.KeyboardHost;
+import app.fleet.ServiceRegistry;
+import app.image.BitmapCallback;
 import app.job.image.ImageLoadTask;
 import app.job.image.ImageLoader;
-import app.job.util.FontLoader;
-import app.job.util.RowClickListener;
-import app.job.util.TaskRunner;
-import app.job.util.UserSession;
-import b.i.c.a_2;
+import app.util.FontLoader;
+import app.core.RowClickListener;
+import app.util.TaskRunner;
+import app.core.SessionStore;
+import androidx.core.content.ContextCompat;
 
 import com.tourmalinelabs.TLFleet.R;
 
@@ -98,7 +98,7 @@ public class TextRowFragment extends BaseFragment {
     }
 
     @Override
-    public void setUpView(FragmentHost views, final View v) {
+    public void setUpView(ServiceRegistry views, final View v) {
         final Typeface mediumFont = FontLoader.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
         final Typeface boldFont = FontLoader.getTypeface(getActivity(), "fonts/Lato-Bold.ttf");
 
@@ -151,7 +151,7 @@ public class TextRowFragment extends BaseFragment {
             };
 
             //create image loader
-            final ImageLoader imageLoader = new ImageLoader(UserSession.getSession(getActivity()), callback, (KeyboardHost)getActivity());
+            final ImageLoader imageLoader = new ImageLoader(SessionStore.getInstance(getActivity()), callback, (KeyboardHost)getActivity());
 
             //set image
             if(getActivity() != null) {
@@ -166,7 +166,7 @@ public class TextRowFragment extends BaseFragment {
             if (iconDrawableId == 0) {
                 imageTarget.setVisibility(View.INVISIBLE);
             } else {
-                imageTarget.setImageDrawable(a_2.c(requireContext(), iconDrawableId));
+                imageTarget.setImageDrawable(ContextCompat.getDrawable(requireContext(), iconDrawableId));
                 imageTarget.getLayoutParams().height = (int) getResources().getDimension(imageHeightId);
                 imageTarget.getLayoutParams().width = (int) getResources().getDimension(imageWidthId);
                 imageTarget.requestLayout();
@@ -181,7 +181,7 @@ public class TextRowFragment extends BaseFragment {
         }
         textRes.setText(textMain);
         // Colour arguments are resource ids and are resolved against the current context here.
-        textRes.setTextColor(a_2.b(requireContext(), textMainColorId));
+        textRes.setTextColor(ContextCompat.getColor(requireContext(), textMainColorId));
 
         final TextView textSupportView = (TextView) v.findViewById(R.id.text_row_text_support);
         // Null and empty support text are treated alike; INVISIBLE keeps the text's space so the
@@ -191,7 +191,7 @@ public class TextRowFragment extends BaseFragment {
         } else {
             textSupportView.setTypeface(mediumFont);
             textSupportView.setText(textSupport);
-            textSupportView.setTextColor(a_2.b(requireContext(), textSupportColorId));
+            textSupportView.setTextColor(ContextCompat.getColor(requireContext(), textSupportColorId));
         }
 
         final ImageView arrowImage = (ImageView) v.findViewById(R.id.text_row_arrow);
@@ -206,7 +206,7 @@ public class TextRowFragment extends BaseFragment {
         // at setup.
         if (keyClickId < 0){
             final RelativeLayout textRow = (RelativeLayout) v.findViewById(R.id.text_row);
-            textRow.setBackgroundColor(a_2.b(requireContext(), R.color.white));
+            textRow.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white));
             textRow.setClickable(false);
         } else if (callback != null) {
             v.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class TextRowFragment extends BaseFragment {
                     // The callback is read again at click time, because onAttach can reassign or
                     // clear it after setup.
                     if (callback != null) {
-                        callback.onRowClick(keyClickId);
+                        callback.onMenuItemSelected(keyClickId);
                     }
                 }
             });

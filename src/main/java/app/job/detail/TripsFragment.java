@@ -22,7 +22,7 @@ import app.job.core.FleetStyles;
 import app.job.core.FragmentHost;
 import app.job.core.LoadTripsTask;
 import app.fleet.TripRepository;
-import app.job.util.FontLoader;
+import app.util.FontLoader;
 import app.job.util.ScoreSettings;
 import app.job.util.TaskRunner;
 import app.job.util.UserSession;

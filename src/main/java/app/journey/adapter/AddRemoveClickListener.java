@@ -41,9 +41,9 @@ public class AddRemoveClickListener implements View.OnClickListener {
                     adapter.notifyItemInserted(itemCount);
                     adapter.notifyItemChanged(itemCount - 1);
 
-                    // j0 gets the new last index only once the list holds more than four stops.
+                    // scrollToPosition gets the new last index only once the list holds more than four stops.
                     if (itemCount + 1 > 4) {
-                        ((JourneyFragment.JourneyFragmentAddressListener) listener).fragment.addressList.j0(adapter.getItemCount() - 1);
+                        ((JourneyFragment.JourneyFragmentAddressListener) listener).fragment.addressList.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }
             }

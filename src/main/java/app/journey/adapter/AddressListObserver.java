@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.journey.store.JourneyPoint;
 
-import b.p.s;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pushes a journey's point list into the stop list and keeps the holder's copy in step for
  * directions and map loading.
  */
-public class AddressListObserver implements s<List<JourneyPoint>> {
+public class AddressListObserver implements Observer<List<JourneyPoint>> {
 
     public final JourneyAdapter.JourneyViewHolder holder;
 

@@ -1,8 +1,6 @@
 package app.journey.adapter;
 
-import android.util.Log;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -34,30 +32,13 @@ public class DragStartTouchListener implements View.OnTouchListener {
                     JourneyAddressAdapter.JourneyAddressViewHolder viewHolder = holder;
                     int position = viewHolder.getAdapterPosition();
                     RecyclerView.ViewHolder drag_holder = ((JourneyFragment.JourneyFragmentAddressListener) listener).fragment.addressList
-                            .G(position);
+                            .findViewHolderForAdapterPosition(position);
                     if (drag_holder != null) {
                         // Drag operation
                         ItemTouchHelper touchHelper = ((JourneyFragment.JourneyFragmentAddressListener) listener).touchHelper;
-                        // The first two checks match their log messages: dragging is not enabled
-                        // for this holder, or its view is not a child of the controlled
-                        // RecyclerView. In either case no drag starts.
-                        if ((touchHelper.m.d(touchHelper.r, drag_holder) & 0xff0000) == 0) {
-                            Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-                        } else if (drag_holder.itemView.getParent() != touchHelper.r) {
-                            Log.e("ItemTouchHelper",
-                                    "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-                        } else {
-                            // Any earlier VelocityTracker is recycled before a new one is
-                            // obtained, so only one is held at a time.
-                            VelocityTracker tracker = touchHelper.t;
-                            if (tracker != null) {
-                                tracker.recycle();
-                            }
-                            touchHelper.t = VelocityTracker.obtain();
-                            touchHelper.i = 0.0F;
-                            touchHelper.h = 0.0F;
-                            touchHelper.r(drag_holder, 2);
-                        }
+                        // startDrag logs and starts nothing when dragging is not enabled for this
+                        // holder or its view is not a child of the controlled RecyclerView.
+                        touchHelper.startDrag(drag_holder);
                     }
                 }
                 // A press in the drag area is consumed even if no drag started. Other touches

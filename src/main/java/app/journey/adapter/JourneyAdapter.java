@@ -27,7 +27,7 @@ import app.journey.store.PointType;
 import app.fleet.DistanceFormatter;
 import app.map.MultiSegmentMapRequest;
 import app.map.SingleSegmentMapRequest;
-import app.journey.sync.JourneyViewModel;
+import app.journey.viewmodel.JourneyViewModel;
 
 import com.tourmalinelabs.TLFleet.R;
 
@@ -77,9 +77,10 @@ public class JourneyAdapter extends ListAdapter<Journey, JourneyAdapter.JourneyV
             Context context = holder.itemView.getContext();
             holder.alternativeSegments = null;
             holder.segments = null;
-            holder.viewModel.journey.k(holder.journey);
-            holder.titleView.setText(holder.journey.title);
-            String distanceText = DistanceFormatter.format(context, holder.journey.distance);
+            holder.viewModel.journey.setValue(holder.journey);
+            holder.titleView.setText(holder.journey.name);
+            holder.titleView.setVisibility(View.VISIBLE);
+            String distanceText = DistanceFormatter.formatDistance(context, holder.journey.distance, 1);
             holder.distanceView.setText(distanceText);
             holder.distanceView.setVisibility(View.INVISIBLE);
             String durationText = b.z.g_2.E(context, holder.journey.duration);
@@ -250,7 +251,7 @@ public class JourneyAdapter extends ListAdapter<Journey, JourneyAdapter.JourneyV
 
             routesView = itemView.findViewById(R.id.recycler_view);
             routesView.setLayoutManager(
-                    new LinearLayoutManager(RecyclerView.VERTICAL, false));
+                    new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             // Each row has its own nested stop list. Fixed size is off because its content varies
             // from journey to journey.
             routesView.setAdapter(new JourneyStopAdapter());
@@ -265,12 +266,12 @@ public class JourneyAdapter extends ListAdapter<Journey, JourneyAdapter.JourneyV
                     JourneyViewModel.class);
 
             /* Define observers for relevant ViewModel objects. */
-            viewModel.addressList.f(
+            viewModel.addressList.observe(
                     (FragmentActivity) context,
                     new AddressListObserver(this));
-            viewModel.journeyLive.f(
+            viewModel.journeyLive.observe(
                     (FragmentActivity) context,
-                    new JourneyViewObserver(this));
+                    new JourneyObserver(this));
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.journey.adapter;
 
-import b.p.s;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
 /**
  * Stores the alternative segments as given, then redraws the route map with them.
  */
-public class JourneyObserver implements s<List> {
+public class JourneyObserver implements Observer<List> {
 
     public final JourneyAdapter.JourneyViewHolder holder;
 

@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.u.b.p;
 
 import app.journey.store.JourneyPoint;
 import app.util.FontLoader;
@@ -20,13 +21,13 @@ import com.tourmalinelabs.TLFleet.R;
  * Lists a journey's stops, each with an icon that marks origin, numbered intermediate stop or
  * destination.
  */
-public class JourneyStopAdapter extends p<JourneyPoint, JourneyStopAdapter.StopViewHolder> {
+public class JourneyStopAdapter extends ListAdapter<JourneyPoint, JourneyStopAdapter.StopViewHolder> {
 
     /**
      * Items are matched by identity and compared by equals. A new but equal point object counts as
      * a different item, so it is rebound.
      */
-    public static final b.u.b.h_2.d_2<JourneyPoint> DIFF_CALLBACK = new b.u.b.h_2.d_2<JourneyPoint>() {
+    public static final DiffUtil.ItemCallback<JourneyPoint> DIFF_CALLBACK = new DiffUtil.ItemCallback<JourneyPoint>() {
         @Override
         public boolean areItemsTheSame(JourneyPoint lhs, JourneyPoint rhs) {
             return lhs == rhs;
@@ -42,7 +43,7 @@ public class JourneyStopAdapter extends p<JourneyPoint, JourneyStopAdapter.StopV
         super(DIFF_CALLBACK);
     }
 
-    public class StopViewHolder extends RecyclerView.b0 {
+    public class StopViewHolder extends RecyclerView.ViewHolder {
 
         public TextView iconView;
         public TextView addressView;
@@ -73,21 +74,21 @@ public class JourneyStopAdapter extends p<JourneyPoint, JourneyStopAdapter.StopV
         // 0: origin, 1: intermediate stop, 2: destination
         switch (holder.stop.pointType.ordinal()) {
             case 0:
-                holder.iconView.setBackground(b.i.c.a_2.c(context, R.drawable.journey_address_start));
+                holder.iconView.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_start));
                 holder.iconView.setText(context.getText(R.string.origin_symbol));
-                holder.iconView.setTextColor(b.i.c.a_2.b(context, R.color.blue_2));
+                holder.iconView.setTextColor(ContextCompat.getColor(context, R.color.blue_2));
                 break;
             case 1:
-                holder.iconView.setBackground(b.i.c.a_2.c(context, R.drawable.journey_address_intermediate));
+                holder.iconView.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_intermediate));
                 // Intermediate labels are one less than the stop index. A stop with index 2 shows
                 // "1", so the first stop after the origin is numbered 1.
                 holder.iconView.setText(String.valueOf(holder.stop.index - 1L));
-                holder.iconView.setTextColor(b.i.c.a_2.b(context, R.color.black));
+                holder.iconView.setTextColor(ContextCompat.getColor(context, R.color.black));
                 break;
             case 2:
-                holder.iconView.setBackground(b.i.c.a_2.c(context, R.drawable.journey_address_stop));
+                holder.iconView.setBackground(ContextCompat.getDrawable(context, R.drawable.journey_address_stop));
                 holder.iconView.setText(context.getText(R.string.destination_symbol));
-                holder.iconView.setTextColor(b.i.c.a_2.b(context, R.color.red_2));
+                holder.iconView.setTextColor(ContextCompat.getColor(context, R.color.red_2));
         }
     }
 

@@ -103,7 +103,7 @@ public class SearchResultAdapter extends ListAdapter<JourneyAddress, SearchResul
                 String distanceText = "";
                 // A distance of exactly 0 shows no distance label.
                 if (holder.address.getDistanceMeters() != 0) {
-                    distanceText = DistanceFormatter.format(context, holder.address.getDistanceMeters());
+                    distanceText = DistanceFormatter.formatDistance(context, holder.address.getDistanceMeters(), 1);
                 }
                 holder.distanceView.setText(distanceText);
 

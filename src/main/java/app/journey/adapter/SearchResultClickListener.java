@@ -76,8 +76,8 @@ public class SearchResultClickListener implements View.OnClickListener {
                                 // gets JourneyPlaceListener with the result, and
                                 // PlaceFailureListener.
                                 fragment.placesClient.fetchPlace(request)
-                                        .f(new JourneyPlaceListener(fragment, address))
-                                        .d(new PlaceFailureListener(fragment));
+                                        .addOnSuccessListener(new JourneyPlaceListener(fragment, address))
+                                        .addOnFailureListener(new PlaceFailureListener(fragment));
                             }
                             break;
                         }

@@ -22,7 +22,7 @@ public class ThumbnailBitmapCallback implements BitmapCallback {
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         // Ignore results for a journey the holder no longer shows
-        if (!holder.journey.url.equals(url)) {
+        if (!holder.journey.id.equals(url)) {
             return;
         }
         holder.imageView.setImageBitmap(bitmap);

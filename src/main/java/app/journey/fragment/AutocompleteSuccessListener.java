@@ -3,6 +3,7 @@ package app.journey.fragment;
 import app.journey.adapter.SearchResultAdapter;
 
 import com.talvolia.datamodel.JourneyAddress;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 
@@ -13,7 +14,7 @@ import java.util.List;
  * Turns autocomplete predictions into search results. Responses for a query other than the current
  * one are dropped, so a slow earlier request cannot overwrite newer results.
  */
-public class AutocompleteSuccessListener implements c.e.a.c.l.g_2<FindAutocompletePredictionsResponse> {
+public class AutocompleteSuccessListener implements OnSuccessListener<FindAutocompletePredictionsResponse> {
 
     public final JourneyFragment owner;
     public final String query;

@@ -3,21 +3,22 @@ package app.journey.fragment;
 import android.content.Context;
 import android.view.View;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.fleet.ViewState;
+import app.fleet.ServiceRegistry;
 import app.job.detail.BaseFragment;
 import app.journey.adapter.JourneyAdapter;
 import app.journey.viewmodel.JourneyViewModel;
 import app.util.SpacingDecoration;
 
-import b.p.b0;
-import b.p.s;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.talvolia.view.NoResultsView;
-import com.mivaren.context.FleetManager;
+import com.mivaren.apis.TLKit;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.List;
@@ -38,24 +39,24 @@ public class JourneyListFragment extends BaseFragment {
     public JourneyViewModel viewModel;
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutId() {
         return R.layout.fragment_journeys;
     }
 
     @Override
-    public void onViewCreated(ViewState state, View view) {
+    public void setUpView(ServiceRegistry services, View view) {
         noResultsView = view.findViewById(R.id.no_results_view);
         // Hidden until the first list update shows whether there are any journeys.
         noResultsView.setVisibility(View.GONE);
         noResultsView.setText(getString(R.string.no_journeys));
-        viewModel = new b0(this).a(JourneyViewModel.class);
+        viewModel = new ViewModelProvider(this).get(JourneyViewModel.class);
 
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.accent1);
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshJourneys();
             }
         });
@@ -63,18 +64,18 @@ public class JourneyListFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recycler_view);
 
         getActivity();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Item spacing of 8 dp in pixels, truncated toward zero. At density 2.0 this is 16 px, and
         // at 2.625 it is 21 px.
-        recyclerView.g(new SpacingDecoration((int) (8 *
+        recyclerView.addItemDecoration(new SpacingDecoration((int) (8 *
                 getResources().getDisplayMetrics().density)));
         recyclerView.setItemAnimator(new JourneyItemAnimator());
         recyclerView.setAdapter(new JourneyAdapter());
         recyclerView.setHasFixedSize(false);
 
-        viewModel.journeys.f(this, new s<List>() {
+        viewModel.journeys.observe(this, new Observer<List>() {
             @Override
             public void onChanged(List journeyList) {
                 JourneyAdapter adapter = (JourneyAdapter) recyclerView.getAdapter();
@@ -107,7 +108,7 @@ public class JourneyListFragment extends BaseFragment {
             public void onComplete(final boolean success) {
                 // The callback may come from another thread, so views are only touched on the UI
                 // thread.
-                runOnUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         Context context = getContext();
@@ -127,11 +128,11 @@ public class JourneyListFragment extends BaseFragment {
         };
         JourneyManager manager = viewModel.manager;
         // Collections already loaded are delivered at once, otherwise they are fetched first
-        if (manager.collections != null) {
-            manager.deliver(callback);
+        if (manager.collectionId != null) {
+            manager.loadCollection(callback);
         } else {
             RefreshCallback refreshCallback = new RefreshCallback(manager, callback);
-            FleetManager.GetGeoFenceCollections(1, 10, new CollectionLookup(manager, context, refreshCallback));
+            TLKit.TLFleetManager().QueryGeoFenceCollections(1, 10, new CollectionLookup(manager, context, refreshCallback));
         }
     }
 
@@ -160,32 +161,32 @@ public class JourneyListFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    public class JourneyItemAnimator extends b.u.b.g_2 {
+    public class JourneyItemAnimator extends DefaultItemAnimator {
 
         @Override
-        public void onRemoveStarting(RecyclerView.b0 holder) {
+        public void onRemoveStarting(RecyclerView.ViewHolder holder) {
             super.onRemoveStarting(holder);
         }
 
         @Override
-        public void onRemoveFinished(RecyclerView.b0 holder) {
+        public void onRemoveFinished(RecyclerView.ViewHolder holder) {
             super.onRemoveFinished(holder);
         }
 
         @Override
-        public void onAddFinished(RecyclerView.b0 holder) {
+        public void onAddFinished(RecyclerView.ViewHolder holder) {
             super.onAddFinished(holder);
 
             // Acts only when an added item finishes animating at the top of the list. Adds at any
             // other position change nothing here.
             int position = holder.getAdapterPosition();
             if (position == 0) {
-                recyclerView.j0(0);
+                recyclerView.scrollToPosition(0);
             }
         }
 
         @Override
-        public void onAddStarting(RecyclerView.b0 holder) {
+        public void onAddStarting(RecyclerView.ViewHolder holder) {
             super.onAddStarting(holder);
         }
     }

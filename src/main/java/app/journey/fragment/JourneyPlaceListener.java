@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.journey.adapter.JourneyAddressAdapter;
 
 import com.talvolia.datamodel.JourneyAddress;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 
@@ -12,7 +13,7 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse;
  * Fills the selected address slot from a chosen prediction once its place details arrive. The
  * texts and ID come from the prediction; the coordinates and address come from the fetched place.
  */
-public class JourneyPlaceListener implements c.e.a.c.l.g_2<FetchPlaceResponse> {
+public class JourneyPlaceListener implements OnSuccessListener<FetchPlaceResponse> {
 
     public final JourneyFragment owner;
     public final JourneyAddress address;
@@ -35,7 +36,7 @@ public class JourneyPlaceListener implements c.e.a.c.l.g_2<FetchPlaceResponse> {
             item.setSecondaryText(address.getSecondaryText());
             item.setCoordinates(place.getLatLng());
             item.setAddress(place.getAddress());
-            JourneyAddressAdapter adapter = (JourneyAddressAdapter) owner.addressesView.getAdapter();
+            JourneyAddressAdapter adapter = (JourneyAddressAdapter) owner.addressList.getAdapter();
             // Only the changed row is refreshed. The address update and the delayed update, 150 ms
             // later, both run only while the list has an adapter.
             if (adapter != null) {

@@ -1,9 +1,11 @@
 package app.journey.fragment;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Every place-fetch failure is reported, because there is no query to check against.
  */
-public class PlaceFailureListener implements c.e.a.c.l.f_2 {
+public class PlaceFailureListener implements OnFailureListener {
 
     public final JourneyFragment owner;
 

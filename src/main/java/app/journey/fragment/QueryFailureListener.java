@@ -1,10 +1,12 @@
 package app.journey.fragment;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Holds the query this request was made for, so that a failure arriving after the user has typed
  * on is not reported.
  */
-public class QueryFailureListener implements c.e.a.c.l.f_2 {
+public class QueryFailureListener implements OnFailureListener {
 
     public final JourneyFragment owner;
     public final String query;

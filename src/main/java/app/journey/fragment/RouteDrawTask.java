@@ -4,8 +4,11 @@ import android.view.View;
 
 import app.fleet.DistanceFormatter;
 
-import com.mivaren.context.Point;
-import com.mivaren.context.Route;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.mivaren.apis.objects.TLPoint;
+import com.mivaren.apis.objects.TLRoute;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
@@ -40,8 +43,8 @@ public class RouteDrawTask implements Runnable {
         }
 
         // Only the first route is used. Any others in the list are ignored.
-        Route route = (Route) routes.get(0);
-        List<Point> points = route.MapPoints();
+        TLRoute route = (TLRoute) routes.get(0);
+        List<TLPoint> points = route.MapPoints();
         if (points == null || points.size() < 2) {
             owner.fragment.showRoute(false);
             b.z.g_2.B0(owner.fragment.getContext());
@@ -50,11 +53,11 @@ public class RouteDrawTask implements Runnable {
 
         JourneyFragment fragment = owner.fragment;
 
-        c.e.a.c.h.h.h_2 options = new c.e.a.c.h.h.h_2();
-        options.n(b.z.g_2.h(points));
-        options.c = 10.0F;
-        options.d = b.i.c.a_2.b(fragment.getContext(), R.color.blue_2);
-        fragment.map.b(options);
+        PolylineOptions options = new PolylineOptions();
+        options.addAll(b.z.g_2.h(points));
+        options.width(10.0F);
+        options.color(ContextCompat.getColor(fragment.getContext(), R.color.blue_2));
+        fragment.map.addPolyline(options);
 
         fragment.routeInfo.distance = route.DistanceMeters();
         fragment.routeInfo.duration = route.Duration();
@@ -63,7 +66,7 @@ public class RouteDrawTask implements Runnable {
         fragment.routeInfo.stops.addAll(fragment.addresses);
         fragment.routeInfo.points.addAll(points);
 
-        String distanceText = DistanceFormatter.format(fragment.getContext(), route.DistanceMeters());
+        String distanceText = DistanceFormatter.formatDistance(fragment.getContext(), route.DistanceMeters(), 1);
         String durationText = b.z.g_2.E(fragment.getContext(), route.Duration());
 
         // The summary views are made visible before the loading indicator is hidden. The duration

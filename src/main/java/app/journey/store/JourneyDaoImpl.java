@@ -3,6 +3,13 @@ package app.journey.store;
 import android.database.Cursor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds Journey fields to JourneyEntity columns; cacheType is stored as its ordinal.
@@ -10,79 +17,79 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @SuppressWarnings("unchecked")
 public final class JourneyDaoImpl extends JourneyDao {
     public final CacheTypeConverter cacheTypeConverter = new CacheTypeConverter();
-    public final b.v.h_2 database;
-    public final b.v.c_2<Journey> insertionAdapter;
-    public final b.v.b_2<Journey> updateAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<Journey> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<Journey> updateAdapter;
 
-    public JourneyDaoImpl(b.v.h_2 database) {
+    public JourneyDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new b.v.c_2<Journey>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Journey>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // INSERT OR REPLACE overwrites a row that conflicts on a unique key instead of
                 // failing.
                 return "INSERT OR REPLACE INTO `JourneyEntity` (`id`,`name`,`distance`,`duration`,`idx`,`cache`) VALUES (?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(b.x.a.f.f_2 statement, Journey value) {
+            public void bind(SupportSQLiteStatement statement, Journey value) {
                 if (value.id == null) {
-                    statement.b.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b.bindString(1, value.id);
+                    statement.bindString(1, value.id);
                 }
                 if (value.name == null) {
-                    statement.b.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b.bindString(2, value.name);
+                    statement.bindString(2, value.name);
                 }
-                statement.b.bindDouble(3, value.distance);
-                statement.b.bindLong(4, value.duration);
-                statement.b.bindLong(5, value.index);
+                statement.bindDouble(3, value.distance);
+                statement.bindLong(4, value.duration);
+                statement.bindLong(5, value.index);
                 // For example, __single_cache__ is written as 1.
                 final Integer _tmp = cacheTypeConverter.toInteger(value.cacheType);
                 if (_tmp == null) {
-                    statement.b.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b.bindLong(6, _tmp);
+                    statement.bindLong(6, _tmp);
                 }
             }
         };
         new AtomicBoolean(false);
-        this.updateAdapter = new b.v.b_2<Journey>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Journey>(database) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // id is both set and matched, so this update never changes a journey's id; a
                 // constraint conflict aborts the statement.
                 return "UPDATE OR ABORT `JourneyEntity` SET `id` = ?,`name` = ?,`distance` = ?,`duration` = ?,`idx` = ?,`cache` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void d(b.x.a.f.f_2 statement, Journey value) {
+            public void bind(SupportSQLiteStatement statement, Journey value) {
                 if (value.id == null) {
-                    statement.b.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.b.bindString(1, value.id);
+                    statement.bindString(1, value.id);
                 }
                 if (value.name == null) {
-                    statement.b.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.b.bindString(2, value.name);
+                    statement.bindString(2, value.name);
                 }
-                statement.b.bindDouble(3, value.distance);
-                statement.b.bindLong(4, value.duration);
-                statement.b.bindLong(5, value.index);
+                statement.bindDouble(3, value.distance);
+                statement.bindLong(4, value.duration);
+                statement.bindLong(5, value.index);
                 final Integer _tmp = cacheTypeConverter.toInteger(value.cacheType);
                 if (_tmp == null) {
-                    statement.b.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.b.bindLong(6, _tmp);
+                    statement.bindLong(6, _tmp);
                 }
                 // Parameter 7 is the WHERE id, bound from the same value as parameter 1.
                 if (value.id == null) {
-                    statement.b.bindNull(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.b.bindString(7, value.id);
+                    statement.bindString(7, value.id);
                 }
             }
         };
@@ -93,23 +100,23 @@ public final class JourneyDaoImpl extends JourneyDao {
     public Journey findJourneyById(String id) {
         final String _sql = "SELECT * FROM JourneyEntity WHERE id=?";
         // One bound parameter: the id.
-        final b.v.j _statement = b.v.j.z(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (id == null) {
-            _statement.K(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.T(_argIndex, id);
+            _statement.bindString(_argIndex, id);
         }
-        database.b();
+        database.assertNotSuspendingTransaction();
         Journey _result = null;
-        final Cursor _cursor = b.v.p.b_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b.i.b.f_2.z(_cursor, "id");
-            final int _cursorIndexOfName = b.i.b.f_2.z(_cursor, "name");
-            final int _cursorIndexOfDistance = b.i.b.f_2.z(_cursor, "distance");
-            final int _cursorIndexOfDuration = b.i.b.f_2.z(_cursor, "duration");
-            final int _cursorIndexOfIndex = b.i.b.f_2.z(_cursor, "idx");
-            final int _cursorIndexOfCacheType = b.i.b.f_2.z(_cursor, "cache");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+            final int _cursorIndexOfCacheType = CursorUtil.getColumnIndexOrThrow(_cursor, "cache");
             // Only the first row is read; any further rows are ignored.
             if (_cursor.moveToFirst()) {
                 final String _tmpId;
@@ -137,7 +144,7 @@ public final class JourneyDaoImpl extends JourneyDao {
             // The cursor is closed and U() is called in finally, so both happen even when reading
             // throws.
             _cursor.close();
-            _statement.U();
+            _statement.release();
         }
         return _result;
     }

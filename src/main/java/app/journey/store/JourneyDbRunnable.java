@@ -3,7 +3,7 @@ package app.journey.store;
 import com.talvolia.journeys.db.JourneyDB;
 
 /**
- * Wraps the call db.d() as a Runnable on the database given at construction.
+ * Wraps the call db.clearAllTables() as a Runnable on the database given at construction.
  */
 public class JourneyDbRunnable implements Runnable {
     public final JourneyDB db;
@@ -14,6 +14,6 @@ public class JourneyDbRunnable implements Runnable {
 
     @Override
     public void run() {
-        db.d();
+        db.clearAllTables();
     }
 }

@@ -3,6 +3,9 @@ package app.journey.store;
 import android.database.Cursor;
 
 import java.util.concurrent.Callable;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Runs a prepared JourneyEntity query and returns its first row as a Journey, or null when there
@@ -11,9 +14,9 @@ import java.util.concurrent.Callable;
 public class JourneyFetchCallable implements Callable {
 
     public final JourneyDaoImpl dao;
-    public final b.v.j statement;
+    public final RoomSQLiteQuery statement;
 
-    public JourneyFetchCallable(JourneyDaoImpl dao, b.v.j statement) {
+    public JourneyFetchCallable(JourneyDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -21,14 +24,14 @@ public class JourneyFetchCallable implements Callable {
     @Override
     public Object call() {
         // The statement is not released here, so call() can run again on the same statement.
-        final Cursor _cursor = b.v.p.b_2.b(dao.database, statement, false, null);
+        final Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
         try {
-            final int _cursorIndexOfId = b.i.b.f_2.z(_cursor, "id");
-            final int _cursorIndexOfName = b.i.b.f_2.z(_cursor, "name");
-            final int _cursorIndexOfDistance = b.i.b.f_2.z(_cursor, "distance");
-            final int _cursorIndexOfDuration = b.i.b.f_2.z(_cursor, "duration");
-            final int _cursorIndexOfIndex = b.i.b.f_2.z(_cursor, "idx");
-            final int _cursorIndexOfCacheType = b.i.b.f_2.z(_cursor, "cache");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+            final int _cursorIndexOfCacheType = CursorUtil.getColumnIndexOrThrow(_cursor, "cache");
             // Only the first row is mapped.
             if (_cursor.moveToFirst()) {
                 final String _tmpId;
@@ -64,7 +67,7 @@ public class JourneyFetchCallable implements Callable {
      */
     @Override
     public void finalize() {
-        statement.U();
+        statement.release();
     }
 
 }

@@ -5,6 +5,9 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Runs a prepared JourneyEntity query and maps every row to a Journey, in cursor order.
@@ -12,9 +15,9 @@ import java.util.concurrent.Callable;
 public class JourneyListCallable implements Callable {
 
     public final JourneyDaoImpl dao;
-    public final b.v.j statement;
+    public final RoomSQLiteQuery statement;
 
-    public JourneyListCallable(JourneyDaoImpl dao, b.v.j statement) {
+    public JourneyListCallable(JourneyDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -22,14 +25,14 @@ public class JourneyListCallable implements Callable {
     @Override
     public Object call() {
         final List<Journey> _result;
-        final Cursor _cursor = b.v.p.b_2.b(dao.database, statement, false, null);
+        final Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
         try {
-            final int _cursorIndexOfId = b.i.b.f_2.z(_cursor, "id");
-            final int _cursorIndexOfName = b.i.b.f_2.z(_cursor, "name");
-            final int _cursorIndexOfDistance = b.i.b.f_2.z(_cursor, "distance");
-            final int _cursorIndexOfDuration = b.i.b.f_2.z(_cursor, "duration");
-            final int _cursorIndexOfIndex = b.i.b.f_2.z(_cursor, "idx");
-            final int _cursorIndexOfCacheType = b.i.b.f_2.z(_cursor, "cache");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+            final int _cursorIndexOfCacheType = CursorUtil.getColumnIndexOrThrow(_cursor, "cache");
             // Sized from the row count; no rows yields an empty list, never null.
             _result = new ArrayList<Journey>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -67,7 +70,7 @@ public class JourneyListCallable implements Callable {
      */
     @Override
     public void finalize() {
-        statement.U();
+        statement.release();
     }
 
 }

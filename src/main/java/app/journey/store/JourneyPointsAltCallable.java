@@ -5,6 +5,9 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Maps every row of a prepared JourneyPointEntity query to a JourneyPoint, in the order the
@@ -13,23 +16,23 @@ import java.util.concurrent.Callable;
 public class JourneyPointsAltCallable implements Callable {
 
     public final JourneyPointDaoImpl dao;
-    public final b.v.j statement;
+    public final RoomSQLiteQuery statement;
 
-    public JourneyPointsAltCallable(JourneyPointDaoImpl dao, b.v.j statement) {
+    public JourneyPointsAltCallable(JourneyPointDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     @Override
     public Object call() {
-        final Cursor _cursor = b.v.p.b_2.b(dao.database, statement, false, null);
+        final Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
         try {
-            final int _cursorIndexOfJourneyId = b.i.b.f_2.z(_cursor, "journey_id");
-            final int _cursorIndexOfIndex = b.i.b.f_2.z(_cursor, "idx");
-            final int _cursorIndexOfLat = b.i.b.f_2.z(_cursor, "lat");
-            final int _cursorIndexOfLng = b.i.b.f_2.z(_cursor, "lng");
-            final int _cursorIndexOfAddress = b.i.b.f_2.z(_cursor, "address");
-            final int _cursorIndexOfPointType = b.i.b.f_2.z(_cursor, "type");
+            final int _cursorIndexOfJourneyId = CursorUtil.getColumnIndexOrThrow(_cursor, "journey_id");
+            final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "idx");
+            final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+            final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfPointType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
             // Sized from the row count; no rows yields an empty list.
             final List<JourneyPoint> _result = new ArrayList<JourneyPoint>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -68,7 +71,7 @@ public class JourneyPointsAltCallable implements Callable {
      */
     @Override
     public void finalize() {
-        statement.U();
+        statement.release();
     }
 
 }

@@ -6,6 +6,11 @@ import com.talvolia.journeys.db.JourneyDB;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * For each journey id, rewrites either its route points (type 3) or its other points, but only
@@ -25,7 +30,7 @@ public class JourneyPointsReplaceTask implements Runnable {
 
     @Override
     public void run() {
-        db.m(new Runnable() {
+        db.runInTransaction(new Runnable() {
             @Override
             public void run() {
                 for (Object obj : pointsByJourney.keySet()) {
@@ -42,23 +47,23 @@ public class JourneyPointsReplaceTask implements Runnable {
                         JourneyPointDaoImpl pointDao = (JourneyPointDaoImpl) db.journeyPointDao();
                         // Rows come back ordered by idx, matching the order replacePoints
                         // receives.
-                        b.v.j statement = b.v.j.z("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type!=3 ORDER BY idx ASC",
+                        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type!=3 ORDER BY idx ASC",
                                 1);
                         if (journeyId == null) {
-                            statement.K(1);
+                            statement.bindNull(1);
                         } else {
-                            statement.T(1, journeyId);
+                            statement.bindString(1, journeyId);
                         }
-                        pointDao.database.b();
-                        Cursor cursor = b.v.p.b_2.b(pointDao.database, statement, false, null);
+                        pointDao.database.assertNotSuspendingTransaction();
+                        Cursor cursor = DBUtil.query(pointDao.database, statement, false, null);
                         ArrayList<JourneyPoint> dbPoints;
                         try {
-                            int journeyIdIndex = b.i.b.f_2.z(cursor, "journey_id");
-                            int indexIndex = b.i.b.f_2.z(cursor, "idx");
-                            int latIndex = b.i.b.f_2.z(cursor, "lat");
-                            int lngIndex = b.i.b.f_2.z(cursor, "lng");
-                            int addressIndex = b.i.b.f_2.z(cursor, "address");
-                            int typeIndex = b.i.b.f_2.z(cursor, "type");
+                            int journeyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "journey_id");
+                            int indexIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                            int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+                            int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                            int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "address");
+                            int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
                             dbPoints = new ArrayList<>(cursor.getCount());
                             while (cursor.moveToNext()) {
                                 String pointJourneyId = cursor.getString(journeyIdIndex);
@@ -73,37 +78,35 @@ public class JourneyPointsReplaceTask implements Runnable {
                             }
                         } finally {
                             cursor.close();
-                            statement.U();
+                            statement.release();
                         }
                         // Only the counts are compared: 5 stored and 5 given writes nothing, even
                         // if coordinates differ; 5 stored and 6 given deletes the 5 and inserts
                         // the 6.
                         if (dbPoints.size() != points.size()) {
                             JourneyPointDaoImpl deleteDao = (JourneyPointDaoImpl) db.journeyPointDao();
-                            deleteDao.database.b();
-                            b.x.a.f.f_2 stmt = deleteDao.deleteStepsStatement.a();
+                            deleteDao.database.assertNotSuspendingTransaction();
+                            SupportSQLiteStatement stmt = deleteDao.deleteStepsStatement.acquire();
                             if (journeyId == null) {
-                                stmt.b.bindNull(1);
+                                stmt.bindNull(1);
                             } else {
-                                stmt.b.bindString(1, journeyId);
+                                stmt.bindString(1, journeyId);
                             }
                             // The delete runs between c() and h(); n() is reached only when the
                             // delete does not throw.
-                            deleteDao.database.c();
+                            deleteDao.database.beginTransaction();
                             try {
-                                stmt.a();
-                                deleteDao.database.n();
+                                stmt.executeUpdateDelete();
+                                deleteDao.database.setTransactionSuccessful();
                             } catch (Throwable e) {
-                                deleteDao.database.h();
-                                deleteDao.deleteStepsStatement.c(stmt);
+                                deleteDao.database.endTransaction();
+                                deleteDao.deleteStepsStatement.release(stmt);
                                 throw e;
                             }
-                            deleteDao.database.h();
+                            deleteDao.database.endTransaction();
                             // release the shared statement
-                            b.v.m deleteStatement = deleteDao.deleteStepsStatement;
-                            if (stmt == deleteStatement.c) {
-                                deleteStatement.a.set(false);
-                            }
+                            SharedSQLiteStatement deleteStatement = deleteDao.deleteStepsStatement;
+                            deleteStatement.release(stmt);
                             // replacePoints opens its own c()/h() bracket after the delete bracket
                             // has closed.
                             db.journeyPointDao().replacePoints(points);
@@ -114,23 +117,23 @@ public class JourneyPointsReplaceTask implements Runnable {
                     }
                     // Route-only path: the same count check, limited to type = 3 rows.
                     JourneyPointDaoImpl pointDao = (JourneyPointDaoImpl) db.journeyPointDao();
-                    b.v.j statement = b.v.j.z("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=3 ORDER BY idx ASC",
+                    RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM JourneyPointEntity WHERE journey_id=? AND type=3 ORDER BY idx ASC",
                             1);
                     if (journeyId == null) {
-                        statement.K(1);
+                        statement.bindNull(1);
                     } else {
-                        statement.T(1, journeyId);
+                        statement.bindString(1, journeyId);
                     }
-                    pointDao.database.b();
-                    Cursor cursor = b.v.p.b_2.b(pointDao.database, statement, false, null);
+                    pointDao.database.assertNotSuspendingTransaction();
+                    Cursor cursor = DBUtil.query(pointDao.database, statement, false, null);
                     ArrayList<JourneyPoint> dbPoints;
                     try {
-                        int journeyIdIndex = b.i.b.f_2.z(cursor, "journey_id");
-                        int indexIndex = b.i.b.f_2.z(cursor, "idx");
-                        int latIndex = b.i.b.f_2.z(cursor, "lat");
-                        int lngIndex = b.i.b.f_2.z(cursor, "lng");
-                        int addressIndex = b.i.b.f_2.z(cursor, "address");
-                        int typeIndex = b.i.b.f_2.z(cursor, "type");
+                        int journeyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "journey_id");
+                        int indexIndex = CursorUtil.getColumnIndexOrThrow(cursor, "idx");
+                        int latIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+                        int lngIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                        int addressIndex = CursorUtil.getColumnIndexOrThrow(cursor, "address");
+                        int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
                         dbPoints = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             String pointJourneyId = cursor.getString(journeyIdIndex);
@@ -144,34 +147,32 @@ public class JourneyPointsReplaceTask implements Runnable {
                         }
                     } finally {
                         cursor.close();
-                        statement.U();
+                        statement.release();
                     }
                     // Equal counts leave the stored route untouched; a different count deletes all
                     // route rows for the journey before inserting the given list.
                     if (dbPoints.size() != points.size()) {
                         JourneyPointDaoImpl deleteDao = (JourneyPointDaoImpl) db.journeyPointDao();
-                        deleteDao.database.b();
-                        b.x.a.f.f_2 stmt = deleteDao.deleteRouteStatement.a();
+                        deleteDao.database.assertNotSuspendingTransaction();
+                        SupportSQLiteStatement stmt = deleteDao.deleteRouteStatement.acquire();
                         if (journeyId == null) {
-                            stmt.b.bindNull(1);
+                            stmt.bindNull(1);
                         } else {
-                            stmt.b.bindString(1, journeyId);
+                            stmt.bindString(1, journeyId);
                         }
-                        deleteDao.database.c();
+                        deleteDao.database.beginTransaction();
                         try {
-                            stmt.a();
-                            deleteDao.database.n();
+                            stmt.executeUpdateDelete();
+                            deleteDao.database.setTransactionSuccessful();
                         } catch (Throwable e) {
-                            deleteDao.database.h();
-                            deleteDao.deleteRouteStatement.c(stmt);
+                            deleteDao.database.endTransaction();
+                            deleteDao.deleteRouteStatement.release(stmt);
                             throw e;
                         }
-                        deleteDao.database.h();
+                        deleteDao.database.endTransaction();
                         // release the shared statement
-                        b.v.m deleteStatement = deleteDao.deleteRouteStatement;
-                        if (stmt == deleteStatement.c) {
-                            deleteStatement.a.set(false);
-                        }
+                        SharedSQLiteStatement deleteStatement = deleteDao.deleteRouteStatement;
+                        deleteStatement.release(stmt);
                         // The inserted list is taken as given, so it should hold only route points
                         // for this journey, or the next comparison counts a different set.
                         db.journeyPointDao().replacePoints(points);

@@ -19,7 +19,7 @@ public class JourneyUpsertTask implements Runnable {
 
     @Override
     public void run() {
-        db.m(new Runnable() {
+        db.runInTransaction(new Runnable() {
             @Override
             public void run() {
                 // The list is raw, so every element must be a Journey or the cast throws
@@ -30,25 +30,25 @@ public class JourneyUpsertTask implements Runnable {
                     // inserted first and then updated.
                     if (db.journeyDao().findJourneyById(ji.id) == null) {
                         JourneyDaoImpl dao = (JourneyDaoImpl) db.journeyDao();
-                        dao.database.b();
-                        dao.database.c();
+                        dao.database.assertNotSuspendingTransaction();
+                        dao.database.beginTransaction();
                         try {
                             // Each journey gets its own c()/h() bracket, with n() reached only
                             // when the write does not throw.
-                            dao.insertionAdapter.f(ji);
-                            dao.database.n();
+                            dao.insertionAdapter.insert(ji);
+                            dao.database.setTransactionSuccessful();
                         } finally {
-                            dao.database.h();
+                            dao.database.endTransaction();
                         }
                     } else {
                         JourneyDaoImpl dao = (JourneyDaoImpl) db.journeyDao();
-                        dao.database.b();
-                        dao.database.c();
+                        dao.database.assertNotSuspendingTransaction();
+                        dao.database.beginTransaction();
                         try {
-                            dao.updateAdapter.e(ji);
-                            dao.database.n();
+                            dao.updateAdapter.handle(ji);
+                            dao.database.setTransactionSuccessful();
                         } finally {
-                            dao.database.h();
+                            dao.database.endTransaction();
                         }
                     }
                 }

@@ -18,6 +18,7 @@ import app.activity.RegisterCallback;
 import app.activity.StartServicesCallback;
 import app.activity.SwitchAccountCallback;
 import app.activity.SyncCallback;
+import app.core.SessionStore;
 import app.fleet.AccountManager;
 import app.fleet.LoginResponseHandler;
 import app.fleet.ServiceRegistry;
@@ -25,11 +26,10 @@ import app.fleet.SyncManager;
 import app.network.ApiError;
 import app.util.PermissionUtils;
 import app.util.SaltProvider;
-import app.util.SessionStore;
 import app.util.TrackingUtils;
 
 import com.talvolia.common.BWApplication;
-import com.mivaren.context.Diag;
+import com.mivaren.apis.util.TLDiag;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class DeepLinkActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.deep_link_layout);
-        Diag.d(LOG_TAG, "onCreate");
+        TLDiag.d(LOG_TAG, "onCreate");
         locationRequested = false;
         permissionPending = false;
         activityRequested = false;
@@ -77,10 +77,10 @@ public class DeepLinkActivity extends AppCompatActivity {
                 if ("/login".equals(path)) {
                     linkAction = LinkAction.login;
                     loginIdentity = uri.getQueryParameter("identity");
-                    Diag.d(LOG_TAG, "Deep Link: login -> " + loginIdentity);
+                    TLDiag.d(LOG_TAG, "Deep Link: login -> " + loginIdentity);
                 } else if ("/logout".equals(path)) {
                     linkAction = LinkAction.logout;
-                    Diag.d(LOG_TAG, "Deep Link: logout");
+                    TLDiag.d(LOG_TAG, "Deep Link: logout");
                 }
                 uri.getQueryParameter("callback");
                 message =uri.getQueryParameter("message");
@@ -89,7 +89,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         if ((linkAction == LinkAction.logout ||
                 (linkAction == LinkAction.login && loginIdentity != null && !loginIdentity.isEmpty()))) {
             if(message==null){
-                message= "Linking "+getString(com.wang.avi.R.string.app_name);
+                message= "Linking "+getString(R.string.app_name);
             }
             loadingDialog = g_2.G0(this, "", message);
             switch (linkAction){
@@ -127,25 +127,25 @@ public class DeepLinkActivity extends AppCompatActivity {
                 + identity + Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR)
                 + "^");
 
-        Diag.d(LOG_TAG, "Deep Link: trying login...");
+        TLDiag.d(LOG_TAG, "Deep Link: trying login...");
 
         c.apiClient.login(identity, pwd, new LoginResponseHandler(c, true, identity, new AccountManager.LoginListener(){
             @Override
             public void onError(ApiError error) {
                 if (error.code == 400) {
-                    Diag.d(LOG_TAG, "Deep Link: " + identity + " is not registered yet");
+                    TLDiag.d(LOG_TAG, "Deep Link: " + identity + " is not registered yet");
                     AccountManager c = (AccountManager) ServiceRegistry.getInstance(getApplicationContext()).getService(23);
                     c.register(null, null, null, identity, g_2.j0(), true,
                             new RegisterCallback(DeepLinkActivity.this, identity));
                 } else {
-                    Diag.d(LOG_TAG, "Deep Link: unrecoverable error " + error.toString());
+                    TLDiag.d(LOG_TAG, "Deep Link: unrecoverable error " + error.toString());
                     finishOnUiThread(DeepLinkActivity.this, false, "Login failed");
                 }
             }
 
             @Override
             public void onSuccess() {
-                Diag.d(LOG_TAG, "Deep Link: logged in as -> " + identity);
+                TLDiag.d(LOG_TAG, "Deep Link: logged in as -> " + identity);
                 BWApplication application = (BWApplication) getApplication();
                 application.startServices(true, false,
                             new StartServicesCallback(DeepLinkActivity.this));
@@ -155,7 +155,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        Diag.d(LOG_TAG,"onDestroy");
+        TLDiag.d(LOG_TAG,"onDestroy");
         locationRequested = false;
         permissionPending = false;
         activityRequested = false;
@@ -168,7 +168,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        Diag.d(LOG_TAG,"onPause");
+        TLDiag.d(LOG_TAG,"onPause");
         super.onPause();
     }
 
@@ -180,11 +180,11 @@ public class DeepLinkActivity extends AppCompatActivity {
         switch (requestCode) {
             case 1027: {
                 if (PermissionUtils.allGranted(permissions, grantResults)) {
-                    Diag.d(LOG_TAG, "Location Permission Foreground granted");
+                    TLDiag.d(LOG_TAG, "Location Permission Foreground granted");
                     checkLocationPermission();
                 } else {
                     locationRequested = true;
-                    Diag.e(LOG_TAG, "User failed to grant Foreground location permission");
+                    TLDiag.e(LOG_TAG, "User failed to grant Foreground location permission");
                     missingPermissions.add("Foreground Location Permission");
                     syncAndReportPermissions();
                 }
@@ -195,9 +195,9 @@ public class DeepLinkActivity extends AppCompatActivity {
                 locationRequested = true;
 
                 if (PermissionUtils.allGranted(permissions, grantResults)) {
-                    Diag.d(LOG_TAG, "Location Permission Background granted");
+                    TLDiag.d(LOG_TAG, "Location Permission Background granted");
                 } else {
-                    Diag.e(LOG_TAG, "User failed to grant Background location permission");
+                    TLDiag.e(LOG_TAG, "User failed to grant Background location permission");
                     missingPermissions.add("Background Location Permission");
                 }
                 syncAndReportPermissions();
@@ -207,9 +207,9 @@ public class DeepLinkActivity extends AppCompatActivity {
             case 1029: {
 
                 if (PermissionUtils.allGranted(permissions, grantResults)) {
-                    Diag.d(LOG_TAG, "Read phone state Permission granted");
+                    TLDiag.d(LOG_TAG, "Read phone state Permission granted");
                 } else {
-                    Diag.e(LOG_TAG, "User failed to grant Read phone state permission");
+                    TLDiag.e(LOG_TAG, "User failed to grant Read phone state permission");
                     missingPermissions.add("Read Phone State Permission");
 
                 }
@@ -220,16 +220,16 @@ public class DeepLinkActivity extends AppCompatActivity {
             case 1030: {
 
                 if (PermissionUtils.allGranted(permissions, grantResults)) {
-                    Diag.d(LOG_TAG, "Activity Recognition Permission granted");
+                    TLDiag.d(LOG_TAG, "Activity Recognition Permission granted");
                 } else {
-                    Diag.e(LOG_TAG, "User failed to grant Activity Recognition permission");
+                    TLDiag.e(LOG_TAG, "User failed to grant Activity Recognition permission");
                     missingPermissions.add("Activity Recognition Permission");
                 }
                 checkLocationPermission();
                 break;
             }
             default: {
-                Diag.e(LOG_TAG, "Got unexpected result request code " + requestCode);
+                TLDiag.e(LOG_TAG, "Got unexpected result request code " + requestCode);
             }
         }
     }
@@ -237,23 +237,23 @@ public class DeepLinkActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Diag.d(LOG_TAG,"onResume");
+        TLDiag.d(LOG_TAG,"onResume");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Diag.d(LOG_TAG,"onStart");
+        TLDiag.d(LOG_TAG,"onStart");
     }
 
     @Override
     public void onStop() {
-        Diag.d(LOG_TAG,"onStop");
+        TLDiag.d(LOG_TAG,"onStop");
         super.onStop();
     }
 
     public final void checkActivityRecognition() {
-        Diag.d(LOG_TAG, "checkActivityRecognitionPermission");
+        TLDiag.d(LOG_TAG, "checkActivityRecognitionPermission");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             boolean needPermission = ContextCompat.checkSelfPermission(this,
@@ -266,7 +266,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                     "activity.recognition.permission.bypass", false);
 
             if (needPermission && tripEnabled && !bypassPermission) {
-                Diag.d(LOG_TAG, "checkActivityRecognitionPermission need permission");
+                TLDiag.d(LOG_TAG, "checkActivityRecognitionPermission need permission");
 
                 if (!activityRequested) {
                     activityRequested = true;
@@ -277,10 +277,10 @@ public class DeepLinkActivity extends AppCompatActivity {
                     );
                     return;
                 } else {
-                    Diag.d(LOG_TAG, "checkActivityRecognitionPermission already requested");
+                    TLDiag.d(LOG_TAG, "checkActivityRecognitionPermission already requested");
                 }
             } else {
-                Diag.d(LOG_TAG, "checkActivityRecognitionPermission OK");
+                TLDiag.d(LOG_TAG, "checkActivityRecognitionPermission OK");
             }
         }
 
@@ -288,7 +288,7 @@ public class DeepLinkActivity extends AppCompatActivity {
     }
 
     public final void checkLocationPermission() {
-        Diag.d(LOG_TAG, "checkLocationPermission");
+        TLDiag.d(LOG_TAG, "checkLocationPermission");
 
         boolean needPermission = ContextCompat.checkSelfPermission(this,
                 PermissionUtils.LOCATION_PERMISSION) !=
@@ -298,7 +298,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
         if (needPermission && tripEnabled) {
 
-            Diag.d(LOG_TAG, "checkLocationPermission need permission");
+            TLDiag.d(LOG_TAG, "checkLocationPermission need permission");
 
             if (!locationRequested) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -328,10 +328,10 @@ public class DeepLinkActivity extends AppCompatActivity {
                 }
                 return;
             } else {
-                Diag.d(LOG_TAG, "checkLocationPermission already requested");
+                TLDiag.d(LOG_TAG, "checkLocationPermission already requested");
             }
         } else {
-            Diag.d(LOG_TAG, "checkLocationPermission OK");
+            TLDiag.d(LOG_TAG, "checkLocationPermission OK");
         }
 
         syncAndReportPermissions();
@@ -346,7 +346,7 @@ public class DeepLinkActivity extends AppCompatActivity {
     }
 
     public final void syncAndReportPermissions() {
-        Diag.d(LOG_TAG, "syncing...");
+        TLDiag.d(LOG_TAG, "syncing...");
         ((SyncManager) ServiceRegistry.getInstance(getApplicationContext()).
                 getService(24)).sync(new SyncCallback(DeepLinkActivity.this));
 

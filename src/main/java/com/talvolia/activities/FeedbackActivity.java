@@ -14,7 +14,7 @@ import app.job.detail.DividerFragment;
 import app.job.detail.HeaderFragment;
 import app.job.detail.SpacerFragment;
 import app.job.detail.TextRowFragment;
-import app.util.RowClickListener;
+import app.core.RowClickListener;
 
 import com.tourmalinelabs.TLFleet.R;
 
@@ -70,7 +70,7 @@ public class FeedbackActivity extends KeyboardHost implements RowClickListener {
     }
 
     @Override
-    public void onRowClicked(int id) {
+    public void onMenuItemSelected(int id) {
         MenuAction action = MenuAction.values()[id];
         switch (action) {
             case feedback: {

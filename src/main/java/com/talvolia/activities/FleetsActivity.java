@@ -24,7 +24,7 @@ import app.util.LeaveFleetListener;
 import app.util.TaskRunner;
 
 import com.talvolia.datamodel.BWOrganization;
-import com.mivaren.context.FleetManager;
+import com.mivaren.apis.TLKit;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.List;
@@ -105,7 +105,7 @@ public class FleetsActivity extends KeyboardHost implements LeaveFleetListener,
 
             FleetService fleetService = this.fleetService;
             FleetJoinedCallback listener = new FleetJoinedCallback(this);
-            FleetManager.JoinGroup(result, new JoinGroupCallback(fleetService, listener));
+            TLKit.TLFleetManager().JoinGroup(result, new JoinGroupCallback(fleetService, listener));
         }
     }
 
@@ -140,7 +140,7 @@ public class FleetsActivity extends KeyboardHost implements LeaveFleetListener,
         public void onPostExecute(final List<BWOrganization> report) {
             hideLoading();
 
-            runOnUi(new ShowFleetsRunnable(this, report));
+            runOnUi(new ShowFleetsRunnable(FleetsActivity.this, report));
         }
     }
 }

@@ -19,7 +19,7 @@ public class ManualDriveConfirmListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         final MonitorMode.State setting;
         // Owners get MANUAL or AUTOMATIC; other users get the _FORCED variants.
-        if (SessionStore.get(task.activity).isOwner()) {
+        if (SessionStore.getInstance(task.activity).isOwner()) {
             setting = task.enabled ? MonitorMode.State.MANUAL : MonitorMode.State.AUTOMATIC;
         } else {
             setting = task.enabled ? MonitorMode.State.MANUAL_FORCED : MonitorMode.State.AUTOMATIC_FORCED;

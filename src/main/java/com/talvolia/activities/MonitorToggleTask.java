@@ -7,7 +7,7 @@ import app.core.SessionStore;
 import app.monitor.MonitorPromptTask;
 
 import com.talvolia.workers.MonitorModeWorker2;
-import com.mivaren.context.Engine;
+import com.mivaren.apis.TLKit;
 
 public class MonitorToggleTask implements Runnable {
     public final SettingsActivity activity;
@@ -25,11 +25,11 @@ public class MonitorToggleTask implements Runnable {
     @Override
     public void run() {
         final MonitorMode.State state;
-        if (SessionStore.get(activity).isOwner()) {
+        if (SessionStore.getInstance(activity).isOwner()) {
             if (enabled)
                 state = MonitorMode.State.AUTOMATIC;
             else {
-                if (Engine.IsSynchronized()) {
+                if (TLKit.EngineUtils().IsSynchronized()) {
                     state = MonitorMode.State.UNMONITORED_FORCED;
                 } else {
                     state = MonitorMode.State.MUTED_FORCED;
@@ -39,7 +39,7 @@ public class MonitorToggleTask implements Runnable {
             if (enabled)
                 state = MonitorMode.State.AUTOMATIC_FORCED;
             else {
-                if (Engine.IsSynchronized()) {
+                if (TLKit.EngineUtils().IsSynchronized()) {
                     state = MonitorMode.State.UNMONITORED;
                 } else {
                     state = MonitorMode.State.MUTED;

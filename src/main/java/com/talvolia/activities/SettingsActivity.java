@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 import b.z.g_2;
 
 import app.activity.DebugNoteMenuListener;
@@ -36,11 +36,11 @@ import app.job.detail.ToggleRowFragment;
 import app.core.AppFlags;
 import app.core.ClientStateListener;
 import app.core.MonitorMode;
-import app.core.Permissions;
+import app.util.PermissionUtils;
 import app.core.RowClickListener;
 import app.core.Screen;
 import app.core.SessionStore;
-import app.core.TaskRunner;
+import app.util.TaskRunner;
 import app.fleet.ClientState;
 import app.fleet.FeatureManager;
 import app.fleet.ServiceRegistry;
@@ -134,9 +134,9 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
     public static void setMonitorMode(final SettingsActivity a, final MonitorMode.State state) {
         // True only when location permission is missing and the target state needs location;
         // LegacyAsyncCallback receives it.
-        boolean startLocation = ContextCompat.checkSelfPermission(a, Permissions.LOCATION) != PackageManager.PERMISSION_GRANTED
+        boolean startLocation = ContextCompat.checkSelfPermission(a, PermissionUtils.LOCATION_PERMISSION) != PackageManager.PERMISSION_GRANTED
                 && MonitorMode.requiresLocation(state);
-        final h_2 progress = g_2.F0(a, R.string.please_wait);
+        final AlertDialog progress = g_2.F0(a, R.string.please_wait);
         final boolean startSensing = true;
         final boolean startReg = false;
         BWApplication app = (BWApplication) a.getApplication();
@@ -154,9 +154,9 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
 
        currentScreen = Screen.SETTINGS;
 
-        vinliManager = (VinliManager) services.get(28);
-        clientState = (ClientState) services.get(23);
-        featureManager = (FeatureManager) services.get(2);
+        vinliManager = (VinliManager) services.getService(28);
+        clientState = (ClientState) services.getService(23);
+        featureManager = (FeatureManager) services.getService(2);
 
         // Clearing first keeps repeated calls from stacking title fragments.
         toolbarContainer.removeAllViews();
@@ -241,7 +241,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         Fragment margin;
 
         final Context c = getApplicationContext();
-        SessionStore session = SessionStore.get(c);
+        SessionStore session = SessionStore.getInstance(c);
 
         // Account menu
         item = SectionHeaderFragment.newInstance(
@@ -251,7 +251,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
 
         // The name read here can go stale; onResumeFragments rewrites it on each resume.
         accountMenu = TextRowFragment.newInstance(MenuId.MENU_ACCOUNT.ordinal(),
-                SessionStore.get(this).getAccountName(), true);
+                SessionStore.getInstance(this).getAccountName(), true);
         item = accountMenu;
 
         // Account Menu item
@@ -447,7 +447,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                 row = GeneratedOutlineSupport.u(
                         this, R.string.vinli_diagnostics, MenuId.MENU_VINLI.ordinal(), true);
             } else {
-                row = TextRowFragment.newDetailedInstance(
+                row = TextRowFragment.newInstanceWithArgs(
                         (MenuId.MENU_VINLI.ordinal()),
                         getResources().getString(
                                 R.string.vinli_diagnostics), false,
@@ -758,7 +758,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         if(null != accountMenu) {
             // Assumes the account row already has its view; getView() returning null would fail on
             // findViewById.
-            String acct = SessionStore.get(this).getAccountName();
+            String acct = SessionStore.getInstance(this).getAccountName();
             View item = accountMenu.getView();
             TextView textView = (TextView) item.findViewById(R.id.text_row_text_main);
             textView.setText(acct);

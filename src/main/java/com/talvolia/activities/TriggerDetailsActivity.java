@@ -21,6 +21,8 @@ import com.tourmalinelabs.TLFleet.R;
 
 import java.util.HashMap;
 
+import app.fleet.ServiceRegistry;
+
 import base.BaseLoadingActivity;
 import base.CallbackDispatcher;
 import base.TriggerQueryListener;
@@ -28,7 +30,6 @@ import base.TriggerQueryListener;
 import parcel.ParcelableHumanIdentity;
 import parcel.ParcelableVehicleIdentity;
 
-import managers.ManagerRegistry;
 import managers.TelematicsManager;
 
 import ui.InfoItemAccessory;
@@ -64,7 +65,7 @@ public class TriggerDetailsActivity extends BaseLoadingActivity implements Navig
 	}
 
 	@Override
-	public final void onSessionReady(ManagerRegistry session)
+	public final void onSessionReady(ServiceRegistry session)
 	{
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -106,7 +107,7 @@ public class TriggerDetailsActivity extends BaseLoadingActivity implements Navig
 				case telematicsEvent:
 				{
 					showLoading();
-					TelematicsManager tc = (TelematicsManager) getManagers().getManager(16);
+					TelematicsManager tc = (TelematicsManager) getManagers().getService(16);
 					tc.queryEvent(triggerEvent.getSourceId(), new ListenerDispatcher(3, this));
 					break;
 				}

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
 
+import app.fleet.ServiceRegistry;
+
 import contract.StartActivityContract;
 
 import com.talvolia.datamodel.BWClientConfig;
@@ -18,7 +20,6 @@ import java.util.ArrayList;
 import base.BaseFragmentActivity;
 import base.CallbackDispatcher;
 
-import managers.ManagerRegistry;
 import managers.OrganizationManager;
 import managers.VehicleManager;
 
@@ -55,10 +56,10 @@ public class VehiclesActivity extends BaseFragmentActivity implements Navigation
 	}
 
 	@Override
-	public final void onSessionReady(ManagerRegistry session)
+	public final void onSessionReady(ServiceRegistry session)
 	{
-		OrganizationManager organizationManager = (OrganizationManager) session.getManager(2);
-		VehicleManager vehicleManager = (VehicleManager) session.getManager(23);
+		OrganizationManager organizationManager = (OrganizationManager) session.getService(2);
+		VehicleManager vehicleManager = (VehicleManager) session.getService(23);
 		setupToolbar();
 		String title = getResources().getString(R.string.Vehicles);
 		ToolbarFragment toolbarFragment = new ToolbarFragment();

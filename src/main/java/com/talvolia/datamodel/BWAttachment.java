@@ -9,12 +9,18 @@ import java.io.Serializable;
  */
 public class BWAttachment implements Serializable {
     private final int id;
+    private String title;
 
     public BWAttachment(TLAttachment attachment) {
         id = attachment.Id().IntValue();
+        title = attachment.Title();
     }
 
     public int getId() {
         return id;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

@@ -35,7 +35,7 @@ import ui.VisibilityRunnable;
 
 import textutil.TextHelper;
 
-import util.FontLoader;
+import app.util.FontLoader;
 
 import z.c_2;
 import z.h_2;

@@ -9,8 +9,8 @@ import app.common.messaging.notification.NotificationTask;
 import app.common.service.AppComponent;
 import app.common.service.MessageSaveCallback;
 import app.common.service.PushTokenCallback;
-import app.common.service.ServiceRegistry;
 import app.common.util.AudioMessageHelper;
+import app.fleet.ServiceRegistry;
 
 import com.talvolia.common.BWApplication;
 import com.talvolia.messaging.db.MessagingDB;
@@ -38,7 +38,7 @@ public class FCMMessageService extends FirebaseMessagingService {
   @Override
   public void onNewToken(String token) {
     super.onNewToken(token);
-    AppComponent appComponent = (AppComponent) ServiceRegistry.from(getApplicationContext()).get(26);
+    AppComponent appComponent = (AppComponent) ServiceRegistry.getInstance(getApplicationContext()).getService(26);
     Objects.requireNonNull(appComponent);
 
     // The current token is fetched again for PushTokenCallback, separately from passing the new
@@ -68,7 +68,7 @@ public class FCMMessageService extends FirebaseMessagingService {
       Object value = data.get(key);
     }
 
-    AppComponent appComponent = (AppComponent) ServiceRegistry.from(this).get(26);
+    AppComponent appComponent = (AppComponent) ServiceRegistry.getInstance(this).getService(26);
     Context applicationContext = getApplicationContext();
 
     // Chat pushes are processed only for a signed-in user with either notification setting
@@ -116,7 +116,7 @@ public class FCMMessageService extends FirebaseMessagingService {
         // the notification task goes to the save callback; direct messages are shown at once
         // without the DB.
         if (!payload.isDirect) {
-          AppComponent appComponentLocal = (AppComponent) ServiceRegistry.from(applicationContext).get(26);
+          AppComponent appComponentLocal = (AppComponent) ServiceRegistry.getInstance(applicationContext).getService(26);
           String channelSid = payload.channelSid;
           NotificationTask notificationTask = new NotificationTask(applicationContext, payload, audioFile);
           Objects.requireNonNull(appComponentLocal);

@@ -7,24 +7,24 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
-import b.b.c.h_2;
-import b.r.a.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import b.z.g_2;
 
-import app.core.activity.KeyboardHost;
+import app.fleet.AppConfig;
+import app.fleet.ServiceRegistry;
+import app.activity.KeyboardHost;
 import app.core.debug.items.DebugItem;
 import app.core.debug.items.TokenDialogShowListener;
 import app.core.helpers.DebugSettings;
-import app.core.helpers.MonitorState;
-import app.core.helpers.RowClickListener;
-import app.core.helpers.SessionStore;
-import app.core.model.AppConfig;
-import app.core.model.DebugSnapshot;
+import app.core.MonitorMode;
+import app.core.RowClickListener;
+import app.core.SessionStore;
 import app.core.views.ItemRow;
-import app.core.views.SectionHeader;
-import app.core.views.ToolbarItem;
+import app.job.detail.HeaderFragment;
+import app.job.detail.SectionHeaderFragment;
 
-import com.mivaren.context.ActivityManager;
+import com.mivaren.apis.TLKit;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.io.UnsupportedEncodingException;
@@ -35,26 +35,26 @@ import java.util.UUID;
 
 /**
  * Debug profile screen: a list of sectioned rows built from a snapshot. Clicks on action rows
- * arrive in onDebugActionSelected, keyed by the id given to newActionItem.
+ * arrive in onMenuItemSelected, keyed by the id given to newActionItem.
  */
 public class DebugInfoActivity extends KeyboardHost implements RowClickListener {
     @Override
-    public void populateDebugInfo(final DebugSnapshot snapshot) {
+    public void onServicesReady(final ServiceRegistry snapshot) {
         final Context context = getApplicationContext();
         // Slot 13 must hold an AppConfig or the cast throws. A null there fails later, when the
         // host rows read appConfig.hosts.
-        final AppConfig appConfig = (AppConfig) snapshot.get(13);
+        final AppConfig appConfig = (AppConfig) snapshot.getService(13);
 
         // Both containers are emptied first, so calling this again rebuilds the screen instead of
         // appending duplicate rows.
         headerContainer.removeAllViews();
-        ToolbarItem toolbarItem = ToolbarItem.newInstance("Profile", true);
-        setToolbar(toolbarItem);
+        HeaderFragment toolbarItem = HeaderFragment.newInstance("Profile", true);
+        setHeader(toolbarItem);
 
         listContainer.removeAllViews();
         final SessionStore sessionStore = SessionStore.getInstance(context);
 
-        SectionHeader header = SectionHeader.newInstance("USER");
+        SectionHeaderFragment header = SectionHeaderFragment.newInstance("USER");
         addRow(listContainer.getId(), header, null);
 
         ItemRow row = new ItemRow();
@@ -90,7 +90,7 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        header = SectionHeader.newInstance("GIT");
+        header = SectionHeaderFragment.newInstance("GIT");
         addRow(listContainer.getId(), header, null);
 
         row = new ItemRow();
@@ -118,7 +118,7 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        header = SectionHeader.newInstance("APP");
+        header = SectionHeaderFragment.newInstance("APP");
         addRow(listContainer.getId(), header, null);
 
         row = new ItemRow();
@@ -172,24 +172,24 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        item = DebugItem.newTextItem("Monitoring: " + MonitorState.isMonitoringEnabled(context), 13);
+        item = DebugItem.newTextItem("Monitoring: " + MonitorMode.isMonitoring(MonitorMode.getState(context)), 13);
         addRow(listContainer.getId(), item, null);
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
         // This shows a count of active manual drives, not their details.
-        item = DebugItem.newTextItem("Active monitoring: " + ActivityManager.ActiveManualDrives().size(), 13);
+        item = DebugItem.newTextItem("Active monitoring: " + TLKit.ActivityManager().ActiveManualTrips().size(), 13);
         addRow(listContainer.getId(), item, null);
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        header = SectionHeader.newInstance("BUILD");
+        header = SectionHeaderFragment.newInstance("BUILD");
         addRow(listContainer.getId(), header, null);
 
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        item = DebugItem.newTextItem("AppName: " + getResources().getString(com.wang.avi.R.string.app_name), 13);
+        item = DebugItem.newTextItem("AppName: " + getResources().getString(R.string.app_name), 13);
         addRow(listContainer.getId(), item, null);
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
@@ -230,7 +230,7 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
             e.toString();
         }
 
-        header = SectionHeader.newInstance("DEVICE");
+        header = SectionHeaderFragment.newInstance("DEVICE");
         addRow(listContainer.getId(), header, null);
 
         row = new ItemRow();
@@ -261,7 +261,7 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        header = SectionHeader.newInstance("MOBELISK");
+        header = SectionHeaderFragment.newInstance("MOBELISK");
         addRow(listContainer.getId(), header, null);
 
         selectableItem = DebugItem.newActionItem(3, "LED ON!", 13, R.drawable.disclosure_2x);
@@ -272,7 +272,7 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
         selectableItem = DebugItem.newActionItem(4, "LED OFF!", 13, R.drawable.disclosure_2x);
         addRow(listContainer.getId(), selectableItem, null);
 
-        header = SectionHeader.newInstance("CRASH");
+        header = SectionHeaderFragment.newInstance("CRASH");
         addRow(listContainer.getId(), header, null);
 
         selectableItem = DebugItem.newActionItem(5, "SIMULATE A CRASH", 13, R.drawable.disclosure_2x);
@@ -280,12 +280,12 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        header = SectionHeader.newInstance("");
+        header = SectionHeaderFragment.newInstance("");
         addRow(listContainer.getId(), header, null);
     }
 
     @Override
-    public void exitWithSlideAnimation() {
+    public void onHeaderBack() {
         // The transition is set right after the back action, so the slide replaces the default
         // exit animation.
         onBackPressed();
@@ -313,7 +313,7 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
     private static final int DebugInfoEditActionId = 1;
 
     @Override
-    public void onDebugActionSelected(int actionId) {
+    public void onMenuItemSelected(int actionId) {
 
         // Ids with no case here are ignored.
         switch (actionId) {
@@ -321,17 +321,17 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_fragment_enter_github_token, null);
                 EditText editText = (EditText) dialogView.findViewById(R.id.edit_text_github_token);
 
-                h_2 dialog = g_2.j(this, dialogView, getResources().getString(R.string.Github), null, null);
+                AlertDialog dialog = g_2.j(this, dialogView, getResources().getString(R.string.Github), null, null);
 
                 // The listener is attached before show() so that it runs on the first display.
                 dialog.setOnShowListener(new TokenDialogShowListener(this, dialog, editText));
                 dialog.show();
                 break;
             case 3:
-                a_2.a(DebugInfoActivity.this).c(new Intent(ACTION_LED_ON));
+                LocalBroadcastManager.getInstance(DebugInfoActivity.this).sendBroadcast(new Intent(ACTION_LED_ON));
                 break;
             case 4:
-                a_2.a(DebugInfoActivity.this).c(new Intent(ACTION_LED_OFF));
+                LocalBroadcastManager.getInstance(DebugInfoActivity.this).sendBroadcast(new Intent(ACTION_LED_OFF));
                 break;
             case 5:
                 // The throw ends this case, so no break is needed. It leaves the click callback

@@ -47,9 +47,9 @@ public final class TLAuthenticationHelpers {
         TLCloudTarget target = Target(context);
         switch (target) {
             case STG:
-                return HOST_STG_US;
+                return HostSetting(target, TLCloudArea.US, HOST_STG_US);
             case PRD:
-                return HOST_PRD_US;
+                return HostSetting(target, TLCloudArea.US, HOST_PRD_US);
             default:
                 throw new RuntimeException("Unknown Target");
         }
@@ -70,24 +70,33 @@ public final class TLAuthenticationHelpers {
                 // made.
                 switch (area) {
                     case US:
-                        return HOST_STG_US;
+                        return HostSetting(target, area, HOST_STG_US);
                     case EU:
-                        return HOST_STG_EU;
+                        return HostSetting(target, area, HOST_STG_EU);
                     default:
                         throw new RuntimeException("Unknown Area");
                 }
             case PRD:
                 switch (area) {
                     case US:
-                        return HOST_PRD_US;
+                        return HostSetting(target, area, HOST_PRD_US);
                     case EU:
-                        return HOST_PRD_EU;
+                        return HostSetting(target, area, HOST_PRD_EU);
                     default:
                         throw new RuntimeException("Unknown Area");
                 }
             default:
                 throw new RuntimeException("Unknown Target");
         }
+    }
+
+    /**
+     * The address a cloud host is reached at: the system property
+     * "com.tourmalinelabs.host.TARGET.AREA" (e.g. com.tourmalinelabs.host.STG.EU) when it is set,
+     * otherwise the host itself. Runs and tests here point it at the local account server.
+     */
+    private static String HostSetting(TLCloudTarget target, TLCloudArea area, String host) {
+        return System.getProperty("com.tourmalinelabs.host." + target + "." + area, host);
     }
 
     /**

@@ -10,7 +10,7 @@ import b.i.c.a_2;
 import app.chat.ui.DateFormatter;
 import app.chat.ui.format.DateFormatStyle;
 import app.common.messaging.model.ChatMessage;
-import app.common.util.FontLoader;
+import app.util.FontLoader;
 
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.utils.RoundedImageView;

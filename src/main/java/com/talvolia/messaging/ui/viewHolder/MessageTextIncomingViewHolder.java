@@ -12,7 +12,7 @@ import b.p.s;
 import app.common.messaging.model.AvatarState;
 import app.common.messaging.model.ChatMessage;
 import app.common.messaging.viewmodel.MessageViewModel;
-import app.common.util.FontLoader;
+import app.util.FontLoader;
 
 import com.talvolia.messaging.ui.view.AvatarView;
 import com.stfalcon.chatkit.messages.MessageHolders;

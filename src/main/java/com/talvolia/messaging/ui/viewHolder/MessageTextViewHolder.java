@@ -3,7 +3,7 @@ package com.talvolia.messaging.ui.viewHolder;
 import android.graphics.Typeface;
 import android.view.View;
 
-import app.common.util.FontLoader;
+import app.util.FontLoader;
 
 import com.stfalcon.chatkit.messages.MessageHolders;
 

@@ -1,0 +1,26 @@
+package app.core;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import b.z.g_2;
+
+/**
+ * Build and settings flags that decide which parts of the settings screen show.
+ */
+public class AppFlags {
+
+    /**
+     * The "preferences.hide" setting (default false).
+     */
+    public static boolean hidePreferences(Context context) {
+        return g_2.D(context, "preferences.hide", false);
+    }
+
+    /**
+     * The app was built debuggable.
+     */
+    public static boolean isDebugBuild(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * The screen a KeyboardHost shows.
+ */
+public enum Screen {
+    SETTINGS
+}

@@ -1,0 +1,119 @@
+package app.job.detail;
+
+import android.app.DatePickerDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.DatePicker;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.fleet.JobService;
+
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLCompletionListener;
+import com.talvolia.datamodel.BWJob;
+import com.talvolia.fragments.InfoItemTextFragment;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Acts on the clicks of a job details screen's rows ("InfoItemTextFragmentAction" with the row id):
+ * the long description opens in full, the vehicle row opens the vehicle (or adds one), its edit
+ * action picks another, and the date rows pick a new date, which the server keeps before the job
+ * list takes it.
+ */
+public class InfoItemActionReceiver extends BroadcastReceiver {
+    public final JobDetailsFragment fragment;
+
+    public InfoItemActionReceiver(final JobDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        if (fragment.job == null || fragment.getActivity() == null) {
+            return;
+        }
+        final int id = intent.getIntExtra("id", 0);
+        switch (id) {
+            case 1:
+                new AlertDialog.Builder(fragment.requireActivity())
+                        .setMessage(fragment.job.getDescription()).setPositiveButton(android.R.string.ok, null).show();
+                break;
+            case 5:
+                JobDetailsFragment.startVehicleActivity(fragment, true);
+                break;
+            case 6:
+                JobDetailsFragment.startVehicleActivity(fragment, false);
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                pickDate(id);
+                break;
+        }
+    }
+
+    private void pickDate(final int rowId) {
+        final Calendar calendar = Calendar.getInstance();
+        new DatePickerDialog(fragment.requireActivity(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+                calendar.set(year, month, dayOfMonth);
+                saveDate(rowId, calendar.getTimeInMillis());
+            }
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    private void saveDate(final int rowId, final long timestamp) {
+        final int jobId = fragment.job.getId();
+        final JobService jobService = fragment.getJobService();
+        final JobService.TimestampField field = rowId == 7 ? JobService.TimestampField.startTime
+                : rowId == 8 ? JobService.TimestampField.endTime
+                : rowId == 9 ? JobService.TimestampField.startTimeEstimate
+                : rowId == 10 ? JobService.TimestampField.endTimeEstimate
+                : JobService.TimestampField.dueDate;
+        TLCompletionListener listener = new TLCompletionListener() {
+            @Override
+            public void OnSuccess() {
+                JobService.setJobTimestamp(jobService, jobId, field, timestamp);
+                InfoItemTextFragment row = (InfoItemTextFragment) fragment.getChildFragmentManager()
+                        .findFragmentByTag(fragment.getDetailsTag(rowId));
+                BWJob job = jobService.getJob(jobId);
+                Context context = fragment.getContext();
+                if (row != null && job != null && context != null) {
+                    row.setText(field == JobService.TimestampField.startTime ? job.getStartDateString(context)
+                            : field == JobService.TimestampField.endTime ? job.getEndDateString(context)
+                            : field == JobService.TimestampField.startTimeEstimate ? job.getStartDateEstimateString(context)
+                            : field == JobService.TimestampField.endTimeEstimate ? job.getEndDateEstimateString(context)
+                            : job.getDueDateString(context));
+                }
+            }
+
+            @Override
+            public void OnFail(int errorCode, String errorMessage) {
+            }
+        };
+        TimeZone zone = TimeZone.getDefault();
+        switch (field) {
+            case startTime:
+                TLKit.TLFleetManager().UpdateJobStartTime(jobId, timestamp, zone, listener);
+                break;
+            case endTime:
+                TLKit.TLFleetManager().UpdateJobEndTime(jobId, timestamp, zone, listener);
+                break;
+            case startTimeEstimate:
+                TLKit.TLFleetManager().UpdateJobStartTimeEstimate(jobId, timestamp, zone, listener);
+                break;
+            case endTimeEstimate:
+                TLKit.TLFleetManager().UpdateJobEndTimeEstimate(jobId, timestamp, zone, listener);
+                break;
+            default:
+                TLKit.TLFleetManager().UpdateJobDueDate(jobId, timestamp, zone, listener);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Told the fleet code the user entered to join.
+ */
+public interface JoinFleetListener {
+    void onJoinFleet(String code);
+}

@@ -1,0 +1,39 @@
+package com.android.tools.r8;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.activity.KeyboardHost;
+import app.job.detail.DividerFragment;
+import app.job.detail.TextRowFragment;
+
+/**
+ * Code the screens share: string builders, and the settings rows (a text row, and a row added
+ * to its container followed by its divider).
+ */
+public class GeneratedOutlineSupport {
+
+    public static StringBuilder j(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static StringBuilder l(String first, String second) {
+        return new StringBuilder().append(first).append(second);
+    }
+
+    /**
+     * A text row with the string's text.
+     */
+    public static TextRowFragment u(KeyboardHost host, int textId, int id, boolean hasArrow) {
+        return TextRowFragment.newInstance(id, host.getResources().getString(textId), hasArrow);
+    }
+
+    /**
+     * Adds the row to the container and returns the divider that goes under it.
+     */
+    public static Fragment s(ViewGroup container, KeyboardHost host, Fragment row, String tag) {
+        host.addFragment(container.getId(), row, tag);
+        return new DividerFragment();
+    }
+}

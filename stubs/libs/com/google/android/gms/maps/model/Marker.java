@@ -1,0 +1,17 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Maps' Marker, which no registry serves: a marker placed on a map.
+ */
+public final class Marker {
+
+    private final LatLng position;
+
+    public Marker(LatLng position) {
+        this.position = position;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
