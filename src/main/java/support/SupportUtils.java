@@ -1,5 +1,8 @@
 package support;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.ListenableFuture;
 import com.mivaren.apis.objects.TLTimeZone;
 
 import java.util.TimeZone;
@@ -20,5 +23,12 @@ public class SupportUtils {
             throw new IllegalArgumentException("Unknown time zone id: " + id);
         }
         return tz;
+    }
+
+    /**
+     * A future that the resolver completes (CallbackToFutureAdapter).
+     */
+    public static <T> ListenableFuture<T> toFuture(CallbackToFutureAdapter.Resolver<T> resolver) {
+        return CallbackToFutureAdapter.getFuture(resolver);
     }
 }

@@ -14,4 +14,14 @@ public class d_2 {
         sb.append(text);
         return sb;
     }
+
+    /**
+     * A bundle holding the two strings under their keys.
+     */
+    public static android.os.Bundle b(String key1, String value1, String key2, String value2) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString(key1, value1);
+        bundle.putString(key2, value2);
+        return bundle;
+    }
 }

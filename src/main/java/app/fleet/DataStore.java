@@ -3,6 +3,7 @@ package app.fleet;
 import com.mivaren.apis.util.TLDiag;
 
 import com.talvolia.datamodel.BWOrganization;
+import com.talvolia.datamodel.BWSchedule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +19,7 @@ import java.util.concurrent.Executors;
 public class DataStore {
 
     private final List<BWOrganization> organizations = new ArrayList<>();
+    private final java.util.Map<Integer, BWSchedule> syncedSchedules = new java.util.HashMap<>();
 
     /** Writes and queries run here one after another, so a query sees the writes before it. */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -39,6 +41,14 @@ public class DataStore {
     public synchronized void saveOrganization(BWOrganization organization) {
         deleteOrganization(organization);
         organizations.add(organization);
+    }
+
+    /**
+     * Keeps the schedule as the one of its organization the cloud has; true when it was saved.
+     */
+    public synchronized boolean saveOrUpdateSyncedSchedule(BWSchedule schedule) {
+        syncedSchedules.put(schedule.getOrgId(), schedule);
+        return true;
     }
 
     public synchronized void deleteOrganization(BWOrganization organization) {

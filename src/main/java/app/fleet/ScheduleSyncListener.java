@@ -1,14 +1,14 @@
 package app.fleet;
 
 import com.talvolia.datamodel.BWSchedule;
-import com.mivaren.context.CompletionListener;
-import com.mivaren.context.Diag;
+import com.mivaren.apis.listeners.TLCompletionListener;
+import com.mivaren.apis.util.TLDiag;
 
 /**
  * A schedule counts as synced only once it is also saved locally; a failed local save reaches
  * onFail just like a server failure.
  */
-public class ScheduleSyncListener implements CompletionListener
+public class ScheduleSyncListener implements TLCompletionListener
 {
 	public final SyncUpService service;
 	public final BWSchedule schedule;
@@ -26,7 +26,7 @@ public class ScheduleSyncListener implements CompletionListener
 	{
 		// The message carries the org id and server text; errorCode is not passed on.
 		String message = "AddSchedule KO: " + schedule.getOrgId() + " -> " + msg;
-		Diag.d("SyncUpService", message);
+		TLDiag.d("SyncUpService", message);
 		if ( callback != null )
 		{
 			callback.onFail(message);
@@ -36,10 +36,10 @@ public class ScheduleSyncListener implements CompletionListener
 	@Override
 	public void OnSuccess()
 	{
-		Diag.i("SyncUpService", "AddSchedule OK: " + schedule.getOrgId());
+		TLDiag.i("SyncUpService", "AddSchedule OK: " + schedule.getOrgId());
 		if (service.database.saveOrUpdateSyncedSchedule(schedule))
 		{
-			Diag.i("SyncUpService", "saveOrUpdateSyncedSchedule OK: " + schedule.getOrgId());
+			TLDiag.i("SyncUpService", "saveOrUpdateSyncedSchedule OK: " + schedule.getOrgId());
 			if ( callback != null )
 			{
 				callback.onSuccess();
@@ -48,7 +48,7 @@ public class ScheduleSyncListener implements CompletionListener
 		else
 		{
 			String message = "saveOrUpdateSyncedSchedule KO: " + schedule.getOrgId();
-			Diag.d("SyncUpService", message);
+			TLDiag.d("SyncUpService", message);
 			if ( callback != null )
 			{
 				callback.onFail(message);

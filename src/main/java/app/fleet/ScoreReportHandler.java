@@ -1,9 +1,9 @@
 package app.fleet;
 
 import com.talvolia.datamodel.BWScoreReport;
-import com.mivaren.context.Diag;
-import com.mivaren.context.DrivingScoreReport;
-import com.mivaren.context.QueryHandler;
+import com.mivaren.apis.listeners.TLQueryListener;
+import com.mivaren.apis.objects.TLDrivingScoreReport;
+import com.mivaren.apis.util.TLDiag;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Stores the first report of a driving score query in ScoreService and hands the service's current
  * report to the callback.
  */
-public class ScoreReportHandler implements QueryHandler
+public class ScoreReportHandler implements TLQueryListener<ArrayList<TLDrivingScoreReport>>
 {
 	public final ScoreService service;
 	public final ScoreService.ScoreCallback callback;
@@ -25,7 +25,7 @@ public class ScoreReportHandler implements QueryHandler
 	@Override
 	public void OnFail(int errorCode, String msg)
 	{
-		Diag.e("ScoreService", "GetDriveScoreReports KO:" + msg);
+		TLDiag.e("ScoreService", "GetDriveScoreReports KO:" + msg);
 		if ( callback != null )
 		{
 			callback.onFail(msg);
@@ -33,10 +33,10 @@ public class ScoreReportHandler implements QueryHandler
 	}
 
 	@Override
-	public void Result(Object results)
+	public void Result(ArrayList<TLDrivingScoreReport> results)
 	{
-		ArrayList<DrivingScoreReport> drivingScoreReports = (ArrayList<DrivingScoreReport>) results;
-		Diag.i("ScoreService", "GetDriveScoreReports OK: " + drivingScoreReports.size() + " drivingScoreReports");
+		ArrayList<TLDrivingScoreReport> drivingScoreReports = (ArrayList<TLDrivingScoreReport>) results;
+		TLDiag.i("ScoreService", "GetDriveScoreReports OK: " + drivingScoreReports.size() + " drivingScoreReports");
 		// The update time is stamped on every successful reply, even an empty one.
 		service.lastUpdateTime = System.currentTimeMillis();
 		if (drivingScoreReports.size() > 0)

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.fragments.ProfileFragment;
-import com.mivaren.context.FleetManager;
+import com.mivaren.apis.TLKit;
 
 import app.fleet.FleetDataManager;
 import app.fleet.JobTitleResultAdapter;
@@ -37,7 +37,7 @@ public class JobTitleSaver implements TextEntryListener {
         }
         // The field shows a saving state until one of the callbacks sets a value.
         ProfileFragment.showFieldSaving(this.fragment, this.title);
-        FleetManager.PutMyJobTitle(this.organization.getId(), jobTitle, new JobTitleResultAdapter(dataManager, new FleetDataManager.ResultCallback() {
+        TLKit.TLFleetManager().PutMyJobTitle(this.organization.getId(), jobTitle, new JobTitleResultAdapter(dataManager, new FleetDataManager.ResultCallback() {
             @Override
             public void onError(final String s) {
                 // On failure the field goes back to the title shown before the edit.

@@ -1,9 +1,9 @@
 package app.job.detail;
 
-import android.os.RemoteException;
 import android.view.View;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 public class MarkerToggleClickListener implements View.OnClickListener {
     public final TripMapAdapter presenter;
@@ -24,16 +24,11 @@ public class MarkerToggleClickListener implements View.OnClickListener {
         // step.
         final boolean selected = !this.views.markerToggle.isSelected();
         this.views.markerToggle.setSelected(selected);
-        for (c.e.a.c.h.h.d_2 item : this.views.markerItems) {
-            item.a(selected);
+        for (Marker item : this.views.markerItems) {
+            item.setVisible(selected);
         }
-        for (c.e.a.c.h.h.g_2 shape : this.views.markerShapes) {
-            try {
-                shape.a.setVisible(selected);
-            } catch (RemoteException e) {
-                // Wrapped as unchecked because onClick cannot throw RemoteException.
-                throw new RuntimeRemoteException(e);
-            }
+        for (Polyline shape : this.views.markerShapes) {
+            shape.setVisible(selected);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.talvolia.datamodel.BWOrgFieldBoolean;
 import com.talvolia.fragments.ProfileFragment;
-import com.mivaren.context.FleetManager;
+import com.mivaren.apis.TLKit;
 import com.tourmalinelabs.TLFleet.R;
 
 import app.fleet.FleetDataManager;
@@ -38,7 +38,7 @@ public class OrgFieldBooleanSaver implements BooleanEntryListener {
         }
         // The field shows a saving state until one of the callbacks sets its text.
         ProfileFragment.showFieldSaving(this.fragment, this.title);
-        FleetManager.SetMyIdentityOrgFieldBool(this.field.getId(), value, new OrgFieldResultAdapter(dataManager, new FleetDataManager.ResultCallback() {
+        TLKit.TLFleetManager().SetIdentityOrgFieldBool(this.fragment.profile.getId(), this.field.getId(), value, new OrgFieldResultAdapter(dataManager, new FleetDataManager.ResultCallback() {
             @Override
             public void onError(final String s) {
                 String s2;

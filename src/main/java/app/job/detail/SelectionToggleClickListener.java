@@ -2,6 +2,8 @@ package app.job.detail;
 
 import android.view.View;
 
+import com.google.android.gms.maps.model.Marker;
+
 /**
  * Flips every selection item on or off together with the toggle button.
  */
@@ -23,8 +25,8 @@ public class SelectionToggleClickListener implements View.OnClickListener {
         // The button and all items take the same new state, which keeps them in step.
         final boolean selected = !this.views.selectionToggle.isSelected();
         this.views.selectionToggle.setSelected(selected);
-        for (c.e.a.c.h.h.d_2 item : this.views.selectionItems) {
-            item.a(selected);
+        for (Marker item : this.views.selectionItems) {
+            item.setVisible(selected);
         }
     }
 }

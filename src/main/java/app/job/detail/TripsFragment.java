@@ -17,24 +17,27 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.job.activity.KeyboardHost;
-import app.job.core.FleetStyles;
-import app.job.core.FragmentHost;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.activity.KeyboardHost;
+import app.fleet.ServiceRegistry;
+import app.fleet.ThemeStyler;
 import app.job.core.LoadTripsTask;
 import app.fleet.TripRepository;
 import app.util.FontLoader;
 import app.job.util.ScoreSettings;
-import app.job.util.TaskRunner;
+import app.util.TaskRunner;
 import app.job.util.UserSession;
 import app.job.view.ScoreHeaderView;
-import b.m.b.d_2;
-import b.r.a.a_2;
-import c.e.a.c.h.c_2;
 
 import com.talvolia.datamodel.BWTrip;
+import com.talvolia.datamodel.ScoreType;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.mivaren.context.ActivityManager;
-import com.mivaren.context.Drive;
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.objects.TLTrip;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
@@ -92,10 +95,10 @@ public class TripsFragment extends BaseFragment {
     };
 
     @Override
-    public void setUpView(final FragmentHost views, final View v) {
-        c_2.a(getActivity());
+    public void setUpView(final ServiceRegistry views, final View v) {
+        MapsInitializer.initialize(getActivity());
 
-        final FleetStyles fleetStyles = getStyles();
+        final ThemeStyler fleetStyles = getStyler();
 
         final Context context = getContext();
 
@@ -148,12 +151,12 @@ public class TripsFragment extends BaseFragment {
         monitorButton = (Button) v.findViewById(R.id.start_monitoring_button);
 
         if (showMonitorButton) {
-            fleetStyles.applyTo(monitorButton);
+            fleetStyles.styleButton(monitorButton);
             monitorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final UUID StartManualTrip = ActivityManager.StartManualTrip();
-                    final ArrayList<Drive> activeDrives = ActivityManager.ActiveManualDrives();
+                    final UUID StartManualTrip = TLKit.ActivityManager().StartManualTrip();
+                    final ArrayList<TLTrip> activeDrives = TLKit.ActivityManager().ActiveManualTrips();
 
                     StartManualTrip.toString();
 
@@ -182,8 +185,8 @@ public class TripsFragment extends BaseFragment {
         // The score header needs all of these: unfiltered list, Mivaren ecosystem, scoring
         // enabled, and the SCORE_MIVAREN score mode.
         if (!filterByTripOrEvent) {
-            final boolean mivarenEcosystem = getAccessControl().isMivarenEcosystem(context);
-            if (mivarenEcosystem && getFeatureFlags().isScoringEnabled() && ScoreSettings.getScoreMode(context) == ScoreSettings.ScoreMode.SCORE_MIVAREN) {
+            final boolean mivarenEcosystem = ScoreSettings.isMivarenEcosystem(context);
+            if (mivarenEcosystem && ScoreSettings.isScoringEnabled(context) && ScoreSettings.getScoreMode(context) == ScoreType.SCORE_MIVAREN) {
                 scoreHeader = new ScoreHeaderView(context);
                 tripList.addHeaderView(scoreHeader);
                 scoreHeader.refresh();
@@ -199,7 +202,7 @@ public class TripsFragment extends BaseFragment {
         emptyLayout = (LinearLayout) v.findViewById(R.id.linear_layout_no_trip);
         final Typeface circularMediumTypeface = FontLoader.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
         final ImageView emptyIcon = (ImageView) v.findViewById(R.id.image_view_no_trip);
-        emptyIcon.setImageDrawable(fleetStyles.emptyIcon);
+        emptyIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_no_trips));
         final TextView noTripText = (TextView) v.findViewById(R.id.text_view_no_trip);
         noTripText.setTypeface(circularMediumTypeface);
         noTripText.setText(getResources().getString(R.string.no_new_trips));
@@ -213,21 +216,21 @@ public class TripsFragment extends BaseFragment {
 
         // The receiver is registered only while attached to an activity; onDestroy unregisters
         // under the same check.
-        final d_2 activity = getActivity();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
-            a_2
-                    .a(activity)
-                    .b(tripUpdateReceiver, filter);
+            LocalBroadcastManager
+                    .getInstance(activity)
+                    .registerReceiver(tripUpdateReceiver, filter);
         }
     }
 
     @Override
     public void onDestroy() {
-        final d_2 activity = getActivity();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
-            a_2
-                    .a(activity)
-                    .d(tripUpdateReceiver);
+            LocalBroadcastManager
+                    .getInstance(activity)
+                    .unregisterReceiver(tripUpdateReceiver);
         }
         if (tripListener != null) {
             final TripRepository repository = getRepository();
@@ -253,6 +256,13 @@ public class TripsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /**
+     * The app's trips.
+     */
+    public TripRepository getRepository() {
+        return TripRepository.getInstance();
     }
 
     @Override
@@ -338,10 +348,10 @@ public class TripsFragment extends BaseFragment {
 
         final TripAdapter adapter = tripAdapter;
 
-        final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().H(R.id.fragment_map);
+        final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map);
         // The map task is attached only until the adapter reports mapLoaded.
         if (!adapter.mapLoaded && mapFragment != null) {
-            mapFragment.a(new MapUpdateTask(adapter, mapFragment));
+            mapFragment.getMapAsync(new MapUpdateTask(adapter, mapFragment));
         }
 
         swipeRefresh.setRefreshing(false);

@@ -5,7 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.job.core.DrivesSyncListener;
 import app.fleet.TripRepository;
 
-import com.mivaren.context.ActivityManager;
+import com.mivaren.apis.TLKit;
 
 import java.util.Date;
 
@@ -32,7 +32,7 @@ public class TripsRefreshListener implements SwipeRefreshLayout.OnRefreshListene
             fragment.scoreHeader.refresh();
         }
         // Fetch the drives up to now, then reload the list once synced.
-        ActivityManager.GetDrives(new Date(0L), new Date(), 30,
+        TLKit.ActivityManager().QueryTrips(new Date(0L), new Date(), 30,
                 new DrivesSyncListener(repository, new TripsRefreshListener$TripsSyncCallback(this)));
     }
 

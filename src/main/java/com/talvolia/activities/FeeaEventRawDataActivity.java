@@ -14,9 +14,9 @@ import state.ScreenState;
 import fragments.RawDataFragment;
 import fragments.ToolbarFragment;
 
-import text.StringChecks;
+import android.text.TextUtils;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the string passed in the TEXT_DATA extra in a RawDataFragment, below a titled toolbar.
@@ -47,14 +47,14 @@ public class FeeaEventRawDataActivity extends BaseFragmentActivity {
         }
 
         String rawData = b.getString("TEXT_DATA");
-        // Data that StringChecks.isEmpty reports as empty closes the screen instead of showing an
+        // Data that TextUtils.isEmpty reports as empty closes the screen instead of showing an
         // empty view.
-        if (StringChecks.isEmpty(rawData)) {
+        if (TextUtils.isEmpty(rawData)) {
             onBackPressed();
             return;
         }
 
-        rootView.setBackgroundColor(ColorResolver.getColor(getApplicationContext(), R.color.white));
+        rootView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
         clearFragments();
         String headerText = getString(R.string.trigger_feea_event_raw_data);

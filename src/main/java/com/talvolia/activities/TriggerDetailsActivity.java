@@ -32,14 +32,16 @@ import parcel.ParcelableVehicleIdentity;
 
 import managers.TelematicsManager;
 
+import app.job.detail.SpacerFragment;
+
+import fragments.ToolbarFragment;
+
 import ui.InfoItemAccessory;
 import ui.NavigationListener;
-import ui.SpacerFragment;
-import ui.ToolbarFragment;
 import ui.TripFragment;
 import ui.VideoViewFragment;
 
-import util.TextUtil;
+import android.text.TextUtils;
 
 import callbacks.ListenerDispatcher;
 
@@ -213,11 +215,11 @@ public class TriggerDetailsActivity extends BaseLoadingActivity implements Navig
 				String vURL = videoFile.getVideoOverlayURL();
 				// The overlay URL is preferred and the plain file URL is the fallback. A file with
 				// neither gets no view.
-				if (TextUtil.isNullOrEmpty(vURL))
+				if (TextUtils.isEmpty(vURL))
 				{
 					vURL = videoFile.getFileUrl();
 				}
-				if (!TextUtil.isNullOrEmpty(vURL))
+				if (!TextUtils.isEmpty(vURL))
 				{
 					addFragment(SpacerFragment.newInstance(R.dimen.view_size_1_dip));
 					VideoViewFragment videoViewFragment = new VideoViewFragment();
@@ -373,7 +375,7 @@ public class TriggerDetailsActivity extends BaseLoadingActivity implements Navig
 				}
 				String data = feeaEvent.getEventData();
 				// The raw data screen opens only for non-empty event data.
-				if (TextUtil.isNullOrEmpty(data))
+				if (TextUtils.isEmpty(data))
 				{
 					break;
 				}

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import app.fleet.ServiceRegistry;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.talvolia.datamodel.BWClientConfig;
 import com.talvolia.datamodel.BWOrganization;
@@ -25,9 +25,11 @@ import managers.VehicleManager;
 
 import ui.InfoItemAccessory;
 import ui.NavigationListener;
-import ui.SearchType;
-import ui.SectionHeaderFragment;
-import ui.ToolbarFragment;
+
+import app.job.detail.SectionHeaderFragment;
+
+import fragments.ToolbarFragment;
+import fragments.VehicleSearchType;
 
 import callbacks.ListenerDispatcher;
 
@@ -45,9 +47,9 @@ public class VehiclesActivity extends BaseFragmentActivity implements Navigation
 	 * The launchers are registered as field initializers, so registration happens before the
 	 * activity starts, as the activity result API requires.
 	 */
-	public final ActivityResultLauncher<Intent> defaultVehicleLauncher = registerForActivityResult(new StartActivityContract(), new CallbackDispatcher(14, this));
+	public final ActivityResultLauncher<Intent> defaultVehicleLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackDispatcher(14, this));
 
-	public final ActivityResultLauncher<Intent> createVehicleLauncher = registerForActivityResult(new StartActivityContract(),
+	public final ActivityResultLauncher<Intent> createVehicleLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 			new ListenerDispatcher(4, this));
 
 	@Override
@@ -173,7 +175,7 @@ public class VehiclesActivity extends BaseFragmentActivity implements Navigation
 				bundle.putString("KEY_SUBTITLE", subtext);
 			}
 			// Single search type, so exactly one vehicle is picked.
-			bundle.putInt("KEY_SEARCH_TYPE", SearchType.single.ordinal());
+			bundle.putInt("KEY_SEARCH_TYPE", VehicleSearchType.single.ordinal());
 			bundle.putString("KEY_CONFIRMATION_CHANGE", getString(R.string.confirm_default_vehicle_change));
 			bundle.putString("KEY_CONFIRMATION_REMOVE", getString(R.string.confirm_default_vehicle_remove));
 			intent.putExtras(bundle);

@@ -13,6 +13,10 @@ public class BWOrgFieldBoolean extends BWOrgField {
         currentValue = orgField.CurrentValue();
     }
 
+    public Boolean getCurrentValue() {
+        return currentValue;
+    }
+
     public void setCurrentValue(boolean currentValue) {
         this.currentValue = currentValue;
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.tourmalinelabs.TLFleet.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.ref.WeakReference;
 
@@ -28,7 +28,7 @@ import common.ViewHost;
 
 import ui.BaseFragment;
 import ui.ClickTagRunnable;
-import ui.ItemAccessory;
+import ui.InfoItemAccessory;
 import ui.ItemClickListener;
 import ui.NavigationListener;
 import ui.VisibilityRunnable;
@@ -37,8 +37,7 @@ import textutil.TextHelper;
 
 import app.util.FontLoader;
 
-import z.c_2;
-import z.h_2;
+import androidx.core.content.ContextCompat;
 
 public class InfoItemFragment extends BaseFragment {
 
@@ -67,7 +66,7 @@ public class InfoItemFragment extends BaseFragment {
 
     public LinearLayout cellLayout;
 
-    public static InfoItemFragment create(CharSequence title, CharSequence text, String clickTag, ItemAccessory type) {
+    public static InfoItemFragment create(CharSequence title, CharSequence text, String clickTag, InfoItemAccessory type) {
         // Defaults give dark gray text on white, no linkify, and no bottom button, because the
         // button needs non-empty text and a click tag.
         return createWithArguments(title, text,  clickTag, type, R.color.dark_gray, R.color.dark_gray, R.color.white, "", null, 0);
@@ -75,10 +74,10 @@ public class InfoItemFragment extends BaseFragment {
 
     /**
      * Colors are color resource IDs, not ARGB values; they are resolved when applied. The
-     * accessory is stored by ordinal, so reordering ItemAccessory constants changes how saved
+     * accessory is stored by ordinal, so reordering InfoItemAccessory constants changes how saved
      * arguments are read.
      */
-    public static InfoItemFragment createWithArguments(CharSequence title, CharSequence text, String clickTag, ItemAccessory type, int titleColor, int textColor, int backgroundColor, String buttonText, String buttonClickTag, int textLinkifyMask) {
+    public static InfoItemFragment createWithArguments(CharSequence title, CharSequence text, String clickTag, InfoItemAccessory type, int titleColor, int textColor, int backgroundColor, String buttonText, String buttonClickTag, int textLinkifyMask) {
         Bundle args = new Bundle();
         args.putCharSequence(KEY_TITLE, title);
         args.putInt(KEY_TITLE_COLOR, titleColor);
@@ -157,7 +156,7 @@ public class InfoItemFragment extends BaseFragment {
      * settings keep whatever was stored before. It reapplies at once, so the views must already be
      * bound.
      */
-    public final void setContent(String title, String content, String clickTag, ItemAccessory type, int titleColor, int textColor) {
+    public final void setContent(String title, String content, String clickTag, InfoItemAccessory type, int titleColor, int textColor) {
         Bundle args = getArguments();
         if (args == null) {
             args = new Bundle();
@@ -186,9 +185,9 @@ public class InfoItemFragment extends BaseFragment {
         CharSequence content = args.getCharSequence(KEY_TEXT, "");
         int textColor = args.getInt(KEY_TEXT_COLOR, R.color.dark_gray);
         int backgroundColor = args.getInt(KEY_BACKGROUND_COLOR, R.color.white);
-        // The stored ordinal indexes ItemAccessory directly; an ordinal out of range throws
+        // The stored ordinal indexes InfoItemAccessory directly; an ordinal out of range throws
         // ArrayIndexOutOfBoundsException.
-        ItemAccessory type = ItemAccessory.values()[args.getInt(KEY_TYPE, DEFAULT_TYPE)];
+        InfoItemAccessory type = InfoItemAccessory.values()[args.getInt(KEY_TYPE, DEFAULT_TYPE)];
         String buttonText = args.getString(KEY_BUTTON_TEXT, "");
         String buttonClickTag = args.getString(KEY_BUTTON_CLICK_TAG);
         int textLinkifyMask = args.getInt(KEY_TEXT_LINKIFY_MASK, 0);
@@ -196,13 +195,13 @@ public class InfoItemFragment extends BaseFragment {
         Typeface light = FontLoader.load(getActivity(), "fonts/Lato-Regular.ttf");
         Typeface bold = FontLoader.load(getActivity(), "fonts/Lato-Bold.ttf");
 
-        cellLayout.setBackgroundColor(h_2.b(requireContext(), backgroundColor));
+        cellLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), backgroundColor));
 
         titleView.setTypeface(light);
         titleView.setText(title);
         // Pressed state uses a derived color, the default state the plain one.
         titleColorList = new ColorStateList(new int[][] { new int[] { android.R.attr.state_pressed }, new int[0] },
-                new int[] { ColorHelper.contrast(h_2.b(requireContext(), titleColor)), h_2.b(requireContext(), titleColor) });
+                new int[] { ColorHelper.contrast(ContextCompat.getColor(requireContext(), titleColor)), ContextCompat.getColor(requireContext(), titleColor) });
         titleView.setTextColor(titleColorList);
         // An empty title collapses its view so no blank row is left.
         if (title.length() == 0) {
@@ -212,7 +211,7 @@ public class InfoItemFragment extends BaseFragment {
         contentView.setTypeface(bold);
         contentView.setText(content);
         textColorList = new ColorStateList(new int[][] { new int[] { android.R.attr.state_pressed }, new int[0] },
-                new int[] { ColorHelper.contrast(h_2.b(requireContext(), textColor)), h_2.b(requireContext(), textColor) });
+                new int[] { ColorHelper.contrast(ContextCompat.getColor(requireContext(), textColor)), ContextCompat.getColor(requireContext(), textColor) });
         contentView.setTextColor(textColorList);
         if (textLinkifyMask > 0) {
             // Only a mask exactly equal to PHONE_NUMBERS takes the pattern path with the tel:
@@ -249,7 +248,7 @@ public class InfoItemFragment extends BaseFragment {
                 cellLayout.setClickable(true);
                 break;
             case _arrow_: {
-                Drawable drawable = c_2.b(requireContext(), R.drawable.disclosure);
+                Drawable drawable = ContextCompat.getDrawable(requireContext(), R.drawable.disclosure);
                 disclosureImage.setImageDrawable(drawable);
                 disclosureImage.setVisibility(View.VISIBLE);
                 cellLayout.setClickable(true);
@@ -257,7 +256,7 @@ public class InfoItemFragment extends BaseFragment {
             }
             // Shows the same disclosure drawable as _arrow_.
             case _pen_: {
-                Drawable drawable = c_2.b(requireContext(), R.drawable.disclosure);
+                Drawable drawable = ContextCompat.getDrawable(requireContext(), R.drawable.disclosure);
                 disclosureImage.setImageDrawable(drawable);
                 disclosureImage.setVisibility(View.VISIBLE);
                 cellLayout.setClickable(true);
@@ -283,8 +282,8 @@ public class InfoItemFragment extends BaseFragment {
 
     public final TextView getContentView() {
         // Reads the accessory from the arguments, so it needs arguments to have been set.
-        ItemAccessory type = ItemAccessory.values()[getArguments().getInt(KEY_TYPE, DEFAULT_TYPE)];
-        if (type == ItemAccessory._button_) {
+        InfoItemAccessory type = InfoItemAccessory.values()[getArguments().getInt(KEY_TYPE, DEFAULT_TYPE)];
+        if (type == InfoItemAccessory._button_) {
             return titleView;
         }
         return contentView;

@@ -18,9 +18,8 @@ import com.talvolia.messaging.twilio.TwilioNotificationReceiver;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.mivaren.context.CompletionListener;
-import com.mivaren.context.Diag;
-import com.mivaren.context.Engine;
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.util.TLDiag;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,19 +41,10 @@ public class FCMMessageService extends FirebaseMessagingService {
     Objects.requireNonNull(appComponent);
 
     // The current token is fetched again for PushTokenCallback, separately from passing the new
-    // token to Engine, whose failure is only logged with no retry.
-    FirebaseMessaging.getInstance().getToken().b(new PushTokenCallback(appComponent));
-    Engine.SetPushToken(token, new CompletionListener() {
-      @Override
-      public void OnSuccess() {
-        Diag.d("FCMMessageService", "Updated push token on ContextKit");
-      }
-
-      @Override
-      public void OnFail(int statusCode, String errorMsg) {
-        Diag.w("FCMMessageService", "Failed to update push token on ContextKit");
-      }
-    });
+    // token to the engine, which the SDK keeps and resends until the engine accepts it.
+    FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new PushTokenCallback(appComponent));
+    TLKit.EngineUtils().SetPushToken(getApplicationContext(), token);
+    TLDiag.d("FCMMessageService", "Updated push token on ContextKit");
   }
 
   @Override
@@ -63,7 +53,7 @@ public class FCMMessageService extends FirebaseMessagingService {
 
     String from = remoteMessage.getFrom();
     Map data = remoteMessage.getData();
-    Diag.d("FCMMessageService", "onMessageReceived | From: " + from + " | Data: " + data.toString());
+    TLDiag.d("FCMMessageService", "onMessageReceived | From: " + from + " | Data: " + data.toString());
     for (Object key : data.keySet()) {
       Object value = data.get(key);
     }

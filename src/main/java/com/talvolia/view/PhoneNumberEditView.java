@@ -1,10 +1,9 @@
 package com.talvolia.view;
 
-import phonenumber.NumberDescription;
-import phonenumber.NumberFormatStyle;
-import phonenumber.NumberKind;
-import phonenumber.NumberUtility;
-import phonenumber.PhoneNumberValue;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -14,12 +13,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.google.i18n.phonenumbers.NumberParseException;
 import com.tourmalinelabs.TLFleet.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import callbacks.FocusListener;
 
@@ -29,7 +28,7 @@ import phoneinput.CountrySelectedListener;
 import phoneinput.PhoneNumberChangedListener;
 import phoneinput.PhoneTextWatcher;
 
-import ui.FontCache;
+import app.util.FontLoader;
 
 /**
  * Compound view: a country spinner next to a phone number field. State is kept in public fields
@@ -39,7 +38,7 @@ public class PhoneNumberEditView extends LinearLayout
 {
     public Spinner spinner;
     public EditText phoneEditText;
-    public PhoneNumberValue parsedNumber;
+    public PhoneNumber parsedNumber;
     public CharSequence rawInput, hint;
     public boolean ready, hasParsedNumber;
     public PhoneNumberChangedListener phoneNumberChangedListener;
@@ -67,7 +66,7 @@ public class PhoneNumberEditView extends LinearLayout
         ready = hasParsedNumber = false;
         phoneNumberChangedListener = null;
 
-        Typeface latoTypeFace = FontCache.get(getContext(), "fonts/Lato-Regular.ttf");
+        Typeface latoTypeFace = FontLoader.getTypeface(getContext(), "fonts/Lato-Regular.ttf");
 
         View phoneNumView = View.inflate(context, R.layout.phone_number_edit_view_layout, this);
 
@@ -75,7 +74,7 @@ public class PhoneNumberEditView extends LinearLayout
 
         phoneEditText = phoneNumView.findViewById(R.id.editTextPhone);
         phoneEditText.setTypeface(latoTypeFace);
-        phoneEditText.setTextColor(ColorCompat.getColor(getContext(),R.color.dark_gray));
+        phoneEditText.setTextColor(ContextCompat.getColor(getContext(),R.color.dark_gray));
 
         CountryAdapter spinnerAdapter = new CountryAdapter(getContext());
 
@@ -134,43 +133,30 @@ public class PhoneNumberEditView extends LinearLayout
      */
     private void setHintWithExample(CountryItem countryData)
     {
-        NumberKind type = NumberKind.MOBILE;
-        NumberUtility utility = NumberUtility.getInstance();
+        PhoneNumberType type = PhoneNumberType.MOBILE;
+        PhoneNumberUtil utility = PhoneNumberUtil.getInstance();
 
         String regionCode = countryData.regionCode;
         String callingCode = "+" + countryData.callingCode;
 
-        PhoneNumberValue exampleNumber = null;
+        PhoneNumber exampleNumber = null;
 
         if (!regionCode.isEmpty())
         {
             // An unknown region is only logged, and the hint still goes through the formatting
             // step below.
-            if (!utility.isValidRegion(regionCode))
+            if (!utility.getSupportedRegions().contains(regionCode))
             {
-                NumberUtility.logger.log(Level.WARNING, "Invalid or unknown region code provided: " + regionCode);
+                Logger.getLogger(PhoneNumberUtil.class.getName()).log(Level.WARNING, "Invalid or unknown region code provided: " + regionCode);
             }
             else
             {
-                NumberDescription metadata = NumberUtility.descriptionForKind(utility.metadataForRegion(regionCode), type);
-
-                try
-                {
-                    if (metadata.hasExample)
-                    {
-                        // Only a region whose mobile metadata has an example gets a parsed example
-                        // number; a parse failure is logged and leaves it null.
-                        exampleNumber = utility.parseNumber(metadata.example, regionCode);
-                    }
-                }
-                catch (NumberParseException e)
-                {
-                    NumberUtility.logger.log(Level.SEVERE, e.toString());
-                }
+                // Only a region whose mobile metadata has an example gets an example number.
+                exampleNumber = utility.getExampleNumberForType(regionCode, type);
             }
 
             // Without a region only the calling code is shown as hint
-            callingCode = utility.formatNumber(exampleNumber, NumberFormatStyle.NATIONAL);
+            callingCode = utility.format(exampleNumber, PhoneNumberFormat.NATIONAL);
         }
 
         phoneEditText.setHint(callingCode);
@@ -181,7 +167,7 @@ public class PhoneNumberEditView extends LinearLayout
      */
     public String getE164()
     {
-        return hasParsedNumber ? NumberUtility.getInstance().formatNumber(this.parsedNumber, NumberFormatStyle.E164) : null;
+        return hasParsedNumber ? PhoneNumberUtil.getInstance().format(this.parsedNumber, PhoneNumberFormat.E164) : null;
     }
 
     /**

@@ -19,9 +19,9 @@ import callbacks.ToggleInput;
 import callbacks.TriStateObserver;
 import callbacks.UpdateCallback;
 
-import ui.FontCache;
+import app.util.FontLoader;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Three buttons that share one click handler.
@@ -92,7 +92,7 @@ public class TriState extends LinearLayout
     public final void styleButton(Button button)
     {
         Context context = getContext();
-        Typeface latoTypeFace = FontCache.get(context, "fonts/Lato-Regular.ttf");
+        Typeface latoTypeFace = FontLoader.getTypeface(context, "fonts/Lato-Regular.ttf");
         button.setTypeface(latoTypeFace);
 
         // The first matching state wins, so the selected entry must come before the empty array,
@@ -103,8 +103,8 @@ public class TriState extends LinearLayout
                         new int[]{} // default
                 },
                 new int[]{
-                        ColorCompat.getColor(context, R.color.black),  // selected
-                        ColorCompat.getColor(context, R.color.gray) // default
+                        ContextCompat.getColor(context, R.color.black),  // selected
+                        ContextCompat.getColor(context, R.color.gray) // default
                 }
         );
         button.setTextColor(colorList);

@@ -2,13 +2,21 @@ package com.talvolia.workers;
 
 import android.content.Context;
 
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.core.MonitorMode;
+
 import b.z.g_2;
+
+import com.talvolia.common.BWApplication;
 
 /**
  * Keeps the time until which drive monitoring stays as the user forced it, after which it is
- * restarted; cancelRestart forgets that time.
+ * restarted; cancelRestart forgets that time. As a worker (WorkManager) it restores automatic
+ * monitoring once the time is up.
  */
-public class MonitorModeWorker2 {
+public class MonitorModeWorker2 extends Worker {
 
     private static final String KEY_UNTIL = "monitor.until";
 
@@ -31,5 +39,28 @@ public class MonitorModeWorker2 {
 
     public static void cancelRestart(Context context) {
         context.getSharedPreferences(g_2.SETTINGS, Context.MODE_PRIVATE).edit().remove(KEY_UNTIL).apply();
+    }
+
+    public MonitorModeWorker2(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    /**
+     * Nothing to do when the restart was cancelled; too early, it retries later; else monitoring
+     * goes back to automatic and the time is forgotten.
+     */
+    @Override
+    public Result doWork() {
+        Context context = getApplicationContext();
+        long until = getMonitorUntil(context);
+        if (until == 0) {
+            return Result.success();
+        }
+        if (until > System.currentTimeMillis()) {
+            return Result.retry();
+        }
+        cancelRestart(context);
+        ((BWApplication) context).changeMonitorMode(MonitorMode.State.AUTOMATIC, true, false, null);
+        return Result.success();
     }
 }

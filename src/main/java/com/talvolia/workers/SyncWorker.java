@@ -2,11 +2,12 @@ package com.talvolia.workers;
 
 import android.content.Context;
 
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import com.mivaren.apis.util.TLDiag;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import concurrent.WorkFuture;
+import com.mivaren.apis.util.TLDiag;
 
 import work.BaseWorker;
 
@@ -26,7 +27,7 @@ public class SyncWorker extends BaseWorker
      * logs.
      */
     @Override
-    public final WorkFuture startWork()
+    public final ListenableFuture<ListenableWorker.Result> startWork()
     {
         TLDiag.i("SyncWorker", "startWork SyncWorker");
         return SupportUtils.toFuture(new IndexedTask(15, this));

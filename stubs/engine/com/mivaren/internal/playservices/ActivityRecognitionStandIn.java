@@ -32,14 +32,8 @@ public final class ActivityRecognitionStandIn implements ActivityRecognitionClie
     ActivityRecognitionStandIn(Context context) {
     }
 
-    /** The PendingIntents registered for activity updates. */
-    public static synchronized List<PendingIntent> activityUpdates() {
+    private static synchronized List<PendingIntent> activityUpdates() {
         return new ArrayList<>(activityUpdates);
-    }
-
-    /** The PendingIntents registered for activity transition updates. */
-    public static synchronized List<PendingIntent> transitionUpdates() {
-        return new ArrayList<>(transitionUpdates);
     }
 
     /** Delivers a recognized activity to every PendingIntent registered for activity updates. */

@@ -31,8 +31,8 @@ import java.util.concurrent.Executor;
 /**
  * Stand-in for Google Play services' fused location client under Robolectric, for the calls the code
  * makes: each callback is served by Android's location service (GPS and network for high accuracy,
- * network for balanced and low power, passive otherwise), each fix reaching it as a LocationResult on
- * the looper given. Registrations are process-wide, as in the Play services app.
+ * network for balanced and low power, passive otherwise) at most as often as the request's minimum
+ * interval, each fix reaching it as a LocationResult on the looper given. Registrations are process-wide, as in the Play services app.
  */
 final class FusedLocationStandIn implements FusedLocationProviderClient {
     private static final Map<LocationCallback, LocationListener> registrations = new HashMap<>();
@@ -64,7 +64,7 @@ final class FusedLocationStandIn implements FusedLocationProviderClient {
         List<String> known = locationManager.getAllProviders();
         for (String provider : providers(request.getPriority())) {
             if (known.contains(provider)) {
-                locationManager.requestLocationUpdates(provider, request.getIntervalMillis(),
+                locationManager.requestLocationUpdates(provider, request.getMinUpdateIntervalMillis(),
                         request.getMinUpdateDistanceMeters(), listener, looper);
             }
         }

@@ -60,16 +60,6 @@ final class GeofencingStandIn implements GeofencingClient {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** The fences held for a PendingIntent, in the order they were added. */
-    static List<Geofence> fences(PendingIntent pendingIntent) {
-        List<Geofence> result = new ArrayList<>();
-        synchronized (fences) {
-            List<Held> held = fences.get(pendingIntent);
-            if (held != null) for (Held h : held) result.add(h.geofence);
-        }
-        return result;
-    }
-
     @Override
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
         Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

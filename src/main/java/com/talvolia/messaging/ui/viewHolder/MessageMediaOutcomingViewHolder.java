@@ -13,7 +13,7 @@ public class MessageMediaOutcomingViewHolder extends MessageMediaViewHolder {
 	}
 
 	@Override
-	public void b(final ChatMessage message) {
-		super.b(message);
+	public void onBind(final ChatMessage message) {
+		super.onBind(message);
 	}
 }

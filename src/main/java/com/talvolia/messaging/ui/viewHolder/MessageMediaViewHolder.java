@@ -5,14 +5,13 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import b.i.c.a_2;
+import androidx.core.content.ContextCompat;
 
-import app.chat.ui.DateFormatter;
-import app.chat.ui.format.DateFormatStyle;
 import app.common.messaging.model.ChatMessage;
 import app.util.FontLoader;
 
 import com.stfalcon.chatkit.messages.MessageHolders;
+import com.stfalcon.chatkit.utils.DateFormatter;
 import com.stfalcon.chatkit.utils.RoundedImageView;
 import com.tourmalinelabs.TLFleet.R;
 
@@ -20,7 +19,7 @@ import com.tourmalinelabs.TLFleet.R;
  * Media holder that always shows a generic file icon and marks the item as unsupported, whatever
  * the message content.
  */
-public class MessageMediaViewHolder extends MessageHolders.i_2<ChatMessage> {
+public class MessageMediaViewHolder extends MessageHolders.IncomingImageMessageViewHolder<ChatMessage> {
 	public Drawable icon;
 	public String unsupportedFileText;
 
@@ -28,26 +27,26 @@ public class MessageMediaViewHolder extends MessageHolders.i_2<ChatMessage> {
 		super(view, payload);
 		Context context = view.getContext();
 		Typeface regularFont = FontLoader.load(context, "fonts/Lato-Regular.ttf");
-		e.setTypeface(regularFont);
+		time.setTypeface(regularFont);
 
 		// Icon and text are resolved once per holder in the constructor, not on each bind, because
 		// holders are reused.
-		icon = a_2.c(context, R.drawable.ic_file_generic);
+		icon = ContextCompat.getDrawable(context, R.drawable.ic_file_generic);
 		unsupportedFileText = context.getString(R.string.unsupported_file);
 	}
 
 	@Override
-	public void b(final ChatMessage message) {
-		super.b(message);
-		String messageTime = DateFormatter.format(message.getCreatedAt(), DateFormatStyle.TIME);
+	public void onBind(final ChatMessage message) {
+		super.onBind(message);
+		String messageTime = DateFormatter.format(message.getCreatedAt(), DateFormatter.Template.TIME);
 
-		g.setImageDrawable(icon);
+		image.setImageDrawable(icon);
 		// The result has the form "<time> (<unsupported text>)", with the time taken from the
 		// message's creation date.
-		e.setText(new StringBuilder().append(messageTime).append(" (").append(unsupportedFileText).append(")").toString());
+		time.setText(new StringBuilder().append(messageTime).append(" (").append(unsupportedFileText).append(")").toString());
 		// remove rounded corners from media holder
-		if (g instanceof RoundedImageView) {
-			((RoundedImageView) g).c(0, 0, 0, 0);
+		if (image instanceof RoundedImageView) {
+			((RoundedImageView) image).setCorners(0, 0, 0, 0);
 		}
 	}
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.m.b.d_2;
-import b.p.b0;
-import b.p.s;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.common.messaging.model.AvatarState;
 import app.common.messaging.model.ChatMessage;
@@ -19,7 +19,7 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 import com.tourmalinelabs.TLFleet.R;
 
 @SuppressWarnings("FieldCanBeLocal")
-public class MessageTextIncomingViewHolder extends MessageHolders.j<ChatMessage> {
+public class MessageTextIncomingViewHolder extends MessageHolders.IncomingTextMessageViewHolder<ChatMessage> {
   public AvatarView avatarView;
   public LinearLayout extraLayout;
   public TextView titleView;
@@ -31,9 +31,9 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j<ChatMessage>
 
     Typeface lato = FontLoader.load(itemView.getContext(), "fonts/Lato-Regular.ttf");
     Typeface latoBold = FontLoader.load(itemView.getContext(), "fonts/Lato-Bold.ttf");
-    e.setTypeface(lato);
+    time.setTypeface(lato);
 
-    avatarView = (AvatarView) f;
+    avatarView = (AvatarView) userAvatar;
 
     extraLayout = itemView.findViewById(R.id.extra_layout);
 
@@ -43,13 +43,13 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j<ChatMessage>
     descriptionView = itemView.findViewById(R.id.message_description);
     descriptionView.setTypeface(lato);
 
-    // The cast requires the item view's context to be a d_2; any other context throws
+    // The cast requires the item view's context to be a FragmentActivity; any other context throws
     // ClassCastException here.
-    d_2 activity = (d_2) itemView.getContext();
+    FragmentActivity activity = (FragmentActivity) itemView.getContext();
     // The key comes from this item view's hash code, so distinct holders request the view model
     // under distinct keys.
-    viewModel = new b0(activity).b(String.valueOf(itemView.hashCode()), MessageViewModel.class);
-    viewModel.avatarState.f(activity, new s<AvatarState>() {
+    viewModel = new ViewModelProvider(activity).get(String.valueOf(itemView.hashCode()), MessageViewModel.class);
+    viewModel.avatarState.observe(activity, new Observer<AvatarState>() {
       @Override
       public void onChanged(AvatarState avatarState) {
         // A null state hides the avatar with INVISIBLE rather than GONE, so the avatar keeps its
@@ -69,8 +69,8 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j<ChatMessage>
   }
 
   @Override
-  public void b(final ChatMessage message) {
-    super.b(message);
+  public void onBind(final ChatMessage message) {
+    super.onBind(message);
 
     // Passed on every bind, since the same holder is reused for different messages.
     viewModel.setMessage(message);
@@ -91,10 +91,10 @@ public class MessageTextIncomingViewHolder extends MessageHolders.j<ChatMessage>
       extraLayout.setVisibility(View.VISIBLE);
       // Both branches set both visibilities because a reused holder may still carry the layout
       // state of a previous message.
-      this.g.setVisibility(View.GONE);
+      this.bubble.setVisibility(View.GONE);
     } else {
       extraLayout.setVisibility(View.GONE);
-      this.g.setVisibility(View.VISIBLE);
+      this.bubble.setVisibility(View.VISIBLE);
     }
   }
 }

@@ -8,10 +8,10 @@ import app.util.FontLoader;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
 @SuppressWarnings({"FieldCanBeLocal", "unused"})
-public class MessageTextOutcomingViewHolder extends MessageHolders.l {
+public class MessageTextOutcomingViewHolder extends MessageHolders.OutcomingTextMessageViewHolder {
   public MessageTextOutcomingViewHolder(View itemView, Object payload) {
     super(itemView, payload);
     Typeface lato = FontLoader.load(itemView.getContext(), "fonts/Lato-Regular.ttf");
-    e.setTypeface(lato);
+    time.setTypeface(lato);
   }
 }

@@ -8,10 +8,10 @@ import app.util.FontLoader;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
 @SuppressWarnings("unused")
-public class MessageTextViewHolder extends MessageHolders.j {
+public class MessageTextViewHolder extends MessageHolders.IncomingTextMessageViewHolder {
 	public MessageTextViewHolder(View itemView, Object payload) {
 		super(itemView, payload);
 		Typeface lato = FontLoader.load(itemView.getContext(), "fonts/Lato-Regular.ttf");
-		e.setTypeface(lato);
+		time.setTypeface(lato);
 	}
 }

@@ -14,4 +14,14 @@ public final class Marker {
     public LatLng getPosition() {
         return position;
     }
+
+    private boolean visible = true;
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
 }

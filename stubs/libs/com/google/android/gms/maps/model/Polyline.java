@@ -16,4 +16,14 @@ public final class Polyline {
     public List<LatLng> getPoints() {
         return options.getPoints();
     }
+
+    private boolean visible = true;
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
 }

@@ -1,0 +1,118 @@
+package app.job.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.fleet.JobService;
+
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLQueryListenerPaginated;
+import com.mivaren.apis.objects.TLJob;
+import com.mivaren.apis.objects.TLJobTask;
+import com.talvolia.activities.IdentityVehicleActivity;
+import com.talvolia.activities.LauncherActivity;
+import com.talvolia.common.BWApplication;
+import com.talvolia.common.Backends;
+import com.talvolia.fragments.CommentsFragment;
+import com.tourmalinelabs.TLFleet.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobDetailsTest {
+
+    @Before
+    public void signIn() {
+        DashboardTest.signInAndStart((BWApplication) RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        Backends.stopEngine();
+    }
+
+    static TLJob serverJob(int id) {
+        TLJob[] job = {null};
+        TLKit.TLFleetManager().QueryJobs(Collections.singletonList((long) id), 1, 1,
+                new TLQueryListenerPaginated<ArrayList<TLJob>>() {
+                    @Override public void Result(int page, int pageCount, int count, ArrayList<TLJob> result) { job[0] = result.get(0); }
+                    @Override public void OnFail(int errorCode, String errorMessage) { }
+                });
+        Backends.waitFor(() -> job[0] != null);
+        return job[0];
+    }
+
+    @Test
+    public void detailsSectionsTasksCommentsAndVehicle() {
+        int id = DashboardTest.createJob();
+        DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskText(id, 1, "Note", "first", l));
+        DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskBool(id, 2, "Checked", false, l));
+        DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobVehicle(id, 999, l));
+        try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
+            DashboardFragment dashboard = DashboardTest.dashboard(controller);
+            Backends.waitFor(() -> dashboard.adapter.getItemCount() == 1);
+            dashboard.jobList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            dashboard.jobList.layout(0, 0, 320, 480);
+            dashboard.jobList.findViewHolderForAdapterPosition(0).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            JobDetailsFragment details = (JobDetailsFragment) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag("job_details");
+            Backends.waitFor(() -> serverJob(id).ToJson().optBoolean("isView"));
+
+            // sections: details start closed, tasks open; a header click toggles its section
+            View view = details.requireView();
+            assertEquals(View.GONE, view.findViewById(R.id.details_list_view).getVisibility());
+            LinearLayout tasks = view.findViewById(R.id.tasks_list_view);
+            assertEquals(View.VISIBLE, tasks.getVisibility());
+            details.getChildFragmentManager().findFragmentById(R.id.tasks_header_fragment).requireView().performClick();
+            assertEquals(View.GONE, tasks.getVisibility());
+
+            // tasks: text then boolean, each row of its kind; setting the boolean reaches the server
+            JobTaskFragment text = (JobTaskFragment) details.getChildFragmentManager().findFragmentByTag("_text__0");
+            JobTaskFragment check = (JobTaskFragment) details.getChildFragmentManager().findFragmentByTag("_boolean__0");
+            assertEquals(View.VISIBLE, text.input.getVisibility());
+            assertEquals("first", text.input.getText().toString());
+            check.checkBox.performClick();
+            Backends.waitFor(() -> serverJob(id).JobTasks().get(1).BooleanValue());
+            text.input.setText("second");
+            text.input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            Backends.waitFor(() -> "second".equals(serverJob(id).JobTasks().get(0).TextValue()));
+            Backends.waitFor(() -> JobService.getInstance(RuntimeEnvironment.getApplication()).getJob(id).getProgress()
+                    == TLJob.Progress.progressing);
+
+            // comments: opening the section lists them; a posted one is listed
+            details.getChildFragmentManager().findFragmentById(R.id.comments_header_fragment).requireView().performClick();
+            CommentsFragment comments = (CommentsFragment) details.getChildFragmentManager().findFragmentById(R.id.comments_fragment);
+            comments.input.setText("on my way");
+            comments.requireView().findViewById(R.id.comments_send).performClick();
+            Backends.waitFor(() -> comments.list.getChildCount() == 1);
+            assertEquals("on my way", ((TextView) comments.list.getChildAt(0)).getText().toString());
+
+            // the vehicle row opens the vehicle screen
+            details.getChildFragmentManager().findFragmentByTag("details_5").requireView().performClick();
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(IdentityVehicleActivity.class.getName(), started.getComponent().getClassName());
+            assertTrue(started.hasExtra("KeyVehicleIdentity"));
+        }
+    }
+}

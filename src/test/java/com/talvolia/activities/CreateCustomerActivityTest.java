@@ -1,0 +1,73 @@
+package com.talvolia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.mivaren.apis.Kit;
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLQueryListenerPaginated;
+import com.mivaren.apis.objects.TLIdentityHuman;
+import com.talvolia.common.Backends;
+import com.talvolia.datamodel.BWHumanIdentity;
+import com.tourmalinelabs.TLFleet.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateCustomerActivityTest {
+
+    @Before
+    public void setUp() {
+        Kit.start();
+    }
+
+    @After
+    public void tearDown() {
+        Kit.stop();
+    }
+
+    @Test
+    public void addsTheCustomerNamedInTheSearch() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCustomerActivity.class).putExtra("KEY_ORG_ID", 7);
+        CreateCustomerActivity activity = Robolectric.buildActivity(CreateCustomerActivity.class, intent).setup().get();
+        activity.onSearchTextChanged("Ada");
+        EditText first = activity.findViewById(R.id.customer_first_name);
+        assertEquals("Ada", first.getText().toString());
+        ((EditText) activity.findViewById(R.id.customer_last_name)).setText("Lovelace");
+        activity.findViewById(R.id.customer_add).performClick();
+        Backends.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<?> added = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("KEY_IDENTITIES");
+        int id = ((BWHumanIdentity) added.get(0)).getId();
+
+        // The SDK holds the customer in the organization.
+        ArrayList<Integer> found = new ArrayList<>();
+        ArrayList<Long> orgs = new ArrayList<>();
+        orgs.add(7L);
+        TLKit.TLFleetManager().SearchHumanIdentity(orgs, null, "lovelace", null, null, 0, 10,
+                new TLQueryListenerPaginated<ArrayList<TLIdentityHuman>>() {
+                    @Override public void Result(int page, int pages, int count, ArrayList<TLIdentityHuman> r) {
+                        for (TLIdentityHuman h : r) {
+                            found.add(h.Id());
+                        }
+                        found.add(-1);
+                    }
+                    @Override public void OnFail(int code, String message) { }
+                });
+        Backends.waitFor(() -> found.contains(-1));
+        assertTrue(found.contains(id));
+    }
+}

@@ -1,0 +1,128 @@
+package com.talvolia.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.mivaren.apis.Kit;
+import com.mivaren.apis.objects.TLFeeaEvent;
+import com.mivaren.apis.objects.TLTriggerEvent;
+import com.talvolia.common.Backends;
+import com.talvolia.datamodel.BWTriggerEvent;
+import com.talvolia.fragments.InfoItemFragment;
+import com.tourmalinelabs.TLFleet.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import base.TriggerQueryListener;
+import ui.VideoViewFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TriggerDetailsActivityTest {
+
+    @Before
+    public void setUp() {
+        Kit.start();
+    }
+
+    @After
+    public void tearDown() {
+        Kit.stop();
+    }
+
+    private static TriggerDetailsActivity open(String typename) {
+        TLTriggerEvent event = new TLTriggerEvent("{\"source\":{\"__typename\":\"" + typename + "\",\"id\":77,"
+                + "\"label\":\"Hard stop\"},\"time\":1700000000000,\"identityHuman\":{\"id\":5},"
+                + "\"identityVehicle\":{\"id\":9,\"label\":\"Van 3\",\"licensePlate\":\"AB-123\"},"
+                + "\"smartWitnessVideoRequests\":[{\"smartWitnessVideoFiles\":[{\"fileURL\":\"http://localhost/v.mp4\"}]}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TriggerDetailsActivity.class)
+                .putExtra("KEY_TRIGGER_EVENT", new BWTriggerEvent(event));
+        TriggerDetailsActivity activity = Robolectric.buildActivity(TriggerDetailsActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Each row as "title=text". */
+    private static List<String> rows(TriggerDetailsActivity activity) {
+        List<String> rows = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InfoItemFragment) {
+                InfoItemFragment row = (InfoItemFragment) f;
+                rows.add(row.titleView.getText() + "=" + row.getContentText());
+            }
+        }
+        return rows;
+    }
+
+    private static InfoItemFragment row(TriggerDetailsActivity activity, String title) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InfoItemFragment && ((InfoItemFragment) f).titleView.getText().toString().equals(title)) {
+                return (InfoItemFragment) f;
+            }
+        }
+        throw new AssertionError(title + " not in " + rows(activity));
+    }
+
+    @Test
+    public void showsTheEventAndOpensItsVehicleAndDriver() {
+        TriggerDetailsActivity activity = open("GeoFenceEvent");
+        Backends.waitFor(() -> rows(activity).contains("Driver=N/A"));
+        List<String> rows = rows(activity);
+        assertEquals("Type=GeoFenceEvent", rows.get(0));
+        assertTrue(rows.get(1).startsWith("Date="));
+        assertEquals("Vehicle=Van 3 - AB-123", rows.get(2));
+        // The driver's personal info is not known: N/A.
+        assertEquals("Driver=N/A", rows.get(3));
+        VideoViewFragment video = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoViewFragment) {
+                video = (VideoViewFragment) f;
+            }
+        }
+        assertEquals("http://localhost/v.mp4", video.requireArguments().getString("videoViewUrl"));
+
+        row(activity, "Vehicle").cellLayout.performClick();
+        Intent vehicle = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IdentityVehicleActivity.class.getName(), vehicle.getComponent().getClassName());
+        row(activity, "Driver").cellLayout.performClick();
+        Intent driver = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IdentityHumanActivity.class.getName(), driver.getComponent().getClassName());
+        assertEquals("Driver", driver.getStringExtra("KeyTitle"));
+    }
+
+    @Test
+    public void feeaEventLoadedAddsItsRowsAndRawData() {
+        // The engine holds no such event: the load fails and the trigger's own rows show.
+        TriggerDetailsActivity activity = open("FEEAEvent");
+        Backends.waitFor(() -> !rows(activity).isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.base_loading).getVisibility());
+        assertEquals("Type=Hard stop", rows(activity).get(0));
+        assertFalse(rows(activity).toString().contains("Raw data"));
+
+        // The SDK's answer for an event it holds.
+        new TriggerQueryListener<TLFeeaEvent>(activity, 0).Result(new TLFeeaEvent(
+                "{\"id\":77,\"category\":\"braking\",\"eventData\":\"{\\\"g\\\":0.6}\",\"locations\":[],\"videoLinks\":[]}"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(rows(activity).contains("Category=braking"));
+        row(activity, "Raw data").cellLayout.performClick();
+        Intent raw = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeeaEventRawDataActivity.class.getName(), raw.getComponent().getClassName());
+        assertEquals("{\"g\":0.6}", raw.getStringExtra("TEXT_DATA"));
+    }
+}
