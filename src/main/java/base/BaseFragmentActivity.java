@@ -26,6 +26,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
     public View rootView;
     public ViewGroup toolbarContainer;
     public ViewGroup fragmentContainer;
+    /** While set, the screen ignores back. */
+    public boolean navigationLocked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

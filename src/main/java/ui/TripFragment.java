@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.tourmalinelabs.TLFleet.R;
 
-import common.ViewHost;
+import app.fleet.ServiceRegistry;
 
 /**
  * The trip a trigger event happened on, by its id; the event's position within the trip (start
@@ -31,7 +31,7 @@ public class TripFragment extends BaseFragment {
     }
 
     @Override
-    public void bindViews(ViewHost callbacks, View view) {
+    public void setUpView(ServiceRegistry services, View view) {
         ((TextView) view.findViewById(R.id.trigger_trip_id))
                 .setText(getString(R.string.trigger_trip_id, requireArguments().getString("KEY_TRIP_ID")));
     }

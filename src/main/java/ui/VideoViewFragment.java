@@ -7,7 +7,7 @@ import android.widget.VideoView;
 
 import com.tourmalinelabs.TLFleet.R;
 
-import common.ViewHost;
+import app.fleet.ServiceRegistry;
 
 /**
  * A video from its "videoViewUrl" argument, played from its controls when tapped.
@@ -22,7 +22,7 @@ public class VideoViewFragment extends BaseFragment {
     }
 
     @Override
-    public void bindViews(ViewHost callbacks, View view) {
+    public void setUpView(ServiceRegistry services, View view) {
         videoView = view.findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(requireContext()));
         videoView.setVideoURI(Uri.parse(requireArguments().getString("videoViewUrl")));

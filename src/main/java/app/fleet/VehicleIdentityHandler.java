@@ -6,8 +6,8 @@ import app.fleet.ui.IdentitiesResultRunnable;
 import app.fleet.ui.VehicleIdentityFragment;
 
 import com.talvolia.datamodel.BWVehicleIdentity;
-import com.mivaren.context.IdentityVehicle;
-import com.mivaren.context.PaginatedQueryHandler;
+import com.mivaren.apis.listeners.TLQueryListenerPaginated;
+import com.mivaren.apis.objects.TLIdentityVehicle;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * them, or the failure, to the loading fragment's UI thread. The callback must be an
  * IdentitiesLoader.ResultCallback or the casts throw.
  */
-public class VehicleIdentityHandler implements PaginatedQueryHandler
+public class VehicleIdentityHandler implements TLQueryListenerPaginated<ArrayList<TLIdentityVehicle>>
 {
 	public final VehicleService.VehicleIdentitiesCallback callback;
 	public final int orgId;
@@ -43,14 +43,14 @@ public class VehicleIdentityHandler implements PaginatedQueryHandler
 	}
 
 	@Override
-	public void Result(int page, int maxPage, int count, Object results)
+	public void Result(int page, int maxPage, int count, ArrayList<TLIdentityVehicle> results)
 	{
 		// page, maxPage and count are ignored; only this page's items are delivered.
-		ArrayList<IdentityVehicle> vehiclesIdentities = (ArrayList<IdentityVehicle>) results;
+		ArrayList<TLIdentityVehicle> vehiclesIdentities = results;
 		if ( callback != null )
 		{
 			ArrayList<BWVehicleIdentity> bwVehicleIdentities = new ArrayList<>();
-			for (IdentityVehicle vehicleIdentity : vehiclesIdentities)
+			for (TLIdentityVehicle vehicleIdentity : vehiclesIdentities)
 			{
 				BWVehicleIdentity bwIdentity = new BWVehicleIdentity(vehicleIdentity, orgId);
 				bwVehicleIdentities.add(bwIdentity);

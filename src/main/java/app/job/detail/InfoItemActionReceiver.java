@@ -12,7 +12,9 @@ import app.fleet.JobService;
 
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
+import com.talvolia.activities.TriggerDetailsActivity;
 import com.talvolia.datamodel.BWJob;
+import com.talvolia.datamodel.BWTriggerEvent;
 import com.talvolia.fragments.InfoItemTextFragment;
 
 import java.util.Calendar;
@@ -21,8 +23,8 @@ import java.util.TimeZone;
 /**
  * Acts on the clicks of a job details screen's rows ("InfoItemTextFragmentAction" with the row id):
  * the long description opens in full, the vehicle row opens the vehicle (or adds one), its edit
- * action picks another, and the date rows pick a new date, which the server keeps before the job
- * list takes it.
+ * action picks another, the trigger event's row opens its details, and the date rows pick a new
+ * date, which the server keeps before the job list takes it.
  */
 public class InfoItemActionReceiver extends BroadcastReceiver {
     public final JobDetailsFragment fragment;
@@ -54,6 +56,10 @@ public class InfoItemActionReceiver extends BroadcastReceiver {
             case 10:
             case 11:
                 pickDate(id);
+                break;
+            case 12:
+                fragment.startActivity(new Intent(context, TriggerDetailsActivity.class)
+                        .putExtra("KEY_TRIGGER_EVENT", new BWTriggerEvent(fragment.job.getTriggerEvent())));
                 break;
         }
     }

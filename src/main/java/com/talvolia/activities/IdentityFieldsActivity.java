@@ -11,7 +11,7 @@ import base.BaseFragmentActivity;
 
 import state.ScreenState;
 
-import fragments.IdentityFieldsFragment;
+import app.job.detail.IdentityExtraFieldsFragment;
 import fragments.ToolbarFragment;
 
 public class IdentityFieldsActivity extends BaseFragmentActivity {
@@ -81,7 +81,7 @@ public class IdentityFieldsActivity extends BaseFragmentActivity {
 
         commitFragments();
 
-        IdentityFieldsFragment f = new IdentityFieldsFragment();
+        IdentityExtraFieldsFragment f = new IdentityExtraFieldsFragment();
         Bundle args = new Bundle();
         // The fragment receives only the launch flag, not the other extras.
         args.putBoolean("KeyDisplayFromLaunch", displayFromLaunch);

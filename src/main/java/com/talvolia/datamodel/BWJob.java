@@ -19,6 +19,7 @@ import com.mivaren.apis.objects.TLJobTask;
 import com.mivaren.apis.objects.TLTag;
 import com.mivaren.apis.objects.TLTelematicsEvent;
 import com.mivaren.apis.objects.TLTelematicsEventType;
+import com.mivaren.apis.objects.TLTriggerEvent;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ public class BWJob {
     private TLJob.Priority priority;
     private int jobTemplateId;
     private TLTelematicsEvent telematicsEvent;
+    private TLTriggerEvent triggerEvent;
     private int order;
     private int orgId;
     private String orgName;
@@ -201,6 +203,7 @@ public class BWJob {
         priority = copy.priority;
         jobTemplateId = copy.jobTemplateId;
         telematicsEvent = copy.telematicsEvent;
+        triggerEvent = copy.triggerEvent;
         order = copy.order;
         orgId = copy.orgId;
         orgName = copy.orgName;
@@ -270,6 +273,7 @@ public class BWJob {
         priority = job.Priority();
         jobTemplateId = job.JobTemplateId();
         telematicsEvent = job.JobTelematicsEvent();
+        triggerEvent = job.JobTriggerEvent();
         order = job.Order();
         orgId = job.OrgId();
         orgName = job.OrgName();
@@ -856,6 +860,13 @@ public class BWJob {
 
     public boolean hasLinks() {
         return !links.isEmpty();
+    }
+
+    /**
+     * The event that triggered the job; null when none did.
+     */
+    public TLTriggerEvent getTriggerEvent() {
+        return triggerEvent;
     }
 
     public boolean hasTelematicsEvent() {

@@ -24,7 +24,7 @@ import java.util.Objects;
 import java.lang.ref.WeakReference;
 
 import common.ColorHelper;
-import common.ViewHost;
+import app.fleet.ServiceRegistry;
 
 import ui.BaseFragment;
 import ui.ClickTagRunnable;
@@ -115,7 +115,7 @@ public class InfoItemFragment extends BaseFragment {
     }
 
     @Override
-    public final void bindViews(ViewHost callbacks, View view) {
+    public final void setUpView(ServiceRegistry services, View view) {
         titleView = view.findViewById(R.id.title_text_view);
         contentView = view.findViewById(R.id.text_text_view);
         bottomButton = view.findViewById(R.id.bottom_button);

@@ -14,12 +14,15 @@ import androidx.fragment.app.FragmentActivity;
 import b.z.g_2;
 
 import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLCompletionListener;
 import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.objects.TLIdentityHuman;
 import com.talvolia.datamodel.BWHumanIdentity;
 import com.talvolia.datamodel.BWOrgField;
 import com.talvolia.datamodel.BWOrgFieldBoolean;
 import com.talvolia.datamodel.BWOrganization;
+import com.talvolia.datamodel.BWPhone;
+import com.talvolia.view.PhoneNumberEditView;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
@@ -36,8 +39,8 @@ import app.job.detail.OrgFieldBooleanSaver;
 
 /**
  * The user's profile: for each organization the job title, and the yes/no organization fields,
- * each row by its title. Tapping a row asks for the new value and saves it (JobTitleSaver,
- * OrgFieldBooleanSaver).
+ * and the phone numbers, each row by its title. Tapping a row asks for the new value and saves it
+ * (JobTitleSaver, OrgFieldBooleanSaver; a phone number through PhoneNumberEditView).
  */
 public class ProfileFragment extends BaseFragment {
 
@@ -121,6 +124,15 @@ public class ProfileFragment extends BaseFragment {
                         }
                     });
         }
+        for (final BWPhone phone : profile.getPhones()) {
+            final String title = phone.getTypeDisplayable(requireContext());
+            addRow(list, title, phone.getPhoneOrEmpty(requireContext()), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    askPhone(title, phone);
+                }
+            });
+        }
     }
 
     private void addRow(LinearLayout list, String title, String value, View.OnClickListener listener) {
@@ -140,6 +152,39 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saver.onTextEntered(edit.getText().toString().trim());
+            }
+        }, null).show();
+    }
+
+    /**
+     * Asks for the number with a PhoneNumberEditView; a number that is no valid number for the
+     * selected country is not saved.
+     */
+    private void askPhone(final String title, final BWPhone phone) {
+        final PhoneNumberEditView edit = new PhoneNumberEditView(requireContext());
+        edit.setRawInput(phone.getPhone());
+        g_2.j(requireContext(), edit, title, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                final String e164 = edit.getE164();
+                if (e164 == null) {
+                    return;
+                }
+                showFieldSaving(ProfileFragment.this, title);
+                TLKit.TLFleetManager().SetMyIdentityPhone(phone.getLabel(), phone.getType(), e164, phone.isPrimary(),
+                        new TLCompletionListener() {
+                            @Override
+                            public void OnSuccess() {
+                                phone.setPhone(e164);
+                                setFieldValue(ProfileFragment.this, e164, title);
+                            }
+
+                            @Override
+                            public void OnFail(int errorCode, String message) {
+                                setFieldValue(ProfileFragment.this, phone.getPhoneOrEmpty(getActivity()), title);
+                                g_2.B0(getActivity());
+                            }
+                        });
             }
         }, null).show();
     }

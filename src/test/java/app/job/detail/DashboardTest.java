@@ -14,13 +14,16 @@ import app.fleet.AccountManager;
 import app.fleet.JobService;
 import app.fleet.LoginResponseHandler;
 import app.fleet.ServiceRegistry;
+import app.fleet.SyncManager;
 import app.network.ApiError;
 
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
 import com.mivaren.apis.listeners.TLQueryListener;
+import com.mivaren.apis.objects.TLIdentityField;
 import com.mivaren.apis.objects.TLIdentityHuman;
 import com.mivaren.apis.objects.TLJob;
+import com.talvolia.activities.IdentityExtraFieldsActivity;
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.common.BWApplication;
 import com.talvolia.common.Backends;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -164,6 +168,22 @@ public class DashboardTest {
             broadcasts.sendBroadcast(new Intent("com.talvolia.broadcast.BROADCAST_VEDAS_BT_LE_STATE_DISCONNECTED"));
             ShadowLooper.idleMainLooper();
             assertEquals(0xFF9E9E9E, color(dashboard));
+        }
+    }
+
+    @Test
+    public void launchAsksForAnEmptyExtraField() {
+        done(l -> TLKit.TLFleetManager().PutIdentityFields(Collections.singletonList(new TLIdentityField(1, "")), l));
+        String[] answer = {null};
+        ((SyncManager) ServiceRegistry.getInstance(app).getService(24)).sync(new SyncManager.Callback() {
+            @Override public void onSuccess() { answer[0] = "ok"; }
+            @Override public void onFailure(String error) { answer[0] = error; }
+        });
+        Backends.waitFor(() -> answer[0] != null);
+        try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
+            Intent next = Shadows.shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(IdentityExtraFieldsActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("KeyDisplayFromLaunch", false));
         }
     }
 

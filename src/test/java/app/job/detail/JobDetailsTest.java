@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.fleet.JobService;
 
 import com.mivaren.apis.TLKit;
@@ -17,8 +19,11 @@ import com.mivaren.apis.objects.TLJob;
 import com.mivaren.apis.objects.TLJobTask;
 import com.talvolia.activities.IdentityVehicleActivity;
 import com.talvolia.activities.LauncherActivity;
+import com.talvolia.activities.TriggerDetailsActivity;
 import com.talvolia.common.BWApplication;
 import com.talvolia.common.Backends;
+import com.talvolia.datamodel.BWJob;
+import com.talvolia.datamodel.BWTriggerEvent;
 import com.talvolia.fragments.CommentsFragment;
 import com.tourmalinelabs.TLFleet.R;
 
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -65,6 +71,8 @@ public class JobDetailsTest {
         int id = DashboardTest.createJob();
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskText(id, 1, "Note", "first", l));
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskBool(id, 2, "Checked", false, l));
+        DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskNumber(id, 3, "Litres", 1.5, l));
+        DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskDate(id, 4, "Due", 0, TimeZone.getDefault(), l));
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobVehicle(id, 999, l));
         try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
             DashboardFragment dashboard = DashboardTest.dashboard(controller);
@@ -98,6 +106,16 @@ public class JobDetailsTest {
             Backends.waitFor(() -> "second".equals(serverJob(id).JobTasks().get(0).TextValue()));
             Backends.waitFor(() -> JobService.getInstance(RuntimeEnvironment.getApplication()).getJob(id).getProgress()
                     == TLJob.Progress.progressing);
+            // number and date tasks: an edited number and a picked date reach the server
+            JobTaskFragment number = (JobTaskFragment) details.getChildFragmentManager().findFragmentByTag("_number__0");
+            number.input.setText("42.5");
+            number.input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            Backends.waitFor(() -> serverJob(id).JobTasks().get(2).NumberValue() == 42.5);
+            ((JobTaskFragment) details.getChildFragmentManager().findFragmentByTag("_date__0")).dateView.performClick();
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2030, 0, 5);
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Backends.waitFor(() -> serverJob(id).JobTasks().get(3).DateValue() > 1893456000000L);
 
             // comments: opening the section lists them; a posted one is listed
             details.getChildFragmentManager().findFragmentById(R.id.comments_header_fragment).requireView().performClick();
@@ -113,6 +131,16 @@ public class JobDetailsTest {
             Intent started = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(IdentityVehicleActivity.class.getName(), started.getComponent().getClassName());
             assertTrue(started.hasExtra("KeyVehicleIdentity"));
+
+            // the trigger event's details row opens the event's screen
+            details.job = new BWJob(new TLJob("{\"id\":" + id + ",\"jobTriggerEvent\":{\"source\":"
+                    + "{\"__typename\":\"TelematicsEvent\",\"id\":7}}}"));
+            LocalBroadcastManager.getInstance(controller.get())
+                    .sendBroadcast(new Intent("InfoItemTextFragmentAction").putExtra("id", 12));
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(TriggerDetailsActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(7, ((BWTriggerEvent) started.getSerializableExtra("KEY_TRIGGER_EVENT")).getSourceId());
         }
     }
 }

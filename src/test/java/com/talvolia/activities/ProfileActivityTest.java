@@ -11,9 +11,11 @@ import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
 import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.objects.TLIdentityHuman;
+import com.mivaren.apis.objects.TLPhone;
 import com.talvolia.common.Backends;
 import com.talvolia.datamodel.BWHumanIdentity;
 import com.talvolia.fragments.ProfileFragment;
+import com.talvolia.view.PhoneNumberEditView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,11 +69,12 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void profileSavesTheJobTitleOfAnOrganizationAndAYesNoField() {
+    public void profileSavesTheJobTitleOfAnOrganizationAYesNoFieldAndAPhoneNumber() {
         SettingsActivityTest.signIn();
         done(l -> TLKit.TLFleetManager().PutMyJobTitle(7, "Driver", l));
         int id = me().getId();
         done(l -> TLKit.TLFleetManager().SetIdentityOrgFieldBool(id, 11, false, l));
+        done(l -> TLKit.TLFleetManager().SetMyIdentityPhone("", TLPhone.PhoneType.mobile, "+16502530000", true, l));
 
         ProfileActivity activity = Robolectric.setupActivity(ProfileActivity.class);
         ProfileFragment fragment = null;
@@ -81,7 +84,7 @@ public class ProfileActivityTest {
             }
         }
         ProfileFragment profile = fragment;
-        Backends.waitFor(() -> profile.values.size() == 2);
+        Backends.waitFor(() -> profile.values.size() == 3);
         String title = null;
         for (String t : profile.values.keySet()) {
             title = t.startsWith("Job title") ? t : title;
@@ -101,5 +104,17 @@ public class ProfileActivityTest {
         ((android.view.View) field.getParent()).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backends.waitFor(() -> "Yes".equals(field.getText().toString()));
+
+        TextView phone = profile.values.get("Mobile");
+        assertEquals("+16502530000", phone.getText().toString());
+        ((android.view.View) phone.getParent()).performClick();
+        AlertDialog phoneDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        PhoneNumberEditView edit = (PhoneNumberEditView) editText(phoneDialog.getWindow().getDecorView()).getParent();
+        edit.spinner.setSelection(((phoneinput.CountryAdapter) edit.spinner.getAdapter()).positionOf("US"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        edit.phoneEditText.setText("2127364000");
+        phoneDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backends.waitFor(() -> "+12127364000".equals(phone.getText().toString()));
+        assertEquals("+12127364000", me().getPhones().get(0).getPhone());
     }
 }
