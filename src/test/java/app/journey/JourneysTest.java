@@ -210,6 +210,21 @@ public class JourneysTest {
         return Robolectric.buildActivity(JourneyActivity.class, intent).setup();
     }
 
+    /** Presses a stop's drag handle and moves it down to y, as a finger would. */
+    private static void drag(RecyclerView stops, JourneyAddressAdapter.JourneyAddressViewHolder row, int y) {
+        stops.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        stops.layout(0, 0, 480, 800);
+        float x = row.addressView.getRight() - 1;
+        float y0 = row.itemView.getTop() + row.itemView.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        stops.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            stops.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y0 + (y - y0) * i / 4f, 0));
+        }
+        stops.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static JourneyAddressAdapter.JourneyAddressViewHolder stop(RecyclerView stops, int position) {
         ShadowLooper.idleMainLooper();
         return (JourneyAddressAdapter.JourneyAddressViewHolder) stops.findViewHolderForAdapterPosition(position);
@@ -249,6 +264,10 @@ public class JourneysTest {
             assertEquals("Harbour Street 1", f.addresses.get(1).getAddress());
             assertEquals(2, f.routeInfo.points.size());
             assertTrue(f.durationView.getText().toString().startsWith("("));
+
+            JourneyAddress first = f.addresses.get(0);
+            drag(stops, stop(stops, 0), stop(stops, 1).itemView.getBottom());
+            assertEquals(first, f.addresses.get(1));
 
             stop(stops, 1).endButton.performClick();
             assertEquals(3, f.addresses.size());
