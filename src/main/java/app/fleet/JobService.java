@@ -286,7 +286,7 @@ public class JobService implements AppService
 
 			@Override
 			public void Result(int page, int pageCount, int count, ArrayList<TLJob> results) {
-				ArrayList<TLJob> jobs = results;
+				ArrayList<TLJob> jobs = matching(results);
 
 				currentPage = page;
 				JobService.this.pageCount = pageCount;
@@ -386,7 +386,7 @@ public class JobService implements AppService
 
 			@Override
 			public void Result(int page, int pageCount, int count, ArrayList<TLJob> results) {
-				ArrayList<TLJob> jobs = results;
+				ArrayList<TLJob> jobs = matching(results);
 
 				JobService.this.currentPage = page;
 				JobService.this.pageCount = pageCount;
@@ -437,6 +437,29 @@ public class JobService implements AppService
 				}
 			}
 		});
+	}
+
+	/**
+	 * The SDK's job query takes no hierarchy, update or template choice, so the filter's are
+	 * applied to each page here. A sub job is one with a parent.
+	 */
+	private ArrayList<TLJob> matching(ArrayList<TLJob> results)
+	{
+		Boolean sub = filter.isSub();
+		TLJob.Update update = filter.getUpdate();
+		List<Long> templateIds = filter.templateIds();
+		ArrayList<TLJob> kept = new ArrayList<>();
+		for (TLJob job : results)
+		{
+			boolean hasParent = !new BWJob(job).getLinksOfType(BWJobLink.Type.childOf).isEmpty();
+			if ((sub == null || sub == hasParent)
+					&& (update == null || job.IsSystemAutoUpdate() == (update == TLJob.Update.system))
+					&& (templateIds.isEmpty() || templateIds.contains((long) job.JobTemplateId())))
+			{
+				kept.add(job);
+			}
+		}
+		return kept;
 	}
 
 	/**

@@ -935,6 +935,8 @@ public class ShadowContextEngine {
                     "objectJob", obj("id", jobLinkId, "title", other.opt("title")),
                     "jobLinkTypeId", type, "order", links.length(), "linkTaskId", linkTaskId);
             links.put(link);
+            // both jobs list the link; each reads its direction from the subject and object
+            array(other, "jobLinks").put(copy(link));
             log(job, "LinkAdded", null, copy(link));
         }
         cb.OnSuccess();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,15 +88,16 @@ public class DashboardFragment extends BaseFragment {
     }
 
     /**
-     * Shows the job's details in place of the dashboard; back returns to it.
+     * Shows the job's details in place of the shown fragment (the dashboard, or a job's details);
+     * back returns to it.
      */
-    public void openJob(int jobId) {
+    public static void openJob(Fragment shown, int jobId) {
         JobDetailsFragment details = new JobDetailsFragment();
         Bundle args = new Bundle();
         args.putInt("KeyJobId", jobId);
         details.setArguments(args);
-        getParentFragmentManager().beginTransaction()
-                .replace(((View) requireView().getParent()).getId(), details, "job_details")
+        shown.getParentFragmentManager().beginTransaction()
+                .replace(((View) shown.requireView().getParent()).getId(), details, "job_details")
                 .addToBackStack(null)
                 .commit();
     }

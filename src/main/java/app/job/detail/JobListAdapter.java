@@ -60,7 +60,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dashboard.openJob(job.getId());
+                DashboardFragment.openJob(dashboard, job.getId());
             }
         });
         holder.titleView.setText(job.getTitle());

@@ -23,6 +23,7 @@ import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.objects.TLIdentityField;
 import com.mivaren.apis.objects.TLIdentityHuman;
 import com.mivaren.apis.objects.TLJob;
+import com.mivaren.apis.objects.TLJobLink;
 import com.talvolia.activities.IdentityExtraFieldsActivity;
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.common.BWApplication;
@@ -195,7 +196,10 @@ public class DashboardTest {
     public void filterChoicesChangeTheListedJobs() {
         createJob();
         int finished = createJob();
+        int sub = createJob();
         done(l -> TLKit.TLFleetManager().UpdateJobProgress(finished, TLJob.Progress.done, l));
+        done(l -> TLKit.TLFleetManager().UpdateJobProgress(sub, TLJob.Progress.done, l));
+        done(l -> TLKit.TLFleetManager().SetJobLink(finished, sub, "", TLJobLink.LinkType.parentOf.ordinal(), l));
         try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
             DashboardFragment dashboard = dashboard(controller);
             Backends.waitFor(() -> dashboard.adapter.getItemCount() == 1);
@@ -210,8 +214,11 @@ public class DashboardTest {
             assertEquals(Collections.singletonList(TLJob.Progress.done), filter.filter.getProgresses());
             assertTrue(filter.adapter.findGroup(JobFilterFragment.FilterGroupType.progress).items.get(3).selected);
 
+            // hierarchy group: header at 3, then main, sub; the SDK's query has no such choice
+            filter.filterList.performItemClick(null, 5, 0);
+
             controller.get().getSupportFragmentManager().beginTransaction().remove(filter).commitNow();
-            Backends.waitFor(() -> dashboard.adapter.getItemCount() == 1 && dashboard.adapter.jobs.get(0).getId() == finished);
+            Backends.waitFor(() -> dashboard.adapter.getItemCount() == 1 && dashboard.adapter.jobs.get(0).getId() == sub);
         }
     }
 }

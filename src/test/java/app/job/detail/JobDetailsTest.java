@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.core.SessionStore;
 import app.fleet.JobService;
 
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLQueryListenerPaginated;
 import com.mivaren.apis.objects.TLJob;
+import com.mivaren.apis.objects.TLJobLink;
 import com.mivaren.apis.objects.TLJobTask;
 import com.talvolia.activities.IdentityVehicleActivity;
 import com.talvolia.activities.LauncherActivity;
@@ -24,9 +28,13 @@ import com.talvolia.common.BWApplication;
 import com.talvolia.common.Backends;
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWTriggerEvent;
+import com.talvolia.fragments.AttachmentsFragment;
 import com.talvolia.fragments.CommentsFragment;
+import com.talvolia.fragments.JobLinksFragment;
 import com.tourmalinelabs.TLFleet.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TimeZone;
@@ -141,6 +150,64 @@ public class JobDetailsTest {
             started = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(TriggerDetailsActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(7, ((BWTriggerEvent) started.getSerializableExtra("KEY_TRIGGER_EVENT")).getSourceId());
+        }
+    }
+
+    @Test
+    public void choiceTaskDateRowAttachmentsAndLinkedJob() throws Exception {
+        int parent = DashboardTest.createJob();
+        int child = DashboardTest.createJob();
+        DashboardTest.done(l -> TLKit.TLFleetManager().SetJobLink(parent, child, "", TLJobLink.LinkType.parentOf.ordinal(), l));
+        int me = (int) SessionStore.getInstance(RuntimeEnvironment.getApplication()).getUserId();
+        DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobAssignees(parent, Collections.singletonList(me), l));
+        try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
+            DashboardFragment dashboard = DashboardTest.dashboard(controller);
+            Backends.waitFor(() -> dashboard.adapter.getItemCount() == 2);
+            // a choice-list task comes with a template: the cached job gets one as the server would send it
+            JobService jobService = JobService.getInstance(RuntimeEnvironment.getApplication());
+            JSONObject json = serverJob(parent).ToJson().put("tasks", new JSONArray().put(new JSONObject()
+                    .put("id", 1).put("jobTaskTypeId", "Enum").put("title", "Fuel").put("value", "diesel")
+                    .put("values", new JSONArray().put("diesel").put("petrol"))));
+            synchronized (jobService.jobs) {
+                jobService.jobs.replaceAll(job -> job.getId() == parent ? new BWJob(new TLJob(json)) : job);
+            }
+            DashboardFragment.openJob(dashboard, parent);
+            ShadowLooper.idleMainLooper();
+            JobDetailsFragment details = (JobDetailsFragment) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag("job_details");
+
+            JobTaskFragment choice = (JobTaskFragment) details.getChildFragmentManager().findFragmentByTag("_text_enum__0");
+            assertEquals("diesel", choice.choices.getSelectedItem());
+            choice.choices.getOnItemSelectedListener().onItemSelected(choice.choices, null, 1, 1);
+            Backends.waitFor(() -> "petrol".equals(serverJob(parent).JobTasks().get(0).TextValue()));
+
+            // the due date row picks a date that the server keeps
+            details.getChildFragmentManager().findFragmentByTag(details.getDetailsTag(11)).requireView().performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2031, 5, 1);
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Backends.waitFor(() -> serverJob(parent).DueDate() > 1938000000000L);
+
+            // attachments: a picked file is attached, a long press removes it
+            AttachmentsFragment files = (AttachmentsFragment) details.getChildFragmentManager().findFragmentById(R.id.attachments_fragment);
+            files.requireView().findViewById(R.id.attachments_add).performClick();
+            Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            Uri uri = Uri.parse("content://files/report.txt");
+            shadowOf(controller.get().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("fuel".getBytes()));
+            shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+            Backends.waitFor(() -> files.list.getChildCount() == 1);
+            assertEquals("report.txt", serverJob(parent).Attachments().get(0).Title());
+            files.list.getChildAt(0).performLongClick();
+            Backends.waitFor(() -> files.list.getChildCount() == 0);
+            assertTrue(serverJob(parent).Attachments().isEmpty());
+
+            // the linked job's row opens its details
+            JobLinksFragment links = (JobLinksFragment) details.getChildFragmentManager().findFragmentById(R.id.links_fragment);
+            links.list.getChildAt(0).performClick();
+            Backends.waitFor(() -> ((JobDetailsFragment) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag("job_details")).job.getId() == child);
         }
     }
 }
