@@ -10,31 +10,26 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.job.detail.BaseFragment;
+import app.fleet.ui.VehicleIdentityFragment;
 
 import base.ScreenCache;
 
 import com.mivaren.apis.TLKit;
-import com.mivaren.apis.listeners.TLQueryListenerPaginated;
-import com.mivaren.apis.objects.TLIdentityVehicle;
 import com.talvolia.datamodel.BWVehicleIdentity;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The vehicle picker's list: the organization's vehicle identities matching the search text, the
  * selected ones checked (one for a single search). saveSelection makes the selection the
  * organization's default vehicle and returns it to the caller (KEY_IDENTITIES).
  */
-public class SelectVehiclesFragment extends BaseFragment {
+public class SelectVehiclesFragment extends VehicleIdentityFragment {
     public ArrayList<BWVehicleIdentity> originalVehicles = new ArrayList<>();
     public ArrayList<BWVehicleIdentity> selectedVehicles = new ArrayList<>();
     public String selectionMessage;
     public String emptySelectionMessage;
-    private final Map<Integer, TLIdentityVehicle> found = new HashMap<>();
     private int orgId;
     private boolean single;
     private LinearLayout list;
@@ -77,30 +72,16 @@ public class SelectVehiclesFragment extends BaseFragment {
 
     /** Lists the organization's vehicles whose make, model, plate or label hold the text. */
     public void search(String text) {
-        ArrayList<Integer> orgs = new ArrayList<>();
-        orgs.add(orgId);
-        TLKit.TLFleetManager().SearchVehicleIdentity(text, orgs, 0, 50,
-                new TLQueryListenerPaginated<ArrayList<TLIdentityVehicle>>() {
-                    @Override
-                    public void Result(int page, int pageCount, int count, ArrayList<TLIdentityVehicle> result) {
-                        runOnUi(() -> show(result));
-                    }
-
-                    @Override
-                    public void OnFail(int errorCode, String errorMessage) {
-                        runOnUi(() -> show(new ArrayList<>()));
-                    }
-                });
+        loadIdentities(text, orgId);
     }
 
-    private void show(ArrayList<TLIdentityVehicle> vehicles) {
-        if (list == null || getActivity() == null) {
+    @Override
+    public void showIdentities(ArrayList<BWVehicleIdentity> identities) {
+        if (list == null) {
             return;
         }
         list.removeAllViews();
-        for (TLIdentityVehicle vehicle : vehicles) {
-            found.put(vehicle.Id(), vehicle);
-            BWVehicleIdentity identity = new BWVehicleIdentity(vehicle, orgId);
+        for (BWVehicleIdentity identity : identities) {
             CheckedTextView row = (CheckedTextView) getLayoutInflater().inflate(R.layout.item_select, list, false);
             row.setText(identity.getLabelPlateExtIdString(requireContext()));
             row.setChecked(indexOf(identity) >= 0);
@@ -139,7 +120,7 @@ public class SelectVehiclesFragment extends BaseFragment {
     public void saveSelection() {
         BWVehicleIdentity vehicle = selectedVehicles.isEmpty() ? null : selectedVehicles.get(0);
         new ScreenCache(requireContext()).setDefaultVehicle(orgId, vehicle);
-        TLKit.TLFleetManager().SetDefaultIdentityVehicle(vehicle == null ? null : found.get(vehicle.getId()), System.currentTimeMillis());
+        TLKit.TLFleetManager().SetDefaultIdentityVehicle(vehicle == null ? null : vehicle.getIdentityVehicle(), System.currentTimeMillis());
         Intent data = new Intent();
         data.putExtra("KEY_IDENTITIES", selectedVehicles);
         requireActivity().setResult(Activity.RESULT_OK, data);

@@ -20,8 +20,10 @@ public class BWVehicleIdentity implements Serializable {
     private final String make;
     private final String model;
     private final int year;
+    private final String source;
 
     public BWVehicleIdentity(TLIdentityVehicle vehicle, int orgId) {
+        this.source = vehicle.ToJsonStr();
         this.id = vehicle.Id();
         this.orgId = orgId;
         this.label = vehicle.Label();
@@ -46,6 +48,11 @@ public class BWVehicleIdentity implements Serializable {
 
     public int getId() {
         return id;
+    }
+
+    /** The SDK's object this identity was read from. */
+    public TLIdentityVehicle getIdentityVehicle() {
+        return new TLIdentityVehicle(source);
     }
 
     /**
