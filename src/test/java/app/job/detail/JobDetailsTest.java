@@ -17,10 +17,13 @@ import app.core.SessionStore;
 import app.fleet.JobService;
 
 import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.listeners.TLQueryListenerPaginated;
+import com.mivaren.apis.objects.TLIdentityVehicle;
 import com.mivaren.apis.objects.TLJob;
 import com.mivaren.apis.objects.TLJobLink;
 import com.mivaren.apis.objects.TLJobTask;
+import com.talvolia.activities.AddVehicleToJobActivity;
 import com.talvolia.activities.IdentityVehicleActivity;
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.activities.TriggerDetailsActivity;
@@ -30,6 +33,7 @@ import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWTriggerEvent;
 import com.talvolia.fragments.AttachmentsFragment;
 import com.talvolia.fragments.CommentsFragment;
+import com.talvolia.fragments.InfoItemTextFragment;
 import com.talvolia.fragments.JobLinksFragment;
 import com.tourmalinelabs.TLFleet.R;
 
@@ -154,12 +158,13 @@ public class JobDetailsTest {
     }
 
     @Test
-    public void choiceTaskDateRowAttachmentsAndLinkedJob() throws Exception {
+    public void choiceTaskDateRowVehiclePickAttachmentsAndLinkedJob() throws Exception {
         int parent = DashboardTest.createJob();
         int child = DashboardTest.createJob();
         DashboardTest.done(l -> TLKit.TLFleetManager().SetJobLink(parent, child, "", TLJobLink.LinkType.parentOf.ordinal(), l));
         int me = (int) SessionStore.getInstance(RuntimeEnvironment.getApplication()).getUserId();
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobAssignees(parent, Collections.singletonList(me), l));
+        DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobVehicle(parent, 999, l));
         try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
             DashboardFragment dashboard = DashboardTest.dashboard(controller);
             Backends.waitFor(() -> dashboard.adapter.getItemCount() == 2);
@@ -188,6 +193,25 @@ public class JobDetailsTest {
             picker.updateDate(2031, 5, 1);
             picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             Backends.waitFor(() -> serverJob(parent).DueDate() > 1938000000000L);
+
+            // the vehicle row's edit action opens the screen that adds one; the picked vehicle reaches the server
+            int[] vehicle = {0};
+            TLKit.TLFleetManager().CreateIdentityVehicle(0, "Ford", "Transit", "2020", "XY-987", null, null, null,
+                    new TLQueryListener<ArrayList<TLIdentityVehicle>>() {
+                        @Override public void Result(ArrayList<TLIdentityVehicle> r) { vehicle[0] = r.get(0).Id(); }
+                        @Override public void OnFail(int code, String message) { }
+                    });
+            Backends.waitFor(() -> vehicle[0] != 0);
+            ((InfoItemTextFragment) details.getChildFragmentManager().findFragmentByTag("details_5")).actionView.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent add = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(AddVehicleToJobActivity.class.getName(), add.getComponent().getClassName());
+            try (ActivityController<AddVehicleToJobActivity> adding = Robolectric.buildActivity(AddVehicleToJobActivity.class, add).setup()) {
+                Backends.waitFor(() -> adding.get().list.getChildCount() == 1);
+                adding.get().list.getChildAt(0).performClick();
+                Backends.waitFor(() -> adding.get().isFinishing());
+            }
+            assertEquals(vehicle[0], serverJob(parent).ToJson().optJSONObject("entityIdentity").optInt("id"));
 
             // attachments: a picked file is attached, a long press removes it
             AttachmentsFragment files = (AttachmentsFragment) details.getChildFragmentManager().findFragmentById(R.id.attachments_fragment);
