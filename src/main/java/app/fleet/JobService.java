@@ -19,6 +19,7 @@ import com.mivaren.apis.listeners.TLCompletionListener;
 import com.mivaren.apis.listeners.TLQueryListenerPaginated;
 import com.mivaren.apis.objects.TLJob;
 import com.mivaren.apis.objects.TLJobTask;
+import com.mivaren.apis.objects.TLJobTemplate;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -266,6 +267,7 @@ public class JobService implements AppService
 			Intent intent = new Intent("com.talvolia.broadcast.JOB_LIST_UPDATE");
 			broadcaster.sendBroadcast(intent);
 		}
+		loadJobTemplates(null);
 		TLKit.TLFleetManager().QueryJobs(
 			filter.getQuery(), null, null, null, null,
 			filter.getProgresses(), filter.getPriorities(), TLJob.SortBy.createdAt, TLJob.SortOrder.descending,
@@ -337,6 +339,40 @@ public class JobService implements AppService
 				{
 					// hasMore is true while the returned page is below the page count.
 					callback.onSuccess(page < pageCount);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Loads the fleet's job templates into templates, which the filter offers.
+	 */
+	public void loadJobTemplates(final JobTemplatesCallback callback)
+	{
+		TLKit.TLFleetManager().QueryJobTemplates(new ArrayList<Integer>(), new ArrayList<Integer>(), null, 1, 100,
+				new TLQueryListenerPaginated<ArrayList<TLJobTemplate>>()
+		{
+			@Override
+			public void OnFail(int errorCode, String msg)
+			{
+				if (callback != null)
+				{
+					callback.onFail("" + 21 + "/" + errorCode);
+				}
+			}
+
+			@Override
+			public void Result(int page, int pageCount, int count, ArrayList<TLJobTemplate> results)
+			{
+				ArrayList<BWJobTemplate> loaded = new ArrayList<>();
+				for (TLJobTemplate template : results)
+				{
+					loaded.add(new BWJobTemplate(template));
+				}
+				templates = loaded;
+				if (callback != null)
+				{
+					callback.onSuccess(loaded);
 				}
 			}
 		});

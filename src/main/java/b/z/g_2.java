@@ -124,10 +124,10 @@ public class g_2 {
     }
 
     /**
-     * A duration given in seconds as "1 h 5 min" or "12 min".
+     * A duration given in milliseconds as "1 h 5 min" or "12 min".
      */
-    public static String E(Context context, long seconds) {
-        long minutes = (seconds + 30) / 60;
+    public static String E(Context context, long millis) {
+        long minutes = (millis + 30000) / 60000;
         if (minutes >= 60) {
             return String.format(Locale.getDefault(), "%d h %d min", minutes / 60, minutes % 60);
         }

@@ -4,27 +4,36 @@ import android.app.DatePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.activity.JourneyActivity;
 import app.fleet.JobService;
+import app.journey.fragment.JourneyFragment;
+import parcel.ParcelableHumanIdentity;
 
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
+import com.talvolia.activities.IdentityHumanActivity;
 import com.talvolia.activities.TriggerDetailsActivity;
+import com.talvolia.datamodel.BWHumanIdentity;
 import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWTriggerEvent;
 import com.talvolia.fragments.InfoItemTextFragment;
+import com.tourmalinelabs.TLFleet.R;
 
 import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
  * Acts on the clicks of a job details screen's rows ("InfoItemTextFragmentAction" with the row id):
- * the long description opens in full, the vehicle row opens the vehicle (or adds one), its edit
- * action picks another, the trigger event's row opens its details, and the date rows pick a new
- * date, which the server keeps before the job list takes it.
+ * the long description opens in full, a person's row opens that person, the vehicle row opens the
+ * vehicle (or adds one), its edit action picks another, the trigger event's row opens its details,
+ * the date rows pick a new date, which the server keeps before the job list takes it, an address
+ * row (1000 + index) opens the address in a map app and "Create Journey" (6261) opens the journey
+ * editor for the job's fleet.
  */
 public class InfoItemActionReceiver extends BroadcastReceiver {
     public final JobDetailsFragment fragment;
@@ -44,6 +53,16 @@ public class InfoItemActionReceiver extends BroadcastReceiver {
                 new AlertDialog.Builder(fragment.requireActivity())
                         .setMessage(fragment.job.getDescription()).setPositiveButton(android.R.string.ok, null).show();
                 break;
+            case 2:
+            case 3:
+            case 4:
+                BWHumanIdentity person = id == 2 ? fragment.job.getCustomerIdentity()
+                        : id == 3 ? fragment.job.getCreatorIdentity() : fragment.job.getDispatcherIdentity();
+                fragment.startActivity(new Intent(context, IdentityHumanActivity.class)
+                        .putExtra("KeyTitle", fragment.getString(id == 2 ? R.string.job_info_client
+                                : id == 3 ? R.string.job_info_reporter : R.string.job_info_dispatcher))
+                        .putExtra("KeyHumanIdentity", new ParcelableHumanIdentity(person)));
+                break;
             case 5:
                 JobDetailsFragment.startVehicleActivity(fragment, true);
                 break;
@@ -61,6 +80,17 @@ public class InfoItemActionReceiver extends BroadcastReceiver {
                 fragment.startActivity(new Intent(context, TriggerDetailsActivity.class)
                         .putExtra("KEY_TRIGGER_EVENT", new BWTriggerEvent(fragment.job.getTriggerEvent())));
                 break;
+            case 6261:
+                fragment.startActivity(new Intent(context, JourneyActivity.class)
+                        .putExtra(JourneyActivity.EXTRA_CREATE, true)
+                        .putExtra(JourneyFragment.ARG_FLEET_ID, fragment.job.getOrgId()));
+                break;
+            default:
+                if (id >= 1000 && id < 1000 + fragment.job.getAddresses().size()) {
+                    String address = fragment.job.getAddresses().get(id - 1000).getAddressString(context);
+                    b.z.g_2.U(fragment.requireActivity(),
+                            Uri.parse("https://www.google.com/maps/search/?api=1&query=" + Uri.encode(address)));
+                }
         }
     }
 

@@ -25,7 +25,6 @@ import journey.sync.JourneyManager;
 import app.journey.store.JourneyDaoImpl;
 import app.journey.store.JourneyFetchCallable;
 import app.journey.adapter.JourneyAdapter;
-import app.journey.adapter.JourneyObserver;
 import parcel.ParcelableVehicleIdentity;
 
 import com.talvolia.activities.AddVehicleToJobActivity;
@@ -739,7 +738,7 @@ public class JobDetailsFragment extends BaseFragment {
 			// lifecycle owner stops updates once its lifecycle is destroyed.
 			journeyDao.database.getInvalidationTracker()
 					.createLiveData(new String[]{"JourneyEntity"}, false, new JourneyFetchCallable(journeyDao, query))
-					.observe(fragment, new JourneyObserver(holder));
+					.observe(fragment, new JourneyObserver(fragment, adapter, holder));
 		}
 		else if(view != null)
 		{

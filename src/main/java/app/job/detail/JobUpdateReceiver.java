@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talvolia.datamodel.BWJob;
+import com.talvolia.fragments.InfoItemTextFragment;
 
 /**
  * Takes the job service's JOB_UPDATED broadcast for the job a details screen shows: the screen
- * reads the job again and redraws its attachments and comments.
+ * reads the job again and redraws its vehicle row, attachments and comments.
  */
 public class JobUpdateReceiver extends BroadcastReceiver {
     public final JobDetailsFragment fragment;
@@ -26,6 +27,11 @@ public class JobUpdateReceiver extends BroadcastReceiver {
         BWJob job = fragment.getJobService().getJob(fragment.job.getId());
         if (job != null) {
             fragment.job = job;
+            InfoItemTextFragment vehicle = (InfoItemTextFragment) fragment.getChildFragmentManager()
+                    .findFragmentByTag(fragment.getDetailsTag(5));
+            if (vehicle != null) {
+                vehicle.setText(job.getEntityNameString(context));
+            }
             fragment.loadAttachments(fragment.getChildFragmentManager());
             fragment.loadComments(fragment.getChildFragmentManager());
         }

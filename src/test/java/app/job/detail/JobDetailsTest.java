@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.activity.JourneyActivity;
 import app.core.SessionStore;
 import app.fleet.JobService;
+import app.journey.fragment.JourneyFragment;
 
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLQueryListener;
@@ -24,6 +26,7 @@ import com.mivaren.apis.objects.TLJob;
 import com.mivaren.apis.objects.TLJobLink;
 import com.mivaren.apis.objects.TLJobTask;
 import com.talvolia.activities.AddVehicleToJobActivity;
+import com.talvolia.activities.IdentityHumanActivity;
 import com.talvolia.activities.IdentityVehicleActivity;
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.activities.TriggerDetailsActivity;
@@ -36,6 +39,8 @@ import com.talvolia.fragments.CommentsFragment;
 import com.talvolia.fragments.InfoItemTextFragment;
 import com.talvolia.fragments.JobLinksFragment;
 import com.tourmalinelabs.TLFleet.R;
+
+import parcel.ParcelableHumanIdentity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -145,6 +150,19 @@ public class JobDetailsTest {
             assertEquals(IdentityVehicleActivity.class.getName(), started.getComponent().getClassName());
             assertTrue(started.hasExtra("KeyVehicleIdentity"));
 
+            // no row shows an empty button; the reporter's row opens that person
+            for (androidx.fragment.app.Fragment row : details.getChildFragmentManager().getFragments()) {
+                if (row instanceof InfoItemTextFragment) {
+                    assertEquals(View.GONE, row.requireView().findViewById(R.id.bottom_button).getVisibility());
+                }
+            }
+            details.getChildFragmentManager().findFragmentByTag("details_3").requireView().performClick();
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(IdentityHumanActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(SessionStore.getInstance(RuntimeEnvironment.getApplication()).getUserId(),
+                    ((ParcelableHumanIdentity) started.getParcelableExtra("KeyHumanIdentity")).identity.getId());
+
             // the trigger event's details row opens the event's screen
             details.job = new BWJob(new TLJob("{\"id\":" + id + ",\"jobTriggerEvent\":{\"source\":"
                     + "{\"__typename\":\"TelematicsEvent\",\"id\":7}}}"));
@@ -154,6 +172,15 @@ public class JobDetailsTest {
             started = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(TriggerDetailsActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(7, ((BWTriggerEvent) started.getSerializableExtra("KEY_TRIGGER_EVENT")).getSourceId());
+
+            // "Create Journey" opens the journey editor for the job's fleet
+            LocalBroadcastManager.getInstance(controller.get())
+                    .sendBroadcast(new Intent("InfoItemTextFragmentAction").putExtra("id", 6261));
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(JourneyActivity.class.getName(), started.getComponent().getClassName());
+            assertTrue(started.getBooleanExtra(JourneyActivity.EXTRA_CREATE, false));
+            assertTrue(started.hasExtra(JourneyFragment.ARG_FLEET_ID));
         }
     }
 
@@ -212,6 +239,8 @@ public class JobDetailsTest {
                 Backends.waitFor(() -> adding.get().isFinishing());
             }
             assertEquals(vehicle[0], serverJob(parent).ToJson().optJSONObject("entityIdentity").optInt("id"));
+            InfoItemTextFragment vehicleRow = (InfoItemTextFragment) details.getChildFragmentManager().findFragmentByTag("details_5");
+            Backends.waitFor(() -> "2020 Ford Transit".equals(vehicleRow.textView.getText().toString()));
 
             // attachments: a picked file is attached, a long press removes it
             AttachmentsFragment files = (AttachmentsFragment) details.getChildFragmentManager().findFragmentById(R.id.attachments_fragment);
