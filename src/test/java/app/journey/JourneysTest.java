@@ -33,7 +33,6 @@ import com.talvolia.datamodel.JourneyAddress;
 import com.talvolia.journeys.db.JourneyDB;
 import com.tourmalinelabs.TLFleet.R;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,9 +56,13 @@ import app.journey.adapter.JourneyAdapter;
 import app.journey.adapter.JourneyAddressAdapter;
 import app.journey.fragment.JourneyFragment;
 import app.journey.store.CacheType;
+import app.journey.store.Journey;
+import app.journey.store.JourneyDaoImpl;
+import app.journey.store.JourneyListCallable;
 import app.journey.store.JourneyPoint;
 import app.journey.store.JourneyPointDaoImpl;
 import app.journey.store.JourneyPointsCallable;
+import app.journey.store.PointType;
 import journey.sync.JourneyManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,20 +120,19 @@ public class JourneysTest {
         return new TLGeoFenceGeometry(new TLGeoFenceGeometry.Circle(new TLGeoFenceGeometry.Point(p[0], p[1]), 50));
     }
 
-    /** A journey as the cloud holds it: a trip fence with its stops (Address 0, 1, ...) nested. */
-    private static TLGeoFence trip(String collection, String name, double[]... stops) throws Exception {
+    /** A journey as the app saves it: a trip fence and its stops (Address 0, 1, ...) nested in it. */
+    private static ArrayList<TLGeoFence> trip(String collection, String name, double[]... stops) {
         UUID id = UUID.randomUUID();
         List<TLGeoFenceGeometry.Point> line = new ArrayList<>();
-        JSONArray children = new JSONArray();
+        ArrayList<TLGeoFence> fences = new ArrayList<>();
         for (int i = 0; i < stops.length; i++) {
             line.add(new TLGeoFenceGeometry.Point(stops[i][0], stops[i][1]));
             TLGeoFence.Type type = i == 0 ? TLGeoFence.Type.start : i == stops.length - 1 ? TLGeoFence.Type.end : TLGeoFence.Type.stop;
-            children.put(new TLGeoFence(UUID.randomUUID(), "Stop " + i, type, i + 1, collection, id, "Address " + i, 0, 0, circle(stops[i])).ToJson());
+            fences.add(new TLGeoFence(UUID.randomUUID(), "Stop " + i, type, i + 1, collection, id, "Address " + i, 0, 0, circle(stops[i])));
         }
-        TLGeoFence trip = new TLGeoFence(id, name, TLGeoFence.Type.trip, 0, collection, null, null, 2500, 600,
-                new TLGeoFenceGeometry(new TLGeoFenceGeometry.Polyline(line, 0)));
-        trip.ToJson().put("children", children);
-        return trip;
+        fences.add(0, new TLGeoFence(id, name, TLGeoFence.Type.trip, 0, collection, null, null, 2500, 600,
+                new TLGeoFenceGeometry(new TLGeoFenceGeometry.Polyline(line, 0))));
+        return fences;
     }
 
     private void seed(String name, double[]... stops) throws Exception {
@@ -140,7 +142,7 @@ public class JourneysTest {
             String id = collection, key = JourneyManager.getInstance(context).buildCacheKey(context);
             ask(a -> TLKit.TLFleetManager().SetGeoFenceCollection(UUID.fromString(id), key, a));
         }
-        ArrayList<TLGeoFence> fences = new ArrayList<>(List.of(trip(collection, name, stops)));
+        ArrayList<TLGeoFence> fences = trip(collection, name, stops);
         ask(a -> TLKit.TLFleetManager().SetGeoFences(null, fences, a));
     }
 
@@ -263,7 +265,7 @@ public class JourneysTest {
             await(() -> f.distanceView.getVisibility() == View.VISIBLE);
             assertEquals("Harbour Street 1", f.addresses.get(1).getAddress());
             assertEquals(2, f.routeInfo.points.size());
-            assertTrue(f.durationView.getText().toString().startsWith("("));
+            assertEquals("(2 min)", f.durationView.getText().toString());
 
             JourneyAddress first = f.addresses.get(0);
             drag(stops, stop(stops, 0), stop(stops, 1).itemView.getBottom());
@@ -278,6 +280,7 @@ public class JourneysTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void saveStoresTheJourneyAsTripGeofencesInTheSdkAndTheLocalStore() throws Exception {
         try (ActivityController<JourneyActivity> c = openEditor()) {
             JourneyActivity activity = c.get();
@@ -298,11 +301,13 @@ public class JourneysTest {
             ArrayList<TLGeoFence> trips = ask(a -> TLKit.TLFleetManager().QueryGeoFences(List.of(collectionId()),
                     List.of(TLGeoFence.Type.trip), new ArrayList<>(), 1, 50, a));
             assertEquals(id, trips.get(0).Id());
+            assertTrue(trips.get(0).DurMS() > 0);
             ArrayList<TLGeoFence> ends = ask(a -> TLKit.TLFleetManager().QueryGeoFences(List.of(collectionId()),
                     List.of(TLGeoFence.Type.start, TLGeoFence.Type.end), new ArrayList<>(), 1, 50, a));
             assertEquals(2, ends.size());
             assertEquals(id, ends.get(0).NestedIn().Id());
 
+            // The store that the list shows holds the saved journey once, with its two stops.
             await(() -> {
                 try {
                     return onStore(() -> JourneyManager.instance.db.journeyDao().findJourneyById(id)) != null;
@@ -310,7 +315,11 @@ public class JourneysTest {
                     throw new AssertionError(e);
                 }
             });
-            assertEquals(trips.get(0).Name(), onStore(() -> JourneyManager.instance.db.journeyDao().findJourneyById(id)).name);
+            List<Journey> journeys = (List<Journey>) onStore(new JourneyListCallable(
+                    (JourneyDaoImpl) JourneyManager.instance.db.journeyDao(), RoomSQLiteQuery.acquire("SELECT * FROM JourneyEntity", 0)));
+            assertEquals(1, journeys.size());
+            assertEquals(trips.get(0).Name(), journeys.get(0).name);
+            assertEquals(2, points(id).stream().filter(p -> p.pointType != PointType.__route__).count());
         }
     }
 
@@ -324,8 +333,11 @@ public class JourneysTest {
 
     @Test
     public void storeKeepsJourneysAcrossRestartsAndIsCleared() throws Exception {
-        TLGeoFence trip = trip("c", "Kept", DEPOT, MARKET, HARBOUR);
-        JourneyManager.saveFences(JourneyManager.getInstance(context), new ArrayList<>(List.of(trip)), CacheType.__main_cache__);
+        seed("Kept", DEPOT, MARKET, HARBOUR);
+        ArrayList<TLGeoFence> trips = ask(a -> TLKit.TLFleetManager().QueryGeoFences(List.of(collectionId()),
+                List.of(TLGeoFence.Type.trip), new ArrayList<>(), 1, 50, a));
+        TLGeoFence trip = trips.get(0);
+        JourneyManager.saveFences(JourneyManager.getInstance(context), trips, CacheType.__main_cache__);
         onStore(() -> null);
         restart();
 

@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Part of the engine stand-in (the native library "engine" is not to be had): what the engine
@@ -53,7 +54,11 @@ final class EngineStore {
     /** What the cloud holds for one user. */
     static final class Account {
         final String user;
-        private int nextId = 1;
+        /**
+         * The sign-in stand-ins (AccountServer, BackendServer) number users from 1 across a run; the ids the engine
+         * hands out start far above them, so that none equals a signed-in user's own identity id.
+         */
+        private int nextId = 1_000_000;
         volatile String token;
         volatile String pushToken;
         /** The signed-in user's own identity. */
@@ -74,7 +79,8 @@ final class EngineStore {
         final Map<String, JSONObject> fences = new LinkedHashMap<>();
         final Map<String, JSONObject> vehicles = new LinkedHashMap<>();
         final List<JSONObject> vehicleTypes = new ArrayList<>();
-        final Map<Long, JSONObject> defaultVehicles = new HashMap<>();
+        /** The default vehicle by the time it was set from (null: none). */
+        final TreeMap<Long, JSONObject> defaultVehicles = new TreeMap<>();
         final Map<Integer, JSONObject> groups = new LinkedHashMap<>();
         final List<JSONObject> alerts = new ArrayList<>();
 

@@ -570,7 +570,8 @@ public class ShadowContextEngine {
             }
         }
         trips.sort(Comparator.comparingLong(t -> t.optLong("startTime")));
-        listener.Result(list(TLTrip.class, trips.subList(0, Math.min(Math.max(limit, 0), trips.size()))));
+        // The most recent trips, up to limit.
+        listener.Result(list(TLTrip.class, trips.subList(Math.max(trips.size() - Math.max(limit, 0), 0), trips.size())));
     }
 
     @Implementation
@@ -1302,6 +1303,11 @@ public class ShadowContextEngine {
                 put(json, "orgId", orgId);
                 acc.fences.put(json.optString("id"), json);
             }
+            // The answer holds the fences that are not nested in another one saved here, each with its children.
+            List<String> ids = new ArrayList<>();
+            saved.forEach(json -> ids.add(json.optString("id")));
+            saved.removeIf(json -> ids.contains(refId(json, "nestedIn")));
+            saved.replaceAll(this::withChildren);
         }
         listener.Result(list(TLGeoFence.class, saved));
     }
@@ -1314,10 +1320,22 @@ public class ShadowContextEngine {
             if (matches(collectionIds, refId(fence, "collection"))
                     && matches(typeIds, fence.optString("geoFenceType"))
                     && matches(ids, fence.optString("id"))) {
-                found.add(fence);
+                found.add(withChildren(fence));
             }
         }
         page(listener, TLGeoFence.class, found, offset, limit);
+    }
+
+    /** A copy of the fence with the fences nested in it under "children". */
+    private JSONObject withChildren(JSONObject fence) {
+        JSONObject copy = copy(fence);
+        JSONArray children = array(copy, "children");
+        for (JSONObject child : snapshot(acc.fences.values())) {
+            if (refId(child, "nestedIn").equals(fence.optString("id"))) {
+                children.put(child);
+            }
+        }
+        return copy;
     }
 
     /** A filter without values lets everything through. */
@@ -1523,9 +1541,15 @@ public class ShadowContextEngine {
             return;
         }
         synchronized (acc) {
-            if (group(accessCode) == null) {
+            JSONObject group = group(accessCode);
+            if (group == null) {
                 int id = acc.nextId();
-                acc.groups.put(id, obj("id", id, "accessCode", accessCode));
+                group = obj("id", id, "accessCode", accessCode, "orgId", acc.nextId());
+                acc.groups.put(id, group);
+            }
+            // The user becomes a member of the group's organization.
+            if (orgProfile(group.optInt("orgId")) == null) {
+                array(acc.me, "orgProfiles").put(obj("org", obj("id", group.optInt("orgId"))));
             }
         }
         cb.OnSuccess();
@@ -1746,7 +1770,9 @@ public class ShadowContextEngine {
     protected TLIdentityVehicle GetDefaultIdentityVehicle(long vehicleID) {
         JSONObject vehicle;
         synchronized (acc) {
-            vehicle = acc.defaultVehicles.get(vehicleID);
+            // The one set last at or before that time.
+            Map.Entry<Long, JSONObject> set = acc.defaultVehicles.floorEntry(vehicleID);
+            vehicle = set == null ? null : set.getValue();
         }
         return vehicle == null ? null : make(TLIdentityVehicle.class, vehicle);
     }
@@ -1754,11 +1780,7 @@ public class ShadowContextEngine {
     @Implementation
     protected void SetDefaultIdentityVehicle(TLIdentityVehicle identityVehicle, long vehicleID) {
         synchronized (acc) {
-            if (identityVehicle == null) {
-                acc.defaultVehicles.remove(vehicleID);
-            } else {
-                acc.defaultVehicles.put(vehicleID, copy(identityVehicle.ToJson()));
-            }
+            acc.defaultVehicles.put(vehicleID, identityVehicle == null ? null : copy(identityVehicle.ToJson()));
         }
     }
 
@@ -1911,10 +1933,14 @@ public class ShadowContextEngine {
                 length += leg;
             }
         }
-        JSONObject route = obj("length", length, "mapLocations", points, "segments", segments,
+        JSONObject route = obj("length", length, "duration", Math.round(length / SPEED), "mapLocations", points, "segments", segments,
                 "north", north, "south", south, "east", east, "west", west);
         listener.Result(list(TLRoute.class, List.of(route)));
     }
+
+    /** The speed a route is driven at, in meters per second (50 km/h; the stand-in knows no roads or traffic): a route's
+     *  duration, in seconds, is its length at this speed. */
+    private static final double SPEED = 50 / 3.6;
 
     /** Great-circle distance in meters. */
     private static double distance(double lat1, double lng1, double lat2, double lng2) {

@@ -56,7 +56,9 @@ public class TripsTest {
         Backends.start();
         AccountManager account = (AccountManager) ServiceRegistry.getInstance(app).getService(23);
         Object[] answer = {null};
-        account.apiClient.login("driver", "secret", new LoginResponseHandler(account, false, "driver",
+        // each test its own user, so that trips of earlier tests stay out of its list
+        String user = "driver" + System.nanoTime();
+        account.apiClient.login(user, "secret", new LoginResponseHandler(account, false, user,
                 new AccountManager.LoginListener() {
                     @Override public void onError(ApiError error) { answer[0] = error; }
                     @Override public void onSuccess() { answer[0] = "ok"; }
@@ -122,6 +124,19 @@ public class TripsTest {
                 .putExtra("TRIP_UPDATE_ID", first.toString()));
         Backends.waitFor(() -> find(trips, first).getDistance() == 1500);
         assertEquals(shown + 1, trips.tripAdapter.getCount());
+    }
+
+    @Test
+    public void listShowsTheMostRecentTrips() throws Exception {
+        long now = System.currentTimeMillis();
+        UUID latest = null;
+        // One more than the list asks for (30).
+        for (int i = 31; i > 0; i--) {
+            latest = putTrip(UUID.randomUUID(), now - i * 60_000, 100);
+        }
+        UUID shown = latest;
+        TripsFragment trips = open(new Intent(app, TripsActivity.class));
+        Backends.waitFor(() -> find(trips, shown) != null);
     }
 
     /** The row of the trip; null when the list does not show it. */

@@ -26,12 +26,19 @@ public final class Kit {
 
     /** An auth manager whose user holds a token already. */
     public static TLAuthenticationManager auth(String user) {
+        return auth(user, null);
+    }
+
+    /** As auth(user); with held, the engine's request for the token waits there for the test to answer it. */
+    public static TLAuthenticationManager auth(String user, AuthenticationClient[] held) {
         return new TLAuthenticationManager(result -> { }) {
             @Override public String AccessToken() { return "token"; }
             @Override public String ApiKey() { return "key"; }
             @Override public String Host() { return "http://localhost"; }
             @Override public String HostPersonal() { return "http://localhost"; }
-            @Override public void RetrieveToken(AuthenticationClient client) { client.OnUpdateToken(0, user, "token"); }
+            @Override public void RetrieveToken(AuthenticationClient client) {
+                if (held != null) held[0] = client; else client.OnUpdateToken(0, user, "token");
+            }
             @Override public void OnInvalidToken(int flags, AuthenticationClient client) { RetrieveToken(client); }
             @Override public String User() { return user; }
             @Override public String UserSignature() { return user; }
@@ -40,6 +47,10 @@ public final class Kit {
     }
 
     public static Answer<Object> init(String user, TLMonitoringMode mode, TLKitSyncListener sync) {
+        return init(auth(user), mode, sync);
+    }
+
+    public static Answer<Object> init(TLAuthenticationManager auth, TLMonitoringMode mode, TLKitSyncListener sync) {
         Answer<Object> answer = new Answer<>();
         Application app = RuntimeEnvironment.getApplication();
         // A phone has an ANDROID_ID, which the engine's device data is keyed on, and a WorkManager.
@@ -48,7 +59,7 @@ public final class Kit {
                 .setTaskExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, work,
                 new WorkManagerTaskExecutor(work.getTaskExecutor()), true));
-        TLKit.Init(app, "test", auth(user), mode, new TLLaunchOptions(),
+        TLKit.Init(app, "test", auth, mode, new TLLaunchOptions(),
                 capability -> { }, sync, answer);
         return answer;
     }

@@ -3,12 +3,15 @@ package com.mivaren.apis;
 import static com.mivaren.apis.Answer.ask;
 import static com.mivaren.apis.Answer.failure;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.core.util.Pair;
 
 import com.mivaren.apis.objects.*;
+
+import com.mivaren.internal.auth.AuthenticationClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -212,6 +215,19 @@ public class TLFleetManagerTest {
     }
 
     @Test
+    public void idsHandedOutBeforeTheTokenNeverEqualTheUsersOwnIdentity() {
+        Kit.stop();
+        AuthenticationClient[] token = {null};
+        Kit.init(Kit.auth("user-" + UUID.randomUUID(), token), TLMonitoringMode.UNMONITORED, () -> { }).get();
+        ArrayList<TLIdentityVehicle> truck = ask(a -> fm.CreateIdentityVehicle(7, "MAN", "TGX", "2020", "B-TL 2", "white",
+                "", null, a));
+        // The sign-in services number users from 1 across a run: the token names this user the run's second.
+        token[0].OnUpdateToken(2, "user", "token");
+        assertEquals(2, me().Id());
+        assertNotEquals(truck.get(0).Id(), me().Id());
+    }
+
+    @Test
     public void identities() {
         ArrayList<TLIdentityHuman> ada = ask(a -> fm.CreateIdentityHuman("Ada", "Lovelace", "+4930123", "ada@example.com",
                 new ArrayList<>(List.of(7)), false, a));
@@ -223,7 +239,7 @@ public class TLFleetManagerTest {
         ArrayList<TLIdentityVehicle> trucks = ask(a -> fm.SearchVehicleIdentity("b-tl", null, 1, 10, a));
         assertEquals(2020, trucks.get(0).Year());
         fm.SetDefaultIdentityVehicle(truck.get(0), 99);
-        assertEquals(truck.get(0).Id(), fm.GetDefaultIdentityVehicle(99).Id());
+        assertEquals(truck.get(0).Id(), fm.GetDefaultIdentityVehicle(System.currentTimeMillis()).Id());
 
         ask(a -> fm.SetMyIdentityPhone("Work", TLPhone.PhoneType.mobile, "+49301", true, a));
         int address = ask(a -> fm.CreateMyIdentityAddress(0, TLAddress.AddressType._home_, "Main St 1", "", "Berlin",

@@ -47,11 +47,11 @@ public class FleetsActivityTest {
         activity.onJoinFleet("");
         assertFalse(activity.loading);
         activity.onJoinFleet("JOIN42");
-        Backends.waitFor(() -> !activity.loading);
-        assertEquals(1, list(activity).getChildCount());
+        // The user is now a member of the group's organization: its fleet is listed.
+        Backends.waitFor(() -> !activity.loading && list(activity).getChildCount() == 2);
 
         list(activity).getChildAt(0).findViewById(R.id.fleet_leave).performClick();
         SettingsActivityTest.confirm();
-        Backends.waitFor(() -> list(activity).getChildCount() == 0 && !activity.loading);
+        Backends.waitFor(() -> list(activity).getChildCount() == 1 && !activity.loading);
     }
 }
