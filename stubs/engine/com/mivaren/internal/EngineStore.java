@@ -77,6 +77,8 @@ final class EngineStore {
         final Map<Long, JSONObject> defaultVehicles = new HashMap<>();
         final Map<Integer, JSONObject> groups = new LinkedHashMap<>();
         final List<JSONObject> alerts = new ArrayList<>();
+        /** What the fleet's administrators set up, given through FleetCloud: by kind, then by id. */
+        final Map<String, Map<String, JSONObject>> given = new HashMap<>();
 
         Account(String user) {
             this.user = user;

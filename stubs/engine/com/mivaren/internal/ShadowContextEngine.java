@@ -295,7 +295,7 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void QueryClientConfigs(TLQueryListener<ArrayList<TLClientConfig>> listener) {
-        listener.Result(new ArrayList<>());
+        listener.Result(list(TLClientConfig.class, FleetCloud.given(acc, "clientConfig")));
     }
 
     @Implementation
@@ -1000,8 +1000,17 @@ public class ShadowContextEngine {
     @Implementation
     protected void GetJobTemplates(ArrayList<Integer> orgId, ArrayList<Integer> jobTemplateId, Boolean isDeleted,
                                    int offset, int limit, TLQueryListenerPaginated<ArrayList<TLJobTemplate>> listener) {
-        // Templates are made in the fleet's web console; the app has no call that makes one.
-        page(listener, TLJobTemplate.class, new ArrayList<>(), offset, limit);
+        // Templates are made in the fleet's web console and given through FleetCloud.
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject t : FleetCloud.given(acc, "jobTemplate")) {
+            JSONObject org = t.optJSONObject("org");
+            int templateOrg = org != null ? org.optInt("id") : t.optInt("orgId");
+            if ((empty(orgId) || orgId.contains(templateOrg)) && (empty(jobTemplateId) || jobTemplateId.contains(t.optInt("id")))
+                    && (isDeleted == null || isDeleted == t.optBoolean("isDeleted"))) {
+                found.add(t);
+            }
+        }
+        page(listener, TLJobTemplate.class, found, offset, limit);
     }
 
     @Implementation
@@ -1408,6 +1417,9 @@ public class ShadowContextEngine {
         JSONObject json = parse(vehicleJson);
         String id = json != null ? json.optString("id") : vehicleJson;
         synchronized (acc) {
+            if (json != null && !id.isEmpty()) {
+                acc.vehicles.put(id, json); // the vehicle as sent, with its class
+            }
             if (!acc.vehicles.containsKey(id)) {
                 notFound(listener, "vehicle " + id);
                 return;
@@ -1426,8 +1438,8 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void QueryVehicleClasses(TLQueryListener<ArrayList<TLVehicleClass>> listener) {
-        // Vehicle classes are the cloud's reference data; none is made through the app.
-        listener.Result(new ArrayList<>());
+        // Vehicle classes are the cloud's reference data, given through FleetCloud.
+        listener.Result(list(TLVehicleClass.class, FleetCloud.given(acc, "vehicleClass")));
     }
 
     @Implementation

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.fleet.AccountManager;
+import app.fleet.FeatureManager;
 import app.fleet.LoginResponseHandler;
 import app.fleet.ServiceRegistry;
 import app.job.detail.TextRowFragment;
@@ -27,6 +28,8 @@ import app.core.MonitorMode;
 import app.core.SessionStore;
 
 import com.mivaren.apis.TLKit;
+import com.mivaren.apis.objects.TLSchedule;
+import com.mivaren.internal.FleetCloud;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,17 +48,24 @@ import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     /** Signs in as the driver and starts the engine, as the app does after a sign-in. */
     public static void signIn() {
+        signIn("driver");
+    }
+
+    public static void signIn(String user) {
         BWApplication app = (BWApplication) RuntimeEnvironment.getApplication();
         Backends.start();
         AccountManager account = (AccountManager) ServiceRegistry.getInstance(app).getService(23);
         boolean[] done = {false, false};
-        account.apiClient.login("driver", "secret", new LoginResponseHandler(account, false, "driver",
+        account.apiClient.login(user, "secret", new LoginResponseHandler(account, false, user,
                 new AccountManager.LoginListener() {
                     @Override public void onError(ApiError error) { done[0] = true; }
                     @Override public void onSuccess() { done[0] = true; }
@@ -112,6 +122,35 @@ public class SettingsActivityTest {
             Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
             assertNotNull(open[0], started);
             assertEquals(open[1], started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void givenFeaturesShowMonitorDrivesAddVehicleSchedulesAndFleetsAndEachOpens() throws Exception {
+        FleetCloud.giveClientConfig("admin-set", new JSONObject("{clientConfigs: [{key: showTripRecordingSettings, value: 'true'},"
+                + " {key: showVinScan, value: 'true'}, {key: fleetsEnabled, value: 'true'}, {key: schedulesEnabled, value: 'true'}]}"));
+        signIn("admin-set");
+        BWApplication app = (BWApplication) RuntimeEnvironment.getApplication();
+        SettingsScreensTest.done(l -> TLKit.TLFleetManager().SetSchedule(new TLSchedule(7, "Day", true, TimeZone.getTimeZone("UTC")), l));
+        boolean[] synced = {false};
+        app.refreshOnDutyState(true, false, new BWApplication.ServiceCallback() {
+            @Override public void onSuccess() { synced[0] = true; }
+            @Override public void onFailure(String message) { }
+        });
+        Backends.waitFor(() -> synced[0]);
+        // The features are read each time the screen resumes, and shown by its next menu.
+        open();
+        FeatureManager features = (FeatureManager) ServiceRegistry.getInstance(app).getService(2);
+        Backends.waitFor(features::isFleetsEnabled);
+
+        SettingsActivity activity = open();
+        assertNotNull(activity.monitorDriveItem);
+        assertEquals("Monitor drives", activity.monitorDriveItem.label.getText().toString());
+        String[][] opens = {{"Add vehicle", AddVehicleActivity.class.getName()},
+                {"Schedules", SchedulesActivity.class.getName()}, {"Fleets", FleetsActivity.class.getName()}};
+        for (String[] open : opens) {
+            click(activity, open[0]);
+            assertEquals(open[1], Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

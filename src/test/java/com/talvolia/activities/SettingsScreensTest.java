@@ -19,10 +19,12 @@ import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.objects.TLLocation;
 import com.mivaren.apis.objects.TLSchedule;
 import com.mivaren.apis.objects.TLVehicle;
+import com.mivaren.internal.FleetCloud;
 import com.talvolia.common.Backends;
 import com.talvolia.debug.loma.LomaActivity;
 import com.tourmalinelabs.TLFleet.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +46,7 @@ public class SettingsScreensTest {
         Backends.stopEngine();
     }
 
-    private static void done(java.util.function.Consumer<TLCompletionListener> call) {
+    static void done(java.util.function.Consumer<TLCompletionListener> call) {
         boolean[] done = {false};
         call.accept(new TLCompletionListener() {
             @Override public void OnSuccess() { done[0] = true; }
@@ -83,7 +85,9 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void addVehicleAddsItAndVehicleClassShowsTheCurrentVehicle() {
+    public void addVehicleAddsItAndAClassIsPickedForTheCurrentVehicle() throws Exception {
+        FleetCloud.giveVehicleClass("driver", new JSONObject("{id: 'light', label: 'Light'}"));
+        FleetCloud.giveVehicleClass("driver", new JSONObject("{id: 'heavy', label: 'Heavy'}"));
         SettingsActivityTest.signIn();
         AddVehicleActivity add = Robolectric.setupActivity(AddVehicleActivity.class);
         add.nameEdit.setText("");
@@ -95,10 +99,14 @@ public class SettingsScreensTest {
         assertEquals("Van 7", vehicles().get(0).Label());
 
         TLVehicle added = vehicles().get(0);
-        done(l -> TLKit.TLFleetManager().SetCurrVehicle(new TLVehicle(added.Id(), "Truck", "heavy", true, true), l));
+        done(l -> TLKit.TLFleetManager().SetCurrVehicle(new TLVehicle(added.Id(), "Van 7", "light", true, true), l));
         VehicleClassActivity classes = Robolectric.setupActivity(VehicleClassActivity.class);
         Backends.waitFor(() -> classes.vehicle != null && !classes.loading);
         assertEquals("Van 7", classes.vehicle.Label());
+        assertEquals(2, classes.classes.size());
+        SettingsActivityTest.click(classes, "Heavy");
+        Backends.waitFor(() -> "heavy".equals(vehicles().get(0).VehicleClassId()));
+        Backends.waitFor(() -> "heavy".equals(classes.vehicle.VehicleClassId()) && !classes.loading);
         boolean shown = false;
         for (Fragment f : classes.getSupportFragmentManager().getFragments()) {
             shown |= f instanceof SectionHeaderFragment && f.getView() != null && "Van 7".equals(

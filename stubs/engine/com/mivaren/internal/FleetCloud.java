@@ -1,0 +1,91 @@
+package com.mivaren.internal;
+
+import static com.mivaren.internal.EngineStore.copy;
+import static com.mivaren.internal.EngineStore.put;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the engine stand-in (the native library "engine" is not to be had): what the fleet's
+ * administrators set up in the cloud and the app only reads, given to the stand-in by a run's own
+ * calls, as Places' stand-in is given places. The data joins the account of the user the engine is
+ * signed in as (the auth manager's User()) in EngineStore and is answered by the SDK's own queries;
+ * nothing is pre-loaded. Each item is the JSON that the SDK's TL* object of that kind reads; an id
+ * it has is kept, else the engine gives the next one.
+ */
+public final class FleetCloud {
+
+    private FleetCloud() {
+    }
+
+    /** A client configuration with its entries and features ("clientConfigs", "orgs"): QueryClientConfigs. */
+    public static void giveClientConfig(String user, JSONObject config) {
+        give(user, "clientConfig", config);
+    }
+
+    /** A vehicle class: QueryVehicleClasses. */
+    public static void giveVehicleClass(String user, JSONObject vehicleClass) {
+        give(user, "vehicleClass", vehicleClass);
+    }
+
+    /** A job template: GetJobTemplates (the SDK's QueryJobTemplates). Answers its id. */
+    public static int giveJobTemplate(String user, JSONObject template) {
+        return give(user, "jobTemplate", template).optInt("id");
+    }
+
+    /**
+     * A job as a dispatcher makes it (title, description, addresses, priority, geofence id, trigger
+     * event, choice tasks, ...): GetJobs answers it and the app's own calls change it. Answers its id.
+     */
+    public static int giveJob(String user, JSONObject job) {
+        EngineStore.Account acc = EngineStore.account(user);
+        synchronized (acc) {
+            JSONObject item = withId(acc, job);
+            acc.jobs.put(item.optInt("id"), item);
+            return item.optInt("id");
+        }
+    }
+
+    // What the stand-in's queries read
+
+    /** The items of a kind given to the account, in the order given. */
+    static List<JSONObject> given(EngineStore.Account acc, String kind) {
+        synchronized (acc) {
+            return new ArrayList<>(kind(acc, kind).values());
+        }
+    }
+
+    /** The item of a kind given under id, else null. */
+    static JSONObject given(EngineStore.Account acc, String kind, Object id) {
+        synchronized (acc) {
+            return kind(acc, kind).get(String.valueOf(id));
+        }
+    }
+
+    private static JSONObject give(String user, String kind, JSONObject item) {
+        EngineStore.Account acc = EngineStore.account(user);
+        synchronized (acc) {
+            JSONObject kept = withId(acc, item);
+            kind(acc, kind).put(kept.optString("id"), kept);
+            return kept;
+        }
+    }
+
+    private static Map<String, JSONObject> kind(EngineStore.Account acc, String kind) {
+        return acc.given.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+    }
+
+    /** A copy of the item, with the next id when it has none. */
+    private static JSONObject withId(EngineStore.Account acc, JSONObject item) {
+        JSONObject kept = copy(item);
+        if (kept.optString("id", "").isEmpty()) {
+            put(kept, "id", acc.nextId());
+        }
+        return kept;
+    }
+}
