@@ -51,6 +51,58 @@ public final class FleetCloud {
         }
     }
 
+    /** A driving score report: QueryScores. */
+    public static void giveScoreReport(String user, JSONObject report) {
+        give(user, "scoreReport", report);
+    }
+
+    /** One of the user's IVMS scores: QueryIvmsScoresPersonal, paged. */
+    public static void giveIvmsScorePersonal(String user, JSONObject score) {
+        give(user, "ivmsPersonal", score);
+    }
+
+    /** The IVMS scores of the group with the access code (one the user joined): QueryIvmsScoresGroup. */
+    public static void giveIvmsScoreGroup(String user, String accessCode, JSONObject score) {
+        give(user, "ivmsGroup/" + accessCode, score);
+    }
+
+    /** A fuel transaction (from a fuel card provider): GetFuelTransaction. Answers its id. */
+    public static long giveFuelTransaction(String user, JSONObject transaction) {
+        return give(user, "fuelTransaction", transaction).optLong("id");
+    }
+
+    /** A FEEA event (from a vehicle camera): GetFeeaEvent. Answers its id. */
+    public static long giveFeeaEvent(String user, JSONObject event) {
+        return give(user, "feeaEvent", event).optLong("id");
+    }
+
+    /**
+     * A telematics event (of the trip its "tripId" names): GetTelematicsEvent and
+     * GetTripTelematicsEvents. Answers its id.
+     */
+    public static long giveTelematicsEvent(String user, JSONObject event) {
+        return give(user, "telematicsEvent", event).optLong("id");
+    }
+
+    /** A live telematics event: kept as giveTelematicsEvent keeps it and handed to the registered listeners. */
+    public static long sendTelematicsEvent(String user, JSONObject event) {
+        JSONObject kept = give(user, "telematicsEvent", event);
+        ShadowContextEngine.telematics(user, kept, null);
+        return kept.optLong("id");
+    }
+
+    /** A live telematics alarm: the event, kept, and the alarm rule it raised, handed to the registered alarm listeners. */
+    public static long sendTelematicsAlarm(String user, JSONObject event, JSONObject alarmRule) {
+        JSONObject kept = give(user, "telematicsEvent", event);
+        ShadowContextEngine.telematics(user, kept, copy(alarmRule));
+        return kept.optLong("id");
+    }
+
+    /** The SDK update status ("updateAvailable", "updateMandatory", "minimalTLKitVersion"): CheckSdkUpdateStatus. */
+    public static void giveSdkUpdateStatus(String user, JSONObject status) {
+        give(user, "sdkUpdateStatus", status);
+    }
+
     // What the stand-in's queries read
 
     /** The items of a kind given to the account, in the order given. */

@@ -56,6 +56,7 @@ import com.mivaren.apis.objects.TLRegion;
 import com.mivaren.apis.objects.TLRoute;
 import com.mivaren.apis.objects.TLSchedule;
 import com.mivaren.apis.objects.TLScheduleOverride;
+import com.mivaren.apis.objects.TLTelematicsAlarmRule;
 import com.mivaren.apis.objects.TLTelematicsEvent;
 import com.mivaren.apis.objects.TLTimeZone;
 import com.mivaren.apis.objects.TLTrip;
@@ -97,8 +98,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * in one, so it is not rebuilt; this stand-in lets the project's code run. Creation needs a
  * signed-in user; the engine then asks the auth manager for a token and, in a monitored mode,
  * registers with the phone through Pal (PalDriver). It keeps in memory (EngineStore) what the app
- * sends and answers every query from that, page by page as asked (pages count from 1); a query on
- * an id it does not hold answers OnFail with 404. It invents no data. Listeners are called at once;
+ * sends, and what the fleet cloud's administrators set up as FleetCloud gives it, and answers every
+ * query from that, page by page as asked (pages count from 1); a query on an id it does not hold
+ * answers OnFail with 404. It invents no data. Listeners are called at once;
  * the SDK's wrappers post them to the caller's thread.
  */
 @Implements(ContextEngine.class)
@@ -300,7 +302,7 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void CheckSdkUpdateStatus(TLQueryListener<ArrayList<TLKitUpdateStatus>> listener) {
-        listener.Result(new ArrayList<>());
+        listener.Result(list(TLKitUpdateStatus.class, FleetCloud.given(acc, "sdkUpdateStatus")));
     }
 
     @Implementation
@@ -612,15 +614,39 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void GetTripTelematicsEvents(String tripId, TLQueryListener<ArrayList<TLTelematicsEvent>> listener) {
-        // Telematics events come from the engine's analysis of sensor data, which it does not do.
+        // Telematics events come from the cloud's analysis of sensor data, given through FleetCloud.
         if (trip(tripId, listener) != null) {
-            listener.Result(new ArrayList<>());
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject e : FleetCloud.given(acc, "telematicsEvent")) {
+                if (tripId.equals(e.optString("tripId"))) {
+                    found.add(e);
+                }
+            }
+            listener.Result(list(TLTelematicsEvent.class, found));
         }
     }
 
     @Implementation
     protected void GetTelematicsEvent(long id, TLQueryListener<ArrayList<TLTelematicsEvent>> listener) {
-        notFound(listener, "telematics event " + id);
+        given("telematicsEvent", id, TLTelematicsEvent.class, listener);
+    }
+
+    /** A live telematics event, or alarm with its rule, reaches the listeners registered with the user's engines. */
+    static void telematics(String user, JSONObject event, JSONObject alarmRule) {
+        for (ShadowContextEngine engine : engines.values()) {
+            if (!engine.acc.user.equals(user)) {
+                continue;
+            }
+            if (alarmRule == null) {
+                for (TLTelematicsEventListener lis : engine.eventListeners) {
+                    lis.OnEvent(make(TLTelematicsEvent.class, event));
+                }
+            } else {
+                for (TLTelematicsAlarmListener lis : engine.alarmListeners) {
+                    lis.OnEvent(make(TLTelematicsEvent.class, event), make(TLTelematicsAlarmRule.class, alarmRule));
+                }
+            }
+        }
     }
 
     @Implementation
@@ -1363,14 +1389,14 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void QueryScores(TLQueryListener<ArrayList<TLDrivingScoreReport>> listener) {
-        // Score reports come from the cloud's analysis of trips, which the stand-in does not do.
-        listener.Result(new ArrayList<>());
+        // Score reports come from the cloud's analysis of trips, given through FleetCloud.
+        listener.Result(list(TLDrivingScoreReport.class, FleetCloud.given(acc, "scoreReport")));
     }
 
     @Implementation
     protected void QueryIvmsScoresPersonal(int offset, int limit,
                                            TLQueryListenerPaginated<ArrayList<TLIvmsScorePersonal>> listener) {
-        page(listener, TLIvmsScorePersonal.class, new ArrayList<>(), offset, limit);
+        page(listener, TLIvmsScorePersonal.class, FleetCloud.given(acc, "ivmsPersonal"), offset, limit);
     }
 
     @Implementation
@@ -1378,7 +1404,7 @@ public class ShadowContextEngine {
         if (group(accessCode) == null) {
             notFound(listener, "group " + accessCode);
         } else {
-            listener.Result(new ArrayList<>());
+            listener.Result(list(TLIvmsScoreGroup.class, FleetCloud.given(acc, "ivmsGroup/" + accessCode)));
         }
     }
 
@@ -1958,14 +1984,24 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void GetFuelTransaction(long id, TLQueryListener<ArrayList<TLFuelTransaction>> listener) {
-        // Fuel transactions come from fuel card providers; the app makes none.
-        notFound(listener, "fuel transaction " + id);
+        // Fuel transactions come from fuel card providers, given through FleetCloud.
+        given("fuelTransaction", id, TLFuelTransaction.class, listener);
     }
 
     @Implementation
     protected void GetFeeaEvent(long id, TLQueryListener<ArrayList<TLFeeaEvent>> listener) {
-        // FEEA events come from vehicle cameras; the app makes none.
-        notFound(listener, "FEEA event " + id);
+        // FEEA events come from vehicle cameras, given through FleetCloud.
+        given("feeaEvent", id, TLFeeaEvent.class, listener);
+    }
+
+    /** Answers the item of a kind given through FleetCloud under id; a query on another id fails. */
+    private <T> void given(String kind, long id, Class<T> cls, TLQueryListener<ArrayList<T>> listener) {
+        JSONObject item = FleetCloud.given(acc, kind, id);
+        if (item == null) {
+            notFound(listener, kind + " " + id);
+        } else {
+            listener.Result(list(cls, List.of(item)));
+        }
     }
 
     // Helpers

@@ -56,7 +56,7 @@ public class DashboardTest {
     }
 
     /** Signs in and starts the engine, as the app does after a login. */
-    static void signInAndStart(BWApplication app) {
+    static String signInAndStart(BWApplication app) {
         Backends.start();
         AccountManager account = (AccountManager) ServiceRegistry.getInstance(app).getService(23);
         Object[] answer = {null};
@@ -75,6 +75,7 @@ public class DashboardTest {
         });
         Backends.waitFor(() -> answer[0] != null);
         assertEquals("ok", answer[0]);
+        return user;
     }
 
     @After

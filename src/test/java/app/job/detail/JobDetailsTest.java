@@ -23,13 +23,13 @@ import com.mivaren.apis.objects.TLIdentityVehicle;
 import com.mivaren.apis.objects.TLJob;
 import com.mivaren.apis.objects.TLJobLink;
 import com.mivaren.apis.objects.TLJobTask;
+import com.mivaren.internal.FleetCloud;
 import com.talvolia.activities.AddVehicleToJobActivity;
 import com.talvolia.activities.IdentityVehicleActivity;
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.activities.TriggerDetailsActivity;
 import com.talvolia.common.BWApplication;
 import com.talvolia.common.Backends;
-import com.talvolia.datamodel.BWJob;
 import com.talvolia.datamodel.BWTriggerEvent;
 import com.talvolia.fragments.AttachmentsFragment;
 import com.talvolia.fragments.CommentsFragment;
@@ -58,9 +58,17 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailsTest {
 
+    private String user;
+
     @Before
     public void signIn() {
-        DashboardTest.signInAndStart((BWApplication) RuntimeEnvironment.getApplication());
+        user = DashboardTest.signInAndStart((BWApplication) RuntimeEnvironment.getApplication());
+    }
+
+    /** A job as a dispatcher makes it in the cloud, active and in the backlog. */
+    private int dispatched(JSONObject job) throws Exception {
+        return FleetCloud.giveJob(user, job.put("jobProgressId", TLJob.ProgressId(TLJob.Progress.backlog))
+                .put("jobStateId", TLJob.StateId(TLJob.State.active)));
     }
 
     @After
@@ -80,8 +88,9 @@ public class JobDetailsTest {
     }
 
     @Test
-    public void detailsSectionsTasksCommentsAndVehicle() {
-        int id = DashboardTest.createJob();
+    public void detailsSectionsTasksCommentsAndVehicle() throws Exception {
+        int id = dispatched(new JSONObject().put("jobTriggerEvent", new JSONObject().put("source",
+                new JSONObject().put("__typename", "TelematicsEvent").put("id", 7))));
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskText(id, 1, "Note", "first", l));
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskBool(id, 2, "Checked", false, l));
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskNumber(id, 3, "Litres", 1.5, l));
@@ -146,8 +155,6 @@ public class JobDetailsTest {
             assertTrue(started.hasExtra("KeyVehicleIdentity"));
 
             // the trigger event's details row opens the event's screen
-            details.job = new BWJob(new TLJob("{\"id\":" + id + ",\"jobTriggerEvent\":{\"source\":"
-                    + "{\"__typename\":\"TelematicsEvent\",\"id\":7}}}"));
             LocalBroadcastManager.getInstance(controller.get())
                     .sendBroadcast(new Intent("InfoItemTextFragmentAction").putExtra("id", 12));
             ShadowLooper.idleMainLooper();
@@ -159,23 +166,17 @@ public class JobDetailsTest {
 
     @Test
     public void choiceTaskDateRowVehiclePickAttachmentsAndLinkedJob() throws Exception {
-        int parent = DashboardTest.createJob();
+        // a choice-list task, as the dispatcher's template gives it, and a vehicle for the driver to pick
+        int parent = dispatched(new JSONObject().put("hasEntity", true).put("tasks", new JSONArray().put(new JSONObject()
+                .put("id", 1).put("jobTaskTypeId", "Enum").put("title", "Fuel").put("value", "diesel")
+                .put("values", new JSONArray().put("diesel").put("petrol")))));
         int child = DashboardTest.createJob();
         DashboardTest.done(l -> TLKit.TLFleetManager().SetJobLink(parent, child, "", TLJobLink.LinkType.parentOf.ordinal(), l));
         int me = (int) SessionStore.getInstance(RuntimeEnvironment.getApplication()).getUserId();
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobAssignees(parent, Collections.singletonList(me), l));
-        DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobVehicle(parent, 999, l));
         try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
             DashboardFragment dashboard = DashboardTest.dashboard(controller);
             Backends.waitFor(() -> dashboard.adapter.getItemCount() == 2);
-            // a choice-list task comes with a template: the cached job gets one as the server would send it
-            JobService jobService = JobService.getInstance(RuntimeEnvironment.getApplication());
-            JSONObject json = serverJob(parent).ToJson().put("tasks", new JSONArray().put(new JSONObject()
-                    .put("id", 1).put("jobTaskTypeId", "Enum").put("title", "Fuel").put("value", "diesel")
-                    .put("values", new JSONArray().put("diesel").put("petrol"))));
-            synchronized (jobService.jobs) {
-                jobService.jobs.replaceAll(job -> job.getId() == parent ? new BWJob(new TLJob(json)) : job);
-            }
             DashboardFragment.openJob(dashboard, parent);
             ShadowLooper.idleMainLooper();
             JobDetailsFragment details = (JobDetailsFragment) controller.get().getSupportFragmentManager()

@@ -21,6 +21,7 @@ import app.network.ApiError;
 import com.google.android.gms.maps.model.Marker;
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.objects.TLTrip;
+import com.mivaren.internal.FleetCloud;
 import com.talvolia.activities.TripsActivity;
 import com.talvolia.common.BWApplication;
 import com.talvolia.common.Backends;
@@ -175,12 +176,12 @@ public class TripsTest {
     }
 
     @Test
-    public void scoreHeaderShowsTheScoreServiceReport() {
+    public void scoreHeaderReportsTheGivenScoreReport() throws Exception {
+        FleetCloud.giveScoreReport("driver", new JSONObject());
         TripsFragment trips = open(new Intent(app, TripsActivity.class));
         assertNotNull(trips.scoreHeader);
-        // The engine holds no score reports: the header says so once the service answered.
         Backends.waitFor(() -> trips.scoreHeader.scoreText.getText().toString()
-                .equals(app.getString(R.string.score_none)));
+                .equals(app.getString(R.string.score_ready)));
         assertTrue(ScoreService.getInstance().lastUpdateTime > 0);
 
         app.getSharedPreferences("score_settings", 0).edit().putString("scoreMode", "SCORE_LAFARGE").commit();

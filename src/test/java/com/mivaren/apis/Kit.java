@@ -53,9 +53,11 @@ public final class Kit {
         return answer;
     }
 
-    /** Starts TLKit unmonitored for a new user. */
-    public static void start() {
-        init("user-" + UUID.randomUUID(), TLMonitoringMode.UNMONITORED, () -> { }).get();
+    /** Starts TLKit unmonitored for a new user; answers its name. */
+    public static String start() {
+        String user = "user-" + UUID.randomUUID();
+        init(user, TLMonitoringMode.UNMONITORED, () -> { }).get();
+        return user;
     }
 
     public static void stop() {

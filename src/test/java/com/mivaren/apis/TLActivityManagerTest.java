@@ -21,6 +21,7 @@ import com.mivaren.apis.objects.TLTelematicsAlarmRule;
 import com.mivaren.apis.objects.TLTelematicsEvent;
 import com.mivaren.apis.objects.TLTrip;
 import com.mivaren.apis.objects.TLTripStateAggregate;
+import com.mivaren.internal.FleetCloud;
 import com.mivaren.internal.TLKitRun;
 
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public class TLActivityManagerTest {
 
     @Test
     public void tripsAndWhatIsKnownOfThem() throws Exception {
-        Kit.start();
+        String user = Kit.start();
         UUID id = UUID.randomUUID();
         long now = System.currentTimeMillis();
         TLTrip put = new TLTrip(new JSONObject().put("id", id).put("startTime", now - 60_000)
@@ -71,9 +72,10 @@ public class TLActivityManagerTest {
         Answer<ArrayList<TLTrip>> trips = new Answer<>();
         am.QueryTrips(from, to, trips);
         assertEquals(1200, trips.get().get(0).Distance(), 0);
+        long event = FleetCloud.giveTelematicsEvent(user, new JSONObject().put("tripId", id).put("label", "Hard stop"));
         Answer<ArrayList<TLTelematicsEvent>> events = new Answer<>();
         am.QueryTripTelematicsEvents(id.toString(), events);
-        assertTrue(events.get().isEmpty());
+        assertEquals(event, events.get().get(0).Id());
         Answer<ArrayList<TLTripStateAggregate>> states = new Answer<>();
         am.QueryTripStateAggregate(from, to, states);
         assertEquals(1200, states.get().get(0).DistanceMeters(), 0);
@@ -92,8 +94,10 @@ public class TLActivityManagerTest {
         Answer<TLTrip> trip = new Answer<>();
         am.QueryTrip(id, trip);
         assertEquals("Business", trip.get().TripCategoryId());
-        Answer<TLTelematicsEvent> unknown = new Answer<>();
-        am.QueryTelematicsEvent(42, unknown);
+        Answer<TLTelematicsEvent> known = new Answer<>(), unknown = new Answer<>();
+        am.QueryTelematicsEvent(event, known);
+        assertEquals("Hard stop", known.get().Label());
+        am.QueryTelematicsEvent(event + 1, unknown);
         assertEquals(404, unknown.error());
     }
 
@@ -124,8 +128,8 @@ public class TLActivityManagerTest {
     }
 
     @Test
-    public void liveListenersHearOnTheCallersThread() {
-        Kit.start();
+    public void liveListenersHearOnTheCallersThread() throws Exception {
+        String user = Kit.start();
         Heard trips = new Heard(), events = new Heard(), alarms = new Heard();
         am.ListenForTripEvents(trips);
         am.ListenForTelematicsEvents(events);
@@ -142,6 +146,13 @@ public class TLActivityManagerTest {
         am.StopManualTrip(id);
         ShadowLooper.idleMainLooper();
         assertEquals(1, trips.events.size());
+
+        FleetCloud.sendTelematicsEvent(user, new JSONObject().put("label", "Speeding"));
+        FleetCloud.sendTelematicsAlarm(user, new JSONObject().put("label", "Harsh braking"), new JSONObject());
+        assertTrue(events.events.isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Speeding", ((TLTelematicsEvent) events.events.get(0)).Label());
+        assertEquals("Harsh braking", ((TLTelematicsEvent) alarms.events.get(0)).Label());
         am.StopListeningForTelematicsEvents(events);
         am.StopListeningForTelematicsAlarms(alarms);
     }

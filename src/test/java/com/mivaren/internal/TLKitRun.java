@@ -41,6 +41,10 @@ public final class TLKitRun {
     }
 
     public static void start(TLMonitoringMode mode) {
+        start(mode, "driver");
+    }
+
+    public static void start(TLMonitoringMode mode, String user) {
         Application app = app();
         // A phone's clock shows the date, not the 100 ms Robolectric starts at.
         SystemClock.setCurrentTimeMillis(1_735_689_600_000L); // 2025-01-01
@@ -61,7 +65,7 @@ public final class TLKitRun {
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Answer<Object> answer = new Answer<>();
-        TLKit.Init(app, "test", Kit.auth("driver"), mode, new TLLaunchOptions(), capability -> { }, () -> { }, answer);
+        TLKit.Init(app, "test", Kit.auth(user), mode, new TLLaunchOptions(), capability -> { }, () -> { }, answer);
         answer.get();
         idle();
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -16,7 +18,6 @@ import app.job.detail.ToggleRowFragment;
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
 import com.mivaren.apis.listeners.TLQueryListener;
-import com.mivaren.apis.objects.TLLocation;
 import com.mivaren.apis.objects.TLSchedule;
 import com.mivaren.apis.objects.TLVehicle;
 import com.mivaren.internal.FleetCloud;
@@ -117,6 +118,10 @@ public class SettingsScreensTest {
 
     @Test
     public void schedulesSwitchTheirActiveStateAndLomaShowsLiveLocations() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SettingsActivityTest.signIn();
         done(l -> TLKit.TLFleetManager().SetSchedule(new TLSchedule(7, "Day shift", true, TimeZone.getTimeZone("UTC")), l));
         SchedulesActivity schedules = Robolectric.setupActivity(SchedulesActivity.class);
@@ -133,8 +138,11 @@ public class SettingsScreensTest {
         Backends.waitFor(() -> !schedules.schedules.isEmpty() && !schedules.schedules.get(0).Active());
 
         LomaActivity loma = Robolectric.setupActivity(LomaActivity.class);
-        loma.locationListener.OnLocationUpdated(new TLLocation(52.5, 13.4, 0, 0, 0, 5, 0, 1L, null, null));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(2, loma.getSupportFragmentManager().getFragments().size());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.4);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(fix);
+        Backends.waitFor(() -> loma.getSupportFragmentManager().getFragments().size() == 2);
     }
 }

@@ -11,13 +11,14 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.mivaren.apis.Kit;
-import com.mivaren.apis.objects.TLFeeaEvent;
 import com.mivaren.apis.objects.TLTriggerEvent;
+import com.mivaren.internal.FleetCloud;
 import com.talvolia.common.Backends;
 import com.talvolia.datamodel.BWTriggerEvent;
 import com.talvolia.fragments.InfoItemFragment;
 import com.tourmalinelabs.TLFleet.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,15 +31,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.TriggerQueryListener;
 import ui.VideoViewFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TriggerDetailsActivityTest {
 
+    private String user;
+
     @Before
     public void setUp() {
-        Kit.start();
+        user = Kit.start();
     }
 
     @After
@@ -107,7 +109,7 @@ public class TriggerDetailsActivityTest {
     }
 
     @Test
-    public void feeaEventLoadedAddsItsRowsAndRawData() {
+    public void feeaEventGivenToTheCloudAddsItsRowsAndRawData() throws Exception {
         // The engine holds no such event: the load fails and the trigger's own rows show.
         TriggerDetailsActivity activity = open("FEEAEvent");
         Backends.waitFor(() -> !rows(activity).isEmpty());
@@ -115,13 +117,12 @@ public class TriggerDetailsActivityTest {
         assertEquals("Type=Hard stop", rows(activity).get(0));
         assertFalse(rows(activity).toString().contains("Raw data"));
 
-        // The SDK's answer for an event it holds.
-        new TriggerQueryListener<TLFeeaEvent>(activity, 0).Result(new TLFeeaEvent(
-                "{\"id\":77,\"category\":\"braking\",\"eventData\":\"{\\\"g\\\":0.6}\",\"locations\":[],\"videoLinks\":[]}"));
-        ShadowLooper.idleMainLooper();
-        assertTrue(rows(activity).contains("Category=braking"));
-        row(activity, "Raw data").cellLayout.performClick();
-        Intent raw = shadowOf(activity).getNextStartedActivity();
+        FleetCloud.giveFeeaEvent(user, new JSONObject()
+                .put("id", 77).put("category", "braking").put("eventData", "{\"g\":0.6}"));
+        TriggerDetailsActivity loaded = open("FEEAEvent");
+        Backends.waitFor(() -> rows(loaded).contains("Category=braking"));
+        row(loaded, "Raw data").cellLayout.performClick();
+        Intent raw = shadowOf(loaded).getNextStartedActivity();
         assertEquals(FeeaEventRawDataActivity.class.getName(), raw.getComponent().getClassName());
         assertEquals("{\"g\":0.6}", raw.getStringExtra("TEXT_DATA"));
     }

@@ -1,20 +1,23 @@
 package com.mivaren.internal.rescue;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.mivaren.apis.Answer;
 import com.mivaren.apis.objects.TLKitUpdateStatus;
 import com.mivaren.apis.objects.TLMonitoringMode;
 import com.mivaren.internal.EngineManager;
+import com.mivaren.internal.FleetCloud;
 import com.mivaren.internal.ForegroundService;
 import com.mivaren.internal.TLKitRun;
 import com.mivaren.internal.update.AutoUpdateManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,10 +39,11 @@ import java.util.concurrent.TimeUnit;
 @Config(instrumentedPackages = "androidx.work") // WorkManager keeps the emulated phone's time
 public class KeepAliveTest {
     private final Application app = TLKitRun.app();
+    private final String user = "keep-alive-" + UUID.randomUUID();
 
     @Before
     public void start() {
-        TLKitRun.start(TLMonitoringMode.AUTOMATIC);
+        TLKitRun.start(TLMonitoringMode.AUTOMATIC, user);
         Robolectric.buildService(ForegroundService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).destroy();
     }
@@ -61,12 +66,17 @@ public class KeepAliveTest {
     }
 
     @Test
-    public void packageReplacedDropsTheKeptUpdateStatusAndPings() {
-        AutoUpdateManager updates = ReflectionHelpers.getField(EngineManager.Instance(), "autoUpdateManager");
-        AutoUpdateManager.storeSdkUpdateStatus(updates, new TLKitUpdateStatus("{\"updateAvailable\":true}"));
+    public void packageReplacedDropsTheKeptUpdateStatusAndPings() throws Exception {
+        FleetCloud.giveSdkUpdateStatus(user, new JSONObject("{id: 1, updateAvailable: true, minimalTLKitVersion: '2.0'}"));
+        Answer<TLKitUpdateStatus> fetched = new Answer<>();
+        EngineManager.Instance().CheckSdkUpdateStatus(fetched);
+        assertEquals("2.0", fetched.get().MinimalTLKitVersion()); // kept for 6 hours
+        FleetCloud.giveSdkUpdateStatus(user, new JSONObject("{id: 1, updateAvailable: true, minimalTLKitVersion: '3.0'}"));
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         TLKitRun.idle();
-        assertNull(updates.GetSdkCurrentStatus());
+        // the kept status was dropped: the ping fetched the cloud's anew
+        AutoUpdateManager updates = ReflectionHelpers.getField(EngineManager.Instance(), "autoUpdateManager");
+        assertEquals("3.0", updates.GetSdkCurrentStatus().MinimalTLKitVersion());
         assertTrue(serviceStarted());
     }
 

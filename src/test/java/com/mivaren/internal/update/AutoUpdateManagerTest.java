@@ -21,9 +21,11 @@ import com.mivaren.apis.objects.TLKitUpdateStatus;
 import com.mivaren.apis.objects.TLMonitoringMode;
 import com.mivaren.internal.EngineManager;
 import com.mivaren.internal.ForegroundService;
+import com.mivaren.internal.FleetCloud;
 import com.mivaren.internal.TLKitRun;
 import com.mivaren.internal.playservices.ActivityRecognitionStandIn;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,25 +33,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.UUID;
 
 /** The SDK update check: its 6-hour cache and the attempts at updating while the phone charges. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"androidx.work", "com.mivaren.internal.update"}) // on the emulated phone's clock
 public class AutoUpdateManagerTest {
-    private static final TLKitUpdateStatus UPDATE =
-            new TLKitUpdateStatus("{\"updateAvailable\":true,\"minimalTLKitVersion\":\"2.0\"}");
     private final Application app = TLKitRun.app();
-    private AutoUpdateManager updates;
+    private final String user = "updates-" + UUID.randomUUID();
 
     @Before
     public void start() {
-        TLKitRun.start(TLMonitoringMode.AUTOMATIC);
-        updates = ReflectionHelpers.getField(EngineManager.Instance(), "autoUpdateManager");
+        TLKitRun.start(TLMonitoringMode.AUTOMATIC, user);
     }
 
     @After
@@ -63,16 +61,20 @@ public class AutoUpdateManagerTest {
         return answer;
     }
 
+    /** The cloud holds an update to version 2.0; the check fetches it. */
+    private void update() throws Exception {
+        FleetCloud.giveSdkUpdateStatus(user, new JSONObject("{updateAvailable: true, minimalTLKitVersion: '2.0'}"));
+        assertEquals("2.0", check().get().MinimalTLKitVersion());
+    }
+
     @Test
-    public void engineAnswerIsKeptForSixHours() {
+    public void engineAnswerIsKeptForSixHours() throws Exception {
         Answer<TLKitUpdateStatus> asked = check();
         assertFalse(asked.done); // the engine is asked
         assertNull(asked.get()); // and knows of no update, which is not kept
         assertFalse(check().done);
 
-        // what the check keeps of a non-empty answer from the engine
-        AutoUpdateManager.storeSdkUpdateStatus(updates, UPDATE);
-        AutoUpdateManager.setLastSdkUpdateStatus(updates, ShadowSystem.currentTimeMillis());
+        update(); // a non-empty answer is kept
         TLKitRun.pass(Duration.ofHours(6).minusMinutes(1));
         Answer<TLKitUpdateStatus> kept = check();
         assertTrue(kept.done);
@@ -103,14 +105,14 @@ public class AutoUpdateManagerTest {
 
     @Test
     public void firstAttemptSuspendsMonitoringOnWifi() throws Exception {
-        AutoUpdateManager.storeSdkUpdateStatus(updates, UPDATE);
+        update();
         charge(NetworkCapabilities.TRANSPORT_WIFI);
         assertFalse(ForegroundService.isRunning());
     }
 
     @Test
     public void secondAttemptSuspendsOnAnyNetworkAndTheThirdLocksTheVersion() throws Exception {
-        AutoUpdateManager.storeSdkUpdateStatus(updates, UPDATE);
+        update();
         charge(NetworkCapabilities.TRANSPORT_CELLULAR);
         assertTrue(ForegroundService.isRunning()); // a first attempt waits for Wi-Fi
 
