@@ -83,6 +83,8 @@ final class EngineStore {
         final TreeMap<Long, JSONObject> defaultVehicles = new TreeMap<>();
         final Map<Integer, JSONObject> groups = new LinkedHashMap<>();
         final List<JSONObject> alerts = new ArrayList<>();
+        /** What the fleet's administrators set up, given through FleetCloud: by kind, then by id. */
+        final Map<String, Map<String, JSONObject>> given = new HashMap<>();
 
         Account(String user) {
             this.user = user;

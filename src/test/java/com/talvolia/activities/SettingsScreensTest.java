@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -16,13 +18,14 @@ import app.job.detail.ToggleRowFragment;
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
 import com.mivaren.apis.listeners.TLQueryListener;
-import com.mivaren.apis.objects.TLLocation;
 import com.mivaren.apis.objects.TLSchedule;
 import com.mivaren.apis.objects.TLVehicle;
+import com.mivaren.internal.FleetCloud;
 import com.talvolia.common.Backends;
 import com.talvolia.debug.loma.LomaActivity;
 import com.tourmalinelabs.TLFleet.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +47,7 @@ public class SettingsScreensTest {
         Backends.stopEngine();
     }
 
-    private static void done(java.util.function.Consumer<TLCompletionListener> call) {
+    static void done(java.util.function.Consumer<TLCompletionListener> call) {
         boolean[] done = {false};
         call.accept(new TLCompletionListener() {
             @Override public void OnSuccess() { done[0] = true; }
@@ -83,7 +86,9 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void addVehicleAddsItAndVehicleClassShowsTheCurrentVehicle() {
+    public void addVehicleAddsItAndAClassIsPickedForTheCurrentVehicle() throws Exception {
+        FleetCloud.giveVehicleClass("driver", new JSONObject("{id: 'light', label: 'Light'}"));
+        FleetCloud.giveVehicleClass("driver", new JSONObject("{id: 'heavy', label: 'Heavy'}"));
         SettingsActivityTest.signIn();
         AddVehicleActivity add = Robolectric.setupActivity(AddVehicleActivity.class);
         add.nameEdit.setText("");
@@ -95,10 +100,14 @@ public class SettingsScreensTest {
         assertEquals("Van 7", vehicles().get(0).Label());
 
         TLVehicle added = vehicles().get(0);
-        done(l -> TLKit.TLFleetManager().SetCurrVehicle(new TLVehicle(added.Id(), "Truck", "heavy", true, true), l));
+        done(l -> TLKit.TLFleetManager().SetCurrVehicle(new TLVehicle(added.Id(), "Van 7", "light", true, true), l));
         VehicleClassActivity classes = Robolectric.setupActivity(VehicleClassActivity.class);
         Backends.waitFor(() -> classes.vehicle != null && !classes.loading);
         assertEquals("Van 7", classes.vehicle.Label());
+        assertEquals(2, classes.classes.size());
+        SettingsActivityTest.click(classes, "Heavy");
+        Backends.waitFor(() -> "heavy".equals(vehicles().get(0).VehicleClassId()));
+        Backends.waitFor(() -> "heavy".equals(classes.vehicle.VehicleClassId()) && !classes.loading);
         boolean shown = false;
         for (Fragment f : classes.getSupportFragmentManager().getFragments()) {
             shown |= f instanceof SectionHeaderFragment && f.getView() != null && "Van 7".equals(
@@ -109,6 +118,10 @@ public class SettingsScreensTest {
 
     @Test
     public void schedulesSwitchTheirActiveStateAndLomaShowsLiveLocations() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SettingsActivityTest.signIn();
         done(l -> TLKit.TLFleetManager().SetSchedule(new TLSchedule(7, "Day shift", true, TimeZone.getTimeZone("UTC")), l));
         SchedulesActivity schedules = Robolectric.setupActivity(SchedulesActivity.class);
@@ -125,8 +138,11 @@ public class SettingsScreensTest {
         Backends.waitFor(() -> !schedules.schedules.isEmpty() && !schedules.schedules.get(0).Active());
 
         LomaActivity loma = Robolectric.setupActivity(LomaActivity.class);
-        loma.locationListener.OnLocationUpdated(new TLLocation(52.5, 13.4, 0, 0, 0, 5, 0, 1L, null, null));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(2, loma.getSupportFragmentManager().getFragments().size());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5);
+        fix.setLongitude(13.4);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).simulateLocation(fix);
+        Backends.waitFor(() -> loma.getSupportFragmentManager().getFragments().size() == 2);
     }
 }
