@@ -56,6 +56,7 @@ import com.mivaren.apis.objects.TLRegion;
 import com.mivaren.apis.objects.TLRoute;
 import com.mivaren.apis.objects.TLSchedule;
 import com.mivaren.apis.objects.TLScheduleOverride;
+import com.mivaren.apis.objects.TLTelematicsAlarmRule;
 import com.mivaren.apis.objects.TLTelematicsEvent;
 import com.mivaren.apis.objects.TLTimeZone;
 import com.mivaren.apis.objects.TLTrip;
@@ -97,8 +98,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * in one, so it is not rebuilt; this stand-in lets the project's code run. Creation needs a
  * signed-in user; the engine then asks the auth manager for a token and, in a monitored mode,
  * registers with the phone through Pal (PalDriver). It keeps in memory (EngineStore) what the app
- * sends and answers every query from that, page by page as asked (pages count from 1); a query on
- * an id it does not hold answers OnFail with 404. It invents no data. Listeners are called at once;
+ * sends, and what the fleet cloud's administrators set up as FleetCloud gives it, and answers every
+ * query from that, page by page as asked (pages count from 1); a query on an id it does not hold
+ * answers OnFail with 404. It invents no data. Listeners are called at once;
  * the SDK's wrappers post them to the caller's thread.
  */
 @Implements(ContextEngine.class)
@@ -295,12 +297,12 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void QueryClientConfigs(TLQueryListener<ArrayList<TLClientConfig>> listener) {
-        listener.Result(new ArrayList<>());
+        listener.Result(list(TLClientConfig.class, FleetCloud.given(acc, "clientConfig")));
     }
 
     @Implementation
     protected void CheckSdkUpdateStatus(TLQueryListener<ArrayList<TLKitUpdateStatus>> listener) {
-        listener.Result(new ArrayList<>());
+        listener.Result(list(TLKitUpdateStatus.class, FleetCloud.given(acc, "sdkUpdateStatus")));
     }
 
     @Implementation
@@ -570,7 +572,8 @@ public class ShadowContextEngine {
             }
         }
         trips.sort(Comparator.comparingLong(t -> t.optLong("startTime")));
-        listener.Result(list(TLTrip.class, trips.subList(0, Math.min(Math.max(limit, 0), trips.size()))));
+        // The most recent trips, up to limit.
+        listener.Result(list(TLTrip.class, trips.subList(Math.max(trips.size() - Math.max(limit, 0), 0), trips.size())));
     }
 
     @Implementation
@@ -612,15 +615,39 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void GetTripTelematicsEvents(String tripId, TLQueryListener<ArrayList<TLTelematicsEvent>> listener) {
-        // Telematics events come from the engine's analysis of sensor data, which it does not do.
+        // Telematics events come from the cloud's analysis of sensor data, given through FleetCloud.
         if (trip(tripId, listener) != null) {
-            listener.Result(new ArrayList<>());
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject e : FleetCloud.given(acc, "telematicsEvent")) {
+                if (tripId.equals(e.optString("tripId"))) {
+                    found.add(e);
+                }
+            }
+            listener.Result(list(TLTelematicsEvent.class, found));
         }
     }
 
     @Implementation
     protected void GetTelematicsEvent(long id, TLQueryListener<ArrayList<TLTelematicsEvent>> listener) {
-        notFound(listener, "telematics event " + id);
+        given("telematicsEvent", id, TLTelematicsEvent.class, listener);
+    }
+
+    /** A live telematics event, or alarm with its rule, reaches the listeners registered with the user's engines. */
+    static void telematics(String user, JSONObject event, JSONObject alarmRule) {
+        for (ShadowContextEngine engine : engines.values()) {
+            if (!engine.acc.user.equals(user)) {
+                continue;
+            }
+            if (alarmRule == null) {
+                for (TLTelematicsEventListener lis : engine.eventListeners) {
+                    lis.OnEvent(make(TLTelematicsEvent.class, event));
+                }
+            } else {
+                for (TLTelematicsAlarmListener lis : engine.alarmListeners) {
+                    lis.OnEvent(make(TLTelematicsEvent.class, event), make(TLTelematicsAlarmRule.class, alarmRule));
+                }
+            }
+        }
     }
 
     @Implementation
@@ -1000,8 +1027,17 @@ public class ShadowContextEngine {
     @Implementation
     protected void GetJobTemplates(ArrayList<Integer> orgId, ArrayList<Integer> jobTemplateId, Boolean isDeleted,
                                    int offset, int limit, TLQueryListenerPaginated<ArrayList<TLJobTemplate>> listener) {
-        // Templates are made in the fleet's web console; the app has no call that makes one.
-        page(listener, TLJobTemplate.class, new ArrayList<>(), offset, limit);
+        // Templates are made in the fleet's web console and given through FleetCloud.
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject t : FleetCloud.given(acc, "jobTemplate")) {
+            JSONObject org = t.optJSONObject("org");
+            int templateOrg = org != null ? org.optInt("id") : t.optInt("orgId");
+            if ((empty(orgId) || orgId.contains(templateOrg)) && (empty(jobTemplateId) || jobTemplateId.contains(t.optInt("id")))
+                    && (isDeleted == null || isDeleted == t.optBoolean("isDeleted"))) {
+                found.add(t);
+            }
+        }
+        page(listener, TLJobTemplate.class, found, offset, limit);
     }
 
     @Implementation
@@ -1302,6 +1338,11 @@ public class ShadowContextEngine {
                 put(json, "orgId", orgId);
                 acc.fences.put(json.optString("id"), json);
             }
+            // The answer holds the fences that are not nested in another one saved here, each with its children.
+            List<String> ids = new ArrayList<>();
+            saved.forEach(json -> ids.add(json.optString("id")));
+            saved.removeIf(json -> ids.contains(refId(json, "nestedIn")));
+            saved.replaceAll(this::withChildren);
         }
         listener.Result(list(TLGeoFence.class, saved));
     }
@@ -1314,10 +1355,22 @@ public class ShadowContextEngine {
             if (matches(collectionIds, refId(fence, "collection"))
                     && matches(typeIds, fence.optString("geoFenceType"))
                     && matches(ids, fence.optString("id"))) {
-                found.add(fence);
+                found.add(withChildren(fence));
             }
         }
         page(listener, TLGeoFence.class, found, offset, limit);
+    }
+
+    /** A copy of the fence with the fences nested in it under "children". */
+    private JSONObject withChildren(JSONObject fence) {
+        JSONObject copy = copy(fence);
+        JSONArray children = array(copy, "children");
+        for (JSONObject child : snapshot(acc.fences.values())) {
+            if (refId(child, "nestedIn").equals(fence.optString("id"))) {
+                children.put(child);
+            }
+        }
+        return copy;
     }
 
     /** A filter without values lets everything through. */
@@ -1354,14 +1407,14 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void QueryScores(TLQueryListener<ArrayList<TLDrivingScoreReport>> listener) {
-        // Score reports come from the cloud's analysis of trips, which the stand-in does not do.
-        listener.Result(new ArrayList<>());
+        // Score reports come from the cloud's analysis of trips, given through FleetCloud.
+        listener.Result(list(TLDrivingScoreReport.class, FleetCloud.given(acc, "scoreReport")));
     }
 
     @Implementation
     protected void QueryIvmsScoresPersonal(int offset, int limit,
                                            TLQueryListenerPaginated<ArrayList<TLIvmsScorePersonal>> listener) {
-        page(listener, TLIvmsScorePersonal.class, new ArrayList<>(), offset, limit);
+        page(listener, TLIvmsScorePersonal.class, FleetCloud.given(acc, "ivmsPersonal"), offset, limit);
     }
 
     @Implementation
@@ -1369,7 +1422,7 @@ public class ShadowContextEngine {
         if (group(accessCode) == null) {
             notFound(listener, "group " + accessCode);
         } else {
-            listener.Result(new ArrayList<>());
+            listener.Result(list(TLIvmsScoreGroup.class, FleetCloud.given(acc, "ivmsGroup/" + accessCode)));
         }
     }
 
@@ -1408,6 +1461,9 @@ public class ShadowContextEngine {
         JSONObject json = parse(vehicleJson);
         String id = json != null ? json.optString("id") : vehicleJson;
         synchronized (acc) {
+            if (json != null && !id.isEmpty()) {
+                acc.vehicles.put(id, json); // the vehicle as sent, with its class
+            }
             if (!acc.vehicles.containsKey(id)) {
                 notFound(listener, "vehicle " + id);
                 return;
@@ -1426,8 +1482,8 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void QueryVehicleClasses(TLQueryListener<ArrayList<TLVehicleClass>> listener) {
-        // Vehicle classes are the cloud's reference data; none is made through the app.
-        listener.Result(new ArrayList<>());
+        // Vehicle classes are the cloud's reference data, given through FleetCloud.
+        listener.Result(list(TLVehicleClass.class, FleetCloud.given(acc, "vehicleClass")));
     }
 
     @Implementation
@@ -1523,9 +1579,15 @@ public class ShadowContextEngine {
             return;
         }
         synchronized (acc) {
-            if (group(accessCode) == null) {
+            JSONObject group = group(accessCode);
+            if (group == null) {
                 int id = acc.nextId();
-                acc.groups.put(id, obj("id", id, "accessCode", accessCode));
+                group = obj("id", id, "accessCode", accessCode, "orgId", acc.nextId());
+                acc.groups.put(id, group);
+            }
+            // The user becomes a member of the group's organization.
+            if (orgProfile(group.optInt("orgId")) == null) {
+                array(acc.me, "orgProfiles").put(obj("org", obj("id", group.optInt("orgId"))));
             }
         }
         cb.OnSuccess();
@@ -1746,7 +1808,9 @@ public class ShadowContextEngine {
     protected TLIdentityVehicle GetDefaultIdentityVehicle(long vehicleID) {
         JSONObject vehicle;
         synchronized (acc) {
-            vehicle = acc.defaultVehicles.get(vehicleID);
+            // The one set last at or before that time.
+            Map.Entry<Long, JSONObject> set = acc.defaultVehicles.floorEntry(vehicleID);
+            vehicle = set == null ? null : set.getValue();
         }
         return vehicle == null ? null : make(TLIdentityVehicle.class, vehicle);
     }
@@ -1754,11 +1818,7 @@ public class ShadowContextEngine {
     @Implementation
     protected void SetDefaultIdentityVehicle(TLIdentityVehicle identityVehicle, long vehicleID) {
         synchronized (acc) {
-            if (identityVehicle == null) {
-                acc.defaultVehicles.remove(vehicleID);
-            } else {
-                acc.defaultVehicles.put(vehicleID, copy(identityVehicle.ToJson()));
-            }
+            acc.defaultVehicles.put(vehicleID, identityVehicle == null ? null : copy(identityVehicle.ToJson()));
         }
     }
 
@@ -1911,10 +1971,14 @@ public class ShadowContextEngine {
                 length += leg;
             }
         }
-        JSONObject route = obj("length", length, "mapLocations", points, "segments", segments,
+        JSONObject route = obj("length", length, "duration", Math.round(length / SPEED), "mapLocations", points, "segments", segments,
                 "north", north, "south", south, "east", east, "west", west);
         listener.Result(list(TLRoute.class, List.of(route)));
     }
+
+    /** The speed a route is driven at, in meters per second (50 km/h; the stand-in knows no roads or traffic): a route's
+     *  duration, in seconds, is its length at this speed. */
+    private static final double SPEED = 50 / 3.6;
 
     /** Great-circle distance in meters. */
     private static double distance(double lat1, double lng1, double lat2, double lng2) {
@@ -1946,14 +2010,24 @@ public class ShadowContextEngine {
 
     @Implementation
     protected void GetFuelTransaction(long id, TLQueryListener<ArrayList<TLFuelTransaction>> listener) {
-        // Fuel transactions come from fuel card providers; the app makes none.
-        notFound(listener, "fuel transaction " + id);
+        // Fuel transactions come from fuel card providers, given through FleetCloud.
+        given("fuelTransaction", id, TLFuelTransaction.class, listener);
     }
 
     @Implementation
     protected void GetFeeaEvent(long id, TLQueryListener<ArrayList<TLFeeaEvent>> listener) {
-        // FEEA events come from vehicle cameras; the app makes none.
-        notFound(listener, "FEEA event " + id);
+        // FEEA events come from vehicle cameras, given through FleetCloud.
+        given("feeaEvent", id, TLFeeaEvent.class, listener);
+    }
+
+    /** Answers the item of a kind given through FleetCloud under id; a query on another id fails. */
+    private <T> void given(String kind, long id, Class<T> cls, TLQueryListener<ArrayList<T>> listener) {
+        JSONObject item = FleetCloud.given(acc, kind, id);
+        if (item == null) {
+            notFound(listener, kind + " " + id);
+        } else {
+            listener.Result(list(cls, List.of(item)));
+        }
     }
 
     // Helpers
