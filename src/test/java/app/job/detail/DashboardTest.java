@@ -24,12 +24,14 @@ import com.mivaren.apis.objects.TLIdentityField;
 import com.mivaren.apis.objects.TLIdentityHuman;
 import com.mivaren.apis.objects.TLJob;
 import com.mivaren.apis.objects.TLJobLink;
+import com.mivaren.internal.FleetCloud;
 import com.talvolia.activities.IdentityExtraFieldsActivity;
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.common.BWApplication;
 import com.talvolia.common.Backends;
 import com.tourmalinelabs.TLFleet.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +51,11 @@ import java.util.TimeZone;
 public class DashboardTest {
 
     private final BWApplication app = (BWApplication) RuntimeEnvironment.getApplication();
+    private String user;
 
     @Before
     public void signIn() {
-        signInAndStart(app);
+        user = signInAndStart(app);
     }
 
     /** Signs in and starts the engine, as the app does after a login. */
@@ -220,6 +223,28 @@ public class DashboardTest {
 
             controller.get().getSupportFragmentManager().beginTransaction().remove(filter).commitNow();
             Backends.waitFor(() -> dashboard.adapter.getItemCount() == 1 && dashboard.adapter.jobs.get(0).getId() == sub);
+        }
+    }
+
+    @Test
+    public void filterListsGivenTemplatesAndChoosingOneNarrowsTheList() throws Exception {
+        int template = FleetCloud.giveJobTemplate(user, new JSONObject().put("title", "Refuel"));
+        int refuel = FleetCloud.giveJob(user, new JSONObject().put("title", "Refuel truck 7")
+                .put("jobTemplateId", template).put("jobProgressId", TLJob.ProgressId(TLJob.Progress.ready)));
+        createJob();
+        try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
+            DashboardFragment dashboard = dashboard(controller);
+            Backends.waitFor(() -> dashboard.adapter.getItemCount() == 2 && !JobService.getInstance(app).templates.isEmpty());
+
+            JobFilterFragment filter = new JobFilterFragment();
+            controller.get().getSupportFragmentManager().beginTransaction()
+                    .add(R.id.launcher_content, filter).commitNow();
+            // template group: header at flat position 15, then the given template
+            assertEquals("Refuel", filter.adapter.findGroup(JobFilterFragment.FilterGroupType.template).items.get(0).label);
+            filter.filterList.performItemClick(null, 16, 0);
+
+            controller.get().getSupportFragmentManager().beginTransaction().remove(filter).commitNow();
+            Backends.waitFor(() -> dashboard.adapter.getItemCount() == 1 && dashboard.adapter.jobs.get(0).getId() == refuel);
         }
     }
 }

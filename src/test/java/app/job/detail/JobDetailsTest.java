@@ -12,15 +12,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.JourneyActivity;
 import app.core.SessionStore;
+import app.fleet.DistanceFormatter;
 import app.fleet.JobService;
+import app.journey.adapter.JourneyAdapter;
 import app.journey.fragment.JourneyFragment;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.mivaren.apis.Answer;
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.listeners.TLQueryListenerPaginated;
+import com.mivaren.apis.objects.TLGeoFence;
+import com.mivaren.apis.objects.TLGeoFenceGeometry;
 import com.mivaren.apis.objects.TLIdentityVehicle;
 import com.mivaren.apis.objects.TLJob;
 import com.mivaren.apis.objects.TLJobLink;
@@ -37,6 +44,7 @@ import com.talvolia.datamodel.BWTriggerEvent;
 import com.talvolia.fragments.AttachmentsFragment;
 import com.talvolia.fragments.CommentsFragment;
 import com.talvolia.fragments.InfoItemTextFragment;
+import com.talvolia.fragments.JobJourneyFragment;
 import com.talvolia.fragments.JobLinksFragment;
 import com.tourmalinelabs.TLFleet.R;
 
@@ -58,7 +66,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobDetailsTest {
@@ -94,8 +104,10 @@ public class JobDetailsTest {
 
     @Test
     public void detailsSectionsTasksCommentsAndVehicle() throws Exception {
+        int dispatcher = DashboardTest.createPerson("Dana", "Dispatch");
         int id = dispatched(new JSONObject().put("jobTriggerEvent", new JSONObject().put("source",
-                new JSONObject().put("__typename", "TelematicsEvent").put("id", 7))));
+                new JSONObject().put("__typename", "TelematicsEvent").put("id", 7)))
+                .put("dispatcherIdentity", new JSONObject().put("id", dispatcher)));
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskText(id, 1, "Note", "first", l));
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskBool(id, 2, "Checked", false, l));
         DashboardTest.done(l -> TLKit.TLFleetManager().UpdateJobTaskNumber(id, 3, "Litres", 1.5, l));
@@ -159,18 +171,17 @@ public class JobDetailsTest {
             assertEquals(IdentityVehicleActivity.class.getName(), started.getComponent().getClassName());
             assertTrue(started.hasExtra("KeyVehicleIdentity"));
 
-            // no row shows an empty button; the reporter's row opens that person
+            // no row shows an empty button; the dispatcher's row opens that person
             for (androidx.fragment.app.Fragment row : details.getChildFragmentManager().getFragments()) {
                 if (row instanceof InfoItemTextFragment) {
                     assertEquals(View.GONE, row.requireView().findViewById(R.id.bottom_button).getVisibility());
                 }
             }
-            details.getChildFragmentManager().findFragmentByTag("details_3").requireView().performClick();
+            details.getChildFragmentManager().findFragmentByTag("details_4").requireView().performClick();
             ShadowLooper.idleMainLooper();
             started = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(IdentityHumanActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(SessionStore.getInstance(RuntimeEnvironment.getApplication()).getUserId(),
-                    ((ParcelableHumanIdentity) started.getParcelableExtra("KeyHumanIdentity")).identity.getId());
+            assertEquals(dispatcher, ((ParcelableHumanIdentity) started.getParcelableExtra("KeyHumanIdentity")).identity.getId());
 
             // the trigger event's details row opens the event's screen
             LocalBroadcastManager.getInstance(controller.get())
@@ -179,15 +190,6 @@ public class JobDetailsTest {
             started = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(TriggerDetailsActivity.class.getName(), started.getComponent().getClassName());
             assertEquals(7, ((BWTriggerEvent) started.getSerializableExtra("KEY_TRIGGER_EVENT")).getSourceId());
-
-            // "Create Journey" opens the journey editor for the job's fleet
-            LocalBroadcastManager.getInstance(controller.get())
-                    .sendBroadcast(new Intent("InfoItemTextFragmentAction").putExtra("id", 6261));
-            ShadowLooper.idleMainLooper();
-            started = shadowOf(controller.get()).getNextStartedActivity();
-            assertEquals(JourneyActivity.class.getName(), started.getComponent().getClassName());
-            assertTrue(started.getBooleanExtra(JourneyActivity.EXTRA_CREATE, false));
-            assertTrue(started.hasExtra(JourneyFragment.ARG_FLEET_ID));
         }
     }
 
@@ -262,6 +264,93 @@ public class JobDetailsTest {
             links.list.getChildAt(0).performClick();
             Backends.waitFor(() -> ((JobDetailsFragment) controller.get().getSupportFragmentManager()
                     .findFragmentByTag("job_details")).job.getId() == child);
+        }
+    }
+
+    /** Opens the given job's details from the job list. */
+    private static JobDetailsFragment open(ActivityController<LauncherActivity> controller, int id) {
+        DashboardFragment dashboard = DashboardTest.dashboard(controller);
+        Backends.waitFor(() -> dashboard.adapter.getItemCount() == 1);
+        DashboardFragment.openJob(dashboard, id);
+        ShadowLooper.idleMainLooper();
+        return (JobDetailsFragment) controller.get().getSupportFragmentManager().findFragmentByTag("job_details");
+    }
+
+    @Test
+    public void givenJobShowsItsJourneyCardAndItsAddressRowOpensTheMap() throws Exception {
+        UUID trip = UUID.randomUUID();
+        double[][] at = {{53.55, 10.0}, {53.545, 9.97}};
+        List<TLGeoFenceGeometry.Point> line = new ArrayList<>();
+        JSONArray stops = new JSONArray();
+        for (int i = 0; i < at.length; i++) {
+            line.add(new TLGeoFenceGeometry.Point(at[i][0], at[i][1]));
+            stops.put(new TLGeoFence(UUID.randomUUID(), "Stop " + i, i == 0 ? TLGeoFence.Type.start : TLGeoFence.Type.end,
+                    i + 1, null, trip, "Address " + i, 0, 0, new TLGeoFenceGeometry(new TLGeoFenceGeometry.Circle(
+                            new TLGeoFenceGeometry.Point(at[i][0], at[i][1]), 50))).ToJson());
+        }
+        TLGeoFence journey = new TLGeoFence(trip, "Harbour run", TLGeoFence.Type.trip, 0, null, null, null, 2500, 1_500_000,
+                new TLGeoFenceGeometry(new TLGeoFenceGeometry.Polyline(line, 0)));
+        journey.ToJson().put("children", stops);
+        Answer.ask(a -> TLKit.TLFleetManager().SetGeoFences(null, new ArrayList<>(List.of(journey)), a));
+        int id = dispatched(new JSONObject().put("title", "Delivery")
+                .put("geoFence", new JSONObject().put("id", trip.toString())).put("isOffsite", true)
+                .put("addresses", new JSONArray().put(new JSONObject().put("address", new JSONObject()
+                        .put("label", "Depot").put("line1", "Harbour Street 1").put("city", "Hamburg")))));
+        try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
+            JobDetailsFragment details = open(controller, id);
+
+            // the journey card: title, distance and duration (25 min) once its stops are read
+            View card = ((JobJourneyFragment) details.getChildFragmentManager().findFragmentById(R.id.journey_fragment))
+                    .journeyContainer.getChildAt(0);
+            TextView duration = card.findViewById(R.id.text_view_duration);
+            Backends.waitFor(() -> duration.getVisibility() == View.VISIBLE);
+            assertEquals("Harbour run", ((TextView) card.findViewById(R.id.text_view_title)).getText().toString());
+            assertEquals(DistanceFormatter.formatDistance(controller.get(), 2500, 1),
+                    ((TextView) card.findViewById(R.id.text_view_distance)).getText().toString());
+            assertEquals("25 min", duration.getText().toString());
+
+            // the address row opens the address in a map app
+            for (androidx.fragment.app.Fragment row : details.getChildFragmentManager().getFragments()) {
+                if (row instanceof InfoItemTextFragment && "Depot".equals(((InfoItemTextFragment) row).titleView.getText().toString())) {
+                    row.requireView().performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            Intent map = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, map.getAction());
+            assertEquals("https://www.google.com/maps/search/?api=1&query=Harbour%20Street%201%2C%20Hamburg", map.getDataString());
+        }
+    }
+
+    @Test
+    public void createJourneyOpensTheEditorWhoseSavedJourneyListsOnce() throws Exception {
+        int id = dispatched(new JSONObject().put("title", "Plan the route").put("hasJourneyCreator", true));
+        Intent editor;
+        try (ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup()) {
+            JobDetailsFragment details = open(controller, id);
+            ((JobJourneyFragment) details.getChildFragmentManager().findFragmentById(R.id.journey_fragment))
+                    .createJourneyItem.requireView().performClick();
+            ShadowLooper.idleMainLooper();
+            editor = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(JourneyActivity.class.getName(), editor.getComponent().getClassName());
+        }
+        try (ActivityController<JourneyActivity> c = Robolectric.buildActivity(JourneyActivity.class, editor).setup()) {
+            JourneyFragment f = (JourneyFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            for (int i = 0; i < 2; i++) {
+                f.addresses.get(i).setCoordinates(new LatLng(53.55 - i * 0.005, 10.0 - i * 0.03));
+                f.addresses.get(i).setFullText("Address " + i);
+            }
+            f.updateRoute();
+            Backends.waitFor(() -> f.distanceView.getVisibility() == View.VISIBLE);
+            c.get().findViewById(R.id.button_save).performClick();
+            Backends.waitFor(c.get()::isFinishing);
+        }
+        try (ActivityController<JourneyActivity> c = Robolectric.buildActivity(JourneyActivity.class).setup()) {
+            RecyclerView list = c.get().findViewById(R.id.recycler_view);
+            // listed with its two stops, as the cloud holds it
+            Backends.waitFor(() -> list.getChildCount() > 0 && ((JourneyAdapter.JourneyViewHolder) list.getChildViewHolder(
+                    list.getChildAt(0))).routesView.getAdapter().getItemCount() == 2);
+            assertEquals(1, list.getAdapter().getItemCount());
         }
     }
 }
