@@ -12,11 +12,7 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.fleet.AccountManager;
-import app.fleet.LoginResponseHandler;
 import app.fleet.ScoreService;
-import app.fleet.ServiceRegistry;
-import app.network.ApiError;
 
 import com.google.android.gms.maps.model.Marker;
 import com.mivaren.apis.TLKit;
@@ -51,27 +47,12 @@ public class TripsTest {
     private final BWApplication app = (BWApplication) RuntimeEnvironment.getApplication();
     private final List<ActivityController<TripsActivity>> screens = new ArrayList<>();
 
-    /** Signs in and starts the engine, as the app does after a login. */
+    /** Each test its own user, so that trips of earlier tests stay out of its list. */
+    private String user;
+
     @Before
     public void signIn() {
-        Backends.start();
-        AccountManager account = (AccountManager) ServiceRegistry.getInstance(app).getService(23);
-        Object[] answer = {null};
-        // each test its own user, so that trips of earlier tests stay out of its list
-        String user = "driver" + System.nanoTime();
-        account.apiClient.login(user, "secret", new LoginResponseHandler(account, false, user,
-                new AccountManager.LoginListener() {
-                    @Override public void onError(ApiError error) { answer[0] = error; }
-                    @Override public void onSuccess() { answer[0] = "ok"; }
-                }));
-        Backends.waitFor(() -> answer[0] != null);
-        answer[0] = null;
-        app.startServices(true, false, new BWApplication.ServiceCallback() {
-            @Override public void onSuccess() { answer[0] = "ok"; }
-            @Override public void onFailure(String message) { answer[0] = message; }
-        });
-        Backends.waitFor(() -> answer[0] != null);
-        assertEquals("ok", answer[0]);
+        user = DashboardTest.signInAndStart(app);
     }
 
     @After
@@ -192,7 +173,7 @@ public class TripsTest {
 
     @Test
     public void scoreHeaderReportsTheGivenScoreReport() throws Exception {
-        FleetCloud.giveScoreReport("driver", new JSONObject());
+        FleetCloud.giveScoreReport(user, new JSONObject());
         TripsFragment trips = open(new Intent(app, TripsActivity.class));
         assertNotNull(trips.scoreHeader);
         Backends.waitFor(() -> trips.scoreHeader.scoreText.getText().toString()
