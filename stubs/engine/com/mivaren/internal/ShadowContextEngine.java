@@ -1971,13 +1971,13 @@ public class ShadowContextEngine {
                 length += leg;
             }
         }
-        JSONObject route = obj("length", length, "duration", Math.round(length / SPEED), "mapLocations", points, "segments", segments,
+        JSONObject route = obj("length", length, "duration", Math.round(length / SPEED * 1000), "mapLocations", points, "segments", segments,
                 "north", north, "south", south, "east", east, "west", west);
         listener.Result(list(TLRoute.class, List.of(route)));
     }
 
     /** The speed a route is driven at, in meters per second (50 km/h; the stand-in knows no roads or traffic): a route's
-     *  duration, in seconds, is its length at this speed. */
+     *  duration, in milliseconds (as the app takes it), is its length at this speed. */
     private static final double SPEED = 50 / 3.6;
 
     /** Great-circle distance in meters. */

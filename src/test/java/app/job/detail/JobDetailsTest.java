@@ -20,6 +20,8 @@ import app.fleet.DistanceFormatter;
 import app.fleet.JobService;
 import app.journey.adapter.JourneyAdapter;
 import app.journey.fragment.JourneyFragment;
+import app.journey.store.Journey;
+import journey.sync.JourneyManager;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.mivaren.apis.Answer;
@@ -334,6 +336,7 @@ public class JobDetailsTest {
             editor = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(JourneyActivity.class.getName(), editor.getComponent().getClassName());
         }
+        String saved;
         try (ActivityController<JourneyActivity> c = Robolectric.buildActivity(JourneyActivity.class, editor).setup()) {
             JourneyFragment f = (JourneyFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             for (int i = 0; i < 2; i++) {
@@ -344,13 +347,24 @@ public class JobDetailsTest {
             Backends.waitFor(() -> f.distanceView.getVisibility() == View.VISIBLE);
             c.get().findViewById(R.id.button_save).performClick();
             Backends.waitFor(c.get()::isFinishing);
+            saved = shadowOf(c.get()).getResultIntent().getStringExtra(JourneyFragment.EXTRA_JOURNEY_ID);
         }
         try (ActivityController<JourneyActivity> c = Robolectric.buildActivity(JourneyActivity.class).setup()) {
             RecyclerView list = c.get().findViewById(R.id.recycler_view);
-            // listed with its two stops, as the cloud holds it
+            // listed once, newest first, with its two stops as the cloud holds it
             Backends.waitFor(() -> list.getChildCount() > 0 && ((JourneyAdapter.JourneyViewHolder) list.getChildViewHolder(
                     list.getChildAt(0))).routesView.getAdapter().getItemCount() == 2);
-            assertEquals(1, list.getAdapter().getItemCount());
+            List<Journey> listed = ((JourneyAdapter) list.getAdapter()).getCurrentList();
+            assertEquals(saved, listed.get(0).id);
+            assertEquals(1, listed.stream().filter(j -> j.id.equals(saved)).count());
         }
+        // signing out clears the journey store, as the app does
+        boolean[] out = {false};
+        ((BWApplication) RuntimeEnvironment.getApplication()).logout(new BWApplication.ServiceCallback() {
+            @Override public void onSuccess() { out[0] = true; }
+            @Override public void onFailure(String message) { }
+        });
+        Backends.waitFor(() -> out[0]);
+        JourneyManager.instance.db.executor.submit(() -> null).get();
     }
 }
