@@ -2,6 +2,11 @@ package com.talvolia.common;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
 import app.core.MonitorMode;
 import app.core.SessionStore;
 import app.fleet.AppConfig;
@@ -18,13 +23,16 @@ import com.mivaren.apis.objects.TLMonitoringMode;
 import com.mivaren.apis.util.TLDiag;
 import com.mivaren.apis.util.auth.TLAuthenticationManager;
 import com.mivaren.apis.util.auth.TLDefaultAuthenticationManager;
+import com.talvolia.workers.SyncWorker;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The application: the process-wide start of the app's services and of the SDK. The services are
  * created when the app starts; the SDK's engine runs while somebody is signed in, in the monitoring
  * mode the user chose.
  */
-public class BWApplication extends Application {
+public class BWApplication extends Application implements Configuration.Provider {
 
     private static final String TAG = "BWApplication";
 
@@ -47,6 +55,15 @@ public class BWApplication extends Application {
      */
     public long startTime;
 
+    /**
+     * WorkManager starts on first use with this configuration (no library manifest registers it); it
+     * schedules work in the app's default process, the one named after the package.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -67,6 +84,9 @@ public class BWApplication extends Application {
             fail(callback, "Not signed in");
             return;
         }
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("SyncWorker", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(SyncWorker.class, PeriodicWorkRequest.MIN_PERIODIC_INTERVAL_MILLIS,
+                        TimeUnit.MILLISECONDS).build());
         if (!startSensing || TLKit.IsInitialized()) {
             succeed(callback);
             return;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.core.SessionStore;
 import app.fleet.AccountManager;
 import app.fleet.JobService;
 import app.fleet.LoginResponseHandler;
@@ -75,6 +76,16 @@ public class DashboardTest {
         });
         Backends.waitFor(() -> answer[0] != null);
         assertEquals("ok", answer[0]);
+        // the engine acts as the user once the token, which the account server answers on its own thread, reached it
+        long me = SessionStore.getInstance(app).getUserId();
+        long[] engineMe = {0};
+        Backends.waitFor(() -> {
+            TLKit.TLFleetManager().QueryMyIdentity(null, null, new TLQueryListener<ArrayList<TLIdentityHuman>>() {
+                @Override public void Result(ArrayList<TLIdentityHuman> result) { engineMe[0] = result.get(0).Id(); }
+                @Override public void OnFail(int errorCode, String message) { }
+            });
+            return engineMe[0] == me;
+        });
         return user;
     }
 

@@ -3,10 +3,6 @@ package com.mivaren.apis;
 import android.app.Application;
 import android.provider.Settings;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.mivaren.apis.listeners.TLKitSyncListener;
 import com.mivaren.apis.objects.TLLaunchOptions;
@@ -53,12 +49,8 @@ public final class Kit {
     public static Answer<Object> init(TLAuthenticationManager auth, TLMonitoringMode mode, TLKitSyncListener sync) {
         Answer<Object> answer = new Answer<>();
         Application app = RuntimeEnvironment.getApplication();
-        // A phone has an ANDROID_ID, which the engine's device data is keyed on, and a WorkManager.
+        // A phone has an ANDROID_ID, which the engine's device data is keyed on.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        Configuration work = new Configuration.Builder().setExecutor(new SynchronousExecutor())
-                .setTaskExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, work,
-                new WorkManagerTaskExecutor(work.getTaskExecutor()), true));
         TLKit.Init(app, "test", auth, mode, new TLLaunchOptions(),
                 capability -> { }, sync, answer);
         return answer;

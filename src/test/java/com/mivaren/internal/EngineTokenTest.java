@@ -9,10 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
@@ -36,10 +32,8 @@ public class EngineTokenTest {
     @Test
     public void engineGetsItsTokenFromTheDefaultManagersRegisterCall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A phone has an ANDROID_ID and a WorkManager.
+        // A phone has an ANDROID_ID.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Configuration work = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, work, new WorkManagerTaskExecutor(work.getTaskExecutor()), true));
         AccountServer server = AccountServer.start();
         AtomicReference<TLAuthenticationResult> state = new AtomicReference<>();
         AtomicReference<String> init = new AtomicReference<>();

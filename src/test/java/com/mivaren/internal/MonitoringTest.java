@@ -29,6 +29,8 @@ import com.mivaren.internal.pal.PalDriver;
 import com.mivaren.internal.pal.PalStore;
 import com.mivaren.internal.playservices.ActivityRecognitionStandIn;
 
+import com.talvolia.common.Backends;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,7 +150,10 @@ public class MonitoringTest {
         assertEquals("upload", PalStore.expiredAlarms.get(0).value);
 
         // the engine's wake-up alarm, served by LongAlarmWorker
-        TLKitRun.pass(Duration.ofMinutes(15));
+        Backends.waitFor(() -> { // the app's WorkManager schedules and runs it on its own threads
+            TLKitRun.pass(Duration.ofMinutes(1));
+            return PalStore.expiredAlarms.size() > 1;
+        });
         assertEquals(PalDriver.WAKE_UP_ALARM_ID, PalStore.expiredAlarms.get(1).value);
     }
 

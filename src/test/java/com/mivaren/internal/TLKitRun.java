@@ -9,10 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.mivaren.apis.Answer;
 import com.mivaren.apis.Kit;
@@ -28,8 +24,8 @@ import java.time.Duration;
 import java.util.concurrent.Semaphore;
 
 /**
- * Starts TLKit as the app does (signed in, permissions granted, GPS and network location on, a
- * fresh WorkManager, the platform's crash handler) and stops it again; runs the loopers the SDK posts to.
+ * Starts TLKit as the app does (signed in, permissions granted, GPS and network location on, the
+ * platform's crash handler) and stops it again; runs the loopers the SDK posts to.
  */
 public final class TLKitRun {
     private static Thread.UncaughtExceptionHandler previousHandler;
@@ -54,10 +50,6 @@ public final class TLKitRun {
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
-                .setTaskExecutor(new SynchronousExecutor()).setDefaultProcessName(Application.getProcessName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
         // The platform's last-resort handler, which the SDK's handler hands crashes on to.
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         crashes.drainPermits();

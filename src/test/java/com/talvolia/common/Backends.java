@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.provider.Settings;
 
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.network.api.BackendServer;
 
@@ -20,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** What a phone gives the app (device id, WorkManager) and the stand-ins of its servers. */
+/** What a phone gives the app (device id) and the stand-ins of its servers. */
 public final class Backends {
     private Backends() {
     }
@@ -28,10 +24,6 @@ public final class Backends {
     public static BackendServer start() {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
-                .setTaskExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
         AccountServer.start();
         return BackendServer.start(context);
     }

@@ -2,15 +2,11 @@ package com.talvolia.workers;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.SynchronousExecutor;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import androidx.work.impl.model.WorkSpecDao;
 
 import app.core.MonitorMode;
 import app.fleet.AccountManager;
@@ -27,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CompletableFuture;
+
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
 
@@ -35,15 +33,6 @@ public class WorkersTest {
     @After
     public void tearDown() {
         Backends.stopEngine();
-    }
-
-    /** The servers' stand-ins, and a WorkManager that runs work in this (the app's default) process. */
-    private void start() {
-        Backends.start();
-        Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor())
-                .setTaskExecutor(new SynchronousExecutor()).setDefaultProcessName(Application.getProcessName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
     }
 
     /** Runs the worker through WorkManager until it finished or asked to run again. */
@@ -65,8 +54,8 @@ public class WorkersTest {
     }
 
     @Test
-    public void syncWorkerSyncsTheSignedInAccountAndRetriesWhenTheSyncFails() {
-        start();
+    public void signedInServicesScheduleTheSyncWorkerWhichSyncsAndRetriesWhenTheSyncFails() {
+        Backends.start();
         WorkInfo signedOut = run(SyncWorker.class);
         assertEquals(WorkInfo.State.ENQUEUED, signedOut.getState());
 
@@ -83,12 +72,16 @@ public class WorkersTest {
             @Override public void onFailure(String message) { throw new AssertionError(message); }
         });
         Backends.waitFor(() -> done[1]);
-        assertEquals(WorkInfo.State.SUCCEEDED, run(SyncWorker.class).getState());
+        // the services of the signed-in user schedule the periodic sync; a run that synced resets its attempts
+        WorkSpecDao specs = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao();
+        Backends.waitFor(() -> CompletableFuture.supplyAsync(() -> specs.getWorkSpecIdAndStatesForName("SyncWorker")
+                .stream().map(work -> specs.getWorkSpec(work.id))
+                .anyMatch(spec -> spec.periodStartTime > 0 && spec.runAttemptCount == 0)).join());
     }
 
     @Test
     public void monitorModeWorkerRestoresMonitoringWhenItsTimeIsUp() {
-        start();
+        Backends.start();
         MonitorMode.setState(app, MonitorMode.State.UNMONITORED_FORCED);
         MonitorModeWorker2.setMonitorUntil(app, System.currentTimeMillis() + 3_600_000);
         assertEquals(WorkInfo.State.ENQUEUED, run(MonitorModeWorker2.class).getState());

@@ -17,6 +17,8 @@ import com.mivaren.internal.ForegroundService;
 import com.mivaren.internal.TLKitRun;
 import com.mivaren.internal.update.AutoUpdateManager;
 
+import com.talvolia.common.Backends;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +96,11 @@ public class KeepAliveTest {
         TLKitRun.idle();
         assertFalse(serviceStarted());
 
-        TLKitRun.pass(Duration.ofMinutes(1));
-        assertTrue(serviceStarted());
+        Backends.waitFor(() -> { // the app's WorkManager schedules and runs the restart on its own threads
+            TLKitRun.pass(Duration.ofMinutes(1));
+            return serviceStarted();
+        });
+        TLKitRun.idle();
+        assertFalse(serviceStarted()); // once
     }
 }
