@@ -7,11 +7,11 @@ import app.fleet.ServiceRegistry;
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.objects.TLIdentityPersonal;
+import com.mivaren.apis.objects.TLIdentityVehicle;
 import com.talvolia.datamodel.BWOrganization;
 import com.talvolia.datamodel.BWVehicleIdentity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,11 +19,9 @@ import managers.OrganizationManager;
 
 /**
  * What the fragment screens look up: organization names (registry slot 2), each organization's
- * default vehicle as last chosen, and people's personal info through the SDK.
+ * default vehicle as the SDK holds it, and people's personal info through the SDK.
  */
 public class ScreenCache {
-    private static final Map<Integer, BWVehicleIdentity> defaultVehicles = new HashMap<>();
-
     private final Context context;
 
     public ScreenCache(Context context) {
@@ -42,21 +40,10 @@ public class ScreenCache {
         return null;
     }
 
+    /** The vehicle the SDK holds as the user's default, when it is of the organization; else null. */
     public BWVehicleIdentity getDefaultVehicle(int organizationId) {
-        synchronized (defaultVehicles) {
-            return defaultVehicles.get(organizationId);
-        }
-    }
-
-    /** Keeps the organization's default vehicle; null removes it. */
-    public void setDefaultVehicle(int organizationId, BWVehicleIdentity vehicle) {
-        synchronized (defaultVehicles) {
-            if (vehicle == null) {
-                defaultVehicles.remove(organizationId);
-            } else {
-                defaultVehicles.put(organizationId, vehicle);
-            }
-        }
+        TLIdentityVehicle vehicle = TLKit.TLFleetManager().GetDefaultIdentityVehicle(System.currentTimeMillis());
+        return vehicle == null || vehicle.OrgId() != organizationId ? null : new BWVehicleIdentity(vehicle, organizationId);
     }
 
     /** The personal info of the identities (id to their private keys). */

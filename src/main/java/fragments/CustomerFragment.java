@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import app.job.detail.BaseFragment;
@@ -12,13 +14,16 @@ import app.job.detail.BaseFragment;
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.objects.TLIdentityHuman;
+import com.mivaren.apis.objects.TLIdentityPersonal;
 import com.talvolia.datamodel.BWHumanIdentity;
+import com.talvolia.datamodel.BWPersonalInfo;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.util.ArrayList;
 
 /**
- * The add-customer form: the toolbar's search text fills the name; Add creates the person through
+ * The add-customer form: the toolbar's search text fills the name and lists the people it matches
+ * (SelectHumansFragment.find); Add creates the person through
  * the SDK (in the organization KEY_ORG_ID when given) and returns it as KEY_IDENTITIES.
  */
 public class CustomerFragment extends BaseFragment {
@@ -41,6 +46,20 @@ public class CustomerFragment extends BaseFragment {
         searchText = text;
         if (getView() != null) {
             ((EditText) getView().findViewById(R.id.customer_first_name)).setText(text);
+            SelectHumansFragment.find(text, (humans, infos) -> runOnUi(() -> showMatches(infos)));
+        }
+    }
+
+    private void showMatches(ArrayList<TLIdentityPersonal> infos) {
+        LinearLayout matches = getView() == null ? null : getView().findViewById(R.id.customer_matches);
+        if (matches == null) {
+            return;
+        }
+        matches.removeAllViews();
+        for (TLIdentityPersonal info : infos) {
+            TextView row = new TextView(requireContext());
+            row.setText(new BWPersonalInfo(info).getNameString(requireContext()));
+            matches.addView(row);
         }
     }
 

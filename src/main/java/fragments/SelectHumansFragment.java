@@ -70,6 +70,16 @@ public class SelectHumansFragment extends BaseFragment {
 
     /** Lists the people whose name or email holds the text, named from their personal info. */
     public void search(String text) {
+        find(text, (humans, infos) -> runOnUi(() -> show(humans, infos)));
+    }
+
+    /** Told the people found and what is known of their personal info. */
+    public interface Found {
+        void accept(ArrayList<TLIdentityHuman> humans, ArrayList<TLIdentityPersonal> infos);
+    }
+
+    /** The people whose name or email holds the text, with what is known of their personal info. */
+    public static void find(String text, Found found) {
         TLKit.TLFleetManager().SearchHumanIdentity(null, null, text, null, null, 0, 50,
                 new TLQueryListenerPaginated<ArrayList<TLIdentityHuman>>() {
                     @Override
@@ -81,19 +91,19 @@ public class SelectHumansFragment extends BaseFragment {
                         TLKit.TLFleetManager().QueryPersonalInfo(keys, new TLQueryListener<ArrayList<TLIdentityPersonal>>() {
                             @Override
                             public void Result(ArrayList<TLIdentityPersonal> infos) {
-                                runOnUi(() -> show(result, infos));
+                                found.accept(result, infos);
                             }
 
                             @Override
                             public void OnFail(int errorCode, String errorMessage) {
-                                runOnUi(() -> show(result, new ArrayList<>()));
+                                found.accept(result, new ArrayList<>());
                             }
                         });
                     }
 
                     @Override
                     public void OnFail(int errorCode, String errorMessage) {
-                        runOnUi(() -> show(new ArrayList<>(), new ArrayList<>()));
+                        found.accept(new ArrayList<>(), new ArrayList<>());
                     }
                 });
     }

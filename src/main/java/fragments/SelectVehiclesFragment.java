@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 
 import app.fleet.ui.VehicleIdentityFragment;
 
-import base.ScreenCache;
-
 import com.mivaren.apis.TLKit;
 import com.talvolia.datamodel.BWVehicleIdentity;
 import com.tourmalinelabs.TLFleet.R;
@@ -119,7 +117,6 @@ public class SelectVehiclesFragment extends VehicleIdentityFragment {
     /** Saves the selection as the organization's default vehicle and returns it to the caller. */
     public void saveSelection() {
         BWVehicleIdentity vehicle = selectedVehicles.isEmpty() ? null : selectedVehicles.get(0);
-        new ScreenCache(requireContext()).setDefaultVehicle(orgId, vehicle);
         TLKit.TLFleetManager().SetDefaultIdentityVehicle(vehicle == null ? null : vehicle.getIdentityVehicle(), System.currentTimeMillis());
         Intent data = new Intent();
         data.putExtra("KEY_IDENTITIES", selectedVehicles);

@@ -1,7 +1,10 @@
 package fragments;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +16,8 @@ import com.tourmalinelabs.TLFleet.R;
  * A screen's toolbar from its arguments: KEY_TEXT and KEY_SUB_TEXT, a back button
  * (KEY_BACK_BUTTON), and a drawable or text on the left and right (KEY_LEFT_DRAWABLE,
  * KEY_RIGHT_DRAWABLE, KEY_LEFT_TEXT, KEY_RIGHT_TEXT; 0 or null for none). Back and the right
- * action tell the host when it is a NavigationListener; back otherwise goes back.
+ * action tell the host when it is a NavigationListener; back otherwise goes back. A host that is a
+ * SearchListener gets a search field and is told the text typed into it.
  */
 public class ToolbarFragment extends BaseFragment {
 
@@ -50,6 +54,17 @@ public class ToolbarFragment extends BaseFragment {
         };
         v.findViewById(R.id.toolbar_right_text).setOnClickListener(confirm);
         v.findViewById(R.id.toolbar_right_image).setOnClickListener(confirm);
+        if (getActivity() instanceof SearchListener) {
+            EditText search = v.findViewById(R.id.toolbar_search);
+            search.setVisibility(View.VISIBLE);
+            search.addTextChangedListener(new TextWatcher() {
+                @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                @Override public void afterTextChanged(Editable s) {
+                    ((SearchListener) getActivity()).onSearchTextChanged(s.toString());
+                }
+            });
+        }
     }
 
     private static void showText(TextView view, String text) {

@@ -11,7 +11,7 @@ import com.mivaren.apis.objects.TLCloudArea;
 import com.tourmalinelabs.TLFleet.R;
 
 /**
- * The app's configuration: its name, the feedback address, the launch background and the hosts of
+ * The app's configuration: its name, the launch background and the hosts of
  * its backend, read from the app's resources and settings.
  */
 public class AppConfig {
@@ -30,8 +30,6 @@ public class AppConfig {
     }
 
     public final String appName;
-    /** Null when the app has no feedback address. */
-    public final String feedbackEmail;
     public final Drawable launchBackground;
     public final Hosts hosts;
     /** The cloud area of the SDK's personal host ("cloud.area" setting, US by default). */
@@ -39,7 +37,6 @@ public class AppConfig {
 
     public AppConfig(Context context) {
         appName = context.getString(R.string.app_name);
-        feedbackEmail = g_2.J(context, "feedback.email");
         launchBackground = new ColorDrawable(Color.WHITE);
         String backend = backendUrl(context);
         hosts = new Hosts(backend, backend);

@@ -63,7 +63,14 @@ public class ClientState {
     }
 
     public boolean hasFeedbackEmail() {
-        return !b.z.g_2.Y(new AppConfig(context).feedbackEmail) || setting("feedbackEmail") != null;
+        return getFeedbackEmail() != null;
+    }
+
+    /**
+     * The feedback address of the client configuration; null when it gives none.
+     */
+    public String getFeedbackEmail() {
+        return setting("feedbackEmail");
     }
 
     public boolean hasFeedbackPhone() {

@@ -74,7 +74,7 @@ public class FeedbackActivity extends KeyboardHost implements RowClickListener {
         MenuAction action = MenuAction.values()[id];
         switch (action) {
             case feedback: {
-                String feedbackEmail = config.feedbackEmail;
+                String feedbackEmail = getAccountManager().getFeedbackEmail();
 
                 if (feedbackEmail != null && !feedbackEmail.isEmpty()) {
                     Intent i = new Intent(Intent.ACTION_SEND);

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.mivaren.apis.Kit;
 import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.listeners.TLQueryListenerPaginated;
 import com.mivaren.apis.objects.TLIdentityHuman;
 import com.talvolia.common.Backends;
@@ -69,5 +72,23 @@ public class CreateCustomerActivityTest {
                 });
         Backends.waitFor(() -> found.contains(-1));
         assertTrue(found.contains(id));
+    }
+
+    @Test
+    public void typingInTheToolbarListsTheMatchingPeople() {
+        boolean[] made = {false};
+        TLKit.TLFleetManager().CreateIdentityHuman("Grace", "Hopper", null, null, null, false,
+                new TLQueryListener<ArrayList<TLIdentityHuman>>() {
+                    @Override public void Result(ArrayList<TLIdentityHuman> r) { made[0] = true; }
+                    @Override public void OnFail(int code, String message) { }
+                });
+        Backends.waitFor(() -> made[0]);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCustomerActivity.class);
+        CreateCustomerActivity activity = Robolectric.buildActivity(CreateCustomerActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.toolbar_search)).setText("hopp");
+        LinearLayout matches = activity.findViewById(R.id.customer_matches);
+        Backends.waitFor(() -> matches.getChildCount() == 1);
+        assertEquals("Grace Hopper", ((TextView) matches.getChildAt(0)).getText().toString());
+        assertEquals("hopp", ((EditText) activity.findViewById(R.id.customer_first_name)).getText().toString());
     }
 }

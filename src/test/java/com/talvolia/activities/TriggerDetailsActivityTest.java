@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.mivaren.apis.Kit;
+import com.mivaren.apis.TLKit;
+import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.objects.TLFeeaEvent;
+import com.mivaren.apis.objects.TLIdentityHuman;
 import com.mivaren.apis.objects.TLTriggerEvent;
 import com.talvolia.common.Backends;
 import com.talvolia.datamodel.BWTriggerEvent;
@@ -47,8 +51,12 @@ public class TriggerDetailsActivityTest {
     }
 
     private static TriggerDetailsActivity open(String typename) {
+        return open(typename, "{\"id\":5}");
+    }
+
+    private static TriggerDetailsActivity open(String typename, String human) {
         TLTriggerEvent event = new TLTriggerEvent("{\"source\":{\"__typename\":\"" + typename + "\",\"id\":77,"
-                + "\"label\":\"Hard stop\"},\"time\":1700000000000,\"identityHuman\":{\"id\":5},"
+                + "\"label\":\"Hard stop\"},\"time\":1700000000000,\"identityHuman\":" + human + ","
                 + "\"identityVehicle\":{\"id\":9,\"label\":\"Van 3\",\"licensePlate\":\"AB-123\"},"
                 + "\"smartWitnessVideoRequests\":[{\"smartWitnessVideoFiles\":[{\"fileURL\":\"http://localhost/v.mp4\"}]}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TriggerDetailsActivity.class)
@@ -124,5 +132,24 @@ public class TriggerDetailsActivityTest {
         Intent raw = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeeaEventRawDataActivity.class.getName(), raw.getComponent().getClassName());
         assertEquals("{\"g\":0.6}", raw.getStringExtra("TEXT_DATA"));
+    }
+
+    @Test
+    public void theDriverScreenShowsThePersonsNameAndPhones() {
+        List<TLIdentityHuman> made = new ArrayList<>();
+        TLKit.TLFleetManager().CreateIdentityHuman("Ada", "Lovelace", "+15550100", null, null, false,
+                new TLQueryListener<ArrayList<TLIdentityHuman>>() {
+                    @Override public void Result(ArrayList<TLIdentityHuman> r) { made.addAll(r); }
+                    @Override public void OnFail(int code, String message) { }
+                });
+        Backends.waitFor(() -> !made.isEmpty());
+        TriggerDetailsActivity activity = open("GeoFenceEvent", made.get(0).ToJsonStr());
+        Backends.waitFor(() -> rows(activity).contains("Driver=Ada Lovelace"));
+        row(activity, "Driver").cellLayout.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        IdentityHumanActivity person = Robolectric.buildActivity(IdentityHumanActivity.class, intent).setup().get();
+        TextView name = person.findViewById(R.id.human_name);
+        Backends.waitFor(() -> name.getText().toString().equals("Ada Lovelace"));
+        assertEquals("+15550100", ((TextView) person.findViewById(R.id.human_phones)).getText().toString());
     }
 }
