@@ -21,6 +21,7 @@ import app.network.ApiError;
 import com.google.android.gms.maps.model.Marker;
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.objects.TLTrip;
+import com.mivaren.internal.FleetCloud;
 import com.talvolia.activities.TripsActivity;
 import com.talvolia.common.BWApplication;
 import com.talvolia.common.Backends;
@@ -56,7 +57,9 @@ public class TripsTest {
         Backends.start();
         AccountManager account = (AccountManager) ServiceRegistry.getInstance(app).getService(23);
         Object[] answer = {null};
-        account.apiClient.login("driver", "secret", new LoginResponseHandler(account, false, "driver",
+        // each test its own user, so that trips of earlier tests stay out of its list
+        String user = "driver" + System.nanoTime();
+        account.apiClient.login(user, "secret", new LoginResponseHandler(account, false, user,
                 new AccountManager.LoginListener() {
                     @Override public void onError(ApiError error) { answer[0] = error; }
                     @Override public void onSuccess() { answer[0] = "ok"; }
@@ -124,6 +127,19 @@ public class TripsTest {
         assertEquals(shown + 1, trips.tripAdapter.getCount());
     }
 
+    @Test
+    public void listShowsTheMostRecentTrips() throws Exception {
+        long now = System.currentTimeMillis();
+        UUID latest = null;
+        // One more than the list asks for (30).
+        for (int i = 31; i > 0; i--) {
+            latest = putTrip(UUID.randomUUID(), now - i * 60_000, 100);
+        }
+        UUID shown = latest;
+        TripsFragment trips = open(new Intent(app, TripsActivity.class));
+        Backends.waitFor(() -> find(trips, shown) != null);
+    }
+
     /** The row of the trip; null when the list does not show it. */
     private static BWTrip find(TripsFragment trips, UUID id) {
         for (int i = 0; i < trips.tripAdapter.getCount(); i++) {
@@ -175,12 +191,12 @@ public class TripsTest {
     }
 
     @Test
-    public void scoreHeaderShowsTheScoreServiceReport() {
+    public void scoreHeaderReportsTheGivenScoreReport() throws Exception {
+        FleetCloud.giveScoreReport("driver", new JSONObject());
         TripsFragment trips = open(new Intent(app, TripsActivity.class));
         assertNotNull(trips.scoreHeader);
-        // The engine holds no score reports: the header says so once the service answered.
         Backends.waitFor(() -> trips.scoreHeader.scoreText.getText().toString()
-                .equals(app.getString(R.string.score_none)));
+                .equals(app.getString(R.string.score_ready)));
         assertTrue(ScoreService.getInstance().lastUpdateTime > 0);
 
         app.getSharedPreferences("score_settings", 0).edit().putString("scoreMode", "SCORE_LAFARGE").commit();
