@@ -1,10 +1,14 @@
 package com.talvolia.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.mivaren.internal.FleetCloud;
 import com.talvolia.common.Backends;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,5 +46,18 @@ public class FeedbackActivityTest {
         // Without a feedback address the user is told to contact the manager; no mail app opens.
         assertEquals(null, shadow.getNextStartedActivity());
         assertEquals(true, org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void withAGivenAddressSendFeedbackOpensTheMailChooserAddressedToIt() throws Exception {
+        FleetCloud.giveClientConfig("feedback-given", new JSONObject("{clientConfigs: [{key: feedbackEmail, value: 'fleet@example.com'}]}"));
+        SettingsActivityTest.signIn("feedback-given");
+        SettingsActivity settings = SettingsActivityTest.open();
+        SettingsActivityTest.click(settings, "Feedback");
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
+                Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        SettingsActivityTest.click(activity, "Send feedback");
+        Intent send = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"fleet@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 }

@@ -21,11 +21,14 @@ import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
 import com.mivaren.apis.listeners.TLQueryListener;
 import com.mivaren.apis.objects.TLIdentityVehicle;
+import com.mivaren.internal.FleetCloud;
+import com.talvolia.common.BWApplication;
 import com.talvolia.common.Backends;
 import com.talvolia.datamodel.BWVehicleIdentity;
 import com.talvolia.fragments.InfoItemFragment;
 import com.tourmalinelabs.TLFleet.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,13 +40,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesActivityTest {
 
     @Before
     public void setUp() {
-        SettingsActivityTest.signIn();
+        join("driver");
+    }
+
+    /** Signs in as the user, a member of organization 7, and syncs. */
+    private static void join(String user) {
+        SettingsActivityTest.signIn(user);
         boolean[] done = {false, false};
         TLKit.TLFleetManager().PutMyJobTitle(7, "Driver", new TLCompletionListener() {
             @Override public void OnSuccess() { done[0] = true; }
@@ -133,5 +142,37 @@ public class VehiclesActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(picker.isFinishing());
         assertEquals(0, ((ArrayList<?>) shadowOf(picker).getResultIntent().getSerializableExtra("KEY_IDENTITIES")).size());
+    }
+
+    @Test
+    public void theDefaultVehicleRowShowsTheSdksVehicleAfterARestart() throws Exception {
+        Backends.stopEngine();
+        FleetCloud.giveClientConfig("vehicles-default", new JSONObject("{clientConfigs: [{key: showDefaultVehicle, value: 'true'}]}"));
+        join("vehicles-default");
+        List<TLIdentityVehicle> made = new ArrayList<>();
+        TLKit.TLFleetManager().CreateIdentityVehicle(7, "Ford", "Transit", "2020", "CD-456", null, null, null,
+                new TLQueryListener<ArrayList<TLIdentityVehicle>>() {
+                    @Override public void Result(ArrayList<TLIdentityVehicle> r) { made.addAll(r); }
+                    @Override public void OnFail(int code, String message) { }
+                });
+        Backends.waitFor(() -> !made.isEmpty());
+        assertEquals("None", defaultRow(open(VehiclesActivity.class, new Intent())).getContentText());
+        // Chosen in an earlier run of the app (the picker sends it so): the SDK holds it.
+        TLKit.TLFleetManager().SetDefaultIdentityVehicle(made.get(0), System.currentTimeMillis());
+
+        // The app starts again: its engine with it.
+        Backends.stopEngine();
+        boolean[] started = {false};
+        ((BWApplication) RuntimeEnvironment.getApplication()).startServices(true, false, new BWApplication.ServiceCallback() {
+            @Override public void onSuccess() { started[0] = true; }
+            @Override public void onFailure(String message) { }
+        });
+        Backends.waitFor(() -> started[0]);
+        assertEquals("CD-456", defaultRow(open(VehiclesActivity.class, new Intent())).getContentText());
+    }
+
+    private static InfoItemFragment defaultRow(VehiclesActivity vehicles) {
+        Backends.waitFor(() -> vehicles.getSupportFragmentManager().findFragmentByTag("CLICK_TAG_DEFAULT_VEHICLE-7") != null);
+        return (InfoItemFragment) vehicles.getSupportFragmentManager().findFragmentByTag("CLICK_TAG_DEFAULT_VEHICLE-7");
     }
 }
