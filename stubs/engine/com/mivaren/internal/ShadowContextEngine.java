@@ -1399,7 +1399,7 @@ public class ShadowContextEngine {
         if (fence == null) {
             notFound(listener, "geofence " + id);
         } else {
-            listener.Result(list(TLGeoFence.class, List.of(fence)));
+            listener.Result(list(TLGeoFence.class, List.of(withChildren(fence))));
         }
     }
 

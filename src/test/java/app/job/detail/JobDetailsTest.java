@@ -283,17 +283,17 @@ public class JobDetailsTest {
         UUID trip = UUID.randomUUID();
         double[][] at = {{53.55, 10.0}, {53.545, 9.97}};
         List<TLGeoFenceGeometry.Point> line = new ArrayList<>();
-        JSONArray stops = new JSONArray();
+        ArrayList<TLGeoFence> fences = new ArrayList<>();
         for (int i = 0; i < at.length; i++) {
             line.add(new TLGeoFenceGeometry.Point(at[i][0], at[i][1]));
-            stops.put(new TLGeoFence(UUID.randomUUID(), "Stop " + i, i == 0 ? TLGeoFence.Type.start : TLGeoFence.Type.end,
+            fences.add(new TLGeoFence(UUID.randomUUID(), "Stop " + i, i == 0 ? TLGeoFence.Type.start : TLGeoFence.Type.end,
                     i + 1, null, trip, "Address " + i, 0, 0, new TLGeoFenceGeometry(new TLGeoFenceGeometry.Circle(
-                            new TLGeoFenceGeometry.Point(at[i][0], at[i][1]), 50))).ToJson());
+                            new TLGeoFenceGeometry.Point(at[i][0], at[i][1]), 50))));
         }
-        TLGeoFence journey = new TLGeoFence(trip, "Harbour run", TLGeoFence.Type.trip, 0, null, null, null, 2500, 1_500_000,
-                new TLGeoFenceGeometry(new TLGeoFenceGeometry.Polyline(line, 0)));
-        journey.ToJson().put("children", stops);
-        Answer.ask(a -> TLKit.TLFleetManager().SetGeoFences(null, new ArrayList<>(List.of(journey)), a));
+        // saved as the journey editor saves it: the trip and its stops nested in it
+        fences.add(0, new TLGeoFence(trip, "Harbour run", TLGeoFence.Type.trip, 0, null, null, null, 2500, 1_500_000,
+                new TLGeoFenceGeometry(new TLGeoFenceGeometry.Polyline(line, 0))));
+        Answer.ask(a -> TLKit.TLFleetManager().SetGeoFences(null, fences, a));
         int id = dispatched(new JSONObject().put("title", "Delivery")
                 .put("geoFence", new JSONObject().put("id", trip.toString())).put("isOffsite", true)
                 .put("addresses", new JSONArray().put(new JSONObject().put("address", new JSONObject()

@@ -1,5 +1,6 @@
 package com.talvolia.common;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.internal.ClassTracker;
@@ -11,11 +12,11 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Each Robolectric test is a new start of the app's process, but WorkManager keeps its instance, and
- * the SDK its crash handler, in static state that outlives a test: after each test this forgets
- * both, so that the next test's app initialises its own, as a new process would (a crash in a thread
- * an earlier test left behind no longer reaches that test's app). Robolectric finds it through
- * META-INF/services.
+ * Each Robolectric test is a new start of the app's process, but WorkManager keeps its instance, the
+ * lifecycle library the application its view models are made for, and the SDK its crash handler, in
+ * static state that outlives a test: after each test this forgets them, so that the next test's app
+ * starts its own, as a new process would (and a crash in a thread an earlier test left behind no
+ * longer reaches that test's app). Robolectric finds it through META-INF/services.
  */
 public class ProcessReset implements ShadowProvider {
     private final Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -25,6 +26,7 @@ public class ProcessReset implements ShadowProvider {
         Thread.setDefaultUncaughtExceptionHandler(platformHandler);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
     }
 
     @Override
