@@ -62,6 +62,7 @@ public class ServiceRegistry {
     public void reset() {
         ((AccountManager) getService(23)).reset();
         ((FleetService) getService(2)).reset();
+        ScoreService.getInstance().setScoreReport(null);
         ((VinliService) getService(28)).setConnectedDevice(null);
     }
 }

@@ -98,6 +98,15 @@ public final class FleetCloud {
         return kept.optLong("id");
     }
 
+    /**
+     * A fleet group with its access code ("accessCode"), its name ("name") and its organization's id
+     * and name ("orgId", "organization"): JoinGroup joins it by the code, and the user becomes a
+     * member of the organization.
+     */
+    public static void giveFleetGroup(String user, JSONObject group) {
+        give(user, "fleetGroup", group);
+    }
+
     /** The SDK update status ("updateAvailable", "updateMandatory", "minimalTLKitVersion"): CheckSdkUpdateStatus. */
     public static void giveSdkUpdateStatus(String user, JSONObject status) {
         give(user, "sdkUpdateStatus", status);

@@ -1579,16 +1579,25 @@ public class ShadowContextEngine {
             return;
         }
         synchronized (acc) {
-            JSONObject group = group(accessCode);
+            // Only a group that the fleet's administrators set up (given through FleetCloud) is joined.
+            JSONObject group = null;
+            for (JSONObject g : FleetCloud.given(acc, "fleetGroup")) {
+                if (g.optString("accessCode").equals(accessCode)) {
+                    group = copy(g);
+                }
+            }
             if (group == null) {
-                int id = acc.nextId();
-                group = obj("id", id, "accessCode", accessCode, "orgId", acc.nextId());
-                acc.groups.put(id, group);
+                notFound(cb, "group " + accessCode);
+                return;
             }
-            // The user becomes a member of the group's organization.
-            if (orgProfile(group.optInt("orgId")) == null) {
-                array(acc.me, "orgProfiles").put(obj("org", obj("id", group.optInt("orgId"))));
+            acc.groups.put(group.optInt("id"), group);
+            // The user becomes a member of the group's organization, which is known by its name.
+            JSONObject profile = orgProfile(group.optInt("orgId"));
+            if (profile == null) {
+                profile = obj("org", obj("id", group.optInt("orgId")));
+                array(acc.me, "orgProfiles").put(profile);
             }
+            put(profile.optJSONObject("org"), "name", group.optString("organization"));
         }
         cb.OnSuccess();
     }

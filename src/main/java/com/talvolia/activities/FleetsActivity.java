@@ -105,7 +105,7 @@ public class FleetsActivity extends KeyboardHost implements LeaveFleetListener,
 
             FleetService fleetService = this.fleetService;
             FleetJoinedCallback listener = new FleetJoinedCallback(this);
-            TLKit.TLFleetManager().JoinGroup(result, new JoinGroupCallback(fleetService, listener));
+            TLKit.TLFleetManager().JoinGroup(result, new JoinGroupCallback(fleetService, accountManager, listener));
         }
     }
 

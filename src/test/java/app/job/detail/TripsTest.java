@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.objects.TLTrip;
 import com.mivaren.internal.FleetCloud;
+import com.talvolia.activities.DeepLinkActivityTest;
 import com.talvolia.activities.TripsActivity;
 import com.talvolia.common.BWApplication;
 import com.talvolia.common.Backends;
@@ -182,5 +183,17 @@ public class TripsTest {
 
         app.getSharedPreferences("score_settings", 0).edit().putString("scoreMode", "SCORE_LAFARGE").commit();
         assertNull(open(new Intent(app, TripsActivity.class)).scoreHeader);
+    }
+
+    @Test
+    public void afterASignOutAnotherUserWithoutAReportSeesNone() throws Exception {
+        FleetCloud.giveScoreReport(user, new JSONObject());
+        TripsFragment trips = open(new Intent(app, TripsActivity.class));
+        Backends.waitFor(() -> trips.scoreHeader.scoreText.getText().toString().equals(app.getString(R.string.score_ready)));
+
+        DeepLinkActivityTest.signOut();
+        DeepLinkActivityTest.signIn("no-report" + System.nanoTime());
+        TripsFragment next = open(new Intent(app, TripsActivity.class));
+        Backends.waitFor(() -> next.scoreHeader.scoreText.getText().toString().equals(app.getString(R.string.score_none)));
     }
 }

@@ -11,6 +11,7 @@ import androidx.core.util.Pair;
 
 import com.mivaren.apis.objects.*;
 
+import com.mivaren.internal.FleetCloud;
 import com.mivaren.internal.auth.AuthenticationClient;
 
 import org.json.JSONObject;
@@ -31,9 +32,11 @@ public class TLFleetManagerTest {
     private final TLFleetManager fm = TLKit.TLFleetManager();
     private final TimeZone tz = TimeZone.getTimeZone("Europe/Berlin");
 
+    private String user;
+
     @Before
     public void setUp() {
-        Kit.start();
+        user = Kit.start();
     }
 
     @After
@@ -171,12 +174,13 @@ public class TLFleetManagerTest {
     }
 
     @Test
-    public void scores() {
+    public void scores() throws Exception {
         ArrayList<TLDrivingScoreReport> reports = ask(a -> fm.QueryDrivingScoreReports(a));
         assertTrue(reports.isEmpty());
         ArrayList<TLIvmsScorePersonal> personal = ask(a -> fm.QueryIvmsScoresPersonal(1, 10, a));
         assertTrue(personal.isEmpty());
         assertEquals(404, failure(a -> fm.QueryIvmsScoresGroup("crew", a)));
+        FleetCloud.giveFleetGroup(user, new JSONObject().put("accessCode", "crew").put("orgId", 70));
         ask(a -> fm.JoinGroup("crew", a));
         ArrayList<TLIvmsScoreGroup> group = ask(a -> fm.QueryIvmsScoresGroup("crew", a));
         assertTrue(group.isEmpty());
@@ -201,13 +205,14 @@ public class TLFleetManagerTest {
     }
 
     @Test
-    public void organizationsAndGroups() {
+    public void organizationsAndGroups() throws Exception {
         ask(a -> fm.PutMyJobTitle(7, "Driver", a));
         ArrayList<TLOrganization> orgs = ask(a -> fm.QueryOrganizations(a));
         assertEquals(7, orgs.get(0).Id());
         assertEquals("Driver", me().OrgProfiles().get(0).JobTitle());
         ask(a -> fm.LeaveOrg(orgs.get(0), a));
         assertEquals(404, failure(a -> fm.LeaveOrg(orgs.get(0), a)));
+        FleetCloud.giveFleetGroup(user, new JSONObject().put("accessCode", "crew").put("orgId", 70));
         ask(a -> fm.JoinGroup("crew", a));
         ArrayList<TLGroup> groups = ask(a -> fm.QueryGroups(a));
         ask(a -> fm.LeaveGroup(groups.get(0), a));

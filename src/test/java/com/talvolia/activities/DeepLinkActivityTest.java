@@ -44,10 +44,24 @@ public class DeepLinkActivityTest {
         Backends.stopEngine();
     }
 
-    private DeepLinkActivity open(String link) {
+    private static DeepLinkActivity open(String link) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setPackage(app.getPackageName());
         return Robolectric.buildActivity(DeepLinkActivity.class, intent).setup().get();
+    }
+
+    /** Signs in through the deep link, as a new user would, with the permissions it asks for granted. */
+    public static void signIn(String identity) {
+        Backends.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        assertResult(open("app://app.deep.link/login?identity=" + identity), true, "Login success");
+    }
+
+    public static void signOut() {
+        assertResult(open("app://app.deep.link/logout"), true, "Logout success");
     }
 
     private static void assertResult(DeepLinkActivity activity, boolean success, String message) {
@@ -111,13 +125,10 @@ public class DeepLinkActivityTest {
 
     @Test
     public void logoutStopsTheEngineAndFinishes() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        assertResult(open("app://app.deep.link/login?identity=driver"), true, "Login success");
+        signIn("driver");
         assertTrue(TLKit.IsInitialized());
 
-        assertResult(open("app://app.deep.link/logout"), true, "Logout success");
+        signOut();
         assertFalse(TLKit.IsInitialized());
         assertFalse(SessionStore.getInstance(app).isLoggedIn());
     }
