@@ -1584,6 +1584,7 @@ public class ShadowContextEngine {
             for (JSONObject g : FleetCloud.given(acc, "fleetGroup")) {
                 if (g.optString("accessCode").equals(accessCode)) {
                     group = copy(g);
+                    break;
                 }
             }
             if (group == null) {
