@@ -685,10 +685,11 @@ public class JobService implements AppService
 				TLKit.TLFleetManager().QueryJobsUndoneCount(new UndoneJobsCountHandler(JobService.this));
 
 				// If the job sits on an already loaded page after the first one,
-				// reload starting from that page, otherwise refresh from the first page
+				// reload starting from that page, otherwise (or when it is no longer cached)
+				// refresh from the first page
 				JobService.setJobProgress(JobService.this, jobId, to);
 				BWJob jobboss = JobService.this.getJob(jobId);
-				if (jobboss.getPage() > 1 && jobboss.getPage() <= JobService.this.currentPage)
+				if (jobboss != null && jobboss.getPage() > 1 && jobboss.getPage() <= JobService.this.currentPage)
 				{
 					// Reload starting from the job's page
 					JobService.this.currentPage = jobboss.getPage() - 1;

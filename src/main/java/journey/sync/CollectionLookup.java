@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Finds the per-user collection on the received page, or creates it when none is found.
+ * Finds the per-user collection on the received pages, or creates it when no page holds it.
  */
 public class CollectionLookup implements TLQueryListenerPaginated {
 
@@ -30,7 +30,7 @@ public class CollectionLookup implements TLQueryListenerPaginated {
     }
 
     @Override
-    public void Result(int pageNum, int perPage, int totalPages, Object object) {
+    public void Result(int pageNum, int pageCount, int count, Object object) {
         final ArrayList<TLGeoFenceCollection> collections = (ArrayList<TLGeoFenceCollection>) object;
         for (final TLGeoFenceCollection collection : collections) {
             if (this.manager
@@ -40,7 +40,10 @@ public class CollectionLookup implements TLQueryListenerPaginated {
                 break;
             }
         }
-        if (this.manager.collectionId == null) {
+        if (this.manager.collectionId == null && pageNum < pageCount) {
+            // The collection may be on a later page
+            TLKit.TLFleetManager().QueryGeoFenceCollections(pageNum + 1, 10, this);
+        } else if (this.manager.collectionId == null) {
             // Creates a collection named by the cache key with a random id. CollectionMatcher then
             // picks its id out of the response.
             TLKit.TLFleetManager().SetGeoFenceCollection(

@@ -29,7 +29,6 @@ import com.mivaren.apis.objects.TLPoint;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class JourneyManager {
@@ -225,11 +224,11 @@ public class JourneyManager {
         }
         final ArrayList<TLGeoFence> fences = new ArrayList<>();
         final long now = System.currentTimeMillis();
-        // The fence name is "Journey-" followed by a numeric date, time and year built from now
-        // plus the default zone's current offset.
+        // The fence name is "Journey-" followed by a numeric date, time and year of now in the
+        // default zone.
         final String name = "Journey-" + DateUtils.formatDateTime(
                 context,
-                now + TimeZone.getDefault().getOffset(now),
+                now,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE);
         final ArrayList<TLGeoFenceGeometry.Point> polyline = new ArrayList<>();
         for (final TLPoint point : points) {

@@ -184,6 +184,22 @@ public class JourneysTest {
     }
 
     @Test
+    public void listFindsTheCollectionOnALaterPage() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            String name = "Other " + i;
+            ask(a -> TLKit.TLFleetManager().SetGeoFenceCollection(UUID.randomUUID(), name, a));
+        }
+        seed("Kept", DEPOT, MARKET, HARBOUR);
+        try (ActivityController<JourneyActivity> c = Robolectric.buildActivity(JourneyActivity.class).setup()) {
+            RecyclerView list = c.get().findViewById(R.id.recycler_view);
+            await(() -> row(list, "Kept") != null);
+        }
+        String key = JourneyManager.getInstance(context).buildCacheKey(context);
+        ArrayList<TLGeoFenceCollection> all = ask(a -> TLKit.TLFleetManager().QueryGeoFenceCollections(1, 100, a));
+        assertEquals(1, all.stream().filter(collection -> key.equals(collection.Name())).count());
+    }
+
+    @Test
     public void navigateOpensDirectionsThroughTheStopsOrShowsTheError() throws Exception {
         seed("Three stops", DEPOT, MARKET, HARBOUR);
         seed("No stops");

@@ -116,7 +116,8 @@ public class LoginFragment extends BaseFragment
                     // get our progress dialog up
                     p.showProgress();
 
-                    // The service is fetched again at click time, not reused from setUpView.
+                    // The service is fetched again at click time, not reused from setUpView; a
+                    // fragment that has left its activity has none and does not sign in.
                     ServiceRegistry presenter = p.getServiceRegistry();
                     final VinliService loginPresenter;
 
@@ -126,7 +127,7 @@ public class LoginFragment extends BaseFragment
                     }
                     else
                     {
-                        loginPresenter = null;
+                        return;
                     }
                     // LoginCallbacks hides the progress and forwards the result on the UI thread.
                     LoginCallbacks callback = new LoginCallbacks(LoginFragment.this);

@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Pairs an identity field config id with a string value. The value may hold epoch millis or a date
@@ -20,6 +21,8 @@ public class BWIdentityField {
 	private static SimpleDateFormat dateFormat;
 	static {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+		// The trailing Z marks UTC, so the pattern reads and writes UTC
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	public BWIdentityField(TLIdentityField field)

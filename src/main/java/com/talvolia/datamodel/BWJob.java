@@ -1143,6 +1143,9 @@ public class BWJob {
         // start without attachments
         job.attachments = new ArrayList<>();
 
+        // start without links
+        job.links = new ArrayList<>();
+
         return job;
     }
 

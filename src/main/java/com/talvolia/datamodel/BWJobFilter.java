@@ -211,18 +211,19 @@ public class BWJobFilter {
     }
 
     /**
-     * Fields are joined with " | " in FilterField order, and the result starts with "| ".
+     * Fields are joined with " | " in FilterField order, and the result starts with "| ". A field
+     * left out of getFilterStrings reads as empty.
      */
     public String description(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("| ");
             SparseArray<String> stringMap = getFilterStrings(context, true);
-            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.query.ordinal())).append(" | ");
-            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.update.ordinal())).append(" | ");
-            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.hierarchies.ordinal())).append(" | ");
-            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.priorities.ordinal())).append(" | ");
-            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.progresses.ordinal())).append(" | ");
-            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.templates.ordinal())).append(" | ");
+            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.query.ordinal(), "")).append(" | ");
+            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.update.ordinal(), "")).append(" | ");
+            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.hierarchies.ordinal(), "")).append(" | ");
+            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.priorities.ordinal(), "")).append(" | ");
+            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.progresses.ordinal(), "")).append(" | ");
+            stringBuilder.append(stringMap.get(BWJobFilter.FilterField.templates.ordinal(), "")).append(" | ");
         return stringBuilder.toString();
     }
 

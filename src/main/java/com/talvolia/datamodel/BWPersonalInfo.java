@@ -65,8 +65,8 @@ public class BWPersonalInfo {
 
     @SuppressWarnings("unused")
     public String getNameString(Context context) {
-        if (!lastName.isEmpty()) {
-            if (!firstName.isEmpty()) {
+        if (lastName != null && !lastName.isEmpty()) {
+            if (firstName != null && !firstName.isEmpty()) {
                 return firstName + " " + lastName;
             }
             else {

@@ -206,6 +206,8 @@ public class InfoItemFragment extends BaseFragment {
         // An empty title collapses its view so no blank row is left.
         if (title.length() == 0) {
             titleView.setVisibility(View.GONE);
+        } else {
+            titleView.setVisibility(View.VISIBLE);
         }
 
         contentView.setTypeface(bold);
@@ -222,6 +224,8 @@ public class InfoItemFragment extends BaseFragment {
             } else {
                 contentView.setLinksClickable(true);
                 contentView.setAutoLinkMask(textLinkifyMask);
+                // The mask applies when text is set, so the text is set again
+                contentView.setText(content);
             }
         }
         loadingIndicator.setVisibility(View.GONE);
@@ -230,6 +234,9 @@ public class InfoItemFragment extends BaseFragment {
         // That way the _none_ case can turn clicking off again.
         cellLayout.setOnClickListener(new ItemClickListener(this, clickTag, 0));
 
+        // The text and the title's place as the layout has them; button mode changes both.
+        contentView.setVisibility(View.VISIBLE);
+        titleView.setGravity(Gravity.TOP | Gravity.START);
         switch (type) {
             case _none_:
                 disclosureImage.setVisibility(View.INVISIBLE);

@@ -128,8 +128,8 @@ public class PhoneNumberEditView extends LinearLayout
     }
 
     /**
-     * With an empty region code the hint is the plus sign and the calling code, for example 44
-     * gives "+44".
+     * With an empty region code, or no example number for the region, the hint is the plus sign
+     * and the calling code, for example 44 gives "+44".
      */
     private void setHintWithExample(CountryItem countryData)
     {
@@ -143,8 +143,7 @@ public class PhoneNumberEditView extends LinearLayout
 
         if (!regionCode.isEmpty())
         {
-            // An unknown region is only logged, and the hint still goes through the formatting
-            // step below.
+            // An unknown region is only logged, and its hint stays the calling code.
             if (!utility.getSupportedRegions().contains(regionCode))
             {
                 Logger.getLogger(PhoneNumberUtil.class.getName()).log(Level.WARNING, "Invalid or unknown region code provided: " + regionCode);
@@ -155,8 +154,11 @@ public class PhoneNumberEditView extends LinearLayout
                 exampleNumber = utility.getExampleNumberForType(regionCode, type);
             }
 
-            // Without a region only the calling code is shown as hint
-            callingCode = utility.format(exampleNumber, PhoneNumberFormat.NATIONAL);
+            // Without an example number only the calling code is shown as hint
+            if (exampleNumber != null)
+            {
+                callingCode = utility.format(exampleNumber, PhoneNumberFormat.NATIONAL);
+            }
         }
 
         phoneEditText.setHint(callingCode);

@@ -203,6 +203,20 @@ public class DashboardTest {
         }
     }
 
+    @Test
+    public void progressOfAJobTheListDoesNotHoldReachesTheServerAndAnswers() {
+        int id = createJob();
+        String[] answer = {null};
+        JobService.getInstance(app).updateJobProgress(id, TLJob.Progress.backlog, TLJob.Progress.progressing,
+                new JobService.JobUpdateCallback() {
+                    @Override public void onSuccess() { answer[0] = "ok"; }
+                    @Override public void onFail(String message, int errorCode) { answer[0] = message; }
+                });
+        Backends.waitFor(() -> answer[0] != null);
+        assertEquals("ok", answer[0]);
+        assertEquals(TLJob.Progress.progressing, JobDetailsTest.serverJob(id).Progress());
+    }
+
     private static int color(DashboardFragment dashboard) {
         return ((GradientDrawable) dashboard.bluetoothIcon.getDrawable()).getColor().getDefaultColor();
     }

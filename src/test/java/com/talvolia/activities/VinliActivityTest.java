@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
 
 import app.fleet.AccountManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VinliActivityTest {
@@ -53,6 +55,20 @@ public class VinliActivityTest {
         assertEquals("owner@example.com",
                 ((VinliService) ServiceRegistry.getInstance(app).getService(28)).connectedDevice);
         assertEquals("POST /v1/vinli/login", backend.received.get(backend.received.size() - 1));
+    }
+
+    @Test
+    public void aTapThatReachesTheFormAfterItsScreenClosedSignsNothingIn() {
+        BackendServer backend = Backends.start();
+        ActivityController<VinliActivity> controller = Robolectric.buildActivity(VinliActivity.class).setup();
+        VinliActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.vinli_email_edit_text)).setText("owner@example.com");
+        ((EditText) activity.findViewById(R.id.vinli_password_edit_text)).setText("secret1");
+        View button = activity.findViewById(R.id.vinli_sign_in_button);
+        controller.pause().stop().destroy();
+        int before = backend.received.size();
+        button.performClick();
+        assertEquals(before, backend.received.size());
     }
 
     @Test

@@ -53,6 +53,12 @@ public class PhoneNumberEditViewTest {
         type(view, "US", "+447400123456");
         assertEquals("GB", ((phoneinput.CountryItem) view.spinner.getSelectedItem()).regionCode);
         assertEquals("+447400123456", view.getE164());
+        // The focused field's hint is the country's example, or its calling code when it has none.
+        view.phoneEditText.requestFocus();
+        type(view, "GB", "");
+        assertEquals("07400 123456", view.phoneEditText.getHint().toString());
+        type(view, "TA", "");
+        assertEquals("+290", view.phoneEditText.getHint().toString());
     }
 
     @Test
