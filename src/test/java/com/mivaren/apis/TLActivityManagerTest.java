@@ -17,6 +17,7 @@ import com.mivaren.apis.objects.TLActivityRate;
 import com.mivaren.apis.objects.TLDrivingScore;
 import com.mivaren.apis.objects.TLLocation;
 import com.mivaren.apis.objects.TLMonitoringMode;
+import com.mivaren.apis.objects.TLPoint;
 import com.mivaren.apis.objects.TLTelematicsAlarmRule;
 import com.mivaren.apis.objects.TLTelematicsEvent;
 import com.mivaren.apis.objects.TLTrip;
@@ -24,6 +25,7 @@ import com.mivaren.apis.objects.TLTripStateAggregate;
 import com.mivaren.internal.FleetCloud;
 import com.mivaren.internal.TLKitRun;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +52,10 @@ public class TLActivityManagerTest {
         Kit.start();
         UUID id = am.StartManualTrip();
         assertEquals(id, am.ActiveManualTrips().get(0).Id());
+        // Put back as it is, the running trip reads back in progress.
+        Answer.ask(a -> TLKit.TLFleetManager().PutTrip(am.ActiveManualTrips().get(0), a));
+        TLTrip running = Answer.ask(a -> am.QueryTrip(id, a));
+        assertEquals(TLActivity.IN_PROGRESS, running.State());
         am.StopManualTrip(id);
         assertTrue(am.ActiveManualTrips().isEmpty());
         Answer<TLTrip> trip = new Answer<>();
@@ -72,7 +78,9 @@ public class TLActivityManagerTest {
         Answer<ArrayList<TLTrip>> trips = new Answer<>();
         am.QueryTrips(from, to, trips);
         assertEquals(1200, trips.get().get(0).Distance(), 0);
-        long event = FleetCloud.giveTelematicsEvent(user, new JSONObject().put("tripId", id).put("label", "Hard stop"));
+        // The event's trip has a null first map point, which is skipped.
+        long event = FleetCloud.giveTelematicsEvent(user, new JSONObject().put("tripId", id).put("label", "Hard stop")
+                .put("trip", new JSONObject().put("id", id).put("mapPoints", new JSONArray("[null, [52.5, 13.4]]"))));
         Answer<ArrayList<TLTelematicsEvent>> events = new Answer<>();
         am.QueryTripTelematicsEvents(id.toString(), events);
         assertEquals(event, events.get().get(0).Id());
@@ -97,6 +105,7 @@ public class TLActivityManagerTest {
         Answer<TLTelematicsEvent> known = new Answer<>(), unknown = new Answer<>();
         am.QueryTelematicsEvent(event, known);
         assertEquals("Hard stop", known.get().Label());
+        assertEquals(List.of(new TLPoint(52.5, 13.4)), known.get().Trip().Locations());
         am.QueryTelematicsEvent(event + 1, unknown);
         assertEquals(404, unknown.error());
     }

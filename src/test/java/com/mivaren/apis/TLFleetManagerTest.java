@@ -146,9 +146,11 @@ public class TLFleetManagerTest {
 
     @Test
     public void schedulesAndOverrides() {
-        ask(a -> fm.SetSchedule(new TLSchedule(7, "Weekdays", true, tz), a));
+        TLSchedule weekdays = new TLSchedule(7, "Weekdays", true, tz);
+        ask(a -> fm.SetSchedule(weekdays, a));
         ArrayList<TLSchedule> expected = ask(a -> fm.QueryExpectedSchedules(a));
         assertEquals("Weekdays", expected.get(0).Label());
+        assertEquals(weekdays, expected.get(0));
         ask(a -> fm.OverrideSchedule(7, "OffDuty", a));
         ArrayList<TLScheduleOverride> overrides = ask(a -> fm.QueryScheduleOverrides(a));
         assertEquals(7, overrides.get(0).OrgId());
@@ -285,6 +287,8 @@ public class TLFleetManagerTest {
         ArrayList<Pair<Double, Double>> waypoints = new ArrayList<>(List.of(new Pair<>(52.0, 13.0), new Pair<>(52.01, 13.0)));
         ArrayList<TLRoute> routes = ask(a -> fm.QueryDirections(waypoints, a));
         assertEquals(1112, routes.get(0).DistanceMeters(), 1);
+        assertEquals(new TLPoint(52.01, 13.0), routes.get(0).NorthEast());
+        assertEquals(new TLPoint(52.0, 13.0), routes.get(0).SouthWest());
         assertEquals(400, failure(a -> fm.QueryDirections(new ArrayList<>(waypoints.subList(0, 1)), a)));
     }
 

@@ -169,6 +169,8 @@ public abstract class TLActivity extends TLBase {
                 return "STILL";
             case HI_SPEED:
                 return "HI_SPEED";
+            case TELEMATICS:
+                return "TELEMATICS";
             default:
                 return "";
         }
@@ -204,8 +206,6 @@ public abstract class TLActivity extends TLBase {
         // example, 0x100000001 gives 1 ^ 1 = 0.
         result = 31 * result + (int) (startTime ^ (startTime >>> 32));
         result = 31 * result + (int) (endTime ^ (endTime >>> 32));
-        result = 31 * result + startTZ.hashCode();
-        result = 31 * result + endTZ.hashCode();
 
         result = 31 * result + (locations != null ? locations.hashCode() : 0);
         return result;
@@ -291,6 +291,7 @@ public abstract class TLActivity extends TLBase {
         // case-insensitive ("complete" gives COMPLETE), and unknown text gives ANALYZED.
         switch(stateStr.toUpperCase(Locale.US)) {
             case "INPROGRESS":
+            case "IN_PROGRESS":
                 return IN_PROGRESS;
             case "COMPLETE":
                 return COMPLETE;
@@ -333,7 +334,7 @@ public abstract class TLActivity extends TLBase {
             JSONArray mapPoints = parsedObj.getJSONArray("mapPoints");
             res += ", mapPoints: " + mapPoints.length();
             if (mapPoints.length() > 0) {
-                res += " -> [" + mapPoints.getJSONArray(0).toString() + "]";
+                res += " -> [" + mapPoints.opt(0) + "]";
             }
         }
 

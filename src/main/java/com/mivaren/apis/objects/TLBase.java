@@ -127,9 +127,7 @@ public abstract class TLBase {
     public void SetTimezone(String field, TimeZone tz) {
         try {
             String tzStr = TLTimeZone.ToSvrFmt(tz);
-            // Always writes the "timeZone" key, whatever field is passed. Field is only used in
-            // the log message.
-            jsonObj.put("timeZone", tzStr);
+            jsonObj.put(field, tzStr);
         } catch (JSONException ex) {
             TLDiag.w(TAG, "Failed to set timezone for " + field, ex);
         }

@@ -1,5 +1,7 @@
 package com.mivaren.apis.objects;
 
+import java.util.Objects;
+
 /**
  * Snapshot of six device flags. Four count as granted when true. Power saving and battery
  * optimisation count as granted when false, so each flag appears in exactly one of the two lists.
@@ -51,6 +53,12 @@ public class TLDeviceCapability {
                 && this.gpsEnabled == other.gpsEnabled
                 && this.powerSavingEnabled == other.powerSavingEnabled
                 && this.batteryOptimisationEnabled == other.batteryOptimisationEnabled;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(pushPermissionGranted, locationPermissionGranted, activityPermissionGranted,
+                gpsEnabled, powerSavingEnabled, batteryOptimisationEnabled);
     }
 
     /**

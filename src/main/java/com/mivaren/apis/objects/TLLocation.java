@@ -133,7 +133,6 @@ public final class TLLocation implements Comparable<TLLocation>
         result = 31 * result + (int)(bits ^ (bits >>> 32));
         result = 31 * result + (int)(ts ^ (ts >>> 32));
         result = 31 * result + tz.hashCode();
-        result = 31 * result + address.hashCode();
         return result;
     }
 

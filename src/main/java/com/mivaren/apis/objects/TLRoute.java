@@ -176,7 +176,7 @@ public class TLRoute extends TLBase
     {
         double x = jsonObj.optDouble("east", 0);
         double y = jsonObj.optDouble("north", 0);
-        return new TLPoint(x, y);
+        return new TLPoint(y, x);
     }
 
     /**
@@ -213,7 +213,7 @@ public class TLRoute extends TLBase
     {
         double x = jsonObj.optDouble("west", 0);
         double y = jsonObj.optDouble("south", 0);
-        return new TLPoint(x, y);
+        return new TLPoint(y, x);
     }
 
     /**

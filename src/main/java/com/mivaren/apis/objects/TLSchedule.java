@@ -4,6 +4,7 @@ import com.mivaren.apis.util.TLDiag;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -200,8 +201,18 @@ public class TLSchedule extends TLBase
         // ignored.
         return Label().equals(otherSchedule.Label()) &&
                 (Active() == otherSchedule.Active()) &&
-                TimeZone() == otherSchedule.TimeZone() &&
+                TimeZone().equals(otherSchedule.TimeZone()) &&
                 EntriesEqual(otherSchedule.Entries());
+    }
+
+    /**
+     * Hashes what equals compares, leaving out the entries, whose order equals ignores.
+     * @return A hash code for the schedule.
+     */
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(Label(), Active(), TimeZone());
     }
 
     /**

@@ -2,6 +2,8 @@ package com.mivaren.apis.objects;
 
 import com.mivaren.apis.util.TLDiag;
 
+import java.util.Objects;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -86,6 +88,11 @@ public class TLScheduleEntry extends TLBase {
         if (this.Active() != that.Active()) return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(DayOfWeekId(), Start(), End(), Active());
     }
 
     @Override

@@ -99,9 +99,8 @@ public class TLTelematicsEvent extends TLBase {
    *  and may return 0 for either SpeedLimit() or SpdLimitMin()
    */
   public double SpeedLimit() {
-    // For SPEED events a zero minimum falls back to severityUnscaled. An absent spdLimitMin is
-    // NaN, not 0, so the fallback runs only when the field is present and zero.
-    double result = SpdLimitMin();
+    // For SPEED events a zero or absent minimum falls back to severityUnscaled.
+    double result = jsonObj.optDouble("spdLimitMin", 0);
     if (result==0&&Type()==TLTelematicsEventType.SPEED)
       result = SeverityUnscaled();
     return result;

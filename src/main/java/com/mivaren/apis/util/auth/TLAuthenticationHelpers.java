@@ -109,7 +109,7 @@ public final class TLAuthenticationHelpers {
         ApplicationInfo info = getApplicationInfo(context);
         // Only a value exactly equal to STG's toString selects staging; a missing key or any other
         // value falls back to PRD.
-        String value = info.metaData.getString("com.tourmalinelabs.target");
+        String value = info.metaData == null ? null : info.metaData.getString("com.tourmalinelabs.target");
         if (TLCloudTarget.STG.toString().equals(value)) {
             return TLCloudTarget.STG;
         }

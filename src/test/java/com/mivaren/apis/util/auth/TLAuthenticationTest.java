@@ -116,6 +116,9 @@ public class TLAuthenticationTest {
         // Any value other than STG is production.
         target("stg");
         assertEquals(server.url(TLCloudTarget.PRD, TLCloudArea.US), TLAuthenticationHelpers.Host(app));
+        // A host app whose manifest declares no meta-data is production too.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals(server.url(TLCloudTarget.PRD, TLCloudArea.US), TLAuthenticationHelpers.Host(app));
 
         // The area of a personal host named in account data.
         assertEquals(TLCloudArea.EU, TLAuthenticationHelpers.areaFromPersonalHost("bw-dev.eu.api.tl"));
