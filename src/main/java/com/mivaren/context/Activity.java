@@ -76,8 +76,8 @@ public class Activity extends TLBase {
         this.startTime = json.optLong("startTime", 0);
         this.endTime = json.optLong("endTime", 0);
 
-        this.startTZ = GetTimezone("startTimeZone", startTime);
-        this.endTZ = GetTimezone("endTimeZone", endTime);
+        this.startTZ = TLTimeZone.ParseTz(json.optString("startTimeZone"), startTime);
+        this.endTZ = TLTimeZone.ParseTz(json.optString("endTimeZone"), endTime);
 
         this.locations = new ArrayList<>();
 
@@ -119,7 +119,7 @@ public class Activity extends TLBase {
      */
     private int strToState(@NonNull String str) {
         switch (str.toUpperCase(Locale.US)) {
-            case "INPROGRESS":
+            case "IN_PROGRESS":
                 return IN_PROGRESS;
             case "COMPLETE":
                 return COMPLETE;
@@ -193,7 +193,7 @@ public class Activity extends TLBase {
             logMessage += ", mapPoints: " + mapPoints.length();
 
             if (mapPoints.length() > 0) {
-                logMessage += " -> [" + mapPoints.getJSONArray(0).toString() + "]";
+                logMessage += " -> [" + mapPoints.get(0).toString() + "]";
             }
         }
         TLDiag.d(TAG, logMessage);
@@ -278,6 +278,8 @@ public class Activity extends TLBase {
         if (this.startTime != o.startTime) return false;
         if (this.endTime != o.endTime) return false;
         if (!this.id.equals(o.id)) return false;
+        if (!this.startTZ.equals(o.startTZ)) return false;
+        if (!this.endTZ.equals(o.endTZ)) return false;
         // List equality is element by element in order, so it depends on TLPoint.equals.
         return this.locations != null ? this.locations.equals(o.locations) : o.locations == null;
     }

@@ -262,6 +262,9 @@ public class AutoUpdateManager {
         // registering.
         if (receiver == null) {
             receiver = new BroadcastReceiver() {
+                // Whether the last battery broadcast showed a power source.
+                private boolean charging = false;
+
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
@@ -269,12 +272,14 @@ public class AutoUpdateManager {
                     if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                         if (isPowerConnected(context))
                         {
+                            charging = true;
                             launch(context);
                         }
-                        else
+                        else if (charging)
                         {
-                            // Losing power asks for a forced restart, which shouldLockRestart
-                            // never blocks.
+                            // Losing power asks for a forced restart, once, which shouldLockRestart
+                            // never blocks. Later battery ticks while unplugged restart nothing.
+                            charging = false;
                             ContextService.Restart(context, true, "ACTION_BATTERY_CHANGED:  not charging");
                         }
                     }

@@ -81,7 +81,7 @@ public class Schedule extends TLBase {
 	    	return false;
 	    if (Active() != other.Active())
 	    	return false;
-	    if (TimeZone() != other.TimeZone())
+	    if (!TimeZone().equals(other.TimeZone()))
 	    	return false;
 	    if (!EntriesEqual(other.Entries()))
 	    	return false;

@@ -33,11 +33,14 @@ public class EngineExecutor {
         ContextEngine engine = wEngine.get();
         T result = null;
         if (engine != null) {
-            if (engine.LockActivation()) {
-                result = operation.perform(engine);
+            try {
+                if (engine.LockActivation()) {
+                    result = operation.perform(engine);
+                }
+            } finally {
+                // Unlock runs even when LockActivation returned false or perform threw.
+                engine.UnlockActivation();
             }
-            // Unlock runs even when LockActivation returned false.
-            engine.UnlockActivation();
         }
         return result;
     }
@@ -46,11 +49,14 @@ public class EngineExecutor {
         ContextEngine engine = wEngine.get();
         boolean success = false;
         if (engine != null) {
-            if (engine.LockActivation()) {
-                operation.Do(engine);
-                success = true;
+            try {
+                if (engine.LockActivation()) {
+                    operation.Do(engine);
+                    success = true;
+                }
+            } finally {
+                engine.UnlockActivation();
             }
-            engine.UnlockActivation();
         }
         return success;
     }

@@ -88,9 +88,12 @@ internal class ForegroundService() : Service() {
                         TAG,
                         "startForegroundService exception (battery optimization: $isOptimized)"
                     )
+                    // A refused start leaves the service not running, so a later start tries again.
+                    running = false
                     if (!isOptimized) {
                         throw t
                     }
+                    return false
                 }
             }
             return true

@@ -1,11 +1,16 @@
 package com.mivaren.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ForegroundServiceStartNotAllowedException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.mivaren.R;
@@ -47,5 +52,25 @@ public class ForegroundServiceTest {
     public void notStartedUnmonitored() {
         TLKitRun.start(TLMonitoringMode.UNMONITORED);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void startRefusedInTheBackgroundIsIssuedAgainLater() {
+        Context background = new ContextWrapper(app) { // Android 12+ refuses it, the app being battery-optimised
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new ForegroundServiceStartNotAllowedException("app in the background");
+            }
+        };
+        assertFalse(ForegroundService.start(background));
+        assertFalse(ForegroundService.isRunning());
+
+        TLKitRun.start(TLMonitoringMode.AUTOMATIC);
+        assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

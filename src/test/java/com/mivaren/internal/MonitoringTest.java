@@ -16,18 +16,23 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.mivaren.apis.objects.TLMonitoringMode;
+import com.mivaren.internal.capability.NativeDeviceCapabilityListener;
 import com.mivaren.internal.connectivity.ConnectivityInfo;
 import com.mivaren.internal.geo.FenceEvent;
+import com.mivaren.internal.location.LocationModeManager;
 import com.mivaren.internal.motion.NativeMotionListener;
+import com.mivaren.internal.pal.Pal;
 import com.mivaren.internal.pal.PalDriver;
 import com.mivaren.internal.pal.PalStore;
 import com.mivaren.internal.playservices.ActivityRecognitionStandIn;
+import com.mivaren.internal.power.PowerSaveModeManager;
 
 import com.talvolia.common.Backends;
 
@@ -41,6 +46,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,7 +63,13 @@ public class MonitoringTest {
     @Before
     public void start() {
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        app.sendStickyBroadcast(battery(80)); // the system keeps the battery's state
         TLKitRun.start(TLMonitoringMode.AUTOMATIC);
+    }
+
+    private static Intent battery(int level) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100);
     }
 
     @After
@@ -121,7 +133,11 @@ public class MonitoringTest {
         shadowOf(connectivity).setNetworkCapabilities(wifi, capabilities);
         List<ConnectivityManager.NetworkCallback> callbacks = new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks());
 
-        callbacks.forEach(callback -> callback.onAvailable(wifi));
+        callbacks.forEach(callback -> callback.onAvailable(wifi)); // behind a captive portal: not validated
+        assertFalse(PalStore.connectivity.get(PalStore.connectivity.size() - 1).value.connected);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(wifi, capabilities);
+        callbacks.forEach(callback -> callback.onCapabilitiesChanged(wifi, capabilities));
         ConnectivityInfo info = PalStore.connectivity.get(PalStore.connectivity.size() - 1).value;
         assertTrue(info.connected);
         assertEquals(1, info.type); // Wi-Fi
@@ -173,5 +189,25 @@ public class MonitoringTest {
         assertEquals(0, PalStore.lastCapability("OnLocationPermissionUpdated"));
         assertEquals(0, PalStore.lastCapability("OnLocationModeUpdated"));
         assertEquals(1, PalStore.lastCapability("OnPowerSaveModeUpdated"));
+    }
+
+    @Test
+    public void batteryLevelIsTheCurrentOne() {
+        app.sendStickyBroadcast(battery(79));
+        Pal pal = ReflectionHelpers.getField(EngineManager.Instance(), "pal");
+        assertEquals(79, pal.capMgr.BatteryLevel());
+    }
+
+    @Test
+    public void unregisteringAListenerTwiceIsHarmless() {
+        NativeDeviceCapabilityListener listener = new NativeDeviceCapabilityListener(99);
+        LocationModeManager modes = new LocationModeManager(app);
+        PowerSaveModeManager power = new PowerSaveModeManager(app);
+        modes.register(listener);
+        power.register(listener);
+        for (int i = 0; i < 2; i++) { // the second finds no listener and no receiver
+            modes.unregister(listener);
+            power.unregister(listener);
+        }
     }
 }

@@ -32,6 +32,7 @@ final public class NativeDeviceCapabilityManager
 
     private final ActivityManager activityManager;
 
+    private final Context context;
     private final Intent batteryStatus;
     private final PushPermissionManager pushPermissionManager;
     private final LocationPermissionManager locationPermissionManager;
@@ -61,6 +62,7 @@ final public class NativeDeviceCapabilityManager
         locationModeManager = new LocationModeManager(context);
         powerSaveModeManager = new PowerSaveModeManager(context);
 
+        this.context = context;
         batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -260,7 +262,9 @@ final public class NativeDeviceCapabilityManager
 
     public int BatteryLevel()
     {
-        return batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        // The sticky battery intent is read anew, as the level changes after construction.
+        return context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED))
+                .getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
 
     public int MaxBatteryLevel()

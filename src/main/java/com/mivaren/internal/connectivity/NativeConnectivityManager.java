@@ -27,7 +27,7 @@ public final class NativeConnectivityManager {
     private final TreeSet<NativeConnectivityListener> listeners;
     private final NetCallBack networkCB;
 
-    private ConnectivityInfo connectivityInfo;
+    private volatile ConnectivityInfo connectivityInfo;
 
     public NativeConnectivityManager(Context context) {
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -58,7 +58,7 @@ public final class NativeConnectivityManager {
                 if (nc == null)
                     continue;
 
-                boolean validated = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                boolean validated = nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
                 boolean networkWifi = nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
                 boolean networkCellular = nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
 

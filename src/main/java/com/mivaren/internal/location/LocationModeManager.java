@@ -111,10 +111,9 @@ public final class LocationModeManager extends BroadcastReceiver {
         Context context = wContext.get();
 
         lock.lock();
-        listeners.remove(listener);
         // The last listener out removes the receiver and clears the cached mode, so the next
-        // registration starts from scratch.
-        if (listeners.isEmpty()) {
+        // registration starts from scratch. A listener not in the set changes nothing.
+        if (listeners.remove(listener) && listeners.isEmpty()) {
             if (context != null) context.unregisterReceiver(this);
             currentProvider = null;
         }

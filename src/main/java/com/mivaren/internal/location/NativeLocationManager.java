@@ -85,7 +85,7 @@ public final class NativeLocationManager {
             LocationRequest.Builder builder = new LocationRequest.Builder(1000);
             builder.setMinUpdateIntervalMillis(500);
             builder.setMaxUpdateDelayMillis(0);
-            builder.setMinUpdateDistanceMeters(1.0f);
+            builder.setMinUpdateDistanceMeters((float) distance);
             builder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
             // COARSE additionally sets the interval to 10000. Every other type keeps the values set
             // above.

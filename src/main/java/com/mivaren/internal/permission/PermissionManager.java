@@ -60,9 +60,11 @@ public abstract class PermissionManager {
         if (granStatusChanged) {
             TLDiag.i(LOG_AREA, type() + " permission: " + granted);
             permissionGranted = granted;
+            lock.lock();
             for (PermissionListener listener : listeners) {
                 listener.onPermissionUpdate(this, granted);
             }
+            lock.unlock();
         }
     }
 

@@ -120,9 +120,11 @@ public final class PowerSaveModeManager extends BroadcastReceiver {
             TLDiag.i(LOG_AREA, "Battery optimized: " + newState);
             batteryOptimized = newState;
 
+            lock.lock();
             for (PowerSaveModeListener l : listeners) {
                 l.onBatteryOptimisationUpdate(batteryOptimized);
             }
+            lock.unlock();
         }
     }
 
@@ -138,9 +140,11 @@ public final class PowerSaveModeManager extends BroadcastReceiver {
         int state = powerSaving();
         TLDiag.i(LOG_AREA, "Power Saving: " + state);
 
+        lock.lock();
         for (PowerSaveModeListener l : listeners) {
             l.onPowerSaveModeUpdate(state);
         }
+        lock.unlock();
     }
 
     /**
@@ -218,17 +222,15 @@ public final class PowerSaveModeManager extends BroadcastReceiver {
     public void unregister(PowerSaveModeListener listener) {
         lock.lock();
 
-        listeners.remove(listener);
-        lock.unlock();
-
         // The receiver is unregistered when the last listener leaves.
-        if (listeners.isEmpty()) {
+        if (listeners.remove(listener) && listeners.isEmpty()) {
             Context context = wContext.get();
 
             if (context != null) {
                 context.unregisterReceiver(this);
             }
         }
+        lock.unlock();
 
     }
 }
