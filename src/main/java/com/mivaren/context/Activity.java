@@ -119,6 +119,7 @@ public class Activity extends TLBase {
      */
     private int strToState(@NonNull String str) {
         switch (str.toUpperCase(Locale.US)) {
+            case "INPROGRESS":
             case "IN_PROGRESS":
                 return IN_PROGRESS;
             case "COMPLETE":
@@ -193,7 +194,7 @@ public class Activity extends TLBase {
             logMessage += ", mapPoints: " + mapPoints.length();
 
             if (mapPoints.length() > 0) {
-                logMessage += " -> [" + mapPoints.get(0).toString() + "]";
+                logMessage += " -> [" + mapPoints.opt(0) + "]";
             }
         }
         TLDiag.d(TAG, logMessage);

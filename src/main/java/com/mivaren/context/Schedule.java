@@ -6,6 +6,7 @@ import com.mivaren.apis.util.TLDiag;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -87,6 +88,12 @@ public class Schedule extends TLBase {
 	    	return false;
 	    
 	    return true;
+	}
+	
+	// Hashes what equals compares, leaving out the entries, whose order equals ignores.
+	@Override
+	public int hashCode() {
+		return Objects.hash(Label(), Active(), TimeZone());
 	}
 	
 	@Override

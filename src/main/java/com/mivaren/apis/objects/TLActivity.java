@@ -191,6 +191,8 @@ public abstract class TLActivity extends TLBase {
         if (startTime != that.startTime) return false;
         if (endTime != that.endTime) return false;
         if (!id.equals(that.id)) return false;
+        if (!startTZ.equals(that.startTZ)) return false;
+        if (!endTZ.equals(that.endTZ)) return false;
 
         return locations != null ? locations.equals(that.locations) : that.locations == null;
     }
@@ -206,6 +208,8 @@ public abstract class TLActivity extends TLBase {
         // example, 0x100000001 gives 1 ^ 1 = 0.
         result = 31 * result + (int) (startTime ^ (startTime >>> 32));
         result = 31 * result + (int) (endTime ^ (endTime >>> 32));
+        result = 31 * result + startTZ.hashCode();
+        result = 31 * result + endTZ.hashCode();
 
         result = 31 * result + (locations != null ? locations.hashCode() : 0);
         return result;

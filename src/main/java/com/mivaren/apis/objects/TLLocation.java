@@ -110,6 +110,7 @@ public final class TLLocation implements Comparable<TLLocation>
         if (Double.compare(location.acc, acc) != 0) return false;
         if (location.state != state) return false;
         if (ts != location.ts) return false;
+        if (!address.equals(location.address)) return false;
         return tz.equals(location.tz);
 
     }
@@ -133,6 +134,7 @@ public final class TLLocation implements Comparable<TLLocation>
         result = 31 * result + (int)(bits ^ (bits >>> 32));
         result = 31 * result + (int)(ts ^ (ts >>> 32));
         result = 31 * result + tz.hashCode();
+        result = 31 * result + address.hashCode();
         return result;
     }
 
