@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.io.ZipTask;
 
@@ -35,7 +35,7 @@ public class DiagZipCallback implements ZipTask.Callback {
     public void onZipped(File zip) {
         activity.hideProgress();
         if (zip == null) {
-            g_2.B0(activity);
+            AppUtils.showErrorToast(activity);
             return;
         }
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", zipFile);

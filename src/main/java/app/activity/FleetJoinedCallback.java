@@ -1,6 +1,6 @@
 package app.activity;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.fleet.FleetService;
 
@@ -23,7 +23,7 @@ public class FleetJoinedCallback implements FleetService.Listener {
             @Override
             public void run() {
                 activity.hideLoading();
-                g_2.B0(activity);
+                AppUtils.showErrorToast(activity);
             }
         });
     }

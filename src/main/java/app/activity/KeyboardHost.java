@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.core.DutySettings;
 import app.core.Screen;
@@ -144,7 +144,7 @@ public abstract class KeyboardHost extends AppCompatActivity {
     public void showLoading() {
         loading = true;
         if (progress == null) {
-            progress = g_2.F0(this, R.string.please_wait);
+            progress = AppUtils.showProgress(this, R.string.please_wait);
         }
     }
 

@@ -3,7 +3,7 @@ package app.activity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.core.MonitorMode;
 import app.util.PermissionUtils;
@@ -55,7 +55,7 @@ public class LegacyAsyncCallback implements BWApplication.ServiceCallback {
             public void run() {
                 progress.dismiss();
                 showStoredMode();
-                g_2.B0(activity);
+                AppUtils.showErrorToast(activity);
             }
         });
     }

@@ -3,7 +3,7 @@ package app.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.activities.LauncherActivity;
 import com.talvolia.activities.SettingsActivity;
@@ -44,7 +44,7 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
                     @Override
                     public void run() {
                         activity.hideProgress();
-                        g_2.B0(activity);
+                        AppUtils.showErrorToast(activity);
                     }
                 });
             }

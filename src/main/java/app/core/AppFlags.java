@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 /**
  * Build and settings flags that decide which parts of the settings screen show.
@@ -14,7 +14,7 @@ public class AppFlags {
      * The "preferences.hide" setting (default false).
      */
     public static boolean hidePreferences(Context context) {
-        return g_2.D(context, "preferences.hide", false);
+        return AppUtils.getBooleanSetting(context, "preferences.hide", false);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 /**
  * Whether the user may change drive monitoring while schedules decide the duty.
@@ -12,7 +12,7 @@ public class DutySettings {
     private final boolean overrideAllowed;
 
     public DutySettings(Context context) {
-        overrideAllowed = g_2.D(context, "duty.override.enable", true);
+        overrideAllowed = AppUtils.getBooleanSetting(context, "duty.override.enable", true);
     }
 
     public boolean isOverrideAllowed() {

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import com.mivaren.apis.objects.TLCloudArea;
 import com.tourmalinelabs.TLFleet.R;
@@ -40,7 +40,7 @@ public class AppConfig {
         launchBackground = new ColorDrawable(Color.WHITE);
         String backend = backendUrl(context);
         hosts = new Hosts(backend, backend);
-        String areaName = g_2.J(context, "cloud.area");
+        String areaName = AppUtils.getStringSetting(context, "cloud.area");
         area = areaName == null ? TLCloudArea.US : TLCloudArea.valueOf(areaName);
     }
 
@@ -49,7 +49,7 @@ public class AppConfig {
      * every call, so a changed setting applies at once.
      */
     public static String backendUrl(Context context) {
-        String url = g_2.J(context, "backend.url");
+        String url = AppUtils.getStringSetting(context, "backend.url");
         return url != null ? url : context.getString(R.string.backend_url);
     }
 }

@@ -3,7 +3,7 @@ package app.monitor;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.activities.MonitorModeCallback;
 import com.talvolia.activities.SettingsActivity;
@@ -30,7 +30,7 @@ public class MonitorPromptTask implements Runnable {
 
     @Override
     public void run() {
-        g_2.y0(activity,
+        AppUtils.showConfirm(activity,
                 context.getString(R.string.please_confirm),
                 context.getString(callback.task.enabled ? R.string.do_you_want_to_start_monitoring
                         : R.string.do_you_want_to_stop_monitoring),

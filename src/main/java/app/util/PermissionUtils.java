@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import b.z.g_2;
-
 /**
  * Permission names and checks the app's screens and services share.
  */
@@ -46,6 +44,6 @@ public class PermissionUtils {
      * The SDK's own pushes are shown ("tlkit.push.enable" flag, default false).
      */
     public boolean isPushEnabled(Context context) {
-        return g_2.D(context, "tlkit.push.enable", false);
+        return AppUtils.getBooleanSetting(context, "tlkit.push.enable", false);
     }
 }

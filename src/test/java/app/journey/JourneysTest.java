@@ -177,7 +177,7 @@ public class JourneysTest {
             assertEquals(View.VISIBLE, h.titleView.getVisibility());
             assertEquals(View.VISIBLE, h.distanceView.getVisibility());
             assertEquals(DistanceFormatter.formatDistance(activity, 2500, 1), h.distanceView.getText().toString());
-            assertEquals(b.z.g_2.E(activity, 600), h.durationView.getText().toString());
+            assertEquals(app.util.AppUtils.formatDuration(activity, 600), h.durationView.getText().toString());
             assertEquals(3, h.routesView.getAdapter().getItemCount());
             assertEquals(View.GONE, empty.getVisibility());
         }

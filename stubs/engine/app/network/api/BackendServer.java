@@ -2,7 +2,7 @@ package app.network.api;
 
 import android.content.Context;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,7 +43,7 @@ public final class BackendServer {
         if (instance == null) {
             instance = new BackendServer();
         }
-        context.getSharedPreferences(g_2.SETTINGS, Context.MODE_PRIVATE).edit()
+        context.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString("backend.url", instance.url).commit();
         return instance;
     }

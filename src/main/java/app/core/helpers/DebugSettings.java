@@ -2,7 +2,7 @@ package app.core.helpers;
 
 import android.content.Context;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 /**
  * The debug settings of the app: the debug section switch, the backend target, theming and the
@@ -17,23 +17,23 @@ public class DebugSettings {
     }
 
     public static boolean isDebugEnabled(Context context) {
-        return g_2.D(context, "debug.enable", false);
+        return AppUtils.getBooleanSetting(context, "debug.enable", false);
     }
 
     public static boolean isThemeEnabled(Context context) {
-        return g_2.D(context, "theme.enable", true);
+        return AppUtils.getBooleanSetting(context, "theme.enable", true);
     }
 
     public static String getBackendTarget(Context context) {
-        return g_2.J(context, "backend.url");
+        return AppUtils.getStringSetting(context, "backend.url");
     }
 
     public static String getGithubToken(Context context) {
-        return g_2.J(context, "github.token");
+        return AppUtils.getStringSetting(context, "github.token");
     }
 
     public static void setGithubToken(Context context, String token) {
-        context.getSharedPreferences(g_2.SETTINGS, Context.MODE_PRIVATE).edit()
+        context.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString("github.token", token).apply();
     }
 }

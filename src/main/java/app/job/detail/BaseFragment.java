@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.fleet.JobService;
 import app.fleet.ServiceRegistry;
@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void showProgress() {
         if (progress == null && getActivity() != null) {
-            progress = g_2.F0(getActivity(), R.string.please_wait);
+            progress = AppUtils.showProgress(getActivity(), R.string.please_wait);
         }
     }
 

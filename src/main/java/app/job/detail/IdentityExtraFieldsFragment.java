@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
@@ -145,7 +145,7 @@ public class IdentityExtraFieldsFragment extends BaseFragment {
             public void run() {
                 hideProgress();
                 FragmentActivity activity = getActivity();
-                g_2.B0(activity);
+                AppUtils.showErrorToast(activity);
             }
         });
     }

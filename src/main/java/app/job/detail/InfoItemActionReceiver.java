@@ -88,7 +88,7 @@ public class InfoItemActionReceiver extends BroadcastReceiver {
             default:
                 if (id >= 1000 && id < 1000 + fragment.job.getAddresses().size()) {
                     String address = fragment.job.getAddresses().get(id - 1000).getAddressString(context);
-                    b.z.g_2.U(fragment.requireActivity(),
+                    app.util.AppUtils.openLink(fragment.requireActivity(),
                             Uri.parse("https://www.google.com/maps/search/?api=1&query=" + Uri.encode(address)));
                 }
         }

@@ -703,9 +703,9 @@ public class JobDetailsFragment extends BaseFragment {
 	{
 
 		JobJourneyFragment fragment = (JobJourneyFragment)fm.findFragmentById(R.id.journey_fragment);
-		// The section is set up when the job has a journey creator or when b.z.g_2.Y is false for
+		// The section is set up when the job has a journey creator or when AppUtils.isEmpty is false for
 		// the fence id. Otherwise the whole journey layout is hidden.
-		if(fragment != null && (job.hasJourneyCreator() || !b.z.g_2.Y(job.getGeoFenceId())))
+		if(fragment != null && (job.hasJourneyCreator() || !app.util.AppUtils.isEmpty(job.getGeoFenceId())))
 		{
 			int jobID = job.getId();
 			String fenceId = job.getGeoFenceId();
@@ -721,7 +721,7 @@ public class JobDetailsFragment extends BaseFragment {
 			fragment.createJourneyItem.update(fragment.getString(R.string.Create_Journey), "", 6261,
 					InfoItemTextFragment.FieldType._button_, R.color.blue_2, R.color.light_gray);
 			// a job with a geofence shows its journey instead of the create button
-			if (!b.z.g_2.Y(fenceId)) {
+			if (!app.util.AppUtils.isEmpty(fenceId)) {
 				fragment.createJourneyItem.getView().setVisibility(View.GONE);
 				fragment.journeyContainer.addView(holder.itemView);
 				TLKit.TLFleetManager().QueryGeoFence(fenceId, new FenceSaveHandler(journeyManager, null));

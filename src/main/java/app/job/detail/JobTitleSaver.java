@@ -42,7 +42,7 @@ public class JobTitleSaver implements TextEntryListener {
             public void onError(final String s) {
                 // On failure the field goes back to the title shown before the edit.
                 ProfileFragment.setFieldValue(JobTitleSaver.this.fragment, JobTitleSaver.this.previousTitle, JobTitleSaver.this.title);
-                b.z.g_2.B0(JobTitleSaver.this.context);
+                app.util.AppUtils.showErrorToast(JobTitleSaver.this.context);
             }
             
             @Override

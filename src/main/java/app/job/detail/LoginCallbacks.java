@@ -44,7 +44,7 @@ public class LoginCallbacks implements VinliService.LoginCallback
                 // The text shown to the user comes from ApiError.toString().
                 String message = error.toString();
 
-                b.z.g_2.D0(fragment.getActivity(), fragment.getResources().getString(R.string.error), message, null);
+                app.util.AppUtils.showMessage(fragment.getActivity(), fragment.getResources().getString(R.string.error), message, null);
                 // The listener is told after the dialog is shown; with a null listener only the
                 // dialog appears.
                 if (fragment.listener != null)

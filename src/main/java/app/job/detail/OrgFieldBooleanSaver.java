@@ -49,7 +49,7 @@ public class OrgFieldBooleanSaver implements BooleanEntryListener {
                     s2 = OrgFieldBooleanSaver.this.fragment.getString(R.string.no);
                 }
                 ProfileFragment.setFieldValue(OrgFieldBooleanSaver.this.fragment, s2, OrgFieldBooleanSaver.this.title);
-                b.z.g_2.B0(OrgFieldBooleanSaver.this.context);
+                app.util.AppUtils.showErrorToast(OrgFieldBooleanSaver.this.context);
             }
             
             @Override

@@ -65,9 +65,9 @@ public class DirectionsClickListener implements View.OnClickListener {
             uri = Uri.parse(uriBuilder.toString());
         }
         if (uri != null) {
-            b.z.g_2.U(context, uri);
+            app.util.AppUtils.openLink(context, uri);
         } else {
-            b.z.g_2.B0(context);
+            app.util.AppUtils.showErrorToast(context);
         }
     }
 }

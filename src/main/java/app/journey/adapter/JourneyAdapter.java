@@ -83,7 +83,7 @@ public class JourneyAdapter extends ListAdapter<Journey, JourneyAdapter.JourneyV
             String distanceText = DistanceFormatter.formatDistance(context, holder.journey.distance, 1);
             holder.distanceView.setText(distanceText);
             holder.distanceView.setVisibility(View.INVISIBLE);
-            String durationText = b.z.g_2.E(context, holder.journey.duration);
+            String durationText = app.util.AppUtils.formatDuration(context, holder.journey.duration);
             holder.durationView.setText(durationText);
             holder.durationView.setVisibility(View.INVISIBLE);
         }

@@ -125,7 +125,7 @@ public class JourneyAddressAdapter extends ListAdapter<JourneyAddress, JourneyAd
             String text = address.getFullText();
 
             // The current location is shown as the localized "your location" text. Any other
-            // address that fails the b.z.g_2.Y check shows its own text. Only the remaining
+            // address that fails the AppUtils.isEmpty check shows its own text. Only the remaining
             // addresses get a gray placeholder: origin wording on row 0, destination wording
             // elsewhere.
             have_address:
@@ -135,7 +135,7 @@ public class JourneyAddressAdapter extends ListAdapter<JourneyAddress, JourneyAd
                     addressView.setTextColor(ContextCompat.getColor(context, R.color.dark_gray));
                     break have_address;
                 } else {
-                    if (!b.z.g_2.Y(text)) {
+                    if (!app.util.AppUtils.isEmpty(text)) {
                         addressView.setTextColor(ContextCompat.getColor(context, R.color.dark_gray));
                         break have_address;
                     } else {

@@ -60,10 +60,10 @@ public class SearchResultClickListener implements View.OnClickListener {
                         // Place with an id to fetch the details of
                         case 2: {
                             JourneyFragment fragment = ((JourneyFragment.JourneyFragmentSearchListener) listener).fragment;
-                            // When the b.z.g_2.Y check holds for the extra id, no place is fetched
-                            // and b.z.g_2.B0 gets the fragment context.
-                            if (b.z.g_2.Y(address.getExtraId())) {
-                                b.z.g_2.B0(fragment.getContext());
+                            // When the AppUtils.isEmpty check holds for the extra id, no place is fetched
+                            // and AppUtils.showErrorToast gets the fragment context.
+                            if (app.util.AppUtils.isEmpty(address.getExtraId())) {
+                                app.util.AppUtils.showErrorToast(fragment.getContext());
                             } else {
                                 // Only address, id and lat/lng are requested. The returned Place
                                 // carries only the requested fields.

@@ -120,7 +120,7 @@ public class JourneyListFragment extends BaseFragment {
                         // The spinner stops whether or not the refresh succeeded.
                         swipeRefresh.setRefreshing(false);
                         if (!success) {
-                            b.z.g_2.B0(context);
+                            app.util.AppUtils.showErrorToast(context);
                         }
                     }
                 });

@@ -15,6 +15,6 @@ public class PlaceFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception exception) {
-        b.z.g_2.B0(owner.getContext());
+        app.util.AppUtils.showErrorToast(owner.getContext());
     }
 }

@@ -22,6 +22,6 @@ public class QueryFailureListener implements OnFailureListener {
         if (!query.equals(owner.currentQuery)) {
             return;
         }
-        b.z.g_2.B0(owner.getContext());
+        app.util.AppUtils.showErrorToast(owner.getContext());
     }
 }

@@ -38,7 +38,7 @@ public class RouteDrawTask implements Runnable {
         // hidden instead.
         if (routes.isEmpty()) {
             owner.fragment.showRoute(false);
-            b.z.g_2.B0(owner.fragment.getContext());
+            app.util.AppUtils.showErrorToast(owner.fragment.getContext());
             return;
         }
 
@@ -47,14 +47,14 @@ public class RouteDrawTask implements Runnable {
         List<TLPoint> points = route.MapPoints();
         if (points == null || points.size() < 2) {
             owner.fragment.showRoute(false);
-            b.z.g_2.B0(owner.fragment.getContext());
+            app.util.AppUtils.showErrorToast(owner.fragment.getContext());
             return;
         }
 
         JourneyFragment fragment = owner.fragment;
 
         PolylineOptions options = new PolylineOptions();
-        options.addAll(b.z.g_2.h(points));
+        options.addAll(app.util.AppUtils.toLatLngs(points));
         options.width(10.0F);
         options.color(ContextCompat.getColor(fragment.getContext(), R.color.blue_2));
         fragment.map.addPolyline(options);
@@ -67,7 +67,7 @@ public class RouteDrawTask implements Runnable {
         fragment.routeInfo.points.addAll(points);
 
         String distanceText = DistanceFormatter.formatDistance(fragment.getContext(), route.DistanceMeters(), 1);
-        String durationText = b.z.g_2.E(fragment.getContext(), route.Duration());
+        String durationText = app.util.AppUtils.formatDuration(fragment.getContext(), route.Duration());
 
         // The summary views are made visible before the loading indicator is hidden. The duration
         // is shown in parentheses after the distance.

@@ -29,7 +29,7 @@ public class TripResultListener implements JourneyManager.TripCallback {
                     return;
                 }
                 if (!success) {
-                    b.z.g_2.B0(context);
+                    app.util.AppUtils.showErrorToast(context);
                     return;
                 }
                 FragmentActivity activity = owner.getActivity();

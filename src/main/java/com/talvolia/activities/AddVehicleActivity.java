@@ -18,7 +18,7 @@ import app.fleet.ClientState;
 import app.fleet.ServiceRegistry;
 import app.job.detail.HeaderFragment;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 /**
  * Adds a vehicle to the user's vehicles through the SDK: its name (or VIN) and the client's
@@ -70,7 +70,7 @@ public class AddVehicleActivity extends KeyboardHost {
                             @Override
                             public void run() {
                                 hideLoading();
-                                g_2.B0(AddVehicleActivity.this);
+                                AppUtils.showErrorToast(AddVehicleActivity.this);
                             }
                         });
                     }

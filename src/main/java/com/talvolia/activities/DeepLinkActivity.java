@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.activity.LogoutCallback;
 import app.activity.RegisterCallback;
@@ -91,7 +91,7 @@ public class DeepLinkActivity extends AppCompatActivity {
             if(message==null){
                 message= "Linking "+getString(R.string.app_name);
             }
-            loadingDialog = g_2.G0(this, "", message);
+            loadingDialog = AppUtils.showProgress(this, "", message);
             switch (linkAction){
                 case login:
                     SessionStore sessionStore = SessionStore.getInstance(this);
@@ -123,7 +123,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         AccountManager c = (AccountManager) ServiceRegistry.getInstance(getApplicationContext()).getService(23);
 
         // The password is derived from the salt, the identity and the current UTC year
-        String pwd = g_2.b("+" + SaltProvider.getSalt(getApplicationContext())
+        String pwd = AppUtils.sha256Hex("+" + SaltProvider.getSalt(getApplicationContext())
                 + identity + Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR)
                 + "^");
 
@@ -135,7 +135,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                 if (error.code == 400) {
                     TLDiag.d(LOG_TAG, "Deep Link: " + identity + " is not registered yet");
                     AccountManager c = (AccountManager) ServiceRegistry.getInstance(getApplicationContext()).getService(23);
-                    c.register(null, null, null, identity, g_2.j0(), true,
+                    c.register(null, null, null, identity, AppUtils.deviceTimeZoneId(), true,
                             new RegisterCallback(DeepLinkActivity.this, identity));
                 } else {
                     TLDiag.d(LOG_TAG, "Deep Link: unrecoverable error " + error.toString());
@@ -262,7 +262,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
             boolean tripEnabled = TrackingUtils.isTrackingOn(((BWApplication)getApplication()).getTrackingState(false));
 
-            boolean bypassPermission = g_2.D(this,
+            boolean bypassPermission = AppUtils.getBooleanSetting(this,
                     "activity.recognition.permission.bypass", false);
 
             if (needPermission && tripEnabled && !bypassPermission) {

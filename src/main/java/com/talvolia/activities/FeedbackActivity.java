@@ -3,7 +3,7 @@ package com.talvolia.activities;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.activity.FeedbackDialogListener;
 import app.activity.KeyboardHost;
@@ -50,7 +50,7 @@ public class FeedbackActivity extends KeyboardHost implements RowClickListener {
             addFragment(rowsLayout.getId(), divider, null);
         }
 
-        if (g_2.D(getApplicationContext(), "public.deployment.enable", true)) {
+        if (AppUtils.getBooleanSetting(getApplicationContext(), "public.deployment.enable", true)) {
 
             if (sessionManager.canShare()) {
                 TextRowFragment share = TextRowFragment.newInstance(MenuAction.share.ordinal(),
@@ -89,7 +89,7 @@ public class FeedbackActivity extends KeyboardHost implements RowClickListener {
                     String message = getResources().getString(R.string.contact_manager);
                     FeedbackDialogListener listener = new FeedbackDialogListener(this);
                     String button = getResources().getString(R.string.ok);
-                    g_2.E0(this, title, message, button, listener);
+                    AppUtils.showMessage(this, title, message, button, listener);
                 }
                 break;
             }
@@ -118,7 +118,7 @@ public class FeedbackActivity extends KeyboardHost implements RowClickListener {
                     // Launch GooglePlay app on the page of this app.
                 } catch (Exception e) {
                     // GooglePlay app doesn't exist, launch browser.
-                    g_2.U(this,
+                    AppUtils.openLink(this,
                             Uri.parse(
                                     "https://play.google.com/store/apps/details?id=" +
                                             getPackageName()));

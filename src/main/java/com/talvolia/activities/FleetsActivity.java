@@ -3,7 +3,7 @@ package com.talvolia.activities;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.activity.FleetJoinedCallback;
 import app.activity.FleetLeftCallback;
@@ -87,7 +87,7 @@ public class FleetsActivity extends KeyboardHost implements LeaveFleetListener,
                         TaskRunner.execute(new LeaveFleetTask(manager, organization, c));
                     }
                 };
-        g_2.y0(this,
+        AppUtils.showConfirm(this,
                 getResources().getString(R.string.please_confirm),
                 getResources().getString(R.string.do_you_want_to_leave_fleet),
                 listener, new DialogInterface.OnClickListener() {

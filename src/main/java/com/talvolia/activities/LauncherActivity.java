@@ -41,7 +41,7 @@ public class LauncherActivity extends KeyboardHost {
         PageResult<?> fields = ((ClientState) ServiceRegistry.getInstance(this).getService(23)).getExtraFields();
         if (fields != null) {
             for (Object field : fields.getResults()) {
-                if (b.z.g_2.Y(((BWIdentityField) field).getStringValue())) {
+                if (app.util.AppUtils.isEmpty(((BWIdentityField) field).getStringValue())) {
                     return true;
                 }
             }

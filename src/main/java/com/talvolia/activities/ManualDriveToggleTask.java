@@ -1,6 +1,6 @@
 package com.talvolia.activities;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.core.MonitorMode;
 
@@ -24,7 +24,7 @@ public class ManualDriveToggleTask implements Runnable {
             if(activity.manualDriveItem != null) {
                 activity.manualDriveItem.setChecked(!enabled);
             }
-            g_2.D0(
+            AppUtils.showMessage(
                     activity,
                     "",
                     activity.getResources().getString(R.string.drive_monitoring_start_monitoring_first),
@@ -43,7 +43,7 @@ public class ManualDriveToggleTask implements Runnable {
                 ).toString();
             }
             // Confirm applies the new mode and cancel restores the switch.
-            g_2.y0(
+            AppUtils.showConfirm(
                     activity,
                     title,
                     message,

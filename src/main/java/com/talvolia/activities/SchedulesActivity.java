@@ -20,7 +20,7 @@ import app.job.detail.HeaderFragment;
 import app.job.detail.SpacerFragment;
 import app.job.detail.ToggleRowFragment;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 /**
  * The user's schedules from the SDK, each with a switch that makes it active or inactive; the
@@ -58,7 +58,7 @@ public class SchedulesActivity extends KeyboardHost implements RowClickListener 
                     @Override
                     public void run() {
                         hideLoading();
-                        g_2.B0(SchedulesActivity.this);
+                        AppUtils.showErrorToast(SchedulesActivity.this);
                     }
                 });
             }
@@ -91,7 +91,7 @@ public class SchedulesActivity extends KeyboardHost implements RowClickListener 
             json.put("isActive", checked);
             schedule = new TLSchedule(json.toString());
         } catch (JSONException e) {
-            g_2.B0(this);
+            AppUtils.showErrorToast(this);
             return;
         }
         showLoading();
@@ -114,7 +114,7 @@ public class SchedulesActivity extends KeyboardHost implements RowClickListener 
                     public void run() {
                         hideLoading();
                         loadSchedules();
-                        g_2.B0(SchedulesActivity.this);
+                        AppUtils.showErrorToast(SchedulesActivity.this);
                     }
                 });
             }

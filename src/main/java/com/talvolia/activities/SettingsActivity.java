@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.appcompat.app.AlertDialog;
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.activity.DebugNoteMenuListener;
 import app.activity.DiagZipCallback;
@@ -136,11 +136,11 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         // LegacyAsyncCallback receives it.
         boolean startLocation = ContextCompat.checkSelfPermission(a, PermissionUtils.LOCATION_PERMISSION) != PackageManager.PERMISSION_GRANTED
                 && MonitorMode.requiresLocation(state);
-        final AlertDialog progress = g_2.F0(a, R.string.please_wait);
+        final AlertDialog progress = AppUtils.showProgress(a, R.string.please_wait);
         final boolean startSensing = true;
         final boolean startReg = false;
         BWApplication app = (BWApplication) a.getApplication();
-        // The handle returned by g_2.F0 is handed to LegacyAsyncCallback together with the target
+        // The handle returned by AppUtils.showProgress is handed to LegacyAsyncCallback together with the target
         // state.
         app.changeMonitorMode(state, startSensing, startReg, new LegacyAsyncCallback(a, progress, startLocation, state));
     }
@@ -312,7 +312,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             addFragment(menuContainer.getId(), item, null);
 
             // Fleets item
-            if( g_2.D(c, "teams.enable", true)
+            if( AppUtils.getBooleanSetting(c, "teams.enable", true)
                     && ( clientState.hasFleets() || getFeatureManager().isFleetsEnabled())
             ) {
                 // Needs the "teams.enable" flag (default true), plus either existing fleets or the
@@ -380,7 +380,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             }
 
             // Manual mode
-            if (g_2.D(c, "manual.mode.switch.enable", false) && !session.isManagedAccount()) {
+            if (AppUtils.getBooleanSetting(c, "manual.mode.switch.enable", false) && !session.isManagedAccount()) {
                 // Reached only when the "manual.mode.switch.enable" flag is set (default false).
                 boolean manualEnabled = MonitorMode.isManual(MonitorMode.getState(c));
                 manualDriveItem = ToggleRowFragment.newInstance(
@@ -437,7 +437,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         }
 
         // Needs the "vinli.enable" flag (default false) and an owner session.
-        if (g_2.D(c, "vinli.enable", false)
+        if (AppUtils.getBooleanSetting(c, "vinli.enable", false)
                 && session.isOwner()) {
 
             // With a connected device, the row is drawn with a green bullet and selecting it shows
@@ -529,7 +529,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
     @Override
     public void onMenuToggle(int rowId, boolean toggleState) {
         if(!getDutySettings().isOverrideAllowed() && getFeatureManager().isSchedulesEnabled()) {
-            g_2.E0(this,
+            AppUtils.showMessage(this,
                     "",
                     getResources().getString(R.string.drive_monitoring_duty_is_schedule_driven),
                     getResources().getString(R.string.ok),
@@ -627,7 +627,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                 break;
 
             case MENU_LOGOUT:
-                g_2.y0(SettingsActivity.this,
+                AppUtils.showConfirm(SettingsActivity.this,
                         resources.getString(R.string.logout),
                         resources.getString(R.string.do_you_want_to_logout),
                         new LogoutConfirmListener(SettingsActivity.this),
@@ -667,7 +667,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                     overridePendingTransition(R.anim.right_slide_in,
                             R.anim.left_slide_out);
                 } else {
-                    g_2.E0(this,
+                    AppUtils.showMessage(this,
                             getResources().getString(R.string.vinli_diagnostics),
                             getResources().getString(R.string.vinli_already_connected),
                             getResources().getString(R.string.ok),

@@ -19,7 +19,7 @@ import app.job.detail.HeaderFragment;
 import app.job.detail.SectionHeaderFragment;
 import app.job.detail.TextRowFragment;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 /**
  * The class of the vehicle the user drives: the user's current vehicle and the vehicle classes
@@ -126,7 +126,7 @@ public class VehicleClassActivity extends KeyboardHost implements RowClickListen
             @Override
             public void run() {
                 hideLoading();
-                g_2.B0(VehicleClassActivity.this);
+                AppUtils.showErrorToast(VehicleClassActivity.this);
             }
         });
     }

@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import androidx.core.content.ContextCompat;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.core.SessionStore;
 import com.mivaren.apis.objects.TLAddress;
@@ -675,15 +675,15 @@ public class BWJob {
     }
 
     /**
-     * When g_2.Y(shortTitle) holds, this rebuilds the value from the first letters of up to five
+     * When AppUtils.isEmpty(shortTitle) holds, this rebuilds the value from the first letters of up to five
      * space-separated words and stores it back into the field, so this getter changes state. For
      * example, "Test Job 0" gives "TJ0". Runs of spaces produce empty words that add no letter but
      * still use up one of the five slots. "A  B" gives "AB" from ["A", "", "B"].
      */
     public String getShortTitle() {
-        if (g_2.Y(shortTitle)) {
+        if (AppUtils.isEmpty(shortTitle)) {
             shortTitle = "";
-            if (!g_2.Y(title)) {
+            if (!AppUtils.isEmpty(title)) {
                 String[] words = title.split(" ");
                 if (words.length > 0) {
                     shortTitle += (words[0].isEmpty() ? "" : words[0].substring(0, 1));

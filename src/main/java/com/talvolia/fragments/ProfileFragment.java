@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import com.mivaren.apis.TLKit;
 import com.mivaren.apis.listeners.TLCompletionListener;
@@ -87,7 +87,7 @@ public class ProfileFragment extends BaseFragment {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                g_2.B0(getActivity());
+                                AppUtils.showErrorToast(getActivity());
                             }
                         });
                     }
@@ -148,7 +148,7 @@ public class ProfileFragment extends BaseFragment {
     private void askText(String title, String value, final JobTitleSaver saver) {
         final EditText edit = new EditText(requireContext());
         edit.setText(value);
-        g_2.j(requireContext(), edit, title, new DialogInterface.OnClickListener() {
+        AppUtils.buildViewDialog(requireContext(), edit, title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saver.onTextEntered(edit.getText().toString().trim());
@@ -163,7 +163,7 @@ public class ProfileFragment extends BaseFragment {
     private void askPhone(final String title, final BWPhone phone) {
         final PhoneNumberEditView edit = new PhoneNumberEditView(requireContext());
         edit.setRawInput(phone.getPhone());
-        g_2.j(requireContext(), edit, title, new DialogInterface.OnClickListener() {
+        AppUtils.buildViewDialog(requireContext(), edit, title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final String e164 = edit.getE164();
@@ -182,7 +182,7 @@ public class ProfileFragment extends BaseFragment {
                             @Override
                             public void OnFail(int errorCode, String message) {
                                 setFieldValue(ProfileFragment.this, phone.getPhoneOrEmpty(getActivity()), title);
-                                g_2.B0(getActivity());
+                                AppUtils.showErrorToast(getActivity());
                             }
                         });
             }

@@ -2,7 +2,7 @@ package com.talvolia.push;
 
 import android.content.Context;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.common.messaging.model.MessageDbTask;
 import app.common.messaging.notification.NotificationTask;
@@ -135,7 +135,7 @@ public class FCMMessageService extends FirebaseMessagingService {
           // Only the exact value "default" requests a sound; any other or missing value passes no
           // audio file.
           boolean playDefaultSound = "default".equals(data.get("sound"));
-          if (!g_2.Y(alertText)) {
+          if (!AppUtils.isEmpty(alertText)) {
             HashMap<String, ArrayList<TwilioNotificationReceiver.Payload>> pendingPayloads = TwilioNotificationReceiver.pendingPayloads;
             // A direct payload takes the immediate notification path instead of the DB path, and
             // its expiry is set to the largest possible value.

@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters;
 
 import app.core.MonitorMode;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.common.BWApplication;
 
@@ -30,15 +30,15 @@ public class MonitorModeWorker2 extends Worker {
      * The time (epoch milliseconds) the forced mode lasts until; 0 when none is set.
      */
     public static long getMonitorUntil(Context context) {
-        return context.getSharedPreferences(g_2.SETTINGS, Context.MODE_PRIVATE).getLong(KEY_UNTIL, 0);
+        return context.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).getLong(KEY_UNTIL, 0);
     }
 
     public static void setMonitorUntil(Context context, long until) {
-        context.getSharedPreferences(g_2.SETTINGS, Context.MODE_PRIVATE).edit().putLong(KEY_UNTIL, until).apply();
+        context.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).edit().putLong(KEY_UNTIL, until).apply();
     }
 
     public static void cancelRestart(Context context) {
-        context.getSharedPreferences(g_2.SETTINGS, Context.MODE_PRIVATE).edit().remove(KEY_UNTIL).apply();
+        context.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).edit().remove(KEY_UNTIL).apply();
     }
 
     public MonitorModeWorker2(Context context, WorkerParameters workerParams) {

@@ -198,7 +198,7 @@ public class SettingsActivityTest {
     public void logoutAfterConfirmingAndDebugNoteAndDiagnosticsZip() throws IOException {
         signIn();
         Context c = RuntimeEnvironment.getApplication();
-        c.getSharedPreferences(b.z.g_2.SETTINGS, Context.MODE_PRIVATE).edit().putBoolean("debug.enable", true).apply();
+        c.getSharedPreferences(app.util.AppUtils.SETTINGS, Context.MODE_PRIVATE).edit().putBoolean("debug.enable", true).apply();
         File diag = new File(c.getFilesDir(), "diag");
         diag.mkdirs();
         for (String name : new String[]{"a.log", "b.log"}) {

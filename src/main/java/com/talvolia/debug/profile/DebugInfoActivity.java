@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.fleet.AppConfig;
 import app.fleet.ServiceRegistry;
@@ -150,19 +150,19 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        item = DebugItem.newTextItem("VinliEnable: " + g_2.D(context, "vinli.enable", false), 13);
+        item = DebugItem.newTextItem("VinliEnable: " + AppUtils.getBooleanSetting(context, "vinli.enable", false), 13);
         addRow(listContainer.getId(), item, null);
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        String scoreType = g_2.J(context, "score.type");
+        String scoreType = AppUtils.getStringSetting(context, "score.type");
         // A null or empty stored score type is displayed as a fixed default label, not as a blank.
         item = DebugItem.newTextItem("ScoreType: " + (scoreType == null || scoreType.length() == 0 ? "mivaren" : scoreType), 13);
         addRow(listContainer.getId(), item, null);
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
 
-        item = DebugItem.newTextItem("TeamsEnable: " + g_2.D(context, "teams.enable", true), 13);
+        item = DebugItem.newTextItem("TeamsEnable: " + AppUtils.getBooleanSetting(context, "teams.enable", true), 13);
         addRow(listContainer.getId(), item, null);
         row = new ItemRow();
         addRow(listContainer.getId(), row, null);
@@ -321,7 +321,7 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_fragment_enter_github_token, null);
                 EditText editText = (EditText) dialogView.findViewById(R.id.edit_text_github_token);
 
-                AlertDialog dialog = g_2.j(this, dialogView, getResources().getString(R.string.Github), null, null);
+                AlertDialog dialog = AppUtils.buildViewDialog(this, dialogView, getResources().getString(R.string.Github), null, null);
 
                 // The listener is attached before show() so that it runs on the first display.
                 dialog.setOnShowListener(new TokenDialogShowListener(this, dialog, editText));

@@ -1,4 +1,4 @@
-package b.z;
+package app.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -23,7 +23,7 @@ import java.util.TimeZone;
  * Small helpers the app's screens and models share: text checks, the app's flags, dialogs,
  * duration text, opening a link and digests.
  */
-public class g_2 {
+public class AppUtils {
 
     /**
      * The app's settings and feature flags.
@@ -33,28 +33,28 @@ public class g_2 {
     /**
      * True when the text is null or has no characters.
      */
-    public static boolean Y(CharSequence text) {
+    public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
 
     /**
      * A yes/no flag of the app's settings; the default when it is not set.
      */
-    public static boolean D(Context context, String key, boolean defaultValue) {
+    public static boolean getBooleanSetting(Context context, String key, boolean defaultValue) {
         return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     /**
      * A text setting of the app; null when it is not set.
      */
-    public static String J(Context context, String key) {
+    public static String getStringSetting(Context context, String key) {
         return context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(key, null);
     }
 
     /**
      * Tells the user that something went wrong.
      */
-    public static void B0(Context context) {
+    public static void showErrorToast(Context context) {
         if (context != null) {
             Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
         }
@@ -63,15 +63,15 @@ public class g_2 {
     /**
      * Shows a message with an OK button.
      */
-    public static AlertDialog D0(Context context, String title, String message,
+    public static AlertDialog showMessage(Context context, String title, String message,
                                  DialogInterface.OnClickListener listener) {
-        return E0(context, title, message, context.getString(android.R.string.ok), listener);
+        return showMessage(context, title, message, context.getString(android.R.string.ok), listener);
     }
 
     /**
      * Shows a message with one button.
      */
-    public static AlertDialog E0(Context context, String title, String message, String button,
+    public static AlertDialog showMessage(Context context, String title, String message, String button,
                                  DialogInterface.OnClickListener listener) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
@@ -83,11 +83,11 @@ public class g_2 {
     /**
      * Shows a progress message that the user cannot dismiss; the caller dismisses it.
      */
-    public static AlertDialog F0(Context context, int messageId) {
-        return G0(context, "", context.getString(messageId));
+    public static AlertDialog showProgress(Context context, int messageId) {
+        return showProgress(context, "", context.getString(messageId));
     }
 
-    public static AlertDialog G0(Context context, String title, String message) {
+    public static AlertDialog showProgress(Context context, String title, String message) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
@@ -100,7 +100,7 @@ public class g_2 {
     /**
      * A dialog around the given view with OK and Cancel buttons; built, not shown.
      */
-    public static AlertDialog j(Context context, View view, String title,
+    public static AlertDialog buildViewDialog(Context context, View view, String title,
                                 DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
@@ -113,7 +113,7 @@ public class g_2 {
     /**
      * Asks the user to confirm, with OK and Cancel buttons.
      */
-    public static AlertDialog y0(Context context, String title, String message,
+    public static AlertDialog showConfirm(Context context, String title, String message,
                                  DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
@@ -126,7 +126,7 @@ public class g_2 {
     /**
      * A duration given in milliseconds as "1 h 5 min" or "12 min".
      */
-    public static String E(Context context, long millis) {
+    public static String formatDuration(Context context, long millis) {
         long minutes = (millis + 30000) / 60000;
         if (minutes >= 60) {
             return String.format(Locale.getDefault(), "%d h %d min", minutes / 60, minutes % 60);
@@ -137,7 +137,7 @@ public class g_2 {
     /**
      * Opens the link in the app that handles it; tells the user when none does.
      */
-    public static void U(Context context, Uri uri) {
+    public static void openLink(Context context, Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -145,14 +145,14 @@ public class g_2 {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            B0(context);
+            showErrorToast(context);
         }
     }
 
     /**
      * The SHA-256 digest of the text, as lower-case hex.
      */
-    public static String b(String text) {
+    public static String sha256Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
@@ -168,14 +168,14 @@ public class g_2 {
     /**
      * The device's time zone id.
      */
-    public static String j0() {
+    public static String deviceTimeZoneId() {
         return TimeZone.getDefault().getID();
     }
 
     /**
      * The SDK's points as map coordinates, in the same order.
      */
-    public static java.util.List<com.google.android.gms.maps.model.LatLng> h(
+    public static java.util.List<com.google.android.gms.maps.model.LatLng> toLatLngs(
             java.util.List<com.mivaren.apis.objects.TLPoint> points) {
         java.util.List<com.google.android.gms.maps.model.LatLng> list = new java.util.ArrayList<>(points.size());
         for (com.mivaren.apis.objects.TLPoint point : points) {
