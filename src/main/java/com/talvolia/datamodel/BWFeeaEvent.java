@@ -10,9 +10,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-import tb.s_2;
-
 import util.DateFormatter;
+import util.DurationFormatter;
 
 /**
  * Serializable copy of a TLFeeaEvent. Nested identities, locations and video links are converted
@@ -79,7 +78,7 @@ public class BWFeeaEvent implements Serializable{
 	{
 		if (this.duration == 0)
 			return null;
-		return s_2.u(context, duration, true);
+		return DurationFormatter.formatElapsed(context, duration, true);
 	}
 
 	public String getEventData()

@@ -1,4 +1,4 @@
-package tb;
+package util;
 
 import android.content.Context;
 import android.text.format.DateUtils;
@@ -8,13 +8,13 @@ import java.util.Locale;
 /**
  * Duration text for the app's screens.
  */
-public class s_2 {
+public class DurationFormatter {
 
     /**
      * Formats a duration given in milliseconds as elapsed time, "H:MM:SS" or "MM:SS" with
      * seconds, else "H:MM".
      */
-    public static String u(Context context, long durationMillis, boolean showSeconds) {
+    public static String formatElapsed(Context context, long durationMillis, boolean showSeconds) {
         long seconds = durationMillis / 1000;
         if (showSeconds) {
             return DateUtils.formatElapsedTime(seconds);
