@@ -2,7 +2,7 @@ package com.talvolia.activities;
 
 import android.os.Bundle;
 
-import androidx.activity.d_2;
+import util.Builders;
 
 import com.tourmalinelabs.TLFleet.R;
 
@@ -62,7 +62,7 @@ public class CreateVehicleActivity extends BaseFragmentActivity implements Vehic
         String secondaryText = args != null ? args.getString("KEY_SUBTITLE", null) : null;
 
         ToolbarFragment toolbarFragment = new ToolbarFragment();
-        Bundle b = d_2.b("KEY_TEXT", headerText, "KEY_SUB_TEXT", secondaryText);
+        Bundle b = Builders.bundleOf("KEY_TEXT", headerText, "KEY_SUB_TEXT", secondaryText);
         b.putBoolean("KEY_BACK_BUTTON", true);
         b.putInt("KEY_LEFT_DRAWABLE", 0);
         b.putInt("KEY_RIGHT_DRAWABLE", 0);

@@ -2,7 +2,7 @@ package com.talvolia.activities;
 
 import android.os.Bundle;
 
-import androidx.activity.d_2;
+import util.Builders;
 import androidx.fragment.app.Fragment;
 
 import com.tourmalinelabs.TLFleet.R;
@@ -60,7 +60,7 @@ public class FeeaEventRawDataActivity extends BaseFragmentActivity {
         String headerText = getString(R.string.trigger_feea_event_raw_data);
         String secondaryText = null;
         ToolbarFragment toolbarFragment = new ToolbarFragment();
-        Bundle bundle = d_2.b("KEY_TEXT", headerText, "KEY_SUB_TEXT", secondaryText);
+        Bundle bundle = Builders.bundleOf("KEY_TEXT", headerText, "KEY_SUB_TEXT", secondaryText);
         bundle.putBoolean("KEY_BACK_BUTTON", true);
         bundle.putInt("KEY_LEFT_DRAWABLE", 0);
         bundle.putInt("KEY_RIGHT_DRAWABLE", 0);

@@ -2,7 +2,7 @@ package com.talvolia.activities;
 
 import android.os.Bundle;
 
-import androidx.activity.d_2;
+import util.Builders;
 
 import com.tourmalinelabs.TLFleet.R;
 
@@ -96,7 +96,7 @@ public class SelectVehiclesActivity extends BaseFragmentActivity {
         String secondaryText = args.getString("KEY_SUBTITLE", null);
 
         ToolbarFragment toolbarFragment = new ToolbarFragment();
-        Bundle b = d_2.b("KEY_TEXT", headerText, "KEY_SUB_TEXT", secondaryText);
+        Bundle b = Builders.bundleOf("KEY_TEXT", headerText, "KEY_SUB_TEXT", secondaryText);
         b.putBoolean("KEY_BACK_BUTTON", true);
         b.putInt("KEY_LEFT_DRAWABLE", 0);
         b.putInt("KEY_RIGHT_DRAWABLE", 0);

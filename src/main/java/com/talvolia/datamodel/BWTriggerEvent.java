@@ -2,8 +2,6 @@ package com.talvolia.datamodel;
 
 import android.content.Context;
 
-import androidx.activity.d_2;
-
 import com.mivaren.apis.objects.TLSmartWitnessVideoRequest;
 import com.mivaren.apis.objects.TLTelematicsEventType;
 import com.mivaren.apis.objects.TLTriggerEvent;
@@ -13,6 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
+import util.Builders;
 import util.DateFormatter;
 
 /**
@@ -164,7 +163,7 @@ public class BWTriggerEvent implements Serializable {
         String vehicle_label_string = getVehicleLabelString(context);
         String trigger_time_string = getTimeString(context);
 
-        StringBuilder sb = d_2.l(trigger_type_string);
+        StringBuilder sb = Builders.stringBuilder(trigger_type_string);
         if (driver_name != null) {
             sb.append(" ").append(context.getString(R.string.trigger_by)).append(" ").append(driver_name);
         }
