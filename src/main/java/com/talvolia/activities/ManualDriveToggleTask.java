@@ -4,7 +4,6 @@ import app.util.AppUtils;
 
 import app.core.MonitorMode;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.tourmalinelabs.TLFleet.R;
 
 public class ManualDriveToggleTask implements Runnable {
@@ -38,7 +37,7 @@ public class ManualDriveToggleTask implements Runnable {
             // Turning manual on adds, after a blank line, a note that no drive is detected until
             // the user starts one.
             if(enabled) {
-                message = GeneratedOutlineSupport.l(message, "\n\n").append(
+                message = SettingsHelper.builder(message, "\n\n").append(
                                 activity.getResources().getString(R.string.no_drive_detected_until_started_by_you)
                 ).toString();
             }

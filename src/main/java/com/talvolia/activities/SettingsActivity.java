@@ -46,7 +46,6 @@ import app.fleet.FeatureManager;
 import app.fleet.ServiceRegistry;
 import app.fleet.VinliManager;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.talvolia.common.BWApplication;
 import com.talvolia.datamodel.BWClientConfig;
 import com.talvolia.datamodel.PageResult;
@@ -180,7 +179,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             String displayTime = DateUtils.formatDateTime(c, monitorModeUntil,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
                             | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
-            untilLabel = GeneratedOutlineSupport.j(" ").append(
+            untilLabel = SettingsHelper.builder(" ").append(
                     getResources().getString(R.string.drive_monitoring_until, displayTime)
             ).toString();
         }
@@ -265,11 +264,11 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         PageResult results = this.clientState.getExtraFields();
         // A null result and an empty result both hide the extra-info row.
         if (results != null && !results.getResults().isEmpty()) {
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.extra_info, MenuId.MENU_EXTRA_INFO.ordinal(), true);
 
             // Extra info item
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
 
@@ -287,11 +286,11 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         }
         if (showLogout)
         {
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.logout, MenuId.MENU_LOGOUT.ordinal(), false);
 
             // Logout item
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
         }
@@ -304,10 +303,10 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             addFragment(menuContainer.getId(), item, null);
 
             // Profile item
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.Profile, MenuId.MENU_PROFILE.ordinal(), true);
 
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
 
@@ -317,10 +316,10 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             ) {
                 // Needs the "teams.enable" flag (default true), plus either existing fleets or the
                 // fleets feature.
-                row = GeneratedOutlineSupport.u(
+                row = SettingsHelper.textRow(
                         this, R.string.fleets, MenuId.MENU_FLEETS.ordinal(), true);
 
-                item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+                item = SettingsHelper.addRow(menuContainer, this, row, null);
 
                 addFragment(menuContainer.getId(), item, null);
             }
@@ -330,10 +329,10 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                 // The schedules row needs both the feature and at least one schedule on the
                 // client.
                 if (clientState.hasSchedules()) {
-                    row = GeneratedOutlineSupport.u(
+                    row = SettingsHelper.textRow(
                             this, R.string.Schedules, MenuId.MENU_SCHEDULES.ordinal(), true);
 
-                    item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+                    item = SettingsHelper.addRow(menuContainer, this, row, null);
 
                     addFragment(menuContainer.getId(), item, null);
                 }
@@ -343,10 +342,10 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             if(!session.isManagedAccount()) {
                 // Managed accounts never get the vehicle class, monitoring, manual mode or
                 // add-vehicle rows.
-                row = GeneratedOutlineSupport.u(
+                row = SettingsHelper.textRow(
                         this, R.string.Vehicle_class, MenuId.MENU_VEHICLE_CLASS.ordinal(), true);
 
-                item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+                item = SettingsHelper.addRow(menuContainer, this, row, null);
 
                 addFragment(menuContainer.getId(), item, null);
             }
@@ -404,18 +403,18 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
 
         // Feedback
         if(clientState.hasFeedbackEmail() || clientState.hasFeedbackPhone() || clientState.hasFeedbackForm()) {
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.feedback, MenuId.MENU_FEEDBACK.ordinal(), true);
 
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
         }
 
         // Legal
-        row = GeneratedOutlineSupport.u(
+        row = SettingsHelper.textRow(
                 this, R.string.legal, MenuId.MENU_LEGAL.ordinal(), true);
-        item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+        item = SettingsHelper.addRow(menuContainer, this, row, null);
         addFragment(menuContainer.getId(), item, null);
 
         // Vininfo
@@ -429,10 +428,10 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         }
         if (showVinScanner && !clientState.session.isManagedAccount())
         {
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.Add_vehicle, MenuId.MENU_ADD_VEHICLE.ordinal(), true);
             // Add vehicle item
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
             addFragment(menuContainer.getId(), item, null);
         }
 
@@ -444,7 +443,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             // an already-connected message instead of opening VinliActivity.
             if (vinliManager.connectedDevice == null) {
                 // Vinli diagnostics item
-                row = GeneratedOutlineSupport.u(
+                row = SettingsHelper.textRow(
                         this, R.string.vinli_diagnostics, MenuId.MENU_VINLI.ordinal(), true);
             } else {
                 row = TextRowFragment.newInstanceWithArgs(
@@ -455,7 +454,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                         R.dimen.view_size_10_dip, R.dimen.view_size_10_dip,
                         "", 0, false, false);
             }
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
             addFragment(menuContainer.getId(), item, null);
         }
 
@@ -468,23 +467,23 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             addFragment(menuContainer.getId(), item, null);
 
             // Debug info item
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.Debug_info, MenuId.MENU_DEBUG_INFO.ordinal(), true);
 
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
 
             // Locations log
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.locations, MenuId.MENU_DEBUG_LOCATIONS.ordinal(), true);
 
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
 
             //  send debug info
-            row = GeneratedOutlineSupport.u(this,
+            row = SettingsHelper.textRow(this,
                     R.string.Send_debug_note,
                     MenuId.MENU_DEBUG_SEND_LOG.ordinal(), true);
 
@@ -507,7 +506,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                             MenuId.MENU_DEBUG_SEND_DIAG.ordinal(),
                             getResources().getString(R.string.send_diag)
                                     + " (" + count + ")", true);
-                    item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+                    item = SettingsHelper.addRow(menuContainer, this, row, null);
 
                     // Send diag zip
                     addFragment(menuContainer.getId(), item, null);

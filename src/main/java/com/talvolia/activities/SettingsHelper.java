@@ -1,4 +1,4 @@
-package com.android.tools.r8;
+package com.talvolia.activities;
 
 import android.view.ViewGroup;
 
@@ -12,27 +12,27 @@ import app.job.detail.TextRowFragment;
  * Code the screens share: string builders, and the settings rows (a text row, and a row added
  * to its container followed by its divider).
  */
-public class GeneratedOutlineSupport {
+public class SettingsHelper {
 
-    public static StringBuilder j(String start) {
+    public static StringBuilder builder(String start) {
         return new StringBuilder(start);
     }
 
-    public static StringBuilder l(String first, String second) {
+    public static StringBuilder builder(String first, String second) {
         return new StringBuilder().append(first).append(second);
     }
 
     /**
      * A text row with the string's text.
      */
-    public static TextRowFragment u(KeyboardHost host, int textId, int id, boolean hasArrow) {
+    public static TextRowFragment textRow(KeyboardHost host, int textId, int id, boolean hasArrow) {
         return TextRowFragment.newInstance(id, host.getResources().getString(textId), hasArrow);
     }
 
     /**
      * Adds the row to the container and returns the divider that goes under it.
      */
-    public static Fragment s(ViewGroup container, KeyboardHost host, Fragment row, String tag) {
+    public static Fragment addRow(ViewGroup container, KeyboardHost host, Fragment row, String tag) {
         host.addFragment(container.getId(), row, tag);
         return new DividerFragment();
     }
