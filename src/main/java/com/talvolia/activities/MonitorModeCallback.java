@@ -2,12 +2,12 @@ package com.talvolia.activities;
 
 import app.core.MonitorMode;
 
-import com.talvolia.workers.MonitorModeWorker2;
+import com.talvolia.workers.MonitorModeWorker;
 
 /**
- * Holds the toggle task and the target state for MonitorModeWorker2's confirmation step.
+ * Holds the toggle task and the target state for MonitorModeWorker's confirmation step.
  */
-public class MonitorModeCallback implements MonitorModeWorker2.ConfirmCallback {
+public class MonitorModeCallback implements MonitorModeWorker.ConfirmCallback {
     public final MonitorToggleTask task;
     public final MonitorMode.State state;
 

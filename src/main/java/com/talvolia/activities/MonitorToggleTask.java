@@ -6,7 +6,7 @@ import app.core.MonitorMode;
 import app.core.SessionStore;
 import app.monitor.MonitorPromptTask;
 
-import com.talvolia.workers.MonitorModeWorker2;
+import com.talvolia.workers.MonitorModeWorker;
 import com.mivaren.apis.TLKit;
 
 public class MonitorToggleTask implements Runnable {
@@ -53,7 +53,7 @@ public class MonitorToggleTask implements Runnable {
                 state == MonitorMode.State.UNMONITORED ||
                 state == MonitorMode.State.MUTED) {
             final SettingsActivity sa = activity;
-            MonitorModeWorker2.cancelRestart(activity.getApplicationContext());
+            MonitorModeWorker.cancelRestart(activity.getApplicationContext());
             SettingsActivity.setMonitorMode(sa, state);
             if (sa.monitorDriveItem != null) sa.monitorDriveItem.label.setText(sa.getMonitorDrivesLabel());
         } else {

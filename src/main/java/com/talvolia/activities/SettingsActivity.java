@@ -51,7 +51,7 @@ import com.talvolia.datamodel.BWClientConfig;
 import com.talvolia.datamodel.PageResult;
 import com.talvolia.debug.loma.LomaActivity;
 import com.talvolia.debug.profile.DebugInfoActivity;
-import com.talvolia.workers.MonitorModeWorker2;
+import com.talvolia.workers.MonitorModeWorker;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
      */
     public final String getMonitorDrivesLabel() {
         final Context c = getApplicationContext();
-        long monitorModeUntil = MonitorModeWorker2.getMonitorUntil(c);
+        long monitorModeUntil = MonitorModeWorker.getMonitorUntil(c);
         String untilLabel = "";
         if(monitorModeUntil > 0) {
             String displayTime = DateUtils.formatDateTime(c, monitorModeUntil,

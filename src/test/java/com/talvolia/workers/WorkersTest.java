@@ -83,13 +83,13 @@ public class WorkersTest {
     public void monitorModeWorkerRestoresMonitoringWhenItsTimeIsUp() {
         Backends.start();
         MonitorMode.setState(app, MonitorMode.State.UNMONITORED_FORCED);
-        MonitorModeWorker2.setMonitorUntil(app, System.currentTimeMillis() + 3_600_000);
-        assertEquals(WorkInfo.State.ENQUEUED, run(MonitorModeWorker2.class).getState());
+        MonitorModeWorker.setMonitorUntil(app, System.currentTimeMillis() + 3_600_000);
+        assertEquals(WorkInfo.State.ENQUEUED, run(MonitorModeWorker.class).getState());
         assertEquals(MonitorMode.State.UNMONITORED_FORCED, MonitorMode.getState(app));
 
-        MonitorModeWorker2.setMonitorUntil(app, System.currentTimeMillis() - 1);
-        assertEquals(WorkInfo.State.SUCCEEDED, run(MonitorModeWorker2.class).getState());
+        MonitorModeWorker.setMonitorUntil(app, System.currentTimeMillis() - 1);
+        assertEquals(WorkInfo.State.SUCCEEDED, run(MonitorModeWorker.class).getState());
         assertEquals(MonitorMode.State.AUTOMATIC, MonitorMode.getState(app));
-        assertEquals(0, MonitorModeWorker2.getMonitorUntil(app));
+        assertEquals(0, MonitorModeWorker.getMonitorUntil(app));
     }
 }

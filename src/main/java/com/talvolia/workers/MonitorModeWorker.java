@@ -16,7 +16,7 @@ import com.talvolia.common.BWApplication;
  * restarted; cancelRestart forgets that time. As a worker (WorkManager) it restores automatic
  * monitoring once the time is up.
  */
-public class MonitorModeWorker2 extends Worker {
+public class MonitorModeWorker extends Worker {
 
     private static final String KEY_UNTIL = "monitor.until";
 
@@ -41,7 +41,7 @@ public class MonitorModeWorker2 extends Worker {
         context.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).edit().remove(KEY_UNTIL).apply();
     }
 
-    public MonitorModeWorker2(Context context, WorkerParameters workerParams) {
+    public MonitorModeWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
     }
 
