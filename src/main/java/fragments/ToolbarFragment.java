@@ -26,11 +26,11 @@ public class ToolbarFragment extends BaseFragment {
         super.onViewCreated(v, savedInstanceState);
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         ((TextView) v.findViewById(R.id.toolbar_text)).setText(args.getString("KEY_TEXT"));
-        showText((TextView) v.findViewById(R.id.toolbar_sub_text), args.getString("KEY_SUB_TEXT"));
-        showText((TextView) v.findViewById(R.id.toolbar_left_text), args.getString("KEY_LEFT_TEXT"));
-        showText((TextView) v.findViewById(R.id.toolbar_right_text), args.getString("KEY_RIGHT_TEXT"));
-        showDrawable((ImageView) v.findViewById(R.id.toolbar_left_image), args.getInt("KEY_LEFT_DRAWABLE"));
-        showDrawable((ImageView) v.findViewById(R.id.toolbar_right_image), args.getInt("KEY_RIGHT_DRAWABLE"));
+        showText(v.findViewById(R.id.toolbar_sub_text), args.getString("KEY_SUB_TEXT"));
+        showText(v.findViewById(R.id.toolbar_left_text), args.getString("KEY_LEFT_TEXT"));
+        showText(v.findViewById(R.id.toolbar_right_text), args.getString("KEY_RIGHT_TEXT"));
+        showDrawable(v.findViewById(R.id.toolbar_left_image), args.getInt("KEY_LEFT_DRAWABLE"));
+        showDrawable(v.findViewById(R.id.toolbar_right_image), args.getInt("KEY_RIGHT_DRAWABLE"));
 
         View back = v.findViewById(R.id.toolbar_back);
         back.setVisibility(args.getBoolean("KEY_BACK_BUTTON") ? View.VISIBLE : View.GONE);

@@ -33,7 +33,7 @@ public class AddVehicleActivity extends KeyboardHost {
         setHeader(HeaderFragment.newInstance(getResources().getString(R.string.Add_vehicle), true));
         rowsLayout.removeAllViews();
         View form = LayoutInflater.from(this).inflate(R.layout.add_vehicle_form, rowsLayout, false);
-        nameEdit = (EditText) form.findViewById(R.id.add_vehicle_name);
+        nameEdit = form.findViewById(R.id.add_vehicle_name);
         form.findViewById(R.id.add_vehicle_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

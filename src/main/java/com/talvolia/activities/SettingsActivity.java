@@ -759,7 +759,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             // findViewById.
             String acct = SessionStore.getInstance(this).getAccountName();
             View item = accountMenu.getView();
-            TextView textView = (TextView) item.findViewById(R.id.text_row_text_main);
+            TextView textView = item.findViewById(R.id.text_row_text_main);
             textView.setText(acct);
         }
         // Update monitor row

@@ -95,7 +95,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     public void showProfile(View v, List<BWOrganization> organizations) {
-        LinearLayout list = (LinearLayout) v.findViewById(R.id.profile_list);
+        LinearLayout list = v.findViewById(R.id.profile_list);
         list.removeAllViews();
         values.clear();
         for (final BWOrganization organization : organizations) {
@@ -138,7 +138,7 @@ public class ProfileFragment extends BaseFragment {
     private void addRow(LinearLayout list, String title, String value, View.OnClickListener listener) {
         View row = LayoutInflater.from(list.getContext()).inflate(R.layout.item_profile_field, list, false);
         ((TextView) row.findViewById(R.id.profile_field_title)).setText(title);
-        TextView valueView = (TextView) row.findViewById(R.id.profile_field_value);
+        TextView valueView = row.findViewById(R.id.profile_field_value);
         valueView.setText(value);
         values.put(title, valueView);
         row.setOnClickListener(listener);

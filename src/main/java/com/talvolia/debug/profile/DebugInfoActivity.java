@@ -319,7 +319,7 @@ public class DebugInfoActivity extends KeyboardHost implements RowClickListener 
         switch (actionId) {
             case DebugInfoEditActionId:
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_fragment_enter_github_token, null);
-                EditText editText = (EditText) dialogView.findViewById(R.id.edit_text_github_token);
+                EditText editText = dialogView.findViewById(R.id.edit_text_github_token);
 
                 AlertDialog dialog = AppUtils.buildViewDialog(this, dialogView, getResources().getString(R.string.Github), null, null);
 
