@@ -98,17 +98,14 @@ public class DeepLinkActivity extends AppCompatActivity {
                     if (!sessionStore.isLoggedIn()) {
                         loginWithIdentity(loginIdentity);
                     } else if (!loginIdentity.equals(sessionStore.getIdentity())) {
-                        BWApplication application = (BWApplication) getApplication();
-                        application.logout(new SwitchAccountCallback(this));
+                        ((BWApplication) getApplication()).logout(new SwitchAccountCallback(this));
                     } else {
                         finishWithMessage(true, "Login success");
                     }
                     break;
                 case logout:
-                    SessionStore sessionStore1 = SessionStore.getInstance(this);
-                    if (sessionStore1.isLoggedIn()) {
-                        BWApplication application1 = (BWApplication) getApplication();
-                        application1.logout(new LogoutCallback(this));
+                    if (SessionStore.getInstance(this).isLoggedIn()) {
+                        ((BWApplication) getApplication()).logout(new LogoutCallback(this));
                     } else {
                         finishWithMessage(true, "Logout success");
                     }

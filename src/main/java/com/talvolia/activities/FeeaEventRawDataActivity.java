@@ -72,11 +72,11 @@ public class FeeaEventRawDataActivity extends BaseFragmentActivity {
         // commitFragments().
         commitFragmentsWithoutAnimation();
 
-        Fragment f1 = new RawDataFragment();
+        Fragment rawDataFragment = new RawDataFragment();
         // The content fragment gets a fresh bundle holding only TEXT_DATA, not the other extras.
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("TEXT_DATA", rawData);
-        f1.setArguments(bundle1);
-        replaceContentFragment(f1);
+        Bundle arguments = new Bundle();
+        arguments.putString("TEXT_DATA", rawData);
+        rawDataFragment.setArguments(arguments);
+        replaceContentFragment(rawDataFragment);
     }
 }

@@ -55,8 +55,8 @@ public class FleetsActivity extends KeyboardHost implements LeaveFleetListener,
             FleetAddFragment fleetAdd = new FleetAddFragment();
             addFragment(rowsLayout.getId(), fleetAdd, null);
 
-            SpacerFragment m2 = SpacerFragment.newInstance(false);
-            addFragment(rowsLayout.getId(), m2, null);
+            SpacerFragment spacer = SpacerFragment.newInstance(false);
+            addFragment(rowsLayout.getId(), spacer, null);
         }
 
         showLoading();
