@@ -13,9 +13,9 @@ public class MonitorToggleTask implements Runnable {
     public final SettingsActivity activity;
     public final boolean enabled;
 
-    public MonitorToggleTask(SettingsActivity a, boolean enable) {
-        activity = a;
-        enabled = enable;
+    public MonitorToggleTask(SettingsActivity activity, boolean enabled) {
+        this.activity = activity;
+        this.enabled = enabled;
     }
 
     /**
@@ -52,20 +52,18 @@ public class MonitorToggleTask implements Runnable {
         if (state == MonitorMode.State.AUTOMATIC ||
                 state == MonitorMode.State.UNMONITORED ||
                 state == MonitorMode.State.MUTED) {
-            final SettingsActivity sa = activity;
             MonitorModeWorker.cancelRestart(activity.getApplicationContext());
-            SettingsActivity.setMonitorMode(sa, state);
-            if (sa.monitorDriveItem != null) sa.monitorDriveItem.label.setText(sa.getMonitorDrivesLabel());
+            SettingsActivity.setMonitorMode(activity, state);
+            if (activity.monitorDriveItem != null) activity.monitorDriveItem.label.setText(activity.getMonitorDrivesLabel());
         } else {
-            final SettingsActivity sa = activity;
             // Forced states go through MonitorPromptTask on the UI thread. It receives the
             // opposite of the requested value along with the callback.
             boolean revertState = !enabled;
             MonitorModeCallback callback =
                     new MonitorModeCallback(this, state);
-            if (sa != null) {
-                Context applicationContext = sa.getApplicationContext();
-                sa.runOnUiThread(new MonitorPromptTask(sa, applicationContext, revertState, callback));
+            if (activity != null) {
+                Context applicationContext = activity.getApplicationContext();
+                activity.runOnUiThread(new MonitorPromptTask(activity, applicationContext, revertState, callback));
             }
         }
     }

@@ -130,18 +130,18 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
      * Static so toggle tasks and dialog listeners can apply a state through the activity they
      * hold. Sensing is always requested and registration never is.
      */
-    public static void setMonitorMode(final SettingsActivity a, final MonitorMode.State state) {
+    public static void setMonitorMode(final SettingsActivity activity, final MonitorMode.State state) {
         // True only when location permission is missing and the target state needs location;
         // LegacyAsyncCallback receives it.
-        boolean startLocation = ContextCompat.checkSelfPermission(a, PermissionUtils.LOCATION_PERMISSION) != PackageManager.PERMISSION_GRANTED
+        boolean startLocation = ContextCompat.checkSelfPermission(activity, PermissionUtils.LOCATION_PERMISSION) != PackageManager.PERMISSION_GRANTED
                 && MonitorMode.requiresLocation(state);
-        final AlertDialog progress = AppUtils.showProgress(a, R.string.please_wait);
+        final AlertDialog progress = AppUtils.showProgress(activity, R.string.please_wait);
         final boolean startSensing = true;
         final boolean startReg = false;
-        BWApplication app = (BWApplication) a.getApplication();
+        BWApplication app = (BWApplication) activity.getApplication();
         // The handle returned by AppUtils.showProgress is handed to LegacyAsyncCallback together with the target
         // state.
-        app.changeMonitorMode(state, startSensing, startReg, new LegacyAsyncCallback(a, progress, startLocation, state));
+        app.changeMonitorMode(state, startSensing, startReg, new LegacyAsyncCallback(activity, progress, startLocation, state));
     }
 
     /**
