@@ -791,7 +791,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
 
             }
         });
