@@ -46,8 +46,7 @@ public class BWIdentityField {
 
 		}
 		try {
-			Date date = dateFormat.parse(value);
-			return date;
+			return dateFormat.parse(value);
 		} catch (ParseException e) {
 
 		}
