@@ -18,7 +18,7 @@ import app.fleet.ClientState;
 import app.fleet.ServiceRegistry;
 import app.job.detail.HeaderFragment;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 /**
  * Adds a vehicle to the user's vehicles through the SDK: its name (or VIN) and the client's
@@ -33,7 +33,7 @@ public class AddVehicleActivity extends KeyboardHost {
         setHeader(HeaderFragment.newInstance(getResources().getString(R.string.Add_vehicle), true));
         rowsLayout.removeAllViews();
         View form = LayoutInflater.from(this).inflate(R.layout.add_vehicle_form, rowsLayout, false);
-        nameEdit = (EditText) form.findViewById(R.id.add_vehicle_name);
+        nameEdit = form.findViewById(R.id.add_vehicle_name);
         form.findViewById(R.id.add_vehicle_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class AddVehicleActivity extends KeyboardHost {
                             @Override
                             public void run() {
                                 hideLoading();
-                                g_2.B0(AddVehicleActivity.this);
+                                AppUtils.showErrorToast(AddVehicleActivity.this);
                             }
                         });
                     }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.activity.LogoutCallback;
 import app.activity.RegisterCallback;
@@ -91,24 +91,21 @@ public class DeepLinkActivity extends AppCompatActivity {
             if(message==null){
                 message= "Linking "+getString(R.string.app_name);
             }
-            loadingDialog = g_2.G0(this, "", message);
+            loadingDialog = AppUtils.showProgress(this, "", message);
             switch (linkAction){
                 case login:
                     SessionStore sessionStore = SessionStore.getInstance(this);
                     if (!sessionStore.isLoggedIn()) {
                         loginWithIdentity(loginIdentity);
                     } else if (!loginIdentity.equals(sessionStore.getIdentity())) {
-                        BWApplication application = (BWApplication) getApplication();
-                        application.logout(new SwitchAccountCallback(this));
+                        ((BWApplication) getApplication()).logout(new SwitchAccountCallback(this));
                     } else {
                         finishWithMessage(true, "Login success");
                     }
                     break;
                 case logout:
-                    SessionStore sessionStore1 = SessionStore.getInstance(this);
-                    if (sessionStore1.isLoggedIn()) {
-                        BWApplication application1 = (BWApplication) getApplication();
-                        application1.logout(new LogoutCallback(this));
+                    if (SessionStore.getInstance(this).isLoggedIn()) {
+                        ((BWApplication) getApplication()).logout(new LogoutCallback(this));
                     } else {
                         finishWithMessage(true, "Logout success");
                     }
@@ -123,7 +120,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         AccountManager c = (AccountManager) ServiceRegistry.getInstance(getApplicationContext()).getService(23);
 
         // The password is derived from the salt, the identity and the current UTC year
-        String pwd = g_2.b("+" + SaltProvider.getSalt(getApplicationContext())
+        String pwd = AppUtils.sha256Hex("+" + SaltProvider.getSalt(getApplicationContext())
                 + identity + Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR)
                 + "^");
 
@@ -135,7 +132,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                 if (error.code == 400) {
                     TLDiag.d(LOG_TAG, "Deep Link: " + identity + " is not registered yet");
                     AccountManager c = (AccountManager) ServiceRegistry.getInstance(getApplicationContext()).getService(23);
-                    c.register(null, null, null, identity, g_2.j0(), true,
+                    c.register(null, null, null, identity, AppUtils.deviceTimeZoneId(), true,
                             new RegisterCallback(DeepLinkActivity.this, identity));
                 } else {
                     TLDiag.d(LOG_TAG, "Deep Link: unrecoverable error " + error.toString());
@@ -262,7 +259,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
             boolean tripEnabled = TrackingUtils.isTrackingOn(((BWApplication)getApplication()).getTrackingState(false));
 
-            boolean bypassPermission = g_2.D(this,
+            boolean bypassPermission = AppUtils.getBooleanSetting(this,
                     "activity.recognition.permission.bypass", false);
 
             if (needPermission && tripEnabled && !bypassPermission) {

@@ -1,10 +1,9 @@
 package com.talvolia.activities;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.core.MonitorMode;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.tourmalinelabs.TLFleet.R;
 
 public class ManualDriveToggleTask implements Runnable {
@@ -24,7 +23,7 @@ public class ManualDriveToggleTask implements Runnable {
             if(activity.manualDriveItem != null) {
                 activity.manualDriveItem.setChecked(!enabled);
             }
-            g_2.D0(
+            AppUtils.showMessage(
                     activity,
                     "",
                     activity.getResources().getString(R.string.drive_monitoring_start_monitoring_first),
@@ -38,12 +37,12 @@ public class ManualDriveToggleTask implements Runnable {
             // Turning manual on adds, after a blank line, a note that no drive is detected until
             // the user starts one.
             if(enabled) {
-                message = GeneratedOutlineSupport.l(message, "\n\n").append(
+                message = SettingsHelper.builder(message, "\n\n").append(
                                 activity.getResources().getString(R.string.no_drive_detected_until_started_by_you)
                 ).toString();
             }
             // Confirm applies the new mode and cancel restores the switch.
-            g_2.y0(
+            AppUtils.showConfirm(
                     activity,
                     title,
                     message,

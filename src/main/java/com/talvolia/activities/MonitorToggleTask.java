@@ -6,16 +6,16 @@ import app.core.MonitorMode;
 import app.core.SessionStore;
 import app.monitor.MonitorPromptTask;
 
-import com.talvolia.workers.MonitorModeWorker2;
+import com.talvolia.workers.MonitorModeWorker;
 import com.mivaren.apis.TLKit;
 
 public class MonitorToggleTask implements Runnable {
     public final SettingsActivity activity;
     public final boolean enabled;
 
-    public MonitorToggleTask(SettingsActivity a, boolean enable) {
-        activity = a;
-        enabled = enable;
+    public MonitorToggleTask(SettingsActivity activity, boolean enabled) {
+        this.activity = activity;
+        this.enabled = enabled;
     }
 
     /**
@@ -52,20 +52,18 @@ public class MonitorToggleTask implements Runnable {
         if (state == MonitorMode.State.AUTOMATIC ||
                 state == MonitorMode.State.UNMONITORED ||
                 state == MonitorMode.State.MUTED) {
-            final SettingsActivity sa = activity;
-            MonitorModeWorker2.cancelRestart(activity.getApplicationContext());
-            SettingsActivity.setMonitorMode(sa, state);
-            if (sa.monitorDriveItem != null) sa.monitorDriveItem.label.setText(sa.getMonitorDrivesLabel());
+            MonitorModeWorker.cancelRestart(activity.getApplicationContext());
+            SettingsActivity.setMonitorMode(activity, state);
+            if (activity.monitorDriveItem != null) activity.monitorDriveItem.label.setText(activity.getMonitorDrivesLabel());
         } else {
-            final SettingsActivity sa = activity;
             // Forced states go through MonitorPromptTask on the UI thread. It receives the
             // opposite of the requested value along with the callback.
             boolean revertState = !enabled;
             MonitorModeCallback callback =
                     new MonitorModeCallback(this, state);
-            if (sa != null) {
-                Context applicationContext = sa.getApplicationContext();
-                sa.runOnUiThread(new MonitorPromptTask(sa, applicationContext, revertState, callback));
+            if (activity != null) {
+                Context applicationContext = activity.getApplicationContext();
+                activity.runOnUiThread(new MonitorPromptTask(activity, applicationContext, revertState, callback));
             }
         }
     }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.appcompat.app.AlertDialog;
-import b.z.g_2;
+import app.util.AppUtils;
 
 import app.activity.DebugNoteMenuListener;
 import app.activity.DiagZipCallback;
@@ -46,13 +46,12 @@ import app.fleet.FeatureManager;
 import app.fleet.ServiceRegistry;
 import app.fleet.VinliManager;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.talvolia.common.BWApplication;
 import com.talvolia.datamodel.BWClientConfig;
 import com.talvolia.datamodel.PageResult;
 import com.talvolia.debug.loma.LomaActivity;
 import com.talvolia.debug.profile.DebugInfoActivity;
-import com.talvolia.workers.MonitorModeWorker2;
+import com.talvolia.workers.MonitorModeWorker;
 import com.tourmalinelabs.TLFleet.R;
 
 import java.io.File;
@@ -131,18 +130,18 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
      * Static so toggle tasks and dialog listeners can apply a state through the activity they
      * hold. Sensing is always requested and registration never is.
      */
-    public static void setMonitorMode(final SettingsActivity a, final MonitorMode.State state) {
+    public static void setMonitorMode(final SettingsActivity activity, final MonitorMode.State state) {
         // True only when location permission is missing and the target state needs location;
         // LegacyAsyncCallback receives it.
-        boolean startLocation = ContextCompat.checkSelfPermission(a, PermissionUtils.LOCATION_PERMISSION) != PackageManager.PERMISSION_GRANTED
+        boolean startLocation = ContextCompat.checkSelfPermission(activity, PermissionUtils.LOCATION_PERMISSION) != PackageManager.PERMISSION_GRANTED
                 && MonitorMode.requiresLocation(state);
-        final AlertDialog progress = g_2.F0(a, R.string.please_wait);
+        final AlertDialog progress = AppUtils.showProgress(activity, R.string.please_wait);
         final boolean startSensing = true;
         final boolean startReg = false;
-        BWApplication app = (BWApplication) a.getApplication();
-        // The handle returned by g_2.F0 is handed to LegacyAsyncCallback together with the target
+        BWApplication app = (BWApplication) activity.getApplication();
+        // The handle returned by AppUtils.showProgress is handed to LegacyAsyncCallback together with the target
         // state.
-        app.changeMonitorMode(state, startSensing, startReg, new LegacyAsyncCallback(a, progress, startLocation, state));
+        app.changeMonitorMode(state, startSensing, startReg, new LegacyAsyncCallback(activity, progress, startLocation, state));
     }
 
     /**
@@ -174,13 +173,13 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
      */
     public final String getMonitorDrivesLabel() {
         final Context c = getApplicationContext();
-        long monitorModeUntil = MonitorModeWorker2.getMonitorUntil(c);
+        long monitorModeUntil = MonitorModeWorker.getMonitorUntil(c);
         String untilLabel = "";
         if(monitorModeUntil > 0) {
             String displayTime = DateUtils.formatDateTime(c, monitorModeUntil,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
                             | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
-            untilLabel = GeneratedOutlineSupport.j(" ").append(
+            untilLabel = SettingsHelper.builder(" ").append(
                     getResources().getString(R.string.drive_monitoring_until, displayTime)
             ).toString();
         }
@@ -265,11 +264,11 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         PageResult results = this.clientState.getExtraFields();
         // A null result and an empty result both hide the extra-info row.
         if (results != null && !results.getResults().isEmpty()) {
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.extra_info, MenuId.MENU_EXTRA_INFO.ordinal(), true);
 
             // Extra info item
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
 
@@ -287,11 +286,11 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         }
         if (showLogout)
         {
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.logout, MenuId.MENU_LOGOUT.ordinal(), false);
 
             // Logout item
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
         }
@@ -304,23 +303,23 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             addFragment(menuContainer.getId(), item, null);
 
             // Profile item
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.Profile, MenuId.MENU_PROFILE.ordinal(), true);
 
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
 
             // Fleets item
-            if( g_2.D(c, "teams.enable", true)
+            if( AppUtils.getBooleanSetting(c, "teams.enable", true)
                     && ( clientState.hasFleets() || getFeatureManager().isFleetsEnabled())
             ) {
                 // Needs the "teams.enable" flag (default true), plus either existing fleets or the
                 // fleets feature.
-                row = GeneratedOutlineSupport.u(
+                row = SettingsHelper.textRow(
                         this, R.string.fleets, MenuId.MENU_FLEETS.ordinal(), true);
 
-                item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+                item = SettingsHelper.addRow(menuContainer, this, row, null);
 
                 addFragment(menuContainer.getId(), item, null);
             }
@@ -330,10 +329,10 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                 // The schedules row needs both the feature and at least one schedule on the
                 // client.
                 if (clientState.hasSchedules()) {
-                    row = GeneratedOutlineSupport.u(
+                    row = SettingsHelper.textRow(
                             this, R.string.Schedules, MenuId.MENU_SCHEDULES.ordinal(), true);
 
-                    item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+                    item = SettingsHelper.addRow(menuContainer, this, row, null);
 
                     addFragment(menuContainer.getId(), item, null);
                 }
@@ -343,10 +342,10 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             if(!session.isManagedAccount()) {
                 // Managed accounts never get the vehicle class, monitoring, manual mode or
                 // add-vehicle rows.
-                row = GeneratedOutlineSupport.u(
+                row = SettingsHelper.textRow(
                         this, R.string.Vehicle_class, MenuId.MENU_VEHICLE_CLASS.ordinal(), true);
 
-                item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+                item = SettingsHelper.addRow(menuContainer, this, row, null);
 
                 addFragment(menuContainer.getId(), item, null);
             }
@@ -380,7 +379,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             }
 
             // Manual mode
-            if (g_2.D(c, "manual.mode.switch.enable", false) && !session.isManagedAccount()) {
+            if (AppUtils.getBooleanSetting(c, "manual.mode.switch.enable", false) && !session.isManagedAccount()) {
                 // Reached only when the "manual.mode.switch.enable" flag is set (default false).
                 boolean manualEnabled = MonitorMode.isManual(MonitorMode.getState(c));
                 manualDriveItem = ToggleRowFragment.newInstance(
@@ -404,18 +403,18 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
 
         // Feedback
         if(clientState.hasFeedbackEmail() || clientState.hasFeedbackPhone() || clientState.hasFeedbackForm()) {
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.feedback, MenuId.MENU_FEEDBACK.ordinal(), true);
 
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
         }
 
         // Legal
-        row = GeneratedOutlineSupport.u(
+        row = SettingsHelper.textRow(
                 this, R.string.legal, MenuId.MENU_LEGAL.ordinal(), true);
-        item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+        item = SettingsHelper.addRow(menuContainer, this, row, null);
         addFragment(menuContainer.getId(), item, null);
 
         // Vininfo
@@ -429,22 +428,22 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
         }
         if (showVinScanner && !clientState.session.isManagedAccount())
         {
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.Add_vehicle, MenuId.MENU_ADD_VEHICLE.ordinal(), true);
             // Add vehicle item
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
             addFragment(menuContainer.getId(), item, null);
         }
 
         // Needs the "vinli.enable" flag (default false) and an owner session.
-        if (g_2.D(c, "vinli.enable", false)
+        if (AppUtils.getBooleanSetting(c, "vinli.enable", false)
                 && session.isOwner()) {
 
             // With a connected device, the row is drawn with a green bullet and selecting it shows
             // an already-connected message instead of opening VinliActivity.
             if (vinliManager.connectedDevice == null) {
                 // Vinli diagnostics item
-                row = GeneratedOutlineSupport.u(
+                row = SettingsHelper.textRow(
                         this, R.string.vinli_diagnostics, MenuId.MENU_VINLI.ordinal(), true);
             } else {
                 row = TextRowFragment.newInstanceWithArgs(
@@ -455,7 +454,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                         R.dimen.view_size_10_dip, R.dimen.view_size_10_dip,
                         "", 0, false, false);
             }
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
             addFragment(menuContainer.getId(), item, null);
         }
 
@@ -468,23 +467,23 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             addFragment(menuContainer.getId(), item, null);
 
             // Debug info item
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.Debug_info, MenuId.MENU_DEBUG_INFO.ordinal(), true);
 
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
 
             // Locations log
-            row = GeneratedOutlineSupport.u(
+            row = SettingsHelper.textRow(
                     this, R.string.locations, MenuId.MENU_DEBUG_LOCATIONS.ordinal(), true);
 
-            item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+            item = SettingsHelper.addRow(menuContainer, this, row, null);
 
             addFragment(menuContainer.getId(), item, null);
 
             //  send debug info
-            row = GeneratedOutlineSupport.u(this,
+            row = SettingsHelper.textRow(this,
                     R.string.Send_debug_note,
                     MenuId.MENU_DEBUG_SEND_LOG.ordinal(), true);
 
@@ -507,7 +506,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                             MenuId.MENU_DEBUG_SEND_DIAG.ordinal(),
                             getResources().getString(R.string.send_diag)
                                     + " (" + count + ")", true);
-                    item = GeneratedOutlineSupport.s(menuContainer, this, row, null);
+                    item = SettingsHelper.addRow(menuContainer, this, row, null);
 
                     // Send diag zip
                     addFragment(menuContainer.getId(), item, null);
@@ -529,7 +528,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
     @Override
     public void onMenuToggle(int rowId, boolean toggleState) {
         if(!getDutySettings().isOverrideAllowed() && getFeatureManager().isSchedulesEnabled()) {
-            g_2.E0(this,
+            AppUtils.showMessage(this,
                     "",
                     getResources().getString(R.string.drive_monitoring_duty_is_schedule_driven),
                     getResources().getString(R.string.ok),
@@ -627,7 +626,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                 break;
 
             case MENU_LOGOUT:
-                g_2.y0(SettingsActivity.this,
+                AppUtils.showConfirm(SettingsActivity.this,
                         resources.getString(R.string.logout),
                         resources.getString(R.string.do_you_want_to_logout),
                         new LogoutConfirmListener(SettingsActivity.this),
@@ -667,7 +666,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
                     overridePendingTransition(R.anim.right_slide_in,
                             R.anim.left_slide_out);
                 } else {
-                    g_2.E0(this,
+                    AppUtils.showMessage(this,
                             getResources().getString(R.string.vinli_diagnostics),
                             getResources().getString(R.string.vinli_already_connected),
                             getResources().getString(R.string.ok),
@@ -760,7 +759,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             // findViewById.
             String acct = SessionStore.getInstance(this).getAccountName();
             View item = accountMenu.getView();
-            TextView textView = (TextView) item.findViewById(R.id.text_row_text_main);
+            TextView textView = item.findViewById(R.id.text_row_text_main);
             textView.setText(acct);
         }
         // Update monitor row
@@ -792,7 +791,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String error) {
 
             }
         });

@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters;
 
 import app.core.MonitorMode;
 
-import b.z.g_2;
+import app.util.AppUtils;
 
 import com.talvolia.common.BWApplication;
 
@@ -16,7 +16,7 @@ import com.talvolia.common.BWApplication;
  * restarted; cancelRestart forgets that time. As a worker (WorkManager) it restores automatic
  * monitoring once the time is up.
  */
-public class MonitorModeWorker2 extends Worker {
+public class MonitorModeWorker extends Worker {
 
     private static final String KEY_UNTIL = "monitor.until";
 
@@ -30,18 +30,18 @@ public class MonitorModeWorker2 extends Worker {
      * The time (epoch milliseconds) the forced mode lasts until; 0 when none is set.
      */
     public static long getMonitorUntil(Context context) {
-        return context.getSharedPreferences(g_2.SETTINGS, Context.MODE_PRIVATE).getLong(KEY_UNTIL, 0);
+        return context.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).getLong(KEY_UNTIL, 0);
     }
 
     public static void setMonitorUntil(Context context, long until) {
-        context.getSharedPreferences(g_2.SETTINGS, Context.MODE_PRIVATE).edit().putLong(KEY_UNTIL, until).apply();
+        context.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).edit().putLong(KEY_UNTIL, until).apply();
     }
 
     public static void cancelRestart(Context context) {
-        context.getSharedPreferences(g_2.SETTINGS, Context.MODE_PRIVATE).edit().remove(KEY_UNTIL).apply();
+        context.getSharedPreferences(AppUtils.SETTINGS, Context.MODE_PRIVATE).edit().remove(KEY_UNTIL).apply();
     }
 
-    public MonitorModeWorker2(Context context, WorkerParameters workerParams) {
+    public MonitorModeWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
     }
 
