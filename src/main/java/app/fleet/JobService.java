@@ -172,7 +172,7 @@ public class JobService implements AppService
 			{
 				if (job.getId() == jobId)
 				{
-					ret = (BWJob) new BWJob(job);
+					ret = new BWJob(job);
 					break;
 				}
 			}
@@ -204,14 +204,13 @@ public class JobService implements AppService
 			@Override
 			public void Result(int page, int pageCount, int count, ArrayList<TLJob> results)
 			{
-				ArrayList<TLJob> jobs = results;
 				BWJob ret = null;
-				if ( !jobs.isEmpty() )
+				if ( !results.isEmpty() )
 				{
 					boolean found = false;
 					synchronized (JobService.this.jobs)
 					{
-						ret = (new BWJob(jobs.get(0)));
+						ret = new BWJob(results.get(0));
 						for (int i = 0; i < JobService.this.jobs.size();i++)
 						{
 							BWJob j = JobService.this.jobs.get(i);
@@ -250,11 +249,11 @@ public class JobService implements AppService
 
 
 	/**
-	 * Reloads page 1 with the current filter. With _replacing false, cached jobs missing from the
+	 * Reloads page 1 with the current filter. With replacing false, cached jobs missing from the
 	 * new page stay after it with page -1; with true only page 1 remains. A call made while
 	 * another load runs is dropped without a callback.
 	 */
-	public final void refreshJobs(final boolean _replacing, final JobListCallback callback)
+	public final void refreshJobs(final boolean replacing, final JobListCallback callback)
 	{
 		if (loading)
 		{
@@ -296,7 +295,7 @@ public class JobService implements AppService
 				{
 					// Keep previous copy of the jobs
 					ArrayList<BWJob> oldJobs = new ArrayList<BWJob>(JobService.this.jobs.size());
-					if ( !_replacing )
+					if ( !replacing )
 					{
 						for (BWJob oldJob : JobService.this.jobs)
 						{
@@ -310,15 +309,15 @@ public class JobService implements AppService
 
 					for (TLJob job : jobs)
 					{
-						BWJob boss = new BWJob(job);
-						boss.setPage(page);
-						JobService.this.jobs.add(boss);
+						BWJob loadedJob = new BWJob(job);
+						loadedJob.setPage(page);
+						JobService.this.jobs.add(loadedJob);
 						// Scans backwards so removing by index leaves the indices still to visit
 						// unchanged.
 						for (int j = oldJobs.size(); --j >= 0; )
 						{
-							BWJob ojb = oldJobs.get(j);
-							if (boss.getId() == ojb.getId())
+							BWJob oldJob = oldJobs.get(j);
+							if (loadedJob.getId() == oldJob.getId())
 							{
 								oldJobs.remove(j);
 								break;
@@ -447,13 +446,13 @@ public class JobService implements AppService
 
 					for (TLJob job : jobs)
 					{
-						BWJob boss = new BWJob(job);
-						boss.setPage(page);
-						JobService.this.jobs.add(boss);
+						BWJob loadedJob = new BWJob(job);
+						loadedJob.setPage(page);
+						JobService.this.jobs.add(loadedJob);
 						for (int j = oldJobs.size(); --j >= 0;)
 						{
-							BWJob ojb = oldJobs.get(j);
-							if (boss.getId() == ojb.getId())
+							BWJob oldJob = oldJobs.get(j);
+							if (loadedJob.getId() == oldJob.getId())
 							{
 								oldJobs.remove(j);
 								break;
@@ -527,18 +526,18 @@ public class JobService implements AppService
 	 * does not stop at the first match for that reason. One update is broadcast, only if something
 	 * matched.
 	 */
-	public static void setJobTimestamp(JobService rthis, int jobId, TimestampField rs, long timestamp)
+	public static void setJobTimestamp(JobService service, int jobId, TimestampField field, long timestamp)
 	{
-		synchronized (rthis.jobs)
+		synchronized (service.jobs)
 		{
 			// First I have to search on all jobs the main job and set the timestamp on it
 			boolean found = false;
-			for (BWJob job : rthis.jobs)
+			for (BWJob job : service.jobs)
 			{
 				if (job.getId() == jobId)
 				{
 					found = true;
-					switch (rs)
+					switch (field)
 					{
 						case dueDate:
 							job.setDueTimeStamp(timestamp);
@@ -574,7 +573,7 @@ public class JobService implements AppService
 					if (linkedJob.getId() == jobId)
 					{
 						found = true;
-						switch (rs)
+						switch (field)
 						{
 							case dueDate:
 								linkedJob.setDueTimeStamp(timestamp);
@@ -606,7 +605,7 @@ public class JobService implements AppService
 			// Warn the UI if something to notify occurred
 			if (found)
 			{
-				rthis.broadcastJobUpdated(jobId);
+				service.broadcastJobUpdated(jobId);
 			}
 		}
 	}
@@ -627,13 +626,13 @@ public class JobService implements AppService
 						if (task.getId() == jobTaskId && task.getTitle().equals(jobTaskTitle))
 						{
 							if (task.getJobTaskType() == TLJobTask.JobTaskType._text_) {
-								BWJobTaskText taskText_ = (BWJobTaskText) task;
-								taskText_.setCurrentValue(taskText);
+								BWJobTaskText textTask = (BWJobTaskText) task;
+								textTask.setCurrentValue(taskText);
 								broadcastJobUpdated(jobId);
 							}
 							else if (task.getJobTaskType() == TLJobTask.JobTaskType._text_enum_) {
-								BWJobTaskTextEnum taskText_ = (BWJobTaskTextEnum) task;
-								taskText_.setCurrentValue(taskText);
+								BWJobTaskTextEnum textEnumTask = (BWJobTaskTextEnum) task;
+								textEnumTask.setCurrentValue(taskText);
 								broadcastJobUpdated(jobId);
 							}
 							break;
@@ -648,10 +647,10 @@ public class JobService implements AppService
 	 * Same matching as setJobTimestamp: the job itself and linked copies of it, one broadcast if
 	 * any matched.
 	 */
-	public static void setJobProgress(JobService rthis, int jobId, TLJob.Progress jobProgress) {
-		synchronized (rthis.jobs) {
+	public static void setJobProgress(JobService service, int jobId, TLJob.Progress jobProgress) {
+		synchronized (service.jobs) {
 			boolean found = false;
-			for (BWJob j : rthis.jobs) {
+			for (BWJob j : service.jobs) {
 				if (j.getId() == jobId) {
 					found = true;
 					j.setProgress(jobProgress);
@@ -666,7 +665,7 @@ public class JobService implements AppService
 				}
 			}
 			if (found) {
-				rthis.broadcastJobUpdated(jobId);
+				service.broadcastJobUpdated(jobId);
 			}
 		}
 	}
@@ -688,11 +687,11 @@ public class JobService implements AppService
 				// reload starting from that page, otherwise (or when it is no longer cached)
 				// refresh from the first page
 				JobService.setJobProgress(JobService.this, jobId, to);
-				BWJob jobboss = JobService.this.getJob(jobId);
-				if (jobboss != null && jobboss.getPage() > 1 && jobboss.getPage() <= JobService.this.currentPage)
+				BWJob cachedJob = JobService.this.getJob(jobId);
+				if (cachedJob != null && cachedJob.getPage() > 1 && cachedJob.getPage() <= JobService.this.currentPage)
 				{
 					// Reload starting from the job's page
-					JobService.this.currentPage = jobboss.getPage() - 1;
+					JobService.this.currentPage = cachedJob.getPage() - 1;
 					// If a load is already running this call returns without reloading.
 					JobService.this.loadMoreJobs(null);
 				}
@@ -774,12 +773,12 @@ public class JobService implements AppService
 	/**
 	 * Only backlog and ready jobs move to progressing; other states are left as they are.
 	 */
-	public static void startJob(JobService rthis, int jobId) {
-		synchronized (rthis.jobs) {
-			for (BWJob j : rthis.jobs) {
+	public static void startJob(JobService service, int jobId) {
+		synchronized (service.jobs) {
+			for (BWJob j : service.jobs) {
 				if (j.getId() == jobId) {
 					if (j.getProgress() == TLJob.Progress.backlog || j.getProgress() == TLJob.Progress.ready) {
-						rthis.updateJobProgress(jobId, j.getProgress(), TLJob.Progress.progressing, null);
+						service.updateJobProgress(jobId, j.getProgress(), TLJob.Progress.progressing, null);
 					}
 					break;
 				}
@@ -790,9 +789,9 @@ public class JobService implements AppService
 	/**
 	 * Matches by task id and title; only date tasks take the timestamp.
 	 */
-	public static void setDateTaskValue(JobService rthis, int jobId, int jobTaskId, String jobTaskTitle, long timestamp) {
-		synchronized (rthis.jobs) {
-			for (BWJob j : rthis.jobs) {
+	public static void setDateTaskValue(JobService service, int jobId, int jobTaskId, String jobTaskTitle, long timestamp) {
+		synchronized (service.jobs) {
+			for (BWJob j : service.jobs) {
 				if (j.getId() == jobId) {
 					for (BWJobTask task : j.getTasks())
 					{
@@ -800,7 +799,7 @@ public class JobService implements AppService
 							if (task.getJobTaskType() == TLJobTask.JobTaskType._date_) {
 								BWJobTaskDate taskDate = (BWJobTaskDate) task;
 								taskDate.setCurrentValue(timestamp);
-								rthis.broadcastJobUpdated(jobId);
+								service.broadcastJobUpdated(jobId);
 							}
 							break;
 						}
@@ -813,9 +812,9 @@ public class JobService implements AppService
 	/**
 	 * Matches by task id and title; only number tasks take the value.
 	 */
-	public static void setNumberTaskValue(JobService rthis, int jobId, int jobTaskId, String jobTaskTitle, double value) {
-		synchronized (rthis.jobs) {
-			for (BWJob j : rthis.jobs) {
+	public static void setNumberTaskValue(JobService service, int jobId, int jobTaskId, String jobTaskTitle, double value) {
+		synchronized (service.jobs) {
+			for (BWJob j : service.jobs) {
 				if (j.getId() == jobId) {
 					for (BWJobTask task : j.getTasks()) {
 						if (task.getId() == jobTaskId && task.getTitle().equals(jobTaskTitle))
@@ -824,7 +823,7 @@ public class JobService implements AppService
 							{
 								BWJobTaskNumber taskNumber = (BWJobTaskNumber) task;
 								taskNumber.setCurrentValue(value);
-								rthis.broadcastJobUpdated(jobId);
+								service.broadcastJobUpdated(jobId);
 							}
 							break;
 						}
@@ -837,11 +836,11 @@ public class JobService implements AppService
 	/**
 	 * Matches by task id and title; only boolean tasks take the value.
 	 */
-	public static void setBooleanTaskValue(JobService rthis, int jobId, int jobTaskId, String jobTaskTitle, boolean value)
+	public static void setBooleanTaskValue(JobService service, int jobId, int jobTaskId, String jobTaskTitle, boolean value)
 	{
-		synchronized (rthis.jobs)
+		synchronized (service.jobs)
 		{
-			for (BWJob j : rthis.jobs)
+			for (BWJob j : service.jobs)
 			{
 				if (j.getId() == jobId)
 				{
@@ -853,7 +852,7 @@ public class JobService implements AppService
 							{
 								BWJobTaskBoolean taskBoolean = (BWJobTaskBoolean) task;
 								taskBoolean.setCurrentValue(value);
-								rthis.broadcastJobUpdated(jobId);
+								service.broadcastJobUpdated(jobId);
 							}
 							break;
 						}
@@ -866,10 +865,10 @@ public class JobService implements AppService
 	/**
 	 * Counterpart of broadcastJobUpdated for the JOB_CREATED action, with the same "JOB_ID" extra.
 	 */
-	public static void broadcastJobCreated(JobService rthis, int jobId)
+	public static void broadcastJobCreated(JobService service, int jobId)
 	{
 		Intent intent = new Intent("com.talvolia.broadcast.JOB_CREATED");
-		intent.putExtra("JOB_ID", (int) jobId);
-		rthis.broadcaster.sendBroadcast(intent);
+		intent.putExtra("JOB_ID", jobId);
+		service.broadcaster.sendBroadcast(intent);
 	}
 }
