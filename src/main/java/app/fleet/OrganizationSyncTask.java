@@ -45,7 +45,7 @@ public class OrganizationSyncTask implements TaskRunner.Task
 				while(j.hasNext())
 				{
 					org = (TLOrganization)j.next();
-					if (org.Id() == (long)bworgNow.getId()) {
+					if (org.Id() == bworgNow.getId()) {
 						exist = true;
 						break;
 					}
@@ -58,9 +58,9 @@ public class OrganizationSyncTask implements TaskRunner.Task
 			}
 
 			this.holder.outer.organizations.clear();
-			for (Object o_6 : this.organizations)
+			for (Object fetched : this.organizations)
 			{
-				TLOrganization org = (TLOrganization)o_6;
+				TLOrganization org = (TLOrganization)fetched;
 				BWOrganization bworg = new BWOrganization(org);
 				this.holder.outer.database.enqueue(new SaveOrganizationTask(this.holder.outer.database, bworg));
 				this.holder.outer.organizations.add(bworg);

@@ -33,9 +33,8 @@ public class ScoreReportHandler implements TLQueryListener<ArrayList<TLDrivingSc
 	}
 
 	@Override
-	public void Result(ArrayList<TLDrivingScoreReport> results)
+	public void Result(ArrayList<TLDrivingScoreReport> drivingScoreReports)
 	{
-		ArrayList<TLDrivingScoreReport> drivingScoreReports = (ArrayList<TLDrivingScoreReport>) results;
 		TLDiag.i("ScoreService", "GetDriveScoreReports OK: " + drivingScoreReports.size() + " drivingScoreReports");
 		// The update time is stamped on every successful reply, even an empty one.
 		service.lastUpdateTime = System.currentTimeMillis();

@@ -34,7 +34,7 @@ public class VehicleIdentityHandler implements TLQueryListenerPaginated<ArrayLis
 		{
 			VehicleIdentityFragment.IdentitiesLoader.ResultCallback resultCallback = (VehicleIdentityFragment.IdentitiesLoader.ResultCallback) callback;
 			// When fragmentRef yields null the failure is dropped without notice.
-			BaseFragment fragment = (VehicleIdentityFragment) resultCallback.outer.fragmentRef.get();
+			BaseFragment fragment = resultCallback.outer.fragmentRef.get();
 			if ( fragment != null )
 			{
 				fragment.runOnUi(new IdentitiesFailRunnable(resultCallback));
@@ -46,17 +46,16 @@ public class VehicleIdentityHandler implements TLQueryListenerPaginated<ArrayLis
 	public void Result(int page, int maxPage, int count, ArrayList<TLIdentityVehicle> results)
 	{
 		// page, maxPage and count are ignored; only this page's items are delivered.
-		ArrayList<TLIdentityVehicle> vehiclesIdentities = results;
 		if ( callback != null )
 		{
 			ArrayList<BWVehicleIdentity> bwVehicleIdentities = new ArrayList<>();
-			for (TLIdentityVehicle vehicleIdentity : vehiclesIdentities)
+			for (TLIdentityVehicle vehicleIdentity : results)
 			{
 				BWVehicleIdentity bwIdentity = new BWVehicleIdentity(vehicleIdentity, orgId);
 				bwVehicleIdentities.add(bwIdentity);
 			}
 			VehicleIdentityFragment.IdentitiesLoader.ResultCallback resultCallback = (VehicleIdentityFragment.IdentitiesLoader.ResultCallback) callback;
-			BaseFragment fragment = (VehicleIdentityFragment) resultCallback.outer.fragmentRef.get();
+			BaseFragment fragment = resultCallback.outer.fragmentRef.get();
 			if ( fragment != null )
 			{
 				fragment.runOnUi(new IdentitiesResultRunnable(resultCallback, bwVehicleIdentities));

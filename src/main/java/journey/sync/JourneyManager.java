@@ -73,7 +73,7 @@ public class JourneyManager {
             if (JourneyDB.instance == null) {
                 RoomDatabase.Builder<JourneyDB> builder = Room.databaseBuilder(context.getApplicationContext(), JourneyDB.class, "Journey.db");
                 builder.fallbackToDestructiveMigration();
-                JourneyDB.instance = (JourneyDB) builder.build();
+                JourneyDB.instance = builder.build();
             }
             database = JourneyDB.instance;
         }

@@ -713,7 +713,7 @@ public class JobDetailsFragment extends BaseFragment {
 			JourneyManager journeyManager = JourneyManager.getInstance(fragment.getContext());
 			JourneyAdapter adapter = new JourneyAdapter();
 			JourneyAdapter.JourneyViewHolder holder =
-					(JourneyAdapter.JourneyViewHolder) adapter.createViewHolder(fragment.journeyContainer, 0);
+					adapter.createViewHolder(fragment.journeyContainer, 0);
 			fragment.journeyContainer.setVisibility(View.VISIBLE);
 			// Clears views from any earlier setup so holder views do not pile up.
 			fragment.journeyContainer.removeAllViews();

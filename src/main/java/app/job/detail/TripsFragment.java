@@ -346,12 +346,10 @@ public class TripsFragment extends BaseFragment {
             tripAdapter.sort(BWTrip.COMPARATOR_REVERSED);
         }
 
-        final TripAdapter adapter = tripAdapter;
-
         final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map);
         // The map task is attached only until the adapter reports mapLoaded.
-        if (!adapter.mapLoaded && mapFragment != null) {
-            mapFragment.getMapAsync(new MapUpdateTask(adapter, mapFragment));
+        if (!tripAdapter.mapLoaded && mapFragment != null) {
+            mapFragment.getMapAsync(new MapUpdateTask(tripAdapter, mapFragment));
         }
 
         swipeRefresh.setRefreshing(false);

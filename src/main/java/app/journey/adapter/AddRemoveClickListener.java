@@ -51,9 +51,7 @@ public class AddRemoveClickListener implements View.OnClickListener {
             JourneyAddressAdapter.AddressActionListener listener = holder.adapter.listener;
 
             if (listener != null) {
-                JourneyAddressAdapter.JourneyAddressViewHolder viewHolder = holder;
-
-                int removePosition = viewHolder.getAdapterPosition();
+                int removePosition = holder.getAdapterPosition();
                 JourneyAddressAdapter adapter = (JourneyAddressAdapter) ((JourneyFragment.JourneyFragmentAddressListener) listener).fragment.addressList.getAdapter();
 
                 if (adapter != null) {

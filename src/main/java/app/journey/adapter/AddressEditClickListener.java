@@ -34,10 +34,9 @@ public class AddressEditClickListener implements View.OnClickListener {
         JourneyAddressAdapter.AddressActionListener listener = holder.adapter.listener;
 
         if (listener != null) {
-            JourneyAddressAdapter.JourneyAddressViewHolder viewHolder = holder;
             // This position becomes selectedPosition, which tells a later result tap which row to
             // replace. A new autocomplete session token is made for each edit.
-            int position = viewHolder.getAdapterPosition();
+            int position = holder.getAdapterPosition();
 
             ((JourneyFragment.JourneyFragmentAddressListener) listener).fragment.setEditing(false);
             ((JourneyFragment.JourneyFragmentAddressListener) listener).fragment.sessionToken = AutocompleteSessionToken.newInstance();

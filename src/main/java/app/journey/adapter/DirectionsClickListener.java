@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.view.View;
 
 import app.journey.store.JourneyPoint;
-import journey.sync.JourneyManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,7 +27,6 @@ public class DirectionsClickListener implements View.OnClickListener {
         Context context = v.getContext();
         Uri uri = null;
         List<JourneyPoint> points = holder.segments;
-        JourneyManager manager = JourneyManager.instance;
         // With a single point, origin and destination are the same address, so only a destination
         // is sent.
         if (points != null && points.size() >= 1) {

@@ -29,8 +29,7 @@ public class DragStartTouchListener implements View.OnTouchListener {
             if (touchX >= rightX) {
                 JourneyAddressAdapter.AddressActionListener listener = holder.adapter.listener;
                 if (listener != null) {
-                    JourneyAddressAdapter.JourneyAddressViewHolder viewHolder = holder;
-                    int position = viewHolder.getAdapterPosition();
+                    int position = holder.getAdapterPosition();
                     RecyclerView.ViewHolder drag_holder = ((JourneyFragment.JourneyFragmentAddressListener) listener).fragment.addressList
                             .findViewHolderForAdapterPosition(position);
                     if (drag_holder != null) {

@@ -28,8 +28,7 @@ public class SearchResultClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SearchResultAdapter.SearchResultActionListener listener = holder.adapter.listener;
         if (listener != null) {
-            SearchResultAdapter.SearchResultViewHolder viewHolder = holder;
-            JourneyAddress address = viewHolder.address;
+            JourneyAddress address = holder.address;
 
             int position = ((JourneyFragment.JourneyFragmentSearchListener) listener).fragment.selectedPosition;
             // A negative selectedPosition means no row is being edited, so the tap does nothing.

@@ -63,7 +63,6 @@ public class JourneyListFragment extends BaseFragment {
 
         recyclerView = view.findViewById(R.id.recycler_view);
 
-        getActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -101,7 +100,6 @@ public class JourneyListFragment extends BaseFragment {
      * failure.
      */
     public final void refreshJourneys() {
-        JourneyViewModel viewModel = this.viewModel;
         Context context = getContext();
         JourneyManager.Callback callback = new JourneyManager.Callback() {
             @Override

@@ -7,7 +7,6 @@ import com.talvolia.journeys.db.JourneyDB;
 import java.util.ArrayList;
 import java.util.HashMap;
 import androidx.room.RoomSQLiteQuery;
-import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -105,8 +104,7 @@ public class JourneyPointsReplaceTask implements Runnable {
                             }
                             deleteDao.database.endTransaction();
                             // release the shared statement
-                            SharedSQLiteStatement deleteStatement = deleteDao.deleteStepsStatement;
-                            deleteStatement.release(stmt);
+                            deleteDao.deleteStepsStatement.release(stmt);
                             // replacePoints opens its own c()/h() bracket after the delete bracket
                             // has closed.
                             db.journeyPointDao().replacePoints(points);
@@ -171,8 +169,7 @@ public class JourneyPointsReplaceTask implements Runnable {
                         }
                         deleteDao.database.endTransaction();
                         // release the shared statement
-                        SharedSQLiteStatement deleteStatement = deleteDao.deleteRouteStatement;
-                        deleteStatement.release(stmt);
+                        deleteDao.deleteRouteStatement.release(stmt);
                         // The inserted list is taken as given, so it should hold only route points
                         // for this journey, or the next comparison counts a different set.
                         db.journeyPointDao().replacePoints(points);

@@ -25,17 +25,17 @@ public class JourneyUpsertTask implements Runnable {
                 // The list is raw, so every element must be a Journey or the cast throws
                 // ClassCastException.
                 for (Object obj : journeys) {
-                    Journey ji = (Journey) obj;
+                    Journey journey = (Journey) obj;
                     // The lookup happens per journey, so an id that appears twice in the list is
                     // inserted first and then updated.
-                    if (db.journeyDao().findJourneyById(ji.id) == null) {
+                    if (db.journeyDao().findJourneyById(journey.id) == null) {
                         JourneyDaoImpl dao = (JourneyDaoImpl) db.journeyDao();
                         dao.database.assertNotSuspendingTransaction();
                         dao.database.beginTransaction();
                         try {
                             // Each journey gets its own c()/h() bracket, with n() reached only
                             // when the write does not throw.
-                            dao.insertionAdapter.insert(ji);
+                            dao.insertionAdapter.insert(journey);
                             dao.database.setTransactionSuccessful();
                         } finally {
                             dao.database.endTransaction();
@@ -45,7 +45,7 @@ public class JourneyUpsertTask implements Runnable {
                         dao.database.assertNotSuspendingTransaction();
                         dao.database.beginTransaction();
                         try {
-                            dao.updateAdapter.handle(ji);
+                            dao.updateAdapter.handle(journey);
                             dao.database.setTransactionSuccessful();
                         } finally {
                             dao.database.endTransaction();
