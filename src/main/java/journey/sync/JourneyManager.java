@@ -336,7 +336,7 @@ public class JourneyManager {
         TLKit.TLFleetManager().QueryGeoFences(collectionIds, types, new ArrayList<>(), 1, 50, new TLQueryListenerPaginated() {
 
             @Override
-            public void Result(int pageNum, int perPage, int totalPages, Object object) {
+            public void Result(int page, int pageCount, int count, Object object) {
                 final ArrayList<TLGeoFence> fences = (ArrayList<TLGeoFence>) object;
                 JourneyManager.saveFences(
                         JourneyManager.this,

@@ -23,24 +23,24 @@ import app.fleet.FleetDataManager;
  * another job by then.
  */
 public class IdentityChipsUpdater implements FleetDataManager.PersonalInfoListCallback {
-    public final JobListAdapter activityRef;
+    public final JobListAdapter adapter;
     public final BWJob job;
-    public final JobListAdapter.JobViewHolder header;
-    public final Map infoById;
+    public final JobListAdapter.JobViewHolder holder;
+    public final Map keysById;
     public final List identities;
     
-    public IdentityChipsUpdater(final JobListAdapter activityRef, final BWJob job, final JobListAdapter.JobViewHolder header, final Map infoById, final List identities) {
-        this.activityRef = activityRef;
+    public IdentityChipsUpdater(final JobListAdapter adapter, final BWJob job, final JobListAdapter.JobViewHolder holder, final Map keysById, final List identities) {
+        this.adapter = adapter;
         this.job = job;
-        this.header = header;
-        this.infoById = infoById;
+        this.holder = holder;
+        this.keysById = keysById;
         this.identities = identities;
     }
     
     @Override
     public void onPersonalInfosLoaded(final LongSparseArray<BWPersonalInfo> personalInfoById) {
         // The host reference can be cleared; with no host there is nothing to draw into.
-        final KeyboardHost host = this.activityRef.hostActivity.get();
+        final KeyboardHost host = this.adapter.hostActivity.get();
         if (host == null) {
             return;
         }
@@ -49,16 +49,16 @@ public class IdentityChipsUpdater implements FleetDataManager.PersonalInfoListCa
             public void run() {
                 // Looked up again on the UI thread because the host can go away between posting
                 // and running.
-                final Activity activity = IdentityChipsUpdater.this.activityRef.hostActivity.get();
+                final Activity activity = IdentityChipsUpdater.this.adapter.hostActivity.get();
                 if (activity == null) {
                     return;
                 }
                 // Only draw if the holder still shows the job this request was made for.
-                if (IdentityChipsUpdater.this.job.getId() == IdentityChipsUpdater.this.header.job.getId()) {
+                if (IdentityChipsUpdater.this.job.getId() == IdentityChipsUpdater.this.holder.job.getId()) {
                     // Old chips are cleared first so repeated loads don't stack duplicates.
-                    IdentityChipsUpdater.this.header.identityChips.removeAllViews();
+                    IdentityChipsUpdater.this.holder.identityChips.removeAllViews();
                     final LayoutInflater layoutInflater = activity.getLayoutInflater();
-                    for (Long key : (Set<Long>) IdentityChipsUpdater.this.infoById.keySet()) {
+                    for (Long key : (Set<Long>) IdentityChipsUpdater.this.keysById.keySet()) {
                         final long longValue = key;
                         // Ids with no loaded info are skipped and the loop goes on.
                         final BWPersonalInfo bwPersonalInfo = personalInfoById.get(longValue);
@@ -84,16 +84,16 @@ public class IdentityChipsUpdater implements FleetDataManager.PersonalInfoListCa
                         chip.setText(bwPersonalInfo.getNameString(activity));
                         // The matching identity travels on the chip as its tag.
                         chip.setTag(identity);
-                        IdentityChipsUpdater.this.header.identityChips.addView(chip);
+                        IdentityChipsUpdater.this.holder.identityChips.addView(chip);
                     }
                     // Scrolls back to the first chip after a refill.
-                    IdentityChipsUpdater.this.header.chipScroller.scrollTo(0, 0);
+                    IdentityChipsUpdater.this.holder.chipScroller.scrollTo(0, 0);
                 }
             }
         });
     }
 
     @Override
-    public void onError(final String s) {
+    public void onError(final String message) {
     }
 }

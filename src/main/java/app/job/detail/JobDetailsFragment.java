@@ -624,7 +624,7 @@ public class JobDetailsFragment extends BaseFragment {
 			}
 
 			@Override
-			public void OnFail(int i, final String err)
+			public void OnFail(int errorCode, final String err)
 			{
 
 			}

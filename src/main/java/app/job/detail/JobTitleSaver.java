@@ -39,7 +39,7 @@ public class JobTitleSaver implements TextEntryListener {
         ProfileFragment.showFieldSaving(this.fragment, this.title);
         TLKit.TLFleetManager().PutMyJobTitle(this.organization.getId(), jobTitle, new JobTitleResultAdapter(dataManager, new FleetDataManager.ResultCallback() {
             @Override
-            public void onError(final String s) {
+            public void onError(final String message) {
                 // On failure the field goes back to the title shown before the edit.
                 ProfileFragment.setFieldValue(JobTitleSaver.this.fragment, JobTitleSaver.this.previousTitle, JobTitleSaver.this.title);
                 b.z.g_2.B0(JobTitleSaver.this.context);

@@ -58,49 +58,48 @@ public class LoginFragment extends BaseFragment
     @Override
     public void setUpView(final ServiceRegistry container, View view)
     {
-        ServiceRegistry presenter = getServiceRegistry();
-        final VinliService loginPresenter;
+        ServiceRegistry registry = getServiceRegistry();
+        final VinliService vinliService;
 
-        if (presenter != null)
+        if (registry != null)
         {
-            loginPresenter = (VinliService) presenter.getService(28);
+            vinliService = (VinliService) registry.getService(28);
         }
 
         ThemeStyler styler = getStyler();
         // The bold face is for the heading; the regular face is for the inputs and the button.
-        Typeface typeface = FontLoader.load(this.getActivity(), "fonts/Lato-Bold.ttf");
-        Typeface typeface3 = FontLoader.load(this.getActivity(), "fonts/Lato-Regular.ttf");
+        Typeface boldTypeface = FontLoader.load(this.getActivity(), "fonts/Lato-Bold.ttf");
+        Typeface regularTypeface = FontLoader.load(this.getActivity(), "fonts/Lato-Regular.ttf");
         Button button;
 
-        ((TextView) view.findViewById(R.id.vinli_login_text)).setTypeface(typeface);
+        ((TextView) view.findViewById(R.id.vinli_login_text)).setTypeface(boldTypeface);
 
         emailField = view.findViewById(R.id.vinli_email_edit_text);
-        emailField.setTypeface(typeface3);
+        emailField.setTypeface(regularTypeface);
         emailField.clearFocus();
         passwordField = view.findViewById(R.id.vinli_password_edit_text);
-        passwordField.setTypeface(typeface3);
+        passwordField.setTypeface(regularTypeface);
         passwordField.clearFocus();
 
         button = (Button) view.findViewById(R.id.vinli_sign_in_button);
-        button.setTypeface(typeface3);
+        button.setTypeface(regularTypeface);
         styler.styleButton(button);
         button.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                LoginFragment p = LoginFragment.this;
                 boolean valid = true;
                 // Both values are trimmed, so surrounding spaces never reach the checks or the
                 // request.
-                String email = p.emailField.getText().toString().trim();
-                String password = p.passwordField.getText().toString().trim();
+                String email = emailField.getText().toString().trim();
+                String password = passwordField.getText().toString().trim();
 
                 // Both checks always run, so every bad field shows its error at the same time.
                 if(!SessionStore.isValidEmail(email))
                 {
                     valid = false;
-                    p.emailField.setError(p.getActivity().getResources().getString(R.string.email_not_valid));
+                    emailField.setError(getActivity().getResources().getString(R.string.email_not_valid));
                 }
 
                 if(!SessionStore.isValidPassword(password))
@@ -108,22 +107,22 @@ public class LoginFragment extends BaseFragment
                     valid = false;
                     // The message promises at least six characters. SessionStore.isValidPassword
                     // holds the actual rule.
-                    p.passwordField.setError(p.getActivity().getResources().getString(R.string.can_not_be_shorter_than_6));
+                    passwordField.setError(getActivity().getResources().getString(R.string.can_not_be_shorter_than_6));
                 }
 
                 if(valid)
                 {
                     // get our progress dialog up
-                    p.showProgress();
+                    showProgress();
 
                     // The service is fetched again at click time, not reused from setUpView; a
                     // fragment that has left its activity has none and does not sign in.
-                    ServiceRegistry presenter = p.getServiceRegistry();
-                    final VinliService loginPresenter;
+                    ServiceRegistry registry = getServiceRegistry();
+                    final VinliService vinliService;
 
-                    if (presenter != null)
+                    if (registry != null)
                     {
-                        loginPresenter = (VinliService) presenter.getService(28);
+                        vinliService = (VinliService) registry.getService(28);
                     }
                     else
                     {
@@ -131,8 +130,8 @@ public class LoginFragment extends BaseFragment
                     }
                     // LoginCallbacks hides the progress and forwards the result on the UI thread.
                     LoginCallbacks callback = new LoginCallbacks(LoginFragment.this);
-                    ApiClient client = loginPresenter.apiClient;
-                    VinliLoginHandler handler = new VinliLoginHandler(loginPresenter, callback);
+                    ApiClient client = vinliService.apiClient;
+                    VinliLoginHandler handler = new VinliLoginHandler(vinliService, callback);
                     VinliLoginRequest request = new VinliLoginRequest(email, password);
                     RequestRunner runner = client.requestRunner;
                     // The request runs asynchronously, and the click handler returns before any

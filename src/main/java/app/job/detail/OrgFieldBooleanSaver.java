@@ -40,15 +40,15 @@ public class OrgFieldBooleanSaver implements BooleanEntryListener {
         ProfileFragment.showFieldSaving(this.fragment, this.title);
         TLKit.TLFleetManager().SetIdentityOrgFieldBool(this.fragment.profile.getId(), this.field.getId(), value, new OrgFieldResultAdapter(dataManager, new FleetDataManager.ResultCallback() {
             @Override
-            public void onError(final String s) {
-                String s2;
+            public void onError(final String message) {
+                String text;
                 if (OrgFieldBooleanSaver.this.newValue) {
-                    s2 = OrgFieldBooleanSaver.this.fragment.getString(R.string.yes);
+                    text = OrgFieldBooleanSaver.this.fragment.getString(R.string.yes);
                 }
                 else {
-                    s2 = OrgFieldBooleanSaver.this.fragment.getString(R.string.no);
+                    text = OrgFieldBooleanSaver.this.fragment.getString(R.string.no);
                 }
-                ProfileFragment.setFieldValue(OrgFieldBooleanSaver.this.fragment, s2, OrgFieldBooleanSaver.this.title);
+                ProfileFragment.setFieldValue(OrgFieldBooleanSaver.this.fragment, text, OrgFieldBooleanSaver.this.title);
                 b.z.g_2.B0(OrgFieldBooleanSaver.this.context);
             }
             
@@ -56,15 +56,15 @@ public class OrgFieldBooleanSaver implements BooleanEntryListener {
             public void onSuccess() {
                 // The local field value changes only after the server confirms.
                 OrgFieldBooleanSaver.this.field.setCurrentValue(value);
-                String s;
+                String text;
                 // The value is shown as the localized yes or no string, not as true or false.
                 if (value) {
-                    s = OrgFieldBooleanSaver.this.fragment.getString(R.string.yes);
+                    text = OrgFieldBooleanSaver.this.fragment.getString(R.string.yes);
                 }
                 else {
-                    s = OrgFieldBooleanSaver.this.fragment.getString(R.string.no);
+                    text = OrgFieldBooleanSaver.this.fragment.getString(R.string.no);
                 }
-                ProfileFragment.setFieldValue(OrgFieldBooleanSaver.this.fragment, s, OrgFieldBooleanSaver.this.title);
+                ProfileFragment.setFieldValue(OrgFieldBooleanSaver.this.fragment, text, OrgFieldBooleanSaver.this.title);
             }
         }));
     }

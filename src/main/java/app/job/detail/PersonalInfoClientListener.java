@@ -11,19 +11,19 @@ import app.fleet.FleetDataManager;
  * Fills the client line of a job row once that client's personal info arrives.
  */
 public class PersonalInfoClientListener implements FleetDataManager.PersonalInfoCallback {
-    public final JobListAdapter holder;
+    public final JobListAdapter adapter;
     public final BWJob job;
-    public final JobListAdapter.JobViewHolder detail;
+    public final JobListAdapter.JobViewHolder holder;
     
-    public PersonalInfoClientListener(final JobListAdapter holder, final BWJob job, final JobListAdapter.JobViewHolder detail) {
-        this.holder = holder;
+    public PersonalInfoClientListener(final JobListAdapter adapter, final BWJob job, final JobListAdapter.JobViewHolder holder) {
+        this.adapter = adapter;
         this.job = job;
-        this.detail = detail;
+        this.holder = holder;
     }
     
     @Override
     public void onPersonalInfoLoaded(final BWPersonalInfo personalInfo) {
-        final KeyboardHost host = this.holder.hostActivity.get();
+        final KeyboardHost host = this.adapter.hostActivity.get();
         if (host == null) {
             return;
         }
@@ -31,14 +31,14 @@ public class PersonalInfoClientListener implements FleetDataManager.PersonalInfo
             @Override
             public void run() {
                 // Read again on the UI thread, since the host may be gone by the time this runs.
-                final KeyboardHost keyboardHost = PersonalInfoClientListener.this.holder.hostActivity.get();
+                final KeyboardHost keyboardHost = PersonalInfoClientListener.this.adapter.hostActivity.get();
                 if (keyboardHost == null) {
                     return;
                 }
                 // The row may show another job by now; only the matching job is updated.
-                if (PersonalInfoClientListener.this.job.getId() == PersonalInfoClientListener.this.detail.job.getId()) {
+                if (PersonalInfoClientListener.this.job.getId() == PersonalInfoClientListener.this.holder.job.getId()) {
                     // The text reads as the client label, a colon, then the name.
-                    PersonalInfoClientListener.this.detail.clientView.setText(keyboardHost.getResources().getString(R.string.job_info_client) + ": " + personalInfo.getNameString(keyboardHost));
+                    PersonalInfoClientListener.this.holder.clientView.setText(keyboardHost.getResources().getString(R.string.job_info_client) + ": " + personalInfo.getNameString(keyboardHost));
                 }
             }
         });
@@ -48,6 +48,6 @@ public class PersonalInfoClientListener implements FleetDataManager.PersonalInfo
      * Errors leave the client line unchanged.
      */
     @Override
-    public void onError(final String s) {
+    public void onError(final String message) {
     }
 }

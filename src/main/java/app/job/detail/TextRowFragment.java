@@ -98,7 +98,7 @@ public class TextRowFragment extends BaseFragment {
     }
 
     @Override
-    public void setUpView(ServiceRegistry views, final View v) {
+    public void setUpView(ServiceRegistry services, final View v) {
         final Typeface mediumFont = FontLoader.getTypeface(getActivity(), "fonts/Lato-Regular.ttf");
         final Typeface boldFont = FontLoader.getTypeface(getActivity(), "fonts/Lato-Bold.ttf");
 

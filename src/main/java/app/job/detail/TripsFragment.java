@@ -95,7 +95,7 @@ public class TripsFragment extends BaseFragment {
     };
 
     @Override
-    public void setUpView(final ServiceRegistry views, final View v) {
+    public void setUpView(final ServiceRegistry services, final View v) {
         MapsInitializer.initialize(getActivity());
 
         final ThemeStyler fleetStyles = getStyler();
@@ -155,10 +155,10 @@ public class TripsFragment extends BaseFragment {
             monitorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final UUID StartManualTrip = TLKit.ActivityManager().StartManualTrip();
+                    final UUID manualTripId = TLKit.ActivityManager().StartManualTrip();
                     final ArrayList<TLTrip> activeDrives = TLKit.ActivityManager().ActiveManualTrips();
 
-                    StartManualTrip.toString();
+                    manualTripId.toString();
 
                     if (activeDrives != null) {
                         activeDrives.size();

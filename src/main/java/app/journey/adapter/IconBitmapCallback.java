@@ -11,18 +11,18 @@ import app.image.BitmapCallback;
 public class IconBitmapCallback implements BitmapCallback {
 
     public final JourneyAdapter.JourneyViewHolder holder;
-    public final String url;
+    public final String journeyId;
 
-    public IconBitmapCallback(JourneyAdapter.JourneyViewHolder holder, String url) {
+    public IconBitmapCallback(JourneyAdapter.JourneyViewHolder holder, String journeyId) {
         super();
         this.holder = holder;
-        this.url = url;
+        this.journeyId = journeyId;
     }
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         // Ignore results for a journey the holder no longer shows
-        if (!holder.journey.id.equals(url)) {
+        if (!holder.journey.id.equals(journeyId)) {
             return;
         }
         holder.imageView.setImageBitmap(bitmap);

@@ -11,18 +11,18 @@ import app.image.BitmapCallback;
 public class ThumbnailBitmapCallback implements BitmapCallback {
 
     public final JourneyAdapter.JourneyViewHolder holder;
-    public final String url;
+    public final String journeyId;
 
-    public ThumbnailBitmapCallback(JourneyAdapter.JourneyViewHolder holder, String url) {
+    public ThumbnailBitmapCallback(JourneyAdapter.JourneyViewHolder holder, String journeyId) {
         super();
         this.holder = holder;
-        this.url = url;
+        this.journeyId = journeyId;
     }
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         // Ignore results for a journey the holder no longer shows
-        if (!holder.journey.id.equals(url)) {
+        if (!holder.journey.id.equals(journeyId)) {
             return;
         }
         holder.imageView.setImageBitmap(bitmap);

@@ -27,7 +27,7 @@ public class TokenDialogShowListener implements DialogInterface.OnShowListener {
     }
 
     @Override
-    public void onShow(DialogInterface d) {
+    public void onShow(DialogInterface dialogInterface) {
         editText.setText(DebugSettings.getGithubToken(activity));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
