@@ -33,7 +33,7 @@ public class TripsRefreshListener implements SwipeRefreshLayout.OnRefreshListene
         }
         // Fetch the drives up to now, then reload the list once synced.
         TLKit.ActivityManager().QueryTrips(new Date(0L), new Date(), 30,
-                new DrivesSyncListener(repository, new TripsRefreshListener$TripsSyncCallback(this)));
+                new DrivesSyncListener(repository, new TripsSyncCallback(this)));
     }
 
 }

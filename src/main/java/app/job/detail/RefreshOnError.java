@@ -3,11 +3,11 @@ package app.job.detail;
     /**
      * A failed sync still reloads the list from the repository using the same trip filter.
      */
-    public  class TripsRefreshListener$TripsSyncCallback$RefreshOnError implements Runnable {
+    public  class RefreshOnError implements Runnable {
 
-        public final TripsRefreshListener$TripsSyncCallback syncCallback;
+        public final TripsSyncCallback syncCallback;
 
-        public TripsRefreshListener$TripsSyncCallback$RefreshOnError(final TripsRefreshListener$TripsSyncCallback syncCallback) {
+        public RefreshOnError(final TripsSyncCallback syncCallback) {
             this.syncCallback = syncCallback;
         }
 

@@ -4,11 +4,11 @@ package app.job.detail;
      * Posted via runOnUi after a successful sync; reloads using the trip filter the refresh
      * listener was built with.
      */
-    public class TripsRefreshListener$TripsSyncCallback$RefreshOnSuccess implements Runnable {
+    public class RefreshOnSuccess implements Runnable {
 
-        public final TripsRefreshListener$TripsSyncCallback syncCallback;
+        public final TripsSyncCallback syncCallback;
 
-        public TripsRefreshListener$TripsSyncCallback$RefreshOnSuccess(final TripsRefreshListener$TripsSyncCallback syncCallback) {
+        public RefreshOnSuccess(final TripsSyncCallback syncCallback) {
             this.syncCallback = syncCallback;
         }
 

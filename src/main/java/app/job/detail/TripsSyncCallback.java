@@ -6,21 +6,21 @@ import app.fleet.TripRepository;
      * Both outcomes post a reload through the fragment's runOnUi. The error message is not used,
      * so a failed sync looks the same as a successful one.
      */
-    public class TripsRefreshListener$TripsSyncCallback implements TripRepository.SyncCallback {
+    public class TripsSyncCallback implements TripRepository.SyncCallback {
 
         public final TripsRefreshListener refreshListener;
 
-        public TripsRefreshListener$TripsSyncCallback(final TripsRefreshListener refreshListener) {
+        public TripsSyncCallback(final TripsRefreshListener refreshListener) {
             this.refreshListener = refreshListener;
         }
 
         @Override
         public void onError(final String errorMsg) {
-            refreshListener.fragment.runOnUi(new TripsRefreshListener$TripsSyncCallback$RefreshOnError(this));
+            refreshListener.fragment.runOnUi(new RefreshOnError(this));
         }
 
         @Override
         public void onSuccess() {
-            refreshListener.fragment.runOnUi(new TripsRefreshListener$TripsSyncCallback$RefreshOnSuccess(this));
+            refreshListener.fragment.runOnUi(new RefreshOnSuccess(this));
         }
     }
