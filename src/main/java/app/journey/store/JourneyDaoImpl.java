@@ -141,7 +141,7 @@ public final class JourneyDaoImpl extends JourneyDao {
                 _result = new Journey(_tmpId,_tmpName,_tmpDistance,_tmpDuration,_tmpIndex,_tmpCacheType);
             }
         } finally {
-            // The cursor is closed and U() is called in finally, so both happen even when reading
+            // The cursor is closed and the statement released in finally, even when reading
             // throws.
             _cursor.close();
             _statement.release();

@@ -62,7 +62,7 @@ public class JourneyFetchCallable implements Callable {
     }
 
     /**
-     * U() runs only at finalization, which ties the statement's release to garbage collection of
+     * release() runs only at finalization, which ties the statement's release to garbage collection of
      * this object.
      */
     @Override

@@ -73,7 +73,7 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
     }
 
     /**
-     * All points are inserted inside one c()/h() bracket, and n() is reached only if every insert
+     * All points are inserted inside one transaction, marked successful only if every insert
      * completes.
      */
     @Override

@@ -91,7 +91,7 @@ public class JourneyPointsReplaceTask implements Runnable {
                             } else {
                                 stmt.bindString(1, journeyId);
                             }
-                            // The delete runs between c() and h(); n() is reached only when the
+                            // The delete runs in its own transaction, marked successful only when the
                             // delete does not throw.
                             deleteDao.database.beginTransaction();
                             try {
@@ -105,7 +105,7 @@ public class JourneyPointsReplaceTask implements Runnable {
                             deleteDao.database.endTransaction();
                             // release the shared statement
                             deleteDao.deleteStepsStatement.release(stmt);
-                            // replacePoints opens its own c()/h() bracket after the delete bracket
+                            // replacePoints opens its own transaction after the delete transaction
                             // has closed.
                             db.journeyPointDao().replacePoints(points);
                         }

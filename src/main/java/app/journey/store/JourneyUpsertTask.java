@@ -33,7 +33,7 @@ public class JourneyUpsertTask implements Runnable {
                         dao.database.assertNotSuspendingTransaction();
                         dao.database.beginTransaction();
                         try {
-                            // Each journey gets its own c()/h() bracket, with n() reached only
+                            // Each journey gets its own transaction, marked successful only
                             // when the write does not throw.
                             dao.insertionAdapter.insert(journey);
                             dao.database.setTransactionSuccessful();
