@@ -36,13 +36,13 @@ public class IdentityLoadCallback implements TLQueryListener<ArrayList<TLIdentit
                     BWPersonalInfo info = new BWPersonalInfo(personal);
                     String name = info.getNameString(context);
                     if (job.hasCustomer() && job.getCustomerIdentity().getId() == info.getId()) {
-                        setRow(2, name);
+                        setRow(JobDetailsFragment.id_jobInfoCustomerRow, name);
                     }
                     if (job.getCreatorIdentity().getId() == info.getId()) {
-                        setRow(3, name);
+                        setRow(JobDetailsFragment.id_jobInfoReporterRow, name);
                     }
                     if (job.getDispatcherIdentity().getId() == info.getId()) {
-                        setRow(4, name);
+                        setRow(JobDetailsFragment.id_jobInfoDispatcherRow, name);
                     }
                 }
             }

@@ -53,27 +53,27 @@ public class InfoItemActionReceiver extends BroadcastReceiver {
                 new AlertDialog.Builder(fragment.requireActivity())
                         .setMessage(fragment.job.getDescription()).setPositiveButton(android.R.string.ok, null).show();
                 break;
-            case 2:
-            case 3:
-            case 4:
-                BWHumanIdentity person = id == 2 ? fragment.job.getCustomerIdentity()
-                        : id == 3 ? fragment.job.getCreatorIdentity() : fragment.job.getDispatcherIdentity();
+            case JobDetailsFragment.id_jobInfoCustomerRow:
+            case JobDetailsFragment.id_jobInfoReporterRow:
+            case JobDetailsFragment.id_jobInfoDispatcherRow:
+                BWHumanIdentity person = id == JobDetailsFragment.id_jobInfoCustomerRow ? fragment.job.getCustomerIdentity()
+                        : id == JobDetailsFragment.id_jobInfoReporterRow ? fragment.job.getCreatorIdentity() : fragment.job.getDispatcherIdentity();
                 fragment.startActivity(new Intent(context, IdentityHumanActivity.class)
-                        .putExtra("KeyTitle", fragment.getString(id == 2 ? R.string.job_info_client
-                                : id == 3 ? R.string.job_info_reporter : R.string.job_info_dispatcher))
+                        .putExtra("KeyTitle", fragment.getString(id == JobDetailsFragment.id_jobInfoCustomerRow ? R.string.job_info_client
+                                : id == JobDetailsFragment.id_jobInfoReporterRow ? R.string.job_info_reporter : R.string.job_info_dispatcher))
                         .putExtra("KeyHumanIdentity", new ParcelableHumanIdentity(person)));
                 break;
-            case 5:
+            case JobDetailsFragment.id_jobInfoVehicleRow:
                 JobDetailsFragment.startVehicleActivity(fragment, true);
                 break;
-            case 6:
+            case JobDetailsFragment.id_jobInfoVehicleEditAction:
                 JobDetailsFragment.startVehicleActivity(fragment, false);
                 break;
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
+            case JobDetailsFragment.id_jobInfoStartRow:
+            case JobDetailsFragment.id_jobInfoEndRow:
+            case JobDetailsFragment.id_jobInfoStartEstimateRow:
+            case JobDetailsFragment.id_jobInfoEndEstimateRow:
+            case JobDetailsFragment.id_jobInfoDueRow:
                 pickDate(id);
                 break;
             case 12:
@@ -108,10 +108,10 @@ public class InfoItemActionReceiver extends BroadcastReceiver {
     private void saveDate(final int rowId, final long timestamp) {
         final int jobId = fragment.job.getId();
         final JobService jobService = fragment.getJobService();
-        final JobService.TimestampField field = rowId == 7 ? JobService.TimestampField.startTime
-                : rowId == 8 ? JobService.TimestampField.endTime
-                : rowId == 9 ? JobService.TimestampField.startTimeEstimate
-                : rowId == 10 ? JobService.TimestampField.endTimeEstimate
+        final JobService.TimestampField field = rowId == JobDetailsFragment.id_jobInfoStartRow ? JobService.TimestampField.startTime
+                : rowId == JobDetailsFragment.id_jobInfoEndRow ? JobService.TimestampField.endTime
+                : rowId == JobDetailsFragment.id_jobInfoStartEstimateRow ? JobService.TimestampField.startTimeEstimate
+                : rowId == JobDetailsFragment.id_jobInfoEndEstimateRow ? JobService.TimestampField.endTimeEstimate
                 : JobService.TimestampField.dueDate;
         TLCompletionListener listener = new TLCompletionListener() {
             @Override

@@ -63,16 +63,16 @@ public class JobDetailsFragment extends BaseFragment {
 	 * stay distinct from the other ids used here: 0 (no action), 1 (long description), 12 (trigger
 	 * details), 1000+ (addresses) and the journey button id.
 	 */
-	private static final int id_jobInfoCustomerRow = 2;
-	private static final int id_jobInfoReporterRow = 3;
-	private static final int id_jobInfoDispatcherRow = 4;
-	private static final int id_jobInfoVehicleRow = 5;
-	private static final int id_jobInfoVehicleEditAction = 6;
-	private static final int id_jobInfoStartRow = 7;
-	private static final int id_jobInfoEndRow = 8;
-	private static final int id_jobInfoStartEstimateRow = 9;
-	private static final int id_jobInfoEndEstimateRow = 10;
-	private static final int id_jobInfoDueRow = 11;
+	static final int id_jobInfoCustomerRow = 2;
+	static final int id_jobInfoReporterRow = 3;
+	static final int id_jobInfoDispatcherRow = 4;
+	static final int id_jobInfoVehicleRow = 5;
+	static final int id_jobInfoVehicleEditAction = 6;
+	static final int id_jobInfoStartRow = 7;
+	static final int id_jobInfoEndRow = 8;
+	static final int id_jobInfoStartEstimateRow = 9;
+	static final int id_jobInfoEndEstimateRow = 10;
+	static final int id_jobInfoDueRow = 11;
 
 	/**
 	 * Stays null when the arguments are missing or the job lookup fails. Everything past the

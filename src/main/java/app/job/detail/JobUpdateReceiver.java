@@ -28,7 +28,7 @@ public class JobUpdateReceiver extends BroadcastReceiver {
         if (job != null) {
             fragment.job = job;
             InfoItemTextFragment vehicle = (InfoItemTextFragment) fragment.getChildFragmentManager()
-                    .findFragmentByTag(fragment.getDetailsTag(5));
+                    .findFragmentByTag(fragment.getDetailsTag(JobDetailsFragment.id_jobInfoVehicleRow));
             if (vehicle != null) {
                 vehicle.setText(job.getEntityNameString(context));
             }
