@@ -196,7 +196,7 @@ public class JobDetailsFragment extends BaseFragment {
 
 		// Keyed by identity id. When the reporter and dispatcher are the same identity they share
 		// one entry, and the later put's keys win.
-		final HashMap<Long, List<String>> IdentityMap = new HashMap<>();
+		final HashMap<Long, List<String>> identityKeys = new HashMap<>();
 		FragmentTransaction ft = fM.beginTransaction();
 
 		final String noEntryString = context.getString(R.string.NA);
@@ -244,7 +244,7 @@ public class JobDetailsFragment extends BaseFragment {
 			// name lookup. Non-zero rows start with empty text and keep a tag so they can be found
 			// once names arrive.
 			if (customerId != 0) {
-				IdentityMap.put(customerId, job.getCustomerIdentity().getPrivateKeys());
+				identityKeys.put(customerId, job.getCustomerIdentity().getPrivateKeys());
 				customerItem = InfoItemTextFragment.newInstance(
 						resources.getString(R.string.job_info_client),
 						"",
@@ -265,7 +265,7 @@ public class JobDetailsFragment extends BaseFragment {
 		Fragment reporterItem;
 		long reporterId = job.getCreatorIdentity().getId();
 		if (reporterId != 0) {
-			IdentityMap.put(reporterId, job.getCreatorIdentity().getPrivateKeys());
+			identityKeys.put(reporterId, job.getCreatorIdentity().getPrivateKeys());
 			reporterItem = InfoItemTextFragment.newInstance(
 					resources.getString(R.string.job_info_reporter),
 					"",
@@ -285,7 +285,7 @@ public class JobDetailsFragment extends BaseFragment {
 		Fragment dispatcherItem;
 		long dispatcherId = job.getDispatcherIdentity().getId();
 		if (dispatcherId != 0) {
-			IdentityMap.put(dispatcherId, job.getDispatcherIdentity().getPrivateKeys());
+			identityKeys.put(dispatcherId, job.getDispatcherIdentity().getPrivateKeys());
 			dispatcherItem = InfoItemTextFragment.newInstance(
 					resources.getString(R.string.job_info_dispatcher),
 					"",
@@ -334,16 +334,15 @@ public class JobDetailsFragment extends BaseFragment {
 			// Address rows get ids 1000, 1001 and so on. Unlabelled addresses get a 1-based label,
 			// so the third address uses AddressIndex with 3.
 			int i = 0;
-			for (Object item : job.getAddresses()) {
-				BWAddress Address = (BWAddress) item;
-				String label = Address.getLabel();
+			for (BWAddress address : job.getAddresses()) {
+				String label = address.getLabel();
 				if (label == null || label.isEmpty()) {
 					label = resources.getString(R.string.AddressIndex, i + 1);
 				}
 
 				ft.add(R.id.details_list_view, InfoItemTextFragment.newInstance(
 						label,
-						Address.getAddressString(getContext()),
+						address.getAddressString(getContext()),
 						1000 + i,
 						InfoItemTextFragment.FieldType._arrow_));
 				i++;
@@ -437,8 +436,8 @@ public class JobDetailsFragment extends BaseFragment {
 		fM.executePendingTransactions();
 
 		// resolve the names of the customer, reporter and dispatcher identities
-		if (IdentityMap.size() > 0) {
-			placeService.fetchIdentities(IdentityMap, new IdentityLoadCallback(this, context));
+		if (identityKeys.size() > 0) {
+			placeService.fetchIdentities(identityKeys, new IdentityLoadCallback(this, context));
 		}
 
 		// LINKED JOBS
@@ -766,13 +765,13 @@ public class JobDetailsFragment extends BaseFragment {
      */
     public static void startVehicleActivity(JobDetailsFragment fragment, boolean edit) {
 
-		BWVehicleIdentity idn =  fragment.job.getEntityIdentity();
+		BWVehicleIdentity vehicle =  fragment.job.getEntityIdentity();
 		Intent editvehicle;
 
 		// Editing needs a known vehicle (id not 0). Otherwise the add screen opens even when edit
 		// is true. The two screens read different key spellings, which must match what each
 		// activity expects.
-		if (edit && idn.getId() != 0) {
+		if (edit && vehicle.getId() != 0) {
 			editvehicle = new Intent(fragment.getContext(), IdentityVehicleActivity.class);
 			Bundle infos = new Bundle();
 			infos.putParcelable("KeyVehicleIdentity", new ParcelableVehicleIdentity(fragment.job.getEntityIdentity()));
