@@ -2,7 +2,6 @@ package app.journey.store;
 
 import android.database.Cursor;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -55,7 +54,6 @@ public final class JourneyDaoImpl extends JourneyDao {
                 }
             }
         };
-        new AtomicBoolean(false);
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Journey>(database) {
             @Override
             public String createQuery() {
@@ -93,7 +91,6 @@ public final class JourneyDaoImpl extends JourneyDao {
                 }
             }
         };
-        new AtomicBoolean(false);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.journey.store;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
@@ -52,8 +51,6 @@ public final class JourneyPointDaoImpl extends JourneyPointDao {
                 }
             }
         };
-        new AtomicBoolean(false);
-        new AtomicBoolean(false);
         // Removes every non-route point of one journey; parameter 1 is the journey id.
         this.deleteStepsStatement = new SharedSQLiteStatement(database) {
             @Override
