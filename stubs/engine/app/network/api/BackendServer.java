@@ -97,7 +97,7 @@ public final class BackendServer {
                 if (empty(body, "username")) {
                     reply(exchange, 400, error("Username is required"));
                 } else {
-                    id(body.get("username").getAsString());
+                    identityId(body.get("username").getAsString());
                     reply(exchange, 200, new JsonObject());
                 }
                 break;
@@ -126,7 +126,7 @@ public final class BackendServer {
         app.addProperty("id", "fleet");
         app.addProperty("apiKey", "backend-stand-in");
         JsonObject authorization = new JsonObject();
-        authorization.addProperty("id", id(username));
+        authorization.addProperty("id", identityId(username));
         JsonObject clientConfig = new JsonObject();
         clientConfig.add("clientConfigs", new com.google.gson.JsonArray());
         clientConfig.add("orgs", new com.google.gson.JsonArray());
@@ -145,7 +145,7 @@ public final class BackendServer {
         return answer;
     }
 
-    private int id(String username) {
+    private int identityId(String username) {
         return identities.computeIfAbsent(username, name -> identities.size() + 1);
     }
 
