@@ -95,7 +95,7 @@ public class TripsFragment extends BaseFragment {
     };
 
     @Override
-    public void setUpView(final ServiceRegistry views, final View v) {
+    public void setUpView(final ServiceRegistry services, final View v) {
         MapsInitializer.initialize(getActivity());
 
         final ThemeStyler fleetStyles = getStyler();
@@ -155,10 +155,10 @@ public class TripsFragment extends BaseFragment {
             monitorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final UUID StartManualTrip = TLKit.ActivityManager().StartManualTrip();
+                    final UUID manualTripId = TLKit.ActivityManager().StartManualTrip();
                     final ArrayList<TLTrip> activeDrives = TLKit.ActivityManager().ActiveManualTrips();
 
-                    StartManualTrip.toString();
+                    manualTripId.toString();
 
                     if (activeDrives != null) {
                         activeDrives.size();
@@ -346,12 +346,10 @@ public class TripsFragment extends BaseFragment {
             tripAdapter.sort(BWTrip.COMPARATOR_REVERSED);
         }
 
-        final TripAdapter adapter = tripAdapter;
-
         final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map);
         // The map task is attached only until the adapter reports mapLoaded.
-        if (!adapter.mapLoaded && mapFragment != null) {
-            mapFragment.getMapAsync(new MapUpdateTask(adapter, mapFragment));
+        if (!tripAdapter.mapLoaded && mapFragment != null) {
+            mapFragment.getMapAsync(new MapUpdateTask(tripAdapter, mapFragment));
         }
 
         swipeRefresh.setRefreshing(false);

@@ -2,7 +2,6 @@ package app.journey.store;
 
 import android.database.Cursor;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
@@ -55,7 +54,6 @@ public final class JourneyDaoImpl extends JourneyDao {
                 }
             }
         };
-        new AtomicBoolean(false);
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Journey>(database) {
             @Override
             public String createQuery() {
@@ -93,7 +91,6 @@ public final class JourneyDaoImpl extends JourneyDao {
                 }
             }
         };
-        new AtomicBoolean(false);
     }
 
     @Override
@@ -141,7 +138,7 @@ public final class JourneyDaoImpl extends JourneyDao {
                 _result = new Journey(_tmpId,_tmpName,_tmpDistance,_tmpDuration,_tmpIndex,_tmpCacheType);
             }
         } finally {
-            // The cursor is closed and U() is called in finally, so both happen even when reading
+            // The cursor is closed and the statement released in finally, even when reading
             // throws.
             _cursor.close();
             _statement.release();
