@@ -53,8 +53,8 @@ public class TLActivityManager {
         doQueryTripTotalDistance(queryListener, handler, contextEngine);
     }
 
-    public static void dispatchTripUploadDelayUpdate(int i, ContextEngine contextEngine) {
-        doTripUpdateUploadDelay(i, contextEngine);
+    public static void dispatchTripUploadDelayUpdate(int delay, ContextEngine contextEngine) {
+        doTripUpdateUploadDelay(delay, contextEngine);
     }
 
     public static void dispatchStopManualTrip(UUID uuid, ContextEngine contextEngine) {
@@ -69,8 +69,8 @@ public class TLActivityManager {
         manager.doStopListeningForTelematicsEvents(eventListener, contextEngine);
     }
 
-    public static void dispatchTripTelematicsEventsQuery(String str, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
-        doQueryTripTelematicsEvents(str, queryListener, handler, contextEngine);
+    public static void dispatchTripTelematicsEventsQuery(String tripId, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
+        doQueryTripTelematicsEvents(tripId, queryListener, handler, contextEngine);
     }
 
     public static void dispatchDrivingScoreQuery(UUID uuid, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
@@ -85,8 +85,8 @@ public class TLActivityManager {
         doSetActivityRate(activityRate, contextEngine);
     }
 
-    private static void doInitialTripUploadDelay(int i, ContextEngine contextEngine) {
-        contextEngine.InitialTripUploadDelay(i);
+    private static void doInitialTripUploadDelay(int delay, ContextEngine contextEngine) {
+        contextEngine.InitialTripUploadDelay(delay);
     }
 
     private void doListenForTelematicsAlarms(TLTelematicsAlarmListener alarmListener, Handler handler, ContextEngine contextEngine) {
@@ -130,12 +130,12 @@ public class TLActivityManager {
      * Both dates reach the engine as epoch milliseconds; a null date throws
      * `NullPointerException`.
      */
-    private static void doQueryTripStateAggregate(java.util.Date date, java.util.Date date2, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
-        contextEngine.GetTripStateAggregate(date.getTime(), date2.getTime(), WrapperMapper.WrapListener(TLQueryListener.class, queryListener, handler));
+    private static void doQueryTripStateAggregate(Date startDate, Date endDate, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
+        contextEngine.GetTripStateAggregate(startDate.getTime(), endDate.getTime(), WrapperMapper.WrapListener(TLQueryListener.class, queryListener, handler));
     }
 
-    private static void doQueryTripTelematicsEvents(String str, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
-        contextEngine.GetTripTelematicsEvents(str, WrapperMapper.WrapListener(TLQueryListener.class, queryListener, handler));
+    private static void doQueryTripTelematicsEvents(String tripId, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
+        contextEngine.GetTripTelematicsEvents(tripId, WrapperMapper.WrapListener(TLQueryListener.class, queryListener, handler));
     }
 
     private static void doQueryTripTotalDistance(TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
@@ -146,12 +146,12 @@ public class TLActivityManager {
         contextEngine.GetTripWeeklyDistance(WrapperMapper.WrapListener(TLQueryListener.class, queryListener, handler));
     }
 
-    private static void doQueryTrips(java.util.Date date, java.util.Date date2, int i, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
-        contextEngine.QueryTrips(date.getTime(), date2.getTime(), i, WrapperMapper.WrapListener(TLQueryListener.class, queryListener, handler));
+    private static void doQueryTrips(Date startDate, Date endDate, int limit, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
+        contextEngine.QueryTrips(startDate.getTime(), endDate.getTime(), limit, WrapperMapper.WrapListener(TLQueryListener.class, queryListener, handler));
     }
 
-    private static void doSetActivityLabel(String str, ContextEngine contextEngine) {
-        contextEngine.SetActivityLabel(str);
+    private static void doSetActivityLabel(String label, ContextEngine contextEngine) {
+        contextEngine.SetActivityLabel(label);
     }
 
     private static void doSetActivityRate(TLActivityRate activityRate, ContextEngine contextEngine) {
@@ -187,28 +187,28 @@ public class TLActivityManager {
         contextEngine.StopManualTrip(uuid.toString());
     }
 
-    private static void doTagTrip(UUID uuid, String str, TLCompletionListener completionListener, Handler handler, ContextEngine contextEngine) {
-        contextEngine.TagTrip(uuid.toString(), str, WrapperMapper.WrapListener(TLCompletionListener.class, completionListener, handler));
+    private static void doTagTrip(UUID uuid, String tag, TLCompletionListener completionListener, Handler handler, ContextEngine contextEngine) {
+        contextEngine.TagTrip(uuid.toString(), tag, WrapperMapper.WrapListener(TLCompletionListener.class, completionListener, handler));
     }
 
-    private static void doTripUpdateUploadDelay(int i, ContextEngine contextEngine) {
-        contextEngine.TripUpdateUploadDelay(i);
+    private static void doTripUpdateUploadDelay(int delay, ContextEngine contextEngine) {
+        contextEngine.TripUpdateUploadDelay(delay);
     }
 
-    public static void dispatchInitialTripUploadDelay(int i, ContextEngine contextEngine) {
-        doInitialTripUploadDelay(i, contextEngine);
+    public static void dispatchInitialTripUploadDelay(int delay, ContextEngine contextEngine) {
+        doInitialTripUploadDelay(delay, contextEngine);
     }
 
-    public static void dispatchTagTrip(UUID uuid, String str, TLCompletionListener completionListener, Handler handler, ContextEngine contextEngine) {
-        doTagTrip(uuid, str, completionListener, handler, contextEngine);
+    public static void dispatchTagTrip(UUID uuid, String tag, TLCompletionListener completionListener, Handler handler, ContextEngine contextEngine) {
+        doTagTrip(uuid, tag, completionListener, handler, contextEngine);
     }
 
-    public static void dispatchActivityLabel(String str, ContextEngine contextEngine) {
-        doSetActivityLabel(str, contextEngine);
+    public static void dispatchActivityLabel(String label, ContextEngine contextEngine) {
+        doSetActivityLabel(label, contextEngine);
     }
 
-    public static void dispatchTripStateAggregateQuery(java.util.Date date, java.util.Date date2, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
-        doQueryTripStateAggregate(date, date2, queryListener, handler, contextEngine);
+    public static void dispatchTripStateAggregateQuery(Date startDate, Date endDate, TLQueryListener queryListener, Handler handler, ContextEngine contextEngine) {
+        doQueryTripStateAggregate(startDate, endDate, queryListener, handler, contextEngine);
     }
 
     public static void dispatchStopListeningForTripEvents(TLActivityManager manager, TLActivityListener activityListener, ContextEngine contextEngine) {
@@ -236,12 +236,12 @@ public class TLActivityManager {
     public TLActivityType CurrentActivityType() {
         // The engine value is used as an index into `values()`. Null, a negative value or one past
         // the end all give OTHER.
-        Integer num = (Integer) this.executor.TLDoObject(new EngineCall(4));
-        if (num == null) {
+        Integer type = (Integer) this.executor.TLDoObject(new EngineCall(4));
+        if (type == null) {
             return TLActivityType.OTHER;
         }
         try {
-            return TLActivityType.values()[num.intValue()];
+            return TLActivityType.values()[type.intValue()];
         } catch (Exception e) {
             return TLActivityType.OTHER;
         }
@@ -252,12 +252,12 @@ public class TLActivityManager {
     }
 
     public TLActivityRate GetActivityRate() {
-        Integer num = (Integer) this.executor.TLDoObject(new EngineCall(6));
-        if (num == null) {
+        Integer rate = (Integer) this.executor.TLDoObject(new EngineCall(6));
+        if (rate == null) {
             return TLActivityRate.LOW;
         }
         // Only 1 maps to MEDIUM and only 2 to HIGH; null and every other value give LOW.
-        int intValue = num.intValue();
+        int intValue = rate.intValue();
         if (intValue != 1) {
             if (intValue != 2) {
                 return TLActivityRate.LOW;
@@ -268,10 +268,10 @@ public class TLActivityManager {
         return TLActivityRate.HIGH;
     }
 
-    public void InitialTripUploadDelay(int i) {
+    public void InitialTripUploadDelay(int delay) {
         // This and `TripUpdateUploadDelay(int)` differ only in the second argument, 0 here and 1
         // there.
-        this.executor.TLDoVoid(new UploadDelayTask(i, 0));
+        this.executor.TLDoVoid(new UploadDelayTask(delay, 0));
     }
 
     public void ListenForTelematicsAlarms(TLTelematicsAlarmListener alarmListener) {
@@ -311,8 +311,8 @@ public class TLActivityManager {
         final TLQueryListener<ArrayList<TLTelematicsEvent>> singleResultListener = new TLQueryListener<ArrayList<TLTelematicsEvent>>() {
 
             @Override
-            public void OnFail(int i, String str) {
-                queryListener.OnFail(i, str);
+            public void OnFail(int errorCode, String errorMessage) {
+                queryListener.OnFail(errorCode, errorMessage);
             }
 
             @Override
@@ -338,8 +338,8 @@ public class TLActivityManager {
         final TLQueryListener<ArrayList<TLTrip>> singleResultListener = new TLQueryListener<ArrayList<TLTrip>>() {
 
             @Override
-            public void OnFail(int i, String str) {
-                queryListener.OnFail(i, str);
+            public void OnFail(int errorCode, String errorMessage) {
+                queryListener.OnFail(errorCode, errorMessage);
             }
 
             @Override
@@ -356,14 +356,14 @@ public class TLActivityManager {
         this.executor.TLQuery(singleResultListener, new TripQuery(uuid, singleResultListener, currentHandler, 1));
     }
 
-    public void QueryTripStateAggregate(java.util.Date date, java.util.Date date2, TLQueryListener<ArrayList<TLTripStateAggregate>> queryListener) {
+    public void QueryTripStateAggregate(Date startDate, Date endDate, TLQueryListener<ArrayList<TLTripStateAggregate>> queryListener) {
         Handler currentHandler = HandlerUtils.currentHandler();
-        this.executor.TLQuery(queryListener, new operations.QueryOperation(date, date2, queryListener, currentHandler, 6));
+        this.executor.TLQuery(queryListener, new operations.QueryOperation(startDate, endDate, queryListener, currentHandler, 6));
     }
 
-    public void QueryTripTelematicsEvents(String str, TLQueryListener<ArrayList<TLTelematicsEvent>> queryListener) {
+    public void QueryTripTelematicsEvents(String tripId, TLQueryListener<ArrayList<TLTelematicsEvent>> queryListener) {
         Handler currentHandler = HandlerUtils.currentHandler();
-        this.executor.TLQuery(queryListener, new TripEventsQuery(str, queryListener, currentHandler, 0));
+        this.executor.TLQuery(queryListener, new TripEventsQuery(tripId, queryListener, currentHandler, 0));
     }
 
     public void QueryTripTotalDistance(TLQueryListener<Double> queryListener) {
@@ -376,13 +376,13 @@ public class TLActivityManager {
         this.executor.TLQuery(queryListener, new DistanceQuery(queryListener, currentHandler, 0));
     }
 
-    public void QueryTrips(java.util.Date date, java.util.Date date2, TLQueryListener<ArrayList<TLTrip>> queryListener) {
+    public void QueryTrips(Date startDate, Date endDate, TLQueryListener<ArrayList<TLTrip>> queryListener) {
         // Passes `Integer.MAX_VALUE` as the int argument of the four-argument form.
-        QueryTrips(date, date2, Integer.MAX_VALUE, queryListener);
+        QueryTrips(startDate, endDate, Integer.MAX_VALUE, queryListener);
     }
 
-    public void SetActivityLabel(String str) {
-        this.executor.TLDoVoid(new WorkResolver(0, str));
+    public void SetActivityLabel(String label) {
+        this.executor.TLDoVoid(new WorkResolver(0, label));
     }
 
     public void SetActivityRate(TLActivityRate activityRate) {
@@ -392,19 +392,19 @@ public class TLActivityManager {
     public UUID StartManualTrip() {
         // Null from the engine gives null. A string that is not a UUID makes `UUID.fromString`
         // throw `IllegalArgumentException`.
-        String str = (String) this.executor.TLDoObject(new EngineCall(0));
-        if (str == null) {
+        String tripId = (String) this.executor.TLDoObject(new EngineCall(0));
+        if (tripId == null) {
             return null;
         }
-        return UUID.fromString(str);
+        return UUID.fromString(tripId);
     }
 
     public UUID StartSingleManualTrip() {
-        String str = (String) this.executor.TLDoObject(new support.IndexedOperation(29));
-        if (str == null) {
+        String tripId = (String) this.executor.TLDoObject(new support.IndexedOperation(29));
+        if (tripId == null) {
             return null;
         }
-        return UUID.fromString(str);
+        return UUID.fromString(tripId);
     }
 
     public void StopAllManualTrips() {
@@ -435,14 +435,14 @@ public class TLActivityManager {
         this.executor.TLDoVoid(new dispatch.IndexedTask(29, uuid));
     }
 
-    public void TagTrip(UUID uuid, String str, TLCompletionListener completionListener) {
+    public void TagTrip(UUID uuid, String tag, TLCompletionListener completionListener) {
         Handler currentHandler = HandlerUtils.currentHandler();
         // Unlike the queries, this goes through `TLDispatch` with a completion listener.
-        this.executor.TLDispatch(completionListener, new operations.QueryOperation(uuid, str, completionListener, currentHandler, 5));
+        this.executor.TLDispatch(completionListener, new operations.QueryOperation(uuid, tag, completionListener, currentHandler, 5));
     }
 
-    public void TripUpdateUploadDelay(int i) {
-        this.executor.TLDoVoid(new UploadDelayTask(i, 1));
+    public void TripUpdateUploadDelay(int delay) {
+        this.executor.TLDoVoid(new UploadDelayTask(delay, 1));
     }
 
     /**
@@ -452,11 +452,11 @@ public class TLActivityManager {
         return (Integer) this.executor.TLDoObject(new EngineCall(3));
     }
 
-    public void QueryTrips(final java.util.Date date, final java.util.Date date2, int i, final TLQueryListener<ArrayList<TLTrip>> queryListener) {
+    public void QueryTrips(final Date startDate, final Date endDate, int limit, final TLQueryListener<ArrayList<TLTrip>> queryListener) {
         // The handler is captured now because the lambda runs later, on whatever thread the
         // executor uses.
         final Handler currentHandler = HandlerUtils.currentHandler();
-        this.executor.TLQuery(queryListener, contextEngine -> doQueryTrips(date, date2, i, queryListener, currentHandler, contextEngine));
+        this.executor.TLQuery(queryListener, contextEngine -> doQueryTrips(startDate, endDate, limit, queryListener, currentHandler, contextEngine));
     }
 
     public Integer TripUpdateUploadDelay() {

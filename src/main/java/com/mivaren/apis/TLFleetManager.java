@@ -404,8 +404,8 @@ public class TLFleetManager {
         // Hands each received log to the caller as a new instance
         TLQueryListenerPaginated<ArrayList<TLJobLog>> copying = new TLQueryListenerPaginated<ArrayList<TLJobLog>>() {
             @Override
-            public void OnFail(int operationId, String message) {
-                listener.OnFail(operationId, message);
+            public void OnFail(int errorCode, String message) {
+                listener.OnFail(errorCode, message);
             }
 
             @Override
@@ -637,10 +637,9 @@ public class TLFleetManager {
         final Handler handler = HandlerUtils.currentHandler();
         TLQueryListener<ArrayList<TLFeeaEvent>> one = new TLQueryListener<ArrayList<TLFeeaEvent>>() {
             @Override
-            public void OnFail(int operationId, String id) {
-                // The second argument is the failure message, forwarded as is. Its name shadows
-                // the requested id inside this adapter.
-                listener.OnFail(operationId, id);
+            public void OnFail(int errorCode, String message) {
+                // The error code and the failure message are forwarded as is.
+                listener.OnFail(errorCode, message);
             }
 
             @Override
@@ -666,10 +665,9 @@ public class TLFleetManager {
         final Handler handler = HandlerUtils.currentHandler();
         TLQueryListener<ArrayList<TLFuelTransaction>> one = new TLQueryListener<ArrayList<TLFuelTransaction>>() {
             @Override
-            public void OnFail(int operationId, String id) {
-                // The second argument is the failure message, forwarded as is. Its name shadows
-                // the requested id inside this adapter.
-                listener.OnFail(operationId, id);
+            public void OnFail(int errorCode, String message) {
+                // The error code and the failure message are forwarded as is.
+                listener.OnFail(errorCode, message);
             }
 
             @Override
@@ -1160,14 +1158,14 @@ public class TLFleetManager {
     /**
      * Gets current user's default vehicle
      *
-     * @param timeDefVehice the time for which the default vehicle is requested
+     * @param timeDefVehicle the time for which the default vehicle is requested
      */
-    public TLIdentityVehicle GetDefaultIdentityVehicle(final long timeDefVehice) {
+    public TLIdentityVehicle GetDefaultIdentityVehicle(final long timeDefVehicle) {
         // A one-element array is used because the lambda cannot assign a local variable. The slot
         // starts as null, so null is returned when the engine reports no vehicle. It is also null
         // if getDefaultIdentityVehicle has not stored anything by the time TLDoVoid returns.
         final TLIdentityVehicle[] vehs = new TLIdentityVehicle[1];
-        executor.TLDoVoid(ctx -> getDefaultIdentityVehicle(vehs, timeDefVehice, ctx));
+        executor.TLDoVoid(ctx -> getDefaultIdentityVehicle(vehs, timeDefVehicle, ctx));
         return vehs[0];
     }
 
@@ -1323,8 +1321,8 @@ public class TLFleetManager {
         // Hands each received field to the caller as a new instance built from its JSON
         TLQueryListenerPaginated<ArrayList<TLOrgField>> copying = new TLQueryListenerPaginated<ArrayList<TLOrgField>>() {
             @Override
-            public void OnFail(int operationId, String message) {
-                listener.OnFail(operationId, message);
+            public void OnFail(int errorCode, String message) {
+                listener.OnFail(errorCode, message);
             }
 
             @Override
@@ -1489,8 +1487,8 @@ public class TLFleetManager {
         final Handler handler = HandlerUtils.currentHandler();
         TLQueryListener<ArrayList<TLChatToken>> one = new TLQueryListener<ArrayList<TLChatToken>>() {
             @Override
-            public void OnFail(int operationId, String message) {
-                listener.OnFail(operationId, message);
+            public void OnFail(int errorCode, String message) {
+                listener.OnFail(errorCode, message);
             }
 
             @Override
