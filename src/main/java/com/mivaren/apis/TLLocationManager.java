@@ -61,9 +61,8 @@ public class TLLocationManager {
      * @param responseHandle the query result
      */
     public void QueryLocations(long startTime, long endTime, int maxCount, TLQueryListener<ArrayList<TLLocation>> responseHandle) {
-        TLQueryListener<ArrayList<TLLocation>> safe_callback = responseHandle;
         Handler handler = HandlerUtils.currentHandler();
-        executor.TLQuery(safe_callback, engine -> {
+        executor.TLQuery(responseHandle, engine -> {
             engine.QueryLocations(startTime, endTime, maxCount,
                     WrapperMapper.WrapListener(TLQueryListener.class, responseHandle, handler));
         });

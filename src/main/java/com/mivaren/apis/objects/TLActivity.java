@@ -79,8 +79,7 @@ public abstract class TLActivity extends TLBase {
     }
 
     public TimeZone EndTimeZone() {
-        //noinspection RedundantCast
-        return (TimeZone) endTZ;
+        return endTZ;
     }
 
     public UUID Id() {
@@ -100,8 +99,7 @@ public abstract class TLActivity extends TLBase {
     }
 
     public TimeZone StartTimeZone() {
-        //noinspection RedundantCast
-        return (TimeZone) startTZ;
+        return startTZ;
     }
 
     public int State() {

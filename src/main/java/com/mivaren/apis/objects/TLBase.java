@@ -81,13 +81,11 @@ public abstract class TLBase {
 
     public TimeZone GetTimeZoneIfExist(String field) {
         String tzStr = jsonObj.optString(field);
-        TimeZone res = TLTimeZone.ParseTzIfExist(tzStr);
-        return res;
+        return TLTimeZone.ParseTzIfExist(tzStr);
     }
 
     public  SimpleTimeZone GetTimezone(String field, long timeStamp) {
-        SimpleTimeZone tz = TLTimeZone.ParseTz(jsonObj.optString(field), timeStamp);
-        return tz;
+        return TLTimeZone.ParseTz(jsonObj.optString(field), timeStamp);
     }
 
     /**

@@ -30,8 +30,7 @@ public class TLComment extends TLBase {
         try {
             // A missing or non-object "creatorIdentity" yields an identity built from "{}" instead
             // of null, unlike the identity getters of TLFeeaEvent.
-            TLIdentityHuman ci = new TLIdentityHuman(jsonObj.getJSONObject("creatorIdentity"));
-            return ci;
+            return new TLIdentityHuman(jsonObj.getJSONObject("creatorIdentity"));
         } catch (JSONException e) {
             return new TLIdentityHuman("{}");
         }
@@ -57,8 +56,7 @@ public class TLComment extends TLBase {
      */
     public TLIdentityVehicle SubjectIdentity() {
         try {
-            TLIdentityVehicle si = new TLIdentityVehicle(jsonObj.getJSONObject("subjectIdentity"));
-            return si;
+            return new TLIdentityVehicle(jsonObj.getJSONObject("subjectIdentity"));
         } catch (JSONException e) {
             // Same empty-object fallback as CreatorIdentity, so callers never get null here.
             return new TLIdentityVehicle("{}");

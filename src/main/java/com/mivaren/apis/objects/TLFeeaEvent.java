@@ -78,8 +78,7 @@ public class TLFeeaEvent extends TLBase {
         try {
             // Returns null when "identityHuman" is missing or not an object. The JSONException
             // from getJSONObject is the only signal.
-            TLIdentityHuman identityHuman = new TLIdentityHuman(jsonObj.getJSONObject("identityHuman"));
-            return identityHuman;
+            return new TLIdentityHuman(jsonObj.getJSONObject("identityHuman"));
         } catch (JSONException e) {
             return null;
         }
@@ -93,8 +92,7 @@ public class TLFeeaEvent extends TLBase {
     public TLIdentityVehicle IdentityVehicle() {
         try {
             // Same null fallback as IdentityHuman.
-            TLIdentityVehicle identityVehicle = new TLIdentityVehicle(jsonObj.getJSONObject("identityVehicle"));
-            return identityVehicle;
+            return new TLIdentityVehicle(jsonObj.getJSONObject("identityVehicle"));
         } catch (JSONException e) {
             return null;
         }

@@ -42,8 +42,7 @@ public class TLOrgFieldText extends TLOrgField
                 throw new Exception();
             }
 
-            String userValue = value.jsonObj.getString("data");
-            return userValue;
+            return value.jsonObj.getString("data");
         }
         catch (Exception e)
         {
