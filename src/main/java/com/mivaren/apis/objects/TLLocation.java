@@ -45,12 +45,12 @@ public final class TLLocation implements Comparable<TLLocation>
     public String StateStr()
     {
         switch (state) {
-            case 0: return "OTHER";
-            case 1: return "TRANSPORTATION";
-            case 2: return "WALKING";
-            case 3: return "STILL";
-            case 4: return "HI_SPEED";
-            case 5: return "TELEMATICS";
+            case TLActivity.OTHER: return "OTHER";
+            case TLActivity.TRANSPORTATION: return "TRANSPORTATION";
+            case TLActivity.WALKING: return "WALKING";
+            case TLActivity.STILL: return "STILL";
+            case TLActivity.HI_SPEED: return "HI_SPEED";
+            case TLActivity.TELEMATICS: return "TELEMATICS";
         }
         return "";
     }
@@ -83,14 +83,14 @@ public final class TLLocation implements Comparable<TLLocation>
         final String valCmp = val.toUpperCase(Locale.US);
 
     	switch (valCmp) {
-    	case "TRANSPORTATION": return 1;
-    	case "WALKING": return 2;
-    	case "STILL": return 3;
-    	case "HI_SPEED": return 4;
-    	case "TELEMATICS": return 5;
+    	case "TRANSPORTATION": return TLActivity.TRANSPORTATION;
+    	case "WALKING": return TLActivity.WALKING;
+    	case "STILL": return TLActivity.STILL;
+    	case "HI_SPEED": return TLActivity.HI_SPEED;
+    	case "TELEMATICS": return TLActivity.TELEMATICS;
     	}
     	// Unrecognised names, including "OTHER", fall to code 0.
-    	return 0;
+    	return TLActivity.OTHER;
     }
 
     public boolean equals(Object o)
