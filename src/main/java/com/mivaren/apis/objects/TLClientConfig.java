@@ -20,11 +20,11 @@ public class TLClientConfig extends TLBase {
         // A missing or non-array "clientConfigs" gives an empty list. Non-object entries are
         // skipped, and each entry is rebuilt from its own text.
         try {
-            JSONArray keysObj = jsonObj.getJSONArray("clientConfigs");
-            for (int i = 0; i < keysObj.length(); ++i) {
-                JSONObject key = keysObj.optJSONObject(i);
-                if (key != null) {
-                    result.add(new TLClientConfigEntry(key.toString()));
+            JSONArray configs = jsonObj.getJSONArray("clientConfigs");
+            for (int i = 0; i < configs.length(); ++i) {
+                JSONObject config = configs.optJSONObject(i);
+                if (config != null) {
+                    result.add(new TLClientConfigEntry(config.toString()));
                 }
             }
         } catch (Exception ex) {
@@ -36,11 +36,11 @@ public class TLClientConfig extends TLBase {
         ArrayList<TLClientConfigOrgEntry> result = new ArrayList<TLClientConfigOrgEntry>();
         // Same rules as clientConfigEntries, applied to the "orgs" array.
         try {
-            JSONArray orgObj = jsonObj.getJSONArray("orgs");
-            for (int i = 0; i < orgObj.length(); ++i) {
-                JSONObject key = orgObj.optJSONObject(i);
-                if (key != null) {
-                    result.add(new TLClientConfigOrgEntry(key.toString()));
+            JSONArray orgs = jsonObj.getJSONArray("orgs");
+            for (int i = 0; i < orgs.length(); ++i) {
+                JSONObject org = orgs.optJSONObject(i);
+                if (org != null) {
+                    result.add(new TLClientConfigOrgEntry(org.toString()));
                 }
             }
         } catch (Exception ex) {

@@ -33,9 +33,9 @@ public class TLClientConfigOrgEntry extends TLBase {
         try {
             JSONArray clientConfigs = jsonObj.getJSONArray("clientConfigs");
             for (int i = 0; i < clientConfigs.length(); i++) {
-                JSONObject fec = clientConfigs.optJSONObject(i);
+                JSONObject config = clientConfigs.optJSONObject(i);
                 // Entries that are not JSON objects are skipped instead of failing the whole list.
-                if (fec != null) clientConfigEntries.add(new TLClientConfigEntry(fec.toString()));
+                if (config != null) clientConfigEntries.add(new TLClientConfigEntry(config.toString()));
             }
         } catch (Exception ignored) {
         }

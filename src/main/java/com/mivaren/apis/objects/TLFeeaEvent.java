@@ -123,12 +123,12 @@ public class TLFeeaEvent extends TLBase {
         // A new list is built on each call. It is empty when "locations" is absent or not an
         // array. Non-object entries are skipped, so indexes need not match the source array.
         ArrayList<TLFEEAEventLocation> locations = new ArrayList<TLFEEAEventLocation>();
-        JSONArray ts = jsonObj.optJSONArray("locations");
-        if (ts != null) {
-            for (int i = 0; i < ts.length(); ++i) {
-                JSONObject t = ts.optJSONObject(i);
-                if (t != null) {
-                    locations.add(new TLFEEAEventLocation(t));
+        JSONArray locationArr = jsonObj.optJSONArray("locations");
+        if (locationArr != null) {
+            for (int i = 0; i < locationArr.length(); ++i) {
+                JSONObject location = locationArr.optJSONObject(i);
+                if (location != null) {
+                    locations.add(new TLFEEAEventLocation(location));
                 }
             }
         }
@@ -261,12 +261,12 @@ public class TLFeeaEvent extends TLBase {
     public ArrayList<TLFEEAEventVideoLink> VideoLinks() {
         ArrayList<TLFEEAEventVideoLink> videoLinks = new ArrayList<TLFEEAEventVideoLink>();
         // Same rules as Locations: empty when absent, and non-object entries are dropped.
-        JSONArray ts = jsonObj.optJSONArray("videoLinks");
-        if (ts != null) {
-            for (int i = 0; i < ts.length(); ++i) {
-                JSONObject t = ts.optJSONObject(i);
-                if (t != null) {
-                    videoLinks.add(new TLFEEAEventVideoLink(t));
+        JSONArray videoLinkArr = jsonObj.optJSONArray("videoLinks");
+        if (videoLinkArr != null) {
+            for (int i = 0; i < videoLinkArr.length(); ++i) {
+                JSONObject videoLink = videoLinkArr.optJSONObject(i);
+                if (videoLink != null) {
+                    videoLinks.add(new TLFEEAEventVideoLink(videoLink));
                 }
             }
         }

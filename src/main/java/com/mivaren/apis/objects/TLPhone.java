@@ -11,11 +11,11 @@ public class TLPhone extends TLBase
 
     /**
      * Constructor with a JSON string.
-     * @param html A string with phone number JSON.
+     * @param json A string with phone number JSON.
      */
-    public TLPhone(String html)
+    public TLPhone(String json)
     {
-        super(html);
+        super(json);
     }
 
     /**

@@ -9,11 +9,11 @@ public class TLRank extends TLBase
 {
     /**
      * Constructor with a JSON string.
-     * @param html A string with rank info JSON.
+     * @param json A string with rank info JSON.
      */
-    public TLRank(String html)
+    public TLRank(String json)
     {
-        super(html);
+        super(json);
     }
 
     /**

@@ -16,9 +16,9 @@ public class TLRoute extends TLBase
     /**
      * Private, so a route can be built only from inside this class.
      */
-    private TLRoute(String html)
+    private TLRoute(String json)
     {
-        super(html);
+        super(json);
     }
 
     /**
@@ -31,9 +31,9 @@ public class TLRoute extends TLBase
             super(json);
         }
 
-        private Segment(String html)
+        private Segment(String json)
         {
-            super(html);
+            super(json);
         }
 
         /**

@@ -20,8 +20,8 @@ public class TLTripEvent extends TLBase
 		super (jsonObj);
 	}
 
-	public TLTripEvent (String jsonObj)
+	public TLTripEvent (String jsonStr)
 	{
-		super (jsonObj);
+		super (jsonStr);
 	}
 }

@@ -42,8 +42,8 @@ public class TLTripStateAggregate extends TLBase
         return jsonObj.optString("regionId");
     }
 
-    private TLTripStateAggregate (String jsonObj)
+    private TLTripStateAggregate (String jsonStr)
     {
-        super(jsonObj);
+        super(jsonStr);
     }
 }

@@ -35,8 +35,8 @@ public class TLVehicleMake extends TLBase
         return jsonObj.optString("make");
     }
 
-    public TLVehicleMake(String jsonObj)
+    public TLVehicleMake(String jsonStr)
     {
-        super(jsonObj);
+        super(jsonStr);
     }
 }

@@ -47,8 +47,8 @@ public class TLVehicleType extends TLBase
         return jsonObj.optInt("year");
     }
 
-    public TLVehicleType(String jsonObj)
+    public TLVehicleType(String jsonStr)
     {
-        super(jsonObj);
+        super(jsonStr);
     }
 }

@@ -12,9 +12,9 @@ public class TLVendorData extends TLBase
         super(jsonObj);
     }
 
-    public TLVendorData (String jsonObj)
+    public TLVendorData (String jsonStr)
     {
-        super (jsonObj);
+        super (jsonStr);
     }
 
     // Null when vendorDataInterface is absent or not an object. Otherwise the id lookup falls back
