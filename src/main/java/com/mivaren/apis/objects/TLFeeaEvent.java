@@ -78,8 +78,7 @@ public class TLFeeaEvent extends TLBase {
         try {
             // Returns null when "identityHuman" is missing or not an object. The JSONException
             // from getJSONObject is the only signal.
-            TLIdentityHuman identityHuman = new TLIdentityHuman(jsonObj.getJSONObject("identityHuman"));
-            return identityHuman;
+            return new TLIdentityHuman(jsonObj.getJSONObject("identityHuman"));
         } catch (JSONException e) {
             return null;
         }
@@ -93,8 +92,7 @@ public class TLFeeaEvent extends TLBase {
     public TLIdentityVehicle IdentityVehicle() {
         try {
             // Same null fallback as IdentityHuman.
-            TLIdentityVehicle identityVehicle = new TLIdentityVehicle(jsonObj.getJSONObject("identityVehicle"));
-            return identityVehicle;
+            return new TLIdentityVehicle(jsonObj.getJSONObject("identityVehicle"));
         } catch (JSONException e) {
             return null;
         }
@@ -125,12 +123,12 @@ public class TLFeeaEvent extends TLBase {
         // A new list is built on each call. It is empty when "locations" is absent or not an
         // array. Non-object entries are skipped, so indexes need not match the source array.
         ArrayList<TLFEEAEventLocation> locations = new ArrayList<TLFEEAEventLocation>();
-        JSONArray ts = jsonObj.optJSONArray("locations");
-        if (ts != null) {
-            for (int i = 0; i < ts.length(); ++i) {
-                JSONObject t = ts.optJSONObject(i);
-                if (t != null) {
-                    locations.add(new TLFEEAEventLocation(t));
+        JSONArray locationArr = jsonObj.optJSONArray("locations");
+        if (locationArr != null) {
+            for (int i = 0; i < locationArr.length(); ++i) {
+                JSONObject location = locationArr.optJSONObject(i);
+                if (location != null) {
+                    locations.add(new TLFEEAEventLocation(location));
                 }
             }
         }
@@ -263,12 +261,12 @@ public class TLFeeaEvent extends TLBase {
     public ArrayList<TLFEEAEventVideoLink> VideoLinks() {
         ArrayList<TLFEEAEventVideoLink> videoLinks = new ArrayList<TLFEEAEventVideoLink>();
         // Same rules as Locations: empty when absent, and non-object entries are dropped.
-        JSONArray ts = jsonObj.optJSONArray("videoLinks");
-        if (ts != null) {
-            for (int i = 0; i < ts.length(); ++i) {
-                JSONObject t = ts.optJSONObject(i);
-                if (t != null) {
-                    videoLinks.add(new TLFEEAEventVideoLink(t));
+        JSONArray videoLinkArr = jsonObj.optJSONArray("videoLinks");
+        if (videoLinkArr != null) {
+            for (int i = 0; i < videoLinkArr.length(); ++i) {
+                JSONObject videoLink = videoLinkArr.optJSONObject(i);
+                if (videoLink != null) {
+                    videoLinks.add(new TLFEEAEventVideoLink(videoLink));
                 }
             }
         }
