@@ -3,6 +3,7 @@ package com.mivaren.internal;
 import android.content.Context;
 import android.os.Handler;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.mivaren.apis.TLActivityManager;
 import com.mivaren.apis.TLFleetManager;
@@ -238,8 +239,8 @@ public class EngineManager extends PalListener implements TLKitSyncListener {
             return;
         }
 
-        // Any non-zero result aborts with error code 0 before any state changes.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
+        // Any result but SUCCESS aborts with error code 0 before any state changes.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
             TLDiag.e(TAG, "Can't initialize TLKit without Google play Services");
             listener.OnFail(0, "Can't initialize TLKit without Google play Services");
             return;

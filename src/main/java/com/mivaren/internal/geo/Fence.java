@@ -52,9 +52,9 @@ public final class Fence {
     private Geofence toGoogleFence() {
         // transition bits: 1 = enter, 2 = exit, 4 = dwell
         int transitionTypes = 0;
-        transitionTypes |= onExit ? 2 : 0;
-        transitionTypes |= onEntry ? 1 : 0;
-        transitionTypes |= delay != 0 ? 4 : 0;
+        transitionTypes |= onExit ? Geofence.GEOFENCE_TRANSITION_EXIT : 0;
+        transitionTypes |= onEntry ? Geofence.GEOFENCE_TRANSITION_ENTER : 0;
+        transitionTypes |= delay != 0 ? Geofence.GEOFENCE_TRANSITION_DWELL : 0;
 
         String requestId = this.id;
         Preconditions.checkNotNull(requestId, "Request ID can't be set to null");
@@ -69,7 +69,7 @@ public final class Fence {
         if (transitionTypes == 0) {
             throw new IllegalArgumentException("Transitions types not set.");
         }
-        if ((transitionTypes & 4) != 0 && loiteringDelay < 0) {
+        if ((transitionTypes & Geofence.GEOFENCE_TRANSITION_DWELL) != 0 && loiteringDelay < 0) {
             throw new IllegalArgumentException("Non-negative loitering delay needs to be set when transition types include GEOFENCE_TRANSITION_DWELL.");
         }
         // never expires (-1), notification responsiveness 0

@@ -97,9 +97,9 @@ public final class NativeFenceManager {
 
     private FenceEvent TranslateGFenceEvent(GeofencingEvent g, Fence fenceCfg) {
         int t = FenceEvent.Enter;
-        if (g.getGeofenceTransition() == 2) { // exit
+        if (g.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_EXIT) {
             t = FenceEvent.Exit;
-        } else if (g.getGeofenceTransition() == 4) { // dwell
+        } else if (g.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_DWELL) {
             t = FenceEvent.Dwell;
         }
 
@@ -157,10 +157,9 @@ public final class NativeFenceManager {
             Intent intent = new Intent(action + "." + context.getPackageName());
             intent.setPackage(context.getPackageName());
 
-            // 167772160 = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
             pendingIntent =
                     PendingIntent.getBroadcast(
-                            context, 76596, intent, 167772160);
+                            context, 76596, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             TLDiag.i(LOG_AREA, "Register FenceReceiver");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -216,9 +215,9 @@ public final class NativeFenceManager {
                     List<Geofence> googleFences = Fence.ToGoogleFences(fenceCfgs);
 
                     // The builder checks that each fence was made by Geofence.Builder and that
-                    // there is at least one; the initial trigger is enter (1).
+                    // there is at least one; the initial trigger is enter.
                     GeofencingRequest request = new GeofencingRequest.Builder()
-                            .setInitialTrigger(1).addGeofences(googleFences).build();
+                            .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).addGeofences(googleFences).build();
 
                     Task add = null;
                     try {

@@ -70,28 +70,28 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
         fun fromDetectedActivityToString(type: Int): String {
             // Codes without a mapping, such as 6, give an empty string.
             return when (type) {
-                0 -> {
+                DetectedActivity.IN_VEHICLE -> {
                     "IN_VEHICLE"
                 }
-                1 -> {
+                DetectedActivity.ON_BICYCLE -> {
                     "CYCLING"
                 }
-                2 -> {
+                DetectedActivity.ON_FOOT -> {
                     "ON_FOOT"
                 }
-                3 -> {
+                DetectedActivity.STILL -> {
                     "STILL"
                 }
-                5 -> {
+                DetectedActivity.TILTING -> {
                     "TILTING"
                 }
-                4 -> {
+                DetectedActivity.UNKNOWN -> {
                     "UNKNOWN"
                 }
-                7 -> {
+                DetectedActivity.WALKING -> {
                     "WALKING"
                 }
-                8 -> {
+                DetectedActivity.RUNNING -> {
                     "RUNNING"
                 }
                 else -> {
@@ -103,10 +103,10 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
         @JvmStatic
         fun fromActivityTransitionToString(type: Int): String {
             return when (type) {
-                0 -> {
+                ActivityTransition.ACTIVITY_TRANSITION_ENTER -> {
                     "ENTER"
                 }
-                1 -> {
+                ActivityTransition.ACTIVITY_TRANSITION_EXIT -> {
                     "EXIT"
                 }
                 else -> {
@@ -174,12 +174,12 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
                 try {
                     // enter (0) and exit (1) of IN_VEHICLE (0), STILL (3) and WALKING (7)
                     val transitions = ArrayList<ActivityTransition>()
-                    transitions.add(ActivityTransition.Builder().setActivityType(0).setActivityTransition(0).build())
-                    transitions.add(ActivityTransition.Builder().setActivityType(0).setActivityTransition(1).build())
-                    transitions.add(ActivityTransition.Builder().setActivityType(3).setActivityTransition(0).build())
-                    transitions.add(ActivityTransition.Builder().setActivityType(3).setActivityTransition(1).build())
-                    transitions.add(ActivityTransition.Builder().setActivityType(7).setActivityTransition(0).build())
-                    transitions.add(ActivityTransition.Builder().setActivityType(7).setActivityTransition(1).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(DetectedActivity.IN_VEHICLE).setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(DetectedActivity.IN_VEHICLE).setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(DetectedActivity.STILL).setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(DetectedActivity.STILL).setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(DetectedActivity.WALKING).setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build())
+                    transitions.add(ActivityTransition.Builder().setActivityType(DetectedActivity.WALKING).setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT).build())
                     // Each entry pairs an activity code with a transition type, as listed above.
                     val request = ActivityTransitionRequest(transitions)
 
@@ -254,7 +254,7 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
             for (event in transitionResult.transitionEvents) {
                 var processing = false
                 // Only ENTER into IN_VEHICLE is acted on. Every other transition is only logged.
-                if (event.activityType == 0 && event.transitionType == 0) {
+                if (event.activityType == DetectedActivity.IN_VEHICLE && event.transitionType == ActivityTransition.ACTIVITY_TRANSITION_ENTER) {
                     val timeStamp = event.elapsedRealTimeNanos / 1000000L
                     // only transitions from the last minute are acted upon
                     if ((SystemClock.elapsedRealtime() - timeStamp) < 60000) {
@@ -262,7 +262,7 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
 
                         // create a fake IN_VEHICLE in case of ENTER
                         val detectedActivities =
-                            arrayListOf(DetectedActivity(0, 99))
+                            arrayListOf(DetectedActivity(DetectedActivity.IN_VEHICLE, 99))
                         val recognition = ActivityRecognitionResult(
                             detectedActivities,
                             System.currentTimeMillis(),
@@ -291,49 +291,49 @@ internal class ActivityRecognitionService() : BroadcastReceiver() {
             var activityType = activity.type
             // types outside the known range count as UNKNOWN
             if (activityType > 22 || activityType < 0) {
-                activityType = 4
+                activityType = DetectedActivity.UNKNOWN
             }
             val confidence = activity.confidence
             when(activityType) {
-                0 -> {
+                DetectedActivity.IN_VEHICLE -> {
                     if (confidence > 50) {
                         TLDiag.d(LOG_AREA,"IN_VEHICLE: $confidence")
                         EngineManager.Instance().Ping(true, "IN_VEHICLE")
                     }
                 }
-                1 -> {
+                DetectedActivity.ON_BICYCLE -> {
                     if (confidence > 50) {
                         TLDiag.d(LOG_AREA,"ON_BICYCLE: $confidence")
                     }
                 }
-                2 -> {
+                DetectedActivity.ON_FOOT -> {
                     if (confidence > 50) {
                         TLDiag.d(LOG_AREA,"ON_FOOT: $confidence")
                     }
                 }
-                3 -> {
+                DetectedActivity.STILL -> {
                     if (confidence > 50) {
                         TLDiag.d(LOG_AREA,"STILL: $confidence")
                     }
                 }
-                5 -> {
+                DetectedActivity.TILTING -> {
                     if (confidence > 50) {
                         TLDiag.d(LOG_AREA,"TILTING: $confidence")
                     }
                 }
-                7 -> {
+                DetectedActivity.WALKING -> {
                     if (confidence > 50) {
                         TLDiag.d(LOG_AREA,"WALKING: $confidence")
                         EngineManager.Instance().Ping(true, "WALKING")
                     }
                 }
-                8 -> {
+                DetectedActivity.RUNNING -> {
                     if (confidence > 50) {
                         TLDiag.d(LOG_AREA,"RUNNING: $confidence")
                         EngineManager.Instance().Ping(true, "RUNNING")
                     }
                 }
-                4 -> {
+                DetectedActivity.UNKNOWN -> {
                     if (confidence > 50) {
                         TLDiag.d(LOG_AREA,"UNKNOWN: $confidence")
                     }

@@ -1,5 +1,7 @@
 package com.mivaren.internal.motion;
 
+import com.google.android.gms.location.DetectedActivity;
+
 /**
  * Ordering and equality come from native code. TreeSet relies on compareTo, so two listeners that
  * compare as 0 count as one entry.
@@ -43,25 +45,25 @@ public final class NativeMotionListener implements Comparable {
         // map the recognized activity code to a MotionType
         MotionType newMotionType;
         switch (motionType) {
-            case 3:
+            case DetectedActivity.STILL:
                 newMotionType = MotionType.Stationary;
                 break;
-            case 7:
+            case DetectedActivity.WALKING:
                 newMotionType = MotionType.Walking;
                 break;
-            case 8:
+            case DetectedActivity.RUNNING:
                 newMotionType = MotionType.Running;
                 break;
-            case 0:
+            case DetectedActivity.IN_VEHICLE:
                 newMotionType = MotionType.Automotive;
                 break;
-            case 1:
+            case DetectedActivity.ON_BICYCLE:
                 newMotionType = MotionType.Cycling;
                 break;
-            case 2:
+            case DetectedActivity.ON_FOOT:
                 newMotionType = MotionType.Standing;
                 break;
-            case 5:
+            case DetectedActivity.TILTING:
                 newMotionType = MotionType.Tilting;
                 break;
             // Codes 4, 6 and any code not listed above become Unknown.

@@ -49,7 +49,7 @@ public final class NativeMotionManager {
             int activityId = activity.getType();
             // out-of-range activity codes are treated as unknown (4)
             if (activityId > 22 || activityId < 0)
-                activityId = 4;
+                activityId = DetectedActivity.UNKNOWN;
 
             int confidence = 0;
             // Takes the first entry with the same normalized code. Duplicate codes, and all
@@ -57,7 +57,7 @@ public final class NativeMotionManager {
             for (DetectedActivity ddAct : (List<DetectedActivity>) result.getProbableActivities()) {
                 int ddActId = ddAct.getType();
                 if (ddActId > 22 || ddActId < 0)
-                    ddActId = 4;
+                    ddActId = DetectedActivity.UNKNOWN;
                 if (ddActId == activityId) {
                     confidence = ddAct.getConfidence();
                     break;

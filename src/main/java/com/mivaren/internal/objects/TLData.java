@@ -82,7 +82,7 @@ public class TLData {
     }
 
     /**
-     * Encodes the 16-byte digest with flag 0 (DEFAULT), giving 24 characters plus the trailing
+     * Encodes the 16-byte digest with Base64.DEFAULT, giving 24 characters plus the trailing
      * newline DEFAULT adds. Bytes use the platform default charset, and any failure returns "".
      */
     private String Md5(String toHash) {
@@ -90,7 +90,7 @@ public class TLData {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(toHash.getBytes());
             byte[] messageDigest = md.digest();
-            return Base64.encodeToString(messageDigest, 0);
+            return Base64.encodeToString(messageDigest, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public final class ActivityRecognitionPermissionManager extends PermissionManage
      * granted.
      */
     public static boolean isGranted(Context context) {
-        if (android.os.Build.VERSION.SDK_INT < 29) return true;
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return true;
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED;
     }
 
