@@ -33,14 +33,14 @@ public class EngineUtils {
 
     public boolean IsMonitoringTrips() {
         // A null result is reported as false.
-        Boolean returnValue = (Boolean) executor.TLDoObject(engine -> engine.IsMonitoringTrips());
+        Boolean returnValue = executor.TLDoObject(engine -> engine.IsMonitoringTrips());
         if (returnValue == null)
             return false;
         return returnValue;
     }
 
     public boolean IsSynchronized() {
-        Boolean returnValue = (Boolean) executor.TLDoObject(engine -> engine.IsSynchronized());
+        Boolean returnValue = executor.TLDoObject(engine -> engine.IsSynchronized());
         if (returnValue == null)
             return false;
         return returnValue;
@@ -130,7 +130,7 @@ public class EngineUtils {
      * May return null; no default is applied here.
      */
     public Integer WifiUploadDelay() {
-        return (Integer) executor.TLDoObject(engine -> engine.WifiUploadDelay());
+        return executor.TLDoObject(engine -> engine.WifiUploadDelay());
     }
 
     private static void setWifiUploadDelayOnEngine(int delay, ContextEngine engine) {

@@ -9,7 +9,6 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.mivaren.apis.util.TLDiag;
 
-import java.util.List;
 
 /**
  * Forwards each location to native code under nativeHandle. Ordering comes from native comparison,
@@ -96,7 +95,7 @@ final class NativeLocationListener extends LocationCallback implements Comparabl
             return;
         }
 
-        for (Location location : (List<Location>) locationResult.getLocations()) {
+        for (Location location : locationResult.getLocations()) {
             int provider = ProviderStringToInt(location.getProvider());
             // -1 marks "no speed". Network fixes always get -1, and other fixes get -1 when
             // hasSpeed is false.

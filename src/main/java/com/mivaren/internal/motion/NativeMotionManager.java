@@ -10,7 +10,6 @@ import com.mivaren.apis.WorkResolver;
 import com.mivaren.apis.util.TLDiag;
 import com.mivaren.internal.util.HandlerUtils;
 
-import java.util.List;
 import java.util.TreeSet;
 
 public final class NativeMotionManager {
@@ -45,7 +44,7 @@ public final class NativeMotionManager {
         // listeners after muting.
         if (mute) return;
 
-        for (DetectedActivity activity : (List<DetectedActivity>) result.getProbableActivities()) {
+        for (DetectedActivity activity : result.getProbableActivities()) {
             int activityId = activity.getType();
             // out-of-range activity codes are treated as unknown (4)
             if (activityId > 22 || activityId < 0)
@@ -54,7 +53,7 @@ public final class NativeMotionManager {
             int confidence = 0;
             // Takes the first entry with the same normalized code. Duplicate codes, and all
             // out-of-range codes (all normalized to 4), share that first match's confidence.
-            for (DetectedActivity ddAct : (List<DetectedActivity>) result.getProbableActivities()) {
+            for (DetectedActivity ddAct : result.getProbableActivities()) {
                 int ddActId = ddAct.getType();
                 if (ddActId > 22 || ddActId < 0)
                     ddActId = DetectedActivity.UNKNOWN;
@@ -65,7 +64,7 @@ public final class NativeMotionManager {
             }
 
             // For example, a reading of 75 becomes 0.75.
-            double conf = (double)confidence / 100.0;
+            double conf = confidence / 100.0;
             long timeStampNS = result.getTime();
             int type = activityId;
             // One post per entry, so listeners get one callback for each entry in the result.

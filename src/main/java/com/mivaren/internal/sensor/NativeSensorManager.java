@@ -133,10 +133,10 @@ final public class NativeSensorManager {
         lock.lock();
 
         /* Remove the matching listener and any finished one */
-        Iterator it = listeners.iterator();
+        Iterator<NativeSensorListener> it = listeners.iterator();
 
         while (it.hasNext()) {
-            NativeSensorListener lstnr = (NativeSensorListener)it.next();
+            NativeSensorListener lstnr = it.next();
 
             /* If found remove */
             if (lstnr.SameListener(nativeHandle)) {
