@@ -16,20 +16,20 @@ public final class EngineEventListenerWrpr extends SharedPtrWrpr implements Engi
         this.handler = handler;
     }
 
-    private void notifyOnEvent(int i) {
-        this.listener.OnEvent(i);
+    private void notifyOnEvent(int eventType) {
+        this.listener.OnEvent(eventType);
     }
 
     /**
      * Calls the listener at once on the current thread and skips the handler.
      */
-    public static void dispatchOnEvent(EngineEventListenerWrpr engineEventListenerWrpr, int i) {
-        engineEventListenerWrpr.notifyOnEvent(i);
+    public static void dispatchOnEvent(EngineEventListenerWrpr engineEventListenerWrpr, int eventType) {
+        engineEventListenerWrpr.notifyOnEvent(eventType);
     }
 
     @Override
-    public void OnEvent(int i) {
+    public void OnEvent(int eventType) {
         // Events run in the order posted. An event is dropped if the looper is quitting.
-        this.handler.post(() -> notifyOnEvent(i));
+        this.handler.post(() -> notifyOnEvent(eventType));
     }
 }

@@ -16,20 +16,20 @@ public final class LogListenerWrpr extends SharedPtrWrpr implements LogListener 
         this.handler = handler;
     }
 
-    private void notifyOnMsg(String str) {
-        this.listener.OnMsg(str);
+    private void notifyOnMsg(String message) {
+        this.listener.OnMsg(message);
     }
 
     /**
      * Calls the listener at once on the current thread and skips the handler.
      */
-    public static void dispatchOnMsg(LogListenerWrpr logListenerWrpr, String str) {
-        logListenerWrpr.notifyOnMsg(str);
+    public static void dispatchOnMsg(LogListenerWrpr logListenerWrpr, String message) {
+        logListenerWrpr.notifyOnMsg(message);
     }
 
     @Override
-    public void OnMsg(String str) {
+    public void OnMsg(String message) {
         // Messages run in the order posted. A message is dropped if the looper is quitting.
-        this.handler.post(() -> notifyOnMsg(str));
+        this.handler.post(() -> notifyOnMsg(message));
     }
 }

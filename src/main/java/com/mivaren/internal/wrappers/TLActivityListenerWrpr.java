@@ -30,12 +30,12 @@ public final class TLActivityListenerWrpr extends SharedPtrWrpr implements TLAct
         tLActivityListenerWrpr.notifyOnEvent(tLActivityEvent);
     }
 
-    private void notifyRegisterFailed(int i, String str) {
-        this.listener.RegisterFailed(i, str);
+    private void notifyRegisterFailed(int errorCode, String errorMessage) {
+        this.listener.RegisterFailed(errorCode, errorMessage);
     }
 
-    public static void dispatchRegisterFailed(TLActivityListenerWrpr tLActivityListenerWrpr, int i, String str) {
-        tLActivityListenerWrpr.notifyRegisterFailed(i, str);
+    public static void dispatchRegisterFailed(TLActivityListenerWrpr tLActivityListenerWrpr, int errorCode, String errorMessage) {
+        tLActivityListenerWrpr.notifyRegisterFailed(errorCode, errorMessage);
     }
 
     private void notifyRegisterSucceeded() {
@@ -53,9 +53,9 @@ public final class TLActivityListenerWrpr extends SharedPtrWrpr implements TLAct
     }
 
     @Override
-    public void RegisterFailed(int i, String str) {
+    public void RegisterFailed(int errorCode, String errorMessage) {
         // The failure code and message are passed through unchanged.
-        this.handler.post(() -> notifyRegisterFailed(i, str));
+        this.handler.post(() -> notifyRegisterFailed(errorCode, errorMessage));
     }
 
     @Override

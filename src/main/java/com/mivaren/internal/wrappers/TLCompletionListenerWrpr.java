@@ -17,15 +17,15 @@ public class TLCompletionListenerWrpr extends SharedPtrWrpr implements TLComplet
         this.handler = handler;
     }
 
-    private void notifyOnFail(int i, String str) {
-        this.listener.OnFail(i, str);
+    private void notifyOnFail(int errorCode, String errorMessage) {
+        this.listener.OnFail(errorCode, errorMessage);
     }
 
     /**
      * Calls the listener at once on the current thread and skips the handler.
      */
-    public static void dispatchOnFail(TLCompletionListenerWrpr tLCompletionListenerWrpr, int i, String str) {
-        tLCompletionListenerWrpr.notifyOnFail(i, str);
+    public static void dispatchOnFail(TLCompletionListenerWrpr tLCompletionListenerWrpr, int errorCode, String errorMessage) {
+        tLCompletionListenerWrpr.notifyOnFail(errorCode, errorMessage);
     }
 
     private void notifyOnSuccess() {
@@ -37,8 +37,8 @@ public class TLCompletionListenerWrpr extends SharedPtrWrpr implements TLComplet
     }
 
     @Override
-    public void OnFail(int i, String str) {
-        this.handler.post(() -> notifyOnFail(i, str));
+    public void OnFail(int errorCode, String errorMessage) {
+        this.handler.post(() -> notifyOnFail(errorCode, errorMessage));
     }
 
     @Override

@@ -30,12 +30,12 @@ public final class TLLocationListenerWrpr extends SharedPtrWrpr implements TLLoc
         tLLocationListenerWrpr.notifyOnLocationUpdated(tLLocation);
     }
 
-    private void notifyRegisterFailed(int i, String str) {
-        this.listener.RegisterFailed(i, str);
+    private void notifyRegisterFailed(int errorCode, String errorMessage) {
+        this.listener.RegisterFailed(errorCode, errorMessage);
     }
 
-    public static void dispatchRegisterFailed(TLLocationListenerWrpr tLLocationListenerWrpr, int i, String str) {
-        tLLocationListenerWrpr.notifyRegisterFailed(i, str);
+    public static void dispatchRegisterFailed(TLLocationListenerWrpr tLLocationListenerWrpr, int errorCode, String errorMessage) {
+        tLLocationListenerWrpr.notifyRegisterFailed(errorCode, errorMessage);
     }
 
     private void notifyRegisterSucceeded() {
@@ -53,9 +53,9 @@ public final class TLLocationListenerWrpr extends SharedPtrWrpr implements TLLoc
     }
 
     @Override
-    public void RegisterFailed(int i, String str) {
+    public void RegisterFailed(int errorCode, String errorMessage) {
         // The failure code and message are passed through unchanged.
-        this.handler.post(() -> notifyRegisterFailed(i, str));
+        this.handler.post(() -> notifyRegisterFailed(errorCode, errorMessage));
     }
 
     @Override

@@ -16,29 +16,29 @@ public class TLQueryListenerPaginatedWrpr<T> extends SharedPtrWrpr implements TL
         this.handler = handler;
     }
 
-    private void notifyOnFail(int i, String str) {
-        this.listener.OnFail(i, str);
+    private void notifyOnFail(int errorCode, String errorMessage) {
+        this.listener.OnFail(errorCode, errorMessage);
     }
 
     /**
      * Calls the listener at once on the current thread and skips the handler.
      */
-    public static void dispatchOnFail(TLQueryListenerPaginatedWrpr tLQueryListenerPaginatedWrpr, int i, String str) {
-        tLQueryListenerPaginatedWrpr.notifyOnFail(i, str);
+    public static void dispatchOnFail(TLQueryListenerPaginatedWrpr tLQueryListenerPaginatedWrpr, int errorCode, String errorMessage) {
+        tLQueryListenerPaginatedWrpr.notifyOnFail(errorCode, errorMessage);
     }
 
     @Override
-    public void OnFail(final int i, final String str) {
-        this.handler.post(() -> notifyOnFail(i, str));
+    public void OnFail(final int errorCode, final String errorMessage) {
+        this.handler.post(() -> notifyOnFail(errorCode, errorMessage));
     }
 
     @Override
-    public void Result(final int i, final int i2, final int i3, final T t) {
+    public void Result(final int page, final int pageCount, final int count, final T result) {
         // There is no static dispatch for Result, so results only reach the listener through the
         // handler. The three ints are passed through unchanged.
         this.handler.post(new Runnable() {
             public void run() {
-                listener.Result(i, i2, i3, t);
+                listener.Result(page, pageCount, count, result);
             }
         });
     }

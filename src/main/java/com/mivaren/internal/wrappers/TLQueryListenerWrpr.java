@@ -16,34 +16,34 @@ public class TLQueryListenerWrpr<T> extends SharedPtrWrpr implements TLQueryList
         this.handler = handler;
     }
 
-    private void notifyOnFail(int i, String str) {
-        this.listener.OnFail(i, str);
+    private void notifyOnFail(int errorCode, String errorMessage) {
+        this.listener.OnFail(errorCode, errorMessage);
     }
 
-    public static void dispatchOnFail(TLQueryListenerWrpr tLQueryListenerWrpr, int i, String str) {
-        tLQueryListenerWrpr.notifyOnFail(i, str);
+    public static void dispatchOnFail(TLQueryListenerWrpr tLQueryListenerWrpr, int errorCode, String errorMessage) {
+        tLQueryListenerWrpr.notifyOnFail(errorCode, errorMessage);
     }
 
-    private void notifyResult(T t) {
-        this.listener.Result(t);
+    private void notifyResult(T result) {
+        this.listener.Result(result);
     }
 
     /**
      * The raw parameter lets any object through. Nothing here checks it against T before it
      * reaches the listener.
      */
-    public static void dispatchResult(TLQueryListenerWrpr tLQueryListenerWrpr, Object obj) {
-        tLQueryListenerWrpr.notifyResult(obj);
+    public static void dispatchResult(TLQueryListenerWrpr tLQueryListenerWrpr, Object result) {
+        tLQueryListenerWrpr.notifyResult(result);
     }
 
     @Override
-    public void OnFail(int i, String str) {
-        this.handler.post(() -> notifyOnFail(i, str));
+    public void OnFail(int errorCode, String errorMessage) {
+        this.handler.post(() -> notifyOnFail(errorCode, errorMessage));
     }
 
     @Override
-    public void Result(T t) {
+    public void Result(T result) {
         // The result is not copied, so the listener sees the same object when the post runs.
-        this.handler.post(() -> notifyResult(t));
+        this.handler.post(() -> notifyResult(result));
     }
 }

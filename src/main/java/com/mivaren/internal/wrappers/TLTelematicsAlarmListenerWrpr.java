@@ -31,12 +31,12 @@ public final class TLTelematicsAlarmListenerWrpr extends SharedPtrWrpr implement
         tLTelematicsAlarmListenerWrpr.notifyRegisterSucceeded();
     }
 
-    private void notifyRegisterFailed(int i, String str) {
-        this.listener.RegisterFailed(i, str);
+    private void notifyRegisterFailed(int errorCode, String errorMessage) {
+        this.listener.RegisterFailed(errorCode, errorMessage);
     }
 
-    public static void dispatchRegisterFailed(TLTelematicsAlarmListenerWrpr tLTelematicsAlarmListenerWrpr, int i, String str) {
-        tLTelematicsAlarmListenerWrpr.notifyRegisterFailed(i, str);
+    public static void dispatchRegisterFailed(TLTelematicsAlarmListenerWrpr tLTelematicsAlarmListenerWrpr, int errorCode, String errorMessage) {
+        tLTelematicsAlarmListenerWrpr.notifyRegisterFailed(errorCode, errorMessage);
     }
 
     private void notifyOnEvent(TLTelematicsEvent tLTelematicsEvent, TLTelematicsAlarmRule tLTelematicsAlarmRule) {
@@ -54,9 +54,9 @@ public final class TLTelematicsAlarmListenerWrpr extends SharedPtrWrpr implement
     }
 
     @Override
-    public void RegisterFailed(int i, String str) {
+    public void RegisterFailed(int errorCode, String errorMessage) {
         // The failure code and message are passed through unchanged.
-        this.handler.post(() -> notifyRegisterFailed(i, str));
+        this.handler.post(() -> notifyRegisterFailed(errorCode, errorMessage));
     }
 
     @Override

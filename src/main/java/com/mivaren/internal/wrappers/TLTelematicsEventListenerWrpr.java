@@ -30,12 +30,12 @@ public final class TLTelematicsEventListenerWrpr extends SharedPtrWrpr implement
         tLTelematicsEventListenerWrpr.notifyRegisterSucceeded();
     }
 
-    private void notifyRegisterFailed(int i, String str) {
-        this.listener.RegisterFailed(i, str);
+    private void notifyRegisterFailed(int errorCode, String errorMessage) {
+        this.listener.RegisterFailed(errorCode, errorMessage);
     }
 
-    public static void dispatchRegisterFailed(TLTelematicsEventListenerWrpr tLTelematicsEventListenerWrpr, int i, String str) {
-        tLTelematicsEventListenerWrpr.notifyRegisterFailed(i, str);
+    public static void dispatchRegisterFailed(TLTelematicsEventListenerWrpr tLTelematicsEventListenerWrpr, int errorCode, String errorMessage) {
+        tLTelematicsEventListenerWrpr.notifyRegisterFailed(errorCode, errorMessage);
     }
 
     private void notifyOnEvent(TLTelematicsEvent tLTelematicsEvent) {
@@ -53,9 +53,9 @@ public final class TLTelematicsEventListenerWrpr extends SharedPtrWrpr implement
     }
 
     @Override
-    public void RegisterFailed(int i, String str) {
+    public void RegisterFailed(int errorCode, String errorMessage) {
         // The failure code and message are passed through unchanged.
-        this.handler.post(() -> notifyRegisterFailed(i, str));
+        this.handler.post(() -> notifyRegisterFailed(errorCode, errorMessage));
     }
 
     @Override

@@ -13,14 +13,14 @@ public final class WrapperMapper {
     private static final String LOG_AREA = "WrapperMapper";
     private final HashMap<Object, Object> map = new HashMap();
 
-    public static <LISTENER_CLASS> LISTENER_CLASS WrapListener(Class<?> cls, LISTENER_CLASS obj, Handler handler) {
+    public static <LISTENER_CLASS> LISTENER_CLASS WrapListener(Class<?> cls, LISTENER_CLASS listener, Handler handler) {
         Object wrapper;
         // Example: TLQueryListener becomes com.mivaren.internal.wrappers.TLQueryListenerWrpr.
         // The constructor must take exactly (cls, Handler).
         try {
             // The wrapper class lives in this package and is named after the listener's simple name plus "Wrpr".
             wrapper = Class.forName(WrapperMapper.class.getName().replace(LOG_AREA, "") + cls.getSimpleName() + "Wrpr")
-                    .getConstructor(cls, Handler.class).newInstance(obj, handler);
+                    .getConstructor(cls, Handler.class).newInstance(listener, handler);
         } catch (Exception e) {
             // Any lookup or construction failure is logged and ends in a null return.
             TLDiag.e(LOG_AREA, "Error wrapping", e);
@@ -32,27 +32,27 @@ public final class WrapperMapper {
         return (LISTENER_CLASS) wrapper;
     }
 
-    public <LISTENER_CLASS> LISTENER_CLASS Unwrap(LISTENER_CLASS t) {
-        Object obj;
+    public <LISTENER_CLASS> LISTENER_CLASS Unwrap(LISTENER_CLASS listener) {
+        Object wrapper;
         synchronized (map) {
             // Lookup uses the listener's equals and hashCode. The entry is removed, so a second
             // Unwrap returns null.
-            obj = map.get(t);
-            map.remove(t);
+            wrapper = map.get(listener);
+            map.remove(listener);
         }
-        if (obj == null) {
+        if (wrapper == null) {
             TLDiag.e(LOG_AREA, "Couldn't find wrapped object");
         }
-        return (LISTENER_CLASS) obj;
+        return (LISTENER_CLASS) wrapper;
     }
 
-    public <LISTENER_CLASS> LISTENER_CLASS Wrap(Class<?> cls, LISTENER_CLASS t, Handler handler) {
-        Object wrapped = WrapListener(cls, t, handler);
+    public <LISTENER_CLASS> LISTENER_CLASS Wrap(Class<?> cls, LISTENER_CLASS listener, Handler handler) {
+        Object wrapped = WrapListener(cls, listener, handler);
         // Failed wraps are not stored.
         if (wrapped != null) {
             synchronized (this.map) {
                 // Wrapping the same listener again replaces its earlier wrapper.
-                this.map.put(t, wrapped);
+                this.map.put(listener, wrapped);
             }
         }
         return (LISTENER_CLASS) wrapped;
