@@ -287,7 +287,7 @@ public final class ContextEngine {
 
     public native void UpdateJobAssignees(int jobId, List<Integer> assignees, com.mivaren.apis.listeners.TLCompletionListener cb);
 
-    public native void UpdateJobVehicle(int jobId, int Vehicle, com.mivaren.apis.listeners.TLCompletionListener cb);
+    public native void UpdateJobVehicle(int jobId, int vehicleId, com.mivaren.apis.listeners.TLCompletionListener cb);
 
     public native void SimulateCrash();
 
@@ -432,7 +432,7 @@ public final class ContextEngine {
      * fileSize is an int, so sizes above Integer.MAX_VALUE (2,147,483,647 bytes) cannot be
      * expressed.
      */
-    public native void SetFileIdentity(String identityRefId, String filestackURL, String mimeType, int fileSize, TLQueryListener<ArrayList<com.mivaren.apis.objects.TLAttachment>> TLQueryListener);
+    public native void SetFileIdentity(String identityRefId, String filestackURL, String mimeType, int fileSize, TLQueryListener<ArrayList<com.mivaren.apis.objects.TLAttachment>> listener);
 
     /**
      * Deletion identifies the owner with a TLId plus an attachment id, while SetFileIdentity takes
@@ -440,7 +440,7 @@ public final class ContextEngine {
      */
     public native void DeleteFileIdentity(TLId refId, int attachmentId, com.mivaren.apis.listeners.TLCompletionListener completionListener);
 
-    public native void SetFileJob(String jobRefId, String filestackURL, String mimeType, int fileSize, TLQueryListener<ArrayList<com.mivaren.apis.objects.TLAttachment>> TLQueryListener);
+    public native void SetFileJob(String jobRefId, String filestackURL, String mimeType, int fileSize, TLQueryListener<ArrayList<com.mivaren.apis.objects.TLAttachment>> listener);
 
     public native void GetJobLogs(ArrayList<Integer> ids, ArrayList<Integer> groups, int offset, int limit, TLQueryListenerPaginated<ArrayList<TLJobLog>> listener);
 

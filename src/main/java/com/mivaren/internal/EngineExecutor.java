@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Runs calls against the current engine under its activation lock, holding the engine only weakly.
  */
 public class EngineExecutor {
-    private static final String TAG = "EngineSyncManager";
+    private static final String TAG = "EngineExecutor";
     private WeakReference<ContextEngine> wEngine;
 
     public EngineExecutor() {

@@ -175,10 +175,10 @@ final public class NativeDeviceCapabilityManager
 
     private void onPushPermissionChanged(WeakReference weakDeviceCapabilityListener, PermissionManager permissionManager, boolean granted)
     { 
-        mainLooperHandler.post(() -> lambdaSetPushPermissionGranted(granted, weakDeviceCapabilityListener));
+        mainLooperHandler.post(() -> setPushPermissionGranted(granted, weakDeviceCapabilityListener));
     }
 
-    private void lambdaSetPushPermissionGranted(boolean isGranted, WeakReference weakDeviceCapabilityListener)
+    private void setPushPermissionGranted(boolean isGranted, WeakReference weakDeviceCapabilityListener)
     { 
         if (deviceCapability.pushPermissionGranted == isGranted) {
             return;
@@ -195,10 +195,10 @@ final public class NativeDeviceCapabilityManager
 
     private void onActivityRecognitionPermissionChanged(WeakReference weakDeviceCapabilityListener, PermissionManager permissionManager, boolean granted)
     {
-        mainLooperHandler.post(() -> lambdaSetActivityPermissionGranted(granted, weakDeviceCapabilityListener));
+        mainLooperHandler.post(() -> setActivityPermissionGranted(granted, weakDeviceCapabilityListener));
     }
 
-    private void lambdaSetActivityPermissionGranted(boolean isGranted, WeakReference weakDeviceCapabilityListener)
+    private void setActivityPermissionGranted(boolean isGranted, WeakReference weakDeviceCapabilityListener)
     { 
         if (deviceCapability.activityPermissionGranted == isGranted) {
             return;
@@ -215,10 +215,10 @@ final public class NativeDeviceCapabilityManager
 
     private void onLocationPermissionChanged(WeakReference weakDeviceCapabilityListener, PermissionManager permissionManager, boolean granted)
     {
-        mainLooperHandler.post(() -> lambdaSetLocationPermissionGranted(granted, weakDeviceCapabilityListener));
+        mainLooperHandler.post(() -> setLocationPermissionGranted(granted, weakDeviceCapabilityListener));
     }
 
-    private void lambdaSetLocationPermissionGranted(boolean isGranted, WeakReference weakDeviceCapabilityListener)
+    private void setLocationPermissionGranted(boolean isGranted, WeakReference weakDeviceCapabilityListener)
     { 
         if (deviceCapability.locationPermissionGranted == isGranted) {
             return;

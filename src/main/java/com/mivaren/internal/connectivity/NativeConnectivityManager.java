@@ -141,8 +141,8 @@ public final class NativeConnectivityManager {
         TLDiag.d(LOG_AREA, "InformListeners: " + connectivityInfo.connected + " type: " + connectivityInfo.type);
         this.connectivityInfo = connectivityInfo;
         lock.lock();
-        for (NativeConnectivityListener mivarenListener : listeners) {
-            mivarenListener.OnChange(connectivityInfo);
+        for (NativeConnectivityListener listener : listeners) {
+            listener.OnChange(connectivityInfo);
         }
         lock.unlock();
     }

@@ -95,17 +95,17 @@ public final class NativeFenceManager {
         stationaryFenceReceiver.RemoveNativeListener(nfl);
     }
 
-    private FenceEvent TranslateGFenceEvent(GeofencingEvent g, Fence fenceCfg) {
-        int t = FenceEvent.Enter;
-        if (g.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_EXIT) {
-            t = FenceEvent.Exit;
-        } else if (g.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_DWELL) {
-            t = FenceEvent.Dwell;
+    private FenceEvent TranslateGFenceEvent(GeofencingEvent event, Fence fenceCfg) {
+        int type = FenceEvent.Enter;
+        if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_EXIT) {
+            type = FenceEvent.Exit;
+        } else if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_DWELL) {
+            type = FenceEvent.Dwell;
         }
 
         TimeZone timeZone = TimeZone.getDefault();
 
-        Location loc = g.getTriggeringLocation();
+        Location loc = event.getTriggeringLocation();
         SimpleTimeZone tz = new SimpleTimeZone(timeZone.getOffset(loc.getTime()), timeZone.getDisplayName());
         TLLocation tlLoc = new TLLocation(
                 loc.getLatitude(),
@@ -122,7 +122,7 @@ public final class NativeFenceManager {
         return new FenceEvent(
                 fenceCfg,
                 tlLoc,
-                t,
+                type,
                 tlLoc.ts);
     }
 
@@ -285,13 +285,13 @@ public final class NativeFenceManager {
                 return;
             }
 
-            List<Geofence> iGeos = geofencingEvent.getTriggeringGeofences();
-            if (iGeos == null) {
+            List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
+            if (triggeringGeofences == null) {
                 TLDiag.w(LOG_AREA, "Got null fences list");
                 return;
             }
 
-            for (Geofence g : iGeos) {
+            for (Geofence g : triggeringGeofences) {
                 if (g.getRequestId() == null || g.getRequestId().equals("")) {
                     TLDiag.w(LOG_AREA, "Got empty id ignoring.");
                     continue;

@@ -53,12 +53,12 @@ public final class NativeMotionManager {
             int confidence = 0;
             // Takes the first entry with the same normalized code. Duplicate codes, and all
             // out-of-range codes (all normalized to 4), share that first match's confidence.
-            for (DetectedActivity ddAct : result.getProbableActivities()) {
-                int ddActId = ddAct.getType();
-                if (ddActId > 22 || ddActId < 0)
-                    ddActId = DetectedActivity.UNKNOWN;
-                if (ddActId == activityId) {
-                    confidence = ddAct.getConfidence();
+            for (DetectedActivity other : result.getProbableActivities()) {
+                int otherId = other.getType();
+                if (otherId > 22 || otherId < 0)
+                    otherId = DetectedActivity.UNKNOWN;
+                if (otherId == activityId) {
+                    confidence = other.getConfidence();
                     break;
                 }
             }

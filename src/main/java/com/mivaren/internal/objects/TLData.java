@@ -102,12 +102,12 @@ public class TLData {
      * DevInfo also calls this, so it runs twice per construction.
      */
     private static String TelephonyId(Context context) {
-        String teleGCMId = "";
+        String telephonyId = "";
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 try {
-                    teleGCMId = tm.getDeviceId();
+                    telephonyId = tm.getDeviceId();
                 } catch (Exception e) {
                     TLDiag.d(TAG, "TelephonyId getDeviceId exception: " + e.getMessage());
                 }
@@ -117,7 +117,7 @@ public class TLData {
         } else {
             TLDiag.d(TAG, "TelephonyId missing READ_PHONE_STATE permission");
         }
-        return teleGCMId;
+        return telephonyId;
     }
 
     public static String getOsVersion() {
@@ -139,8 +139,8 @@ public class TLData {
     }
 
     private boolean ShouldExclude(String name, List<String> exclude) {
-        for (String ua : exclude) {
-            if (name.startsWith(ua)) {
+        for (String prefix : exclude) {
+            if (name.startsWith(prefix)) {
                 return true;
             }
         }
@@ -190,14 +190,14 @@ public class TLData {
             if (IsGetter(m) && !ShouldExclude(name, exclude)) {
                 String value;
                 try {
-                    Class r = m.getReturnType();
-                    Object o1 = m.invoke(o);
-                    if (o1 == null) {
+                    Class returnType = m.getReturnType();
+                    Object result = m.invoke(o);
+                    if (result == null) {
                         value = "";
-                    } else if (r.equals(String.class)) {
-                        value = (String) o1;
+                    } else if (returnType.equals(String.class)) {
+                        value = (String) result;
                     } else {
-                        value = o1.toString();
+                        value = result.toString();
                     }
                     if (value == null) {
                         value = "";

@@ -18,12 +18,12 @@ public final class LocationPermissionManager extends PermissionManager {
         Context context = wContext.get();
         if (context == null) return false;
         boolean fineGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        boolean backGrantGranted = false;
+        boolean backgroundGranted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            backGrantGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        else backGrantGranted = true;
+            backgroundGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        else backgroundGranted = true;
 
-        return fineGranted && backGrantGranted;
+        return fineGranted && backgroundGranted;
     }
 
     @Override

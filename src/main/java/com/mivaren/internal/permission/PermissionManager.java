@@ -56,8 +56,8 @@ public abstract class PermissionManager {
      */
     public void checkPermission() {
         boolean granted = isGranted();
-        boolean granStatusChanged = (permissionGranted != granted);
-        if (granStatusChanged) {
+        boolean grantChanged = (permissionGranted != granted);
+        if (grantChanged) {
             TLDiag.i(LOG_AREA, type() + " permission: " + granted);
             permissionGranted = granted;
             lock.lock();

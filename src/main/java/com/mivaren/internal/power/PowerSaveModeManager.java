@@ -114,15 +114,15 @@ public final class PowerSaveModeManager extends BroadcastReceiver {
         int newState = batteryOptimized();
         // Listeners are notified only when the state changed since the last check or since
         // construction.
-        boolean forceUpdate = (batteryOptimized != newState);
+        boolean stateChanged = (batteryOptimized != newState);
 
-        if (forceUpdate) {
+        if (stateChanged) {
             TLDiag.i(LOG_AREA, "Battery optimized: " + newState);
             batteryOptimized = newState;
 
             lock.lock();
-            for (PowerSaveModeListener l : listeners) {
-                l.onBatteryOptimisationUpdate(batteryOptimized);
+            for (PowerSaveModeListener listener : listeners) {
+                listener.onBatteryOptimisationUpdate(batteryOptimized);
             }
             lock.unlock();
         }
@@ -141,8 +141,8 @@ public final class PowerSaveModeManager extends BroadcastReceiver {
         TLDiag.i(LOG_AREA, "Power Saving: " + state);
 
         lock.lock();
-        for (PowerSaveModeListener l : listeners) {
-            l.onPowerSaveModeUpdate(state);
+        for (PowerSaveModeListener listener : listeners) {
+            listener.onPowerSaveModeUpdate(state);
         }
         lock.unlock();
     }

@@ -437,14 +437,14 @@ public final class AutoUpdateManager {
      *        |     (in this case, auto update expects another launch,
      *        |      e.g. when battery power is connected)
      */
-    public boolean resumeForegroundService(boolean auto, String origin) {
-        // Callers passing auto always get true. Otherwise false comes back only when all of these
+    public boolean resumeForegroundService(boolean highPriority, String origin) {
+        // Callers passing highPriority always get true. Otherwise false comes back only when all of these
         // hold: an update is pending for an unlocked version, the attempt is under 36 h old, a
         // charger is connected and some network is up.
         final Context context = wAppContext.get();
         if (context == null) {
             return false;
-        } else if (auto) {
+        } else if (highPriority) {
             return true;
         }
 
