@@ -125,8 +125,6 @@ public class Schedule extends TLBase {
 		sb.append('\n');
 		sb.append("}");
 
-		sb.toString();
-
 		return sb.toString();
 	}
 	

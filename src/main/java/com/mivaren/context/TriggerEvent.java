@@ -25,8 +25,7 @@ public class TriggerEvent extends TLBase
      */
     public Typename Typename()
     {
-    	String typname = TypenameStr();
-    	switch (typname) {
+    	switch (TypenameStr()) {
     	case "TelematicsEvent": return Typename.telematicsEvent;
     	case "GeoFence": return Typename.geoFence;
     	default: return Typename.unknown;

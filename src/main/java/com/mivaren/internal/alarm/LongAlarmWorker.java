@@ -102,8 +102,7 @@ public final class LongAlarmWorker extends ListenableWorker {
             Data.toByteArrayInternal(data);
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(LongAlarmWorker.class);
             // ensure condition of always firing
-            NetworkType requiredNet = NetworkType.NOT_REQUIRED;
-            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(requiredNet).build();
+            Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.NOT_REQUIRED).build();
             builder.setConstraints(constraints);
             OneTimeWorkRequest.Builder timed = builder.setInitialDelay(ms, TimeUnit.MILLISECONDS);
             timed.setInputData(data);

@@ -37,12 +37,10 @@ public final class NativeConnectivityManager {
 
         connectivityInfo = new ConnectivityInfo(false, ConnectivityInfo.TypeUnknown);
         // requesting only internet capable networks (no BLE, no ...)
-        int transportCellular = NetworkCapabilities.TRANSPORT_CELLULAR;
-        int transportWifi = NetworkCapabilities.TRANSPORT_WIFI;
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        builder.addTransportType(transportCellular);
-        builder.addTransportType(transportWifi);
+        builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         connectivityManager.registerNetworkCallback(builder.build(), networkCB);
     }
 

@@ -43,8 +43,7 @@ public final class Fence {
     public static List<Geofence> ToGoogleFences(List<Fence> fenceCfgs) {
         List<Geofence> geofenceList = new ArrayList<>(fenceCfgs.size());
         for (Fence cfg : fenceCfgs) {
-            Geofence g = cfg.toGoogleFence();
-            geofenceList.add(g);
+            geofenceList.add(cfg.toGoogleFence());
         }
         return geofenceList;
     }
