@@ -92,7 +92,7 @@ public class EngineManager extends PalListener implements TLKitSyncListener {
     public void DeleteAccount(TLCompletionListener listener) {
         // Captured on the calling thread so the engine's reply is posted back to that thread.
         Handler handler = HandlerUtils.currentHandler();
-        TLCompletionListener wListener = new TLCompletionListener() {
+        TLCompletionListener deleteListener = new TLCompletionListener() {
             @Override
             public void OnSuccess() {
                 Destroy(listener::OnSuccess);
@@ -103,7 +103,7 @@ public class EngineManager extends PalListener implements TLKitSyncListener {
                 listener.OnFail(errorCode, errorMessage);
             }
         };
-        engineExecutor.TLDispatch(wListener, engine -> deleteAccountOnEngine(wListener, handler, engine));
+        engineExecutor.TLDispatch(deleteListener, engine -> deleteAccountOnEngine(deleteListener, handler, engine));
     }
 
     private static void deleteAccountOnEngine(final TLCompletionListener listener, Handler handler, ContextEngine engine) {
