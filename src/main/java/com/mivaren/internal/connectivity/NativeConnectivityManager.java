@@ -37,12 +37,10 @@ public final class NativeConnectivityManager {
 
         connectivityInfo = new ConnectivityInfo(false, ConnectivityInfo.TypeUnknown);
         // requesting only internet capable networks (no BLE, no ...)
-        int transportCellular = NetworkCapabilities.TRANSPORT_CELLULAR;
-        int transportWifi = NetworkCapabilities.TRANSPORT_WIFI;
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        builder.addTransportType(transportCellular);
-        builder.addTransportType(transportWifi);
+        builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         connectivityManager.registerNetworkCallback(builder.build(), networkCB);
     }
 
@@ -141,8 +139,8 @@ public final class NativeConnectivityManager {
         TLDiag.d(LOG_AREA, "InformListeners: " + connectivityInfo.connected + " type: " + connectivityInfo.type);
         this.connectivityInfo = connectivityInfo;
         lock.lock();
-        for (NativeConnectivityListener mivarenListener : listeners) {
-            mivarenListener.OnChange(connectivityInfo);
+        for (NativeConnectivityListener listener : listeners) {
+            listener.OnChange(connectivityInfo);
         }
         lock.unlock();
     }

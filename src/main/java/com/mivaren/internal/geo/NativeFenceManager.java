@@ -95,17 +95,17 @@ public final class NativeFenceManager {
         stationaryFenceReceiver.RemoveNativeListener(nfl);
     }
 
-    private FenceEvent TranslateGFenceEvent(GeofencingEvent g, Fence fenceCfg) {
-        int t = FenceEvent.Enter;
-        if (g.getGeofenceTransition() == 2) { // exit
-            t = FenceEvent.Exit;
-        } else if (g.getGeofenceTransition() == 4) { // dwell
-            t = FenceEvent.Dwell;
+    private FenceEvent TranslateGFenceEvent(GeofencingEvent event, Fence fenceCfg) {
+        int type = FenceEvent.Enter;
+        if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_EXIT) {
+            type = FenceEvent.Exit;
+        } else if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_DWELL) {
+            type = FenceEvent.Dwell;
         }
 
         TimeZone timeZone = TimeZone.getDefault();
 
-        Location loc = g.getTriggeringLocation();
+        Location loc = event.getTriggeringLocation();
         SimpleTimeZone tz = new SimpleTimeZone(timeZone.getOffset(loc.getTime()), timeZone.getDisplayName());
         TLLocation tlLoc = new TLLocation(
                 loc.getLatitude(),
@@ -122,7 +122,7 @@ public final class NativeFenceManager {
         return new FenceEvent(
                 fenceCfg,
                 tlLoc,
-                t,
+                type,
                 tlLoc.ts);
     }
 
@@ -157,10 +157,9 @@ public final class NativeFenceManager {
             Intent intent = new Intent(action + "." + context.getPackageName());
             intent.setPackage(context.getPackageName());
 
-            // 167772160 = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
             pendingIntent =
                     PendingIntent.getBroadcast(
-                            context, 76596, intent, 167772160);
+                            context, 76596, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
             TLDiag.i(LOG_AREA, "Register FenceReceiver");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -216,9 +215,9 @@ public final class NativeFenceManager {
                     List<Geofence> googleFences = Fence.ToGoogleFences(fenceCfgs);
 
                     // The builder checks that each fence was made by Geofence.Builder and that
-                    // there is at least one; the initial trigger is enter (1).
+                    // there is at least one; the initial trigger is enter.
                     GeofencingRequest request = new GeofencingRequest.Builder()
-                            .setInitialTrigger(1).addGeofences(googleFences).build();
+                            .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).addGeofences(googleFences).build();
 
                     Task add = null;
                     try {
@@ -286,13 +285,13 @@ public final class NativeFenceManager {
                 return;
             }
 
-            List<Geofence> iGeos = geofencingEvent.getTriggeringGeofences();
-            if (iGeos == null) {
+            List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
+            if (triggeringGeofences == null) {
                 TLDiag.w(LOG_AREA, "Got null fences list");
                 return;
             }
 
-            for (Geofence g : iGeos) {
+            for (Geofence g : triggeringGeofences) {
                 if (g.getRequestId() == null || g.getRequestId().equals("")) {
                     TLDiag.w(LOG_AREA, "Got empty id ignoring.");
                     continue;
