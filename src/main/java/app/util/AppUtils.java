@@ -64,7 +64,7 @@ public class AppUtils {
      * Shows a message with an OK button.
      */
     public static AlertDialog showMessage(Context context, String title, String message,
-                                 DialogInterface.OnClickListener listener) {
+                                          DialogInterface.OnClickListener listener) {
         return showMessage(context, title, message, context.getString(android.R.string.ok), listener);
     }
 
@@ -72,7 +72,7 @@ public class AppUtils {
      * Shows a message with one button.
      */
     public static AlertDialog showMessage(Context context, String title, String message, String button,
-                                 DialogInterface.OnClickListener listener) {
+                                          DialogInterface.OnClickListener listener) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
@@ -101,7 +101,7 @@ public class AppUtils {
      * A dialog around the given view with OK and Cancel buttons; built, not shown.
      */
     public static AlertDialog buildViewDialog(Context context, View view, String title,
-                                DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+                                              DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(view)
@@ -114,7 +114,7 @@ public class AppUtils {
      * Asks the user to confirm, with OK and Cancel buttons.
      */
     public static AlertDialog showConfirm(Context context, String title, String message,
-                                 DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+                                          DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)

@@ -54,6 +54,8 @@ import com.talvolia.debug.profile.DebugInfoActivity;
 import com.talvolia.workers.MonitorModeWorker;
 import com.tourmalinelabs.TLFleet.R;
 
+import util.Builders;
+
 import java.io.File;
 
 /**
@@ -179,7 +181,7 @@ public class SettingsActivity extends KeyboardHost implements RowClickListener,
             String displayTime = DateUtils.formatDateTime(c, monitorModeUntil,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
                             | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
-            untilLabel = SettingsHelper.builder(" ").append(
+            untilLabel = Builders.stringBuilder(" ").append(
                     getResources().getString(R.string.drive_monitoring_until, displayTime)
             ).toString();
         }

@@ -9,14 +9,10 @@ import app.job.detail.DividerFragment;
 import app.job.detail.TextRowFragment;
 
 /**
- * Code the screens share: string builders, and the settings rows (a text row, and a row added
+ * Code the screens share: a string builder from two texts, and the settings rows (a text row, and a row added
  * to its container followed by its divider).
  */
 public class SettingsHelper {
-
-    public static StringBuilder builder(String start) {
-        return new StringBuilder(start);
-    }
 
     public static StringBuilder builder(String first, String second) {
         return new StringBuilder().append(first).append(second);
